@@ -1,0 +1,64 @@
+package uk.co.quasatro.quasatro;
+
+import com.b.font.f;
+
+/**
+ * Projectile visual with fixed speed and heading, exponential drag and a time limit; its frame
+ * follows the elapsed fraction of its duration.
+ */
+public class Bullet {
+    private double x;
+    private double y;
+    private int angle;
+    private float scaleX;
+    private float scaleY;
+    private String imageName;
+    private int width;
+    private int height;
+    private int duration;
+    private int timer = 0;
+    private double velocityX;
+    private double velocityY;
+    private float drag;
+
+    public Bullet(String id, int posX, int posY, int dir, float scaleX, float scaleY, int dur, int bulletSpeed, float drag) {
+        this.x = posX;
+        this.y = posY;
+        this.angle = dir;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.imageName = id;
+        this.width = GameData.getAnimation(id).getMaxWidth();
+        this.height = GameData.getAnimation(id).getMaxHeight();
+        this.duration = dur;
+        this.drag = drag;
+        // The heading is in degrees with 0 meaning up, because screen y grows downward. Velocity
+        // is truncated to whole units per second.
+        this.velocityX = (int)(MathUtil.sinDegrees(dir) * (double)bulletSpeed);
+        this.velocityY = (int)(-(MathUtil.cosDegrees(dir) * (double)bulletSpeed));
+    }
+
+    public final boolean contains(int boxLeft, int boxRight, int boxBottom, int boxTop) {
+        return this.x + (double)this.width >= (double)boxLeft && this.x <= (double)boxRight && this.y + (double)this.height >= (double)boxBottom && this.y <= (double)boxTop;
+    }
+
+    public final void draw(f spriteBatch, float scale, float centerX, float centerY) {
+        int scaledX = (int)(this.x * (double)scale - (double)centerX);
+        int scaledY = (int)(this.y * (double)scale - (double)centerY);
+        GameData.getAnimation(this.imageName).getFrameAtProgress((float)this.timer / (float)this.duration).draw(spriteBatch, scaledX, scaledY, this.scaleX * scale, this.scaleY * scale, this.angle);
+    }
+
+    public final void update(long elapsed, GameState state) {
+        this.timer = (int)((long)this.timer + elapsed);
+        // Deletion only queues removal, so the position still updates this frame.
+        if (this.timer > this.duration) {
+            state.deleteObject(this);
+        }
+        this.x += (double)elapsed * this.velocityX / 1000.0;
+        this.y += (double)elapsed * this.velocityY / 1000.0;
+        // Drag scales velocity by 1 - drag*dt each frame. A drag×dt above 1 would reverse the
+        // direction.
+        this.velocityX *= (double)(1.0f - this.drag * (float)elapsed / 1000.0f);
+        this.velocityY *= (double)(1.0f - this.drag * (float)elapsed / 1000.0f);
+    }
+}

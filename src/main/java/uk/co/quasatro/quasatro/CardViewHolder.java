@@ -1,0 +1,27 @@
+package uk.co.quasatro.quasatro;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * View holder cached on a grid card's tag; unlockable is the specialist last bound to the card, so
+ * rebinding can be skipped.
+ */
+final class CardViewHolder
+{
+	final UnlockableAdapter2 adapter;
+	ImageView image;
+	TextView name;
+	ImageView badgeImage;
+	ImageTextView medalsText;
+	Specialist unlockable;
+
+	CardViewHolder(UnlockableAdapter2 adapter)
+	{
+		this.adapter = adapter;
+		image = null;
+		name = null;
+		badgeImage = null;
+		medalsText = null;
+	}
+}

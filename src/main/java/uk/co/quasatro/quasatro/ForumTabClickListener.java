@@ -1,0 +1,24 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+/**
+ * Shows a confirmation dialog each click when tabs are enabled. The forum only opens after the
+ * player confirms.
+ */
+final class ForumTabClickListener implements View.OnClickListener {
+    final StarmapScreen screen;
+
+    ForumTabClickListener(StarmapScreen screen) { this.screen = screen; }
+
+    @Override
+    public void onClick(View arg0) {
+        // Ask the player if they want to visit the forum
+        if(screen.tabsEnabled) {
+            android.support.v4.app.m support = screen.activity.x();
+            GotoForumDialog fd = new GotoForumDialog();
+            fd.setChoiceListener(new ForumConfirmListener(screen));
+            fd.a(support, "fragment_forum_dialog");
+        }
+    }
+}

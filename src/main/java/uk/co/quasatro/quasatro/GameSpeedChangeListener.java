@@ -1,0 +1,23 @@
+package uk.co.quasatro.quasatro;
+
+/**
+ * Saves the chosen speed index from 0 to 2 as soon as it changes.
+ */
+final class GameSpeedChangeListener implements com.infteh.comboseekbar.b
+{
+	final SettingsFragment owner;
+	
+	GameSpeedChangeListener(final SettingsFragment aOwner)
+	{
+		super();
+		
+		owner	= aOwner;
+	}
+
+	@Override
+	public final void N(final int aSelectedIndex)
+	{
+		GameLog.debug("FragmentSettings", "Speed changed");
+		SaveData.setGameSpeed(aSelectedIndex);
+	}
+}

@@ -1,0 +1,21 @@
+package uk.co.quasatro.quasatro;
+
+public final class GlyphMetrics {
+
+	/**
+	 * Holds the size data for a single character.
+	 */
+	char symbol;
+
+	int number;
+	double baseWidth;
+
+	double spacing;
+
+	public GlyphMetrics(char symbol, int number, int baseWidth, double spacing) {
+		this.symbol = symbol;
+		this.number = number;
+		this.baseWidth = baseWidth;
+		this.spacing = spacing;
+	}
+}

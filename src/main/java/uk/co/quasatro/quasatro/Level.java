@@ -1,0 +1,432 @@
+package uk.co.quasatro.quasatro;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+// Represents a level
+public final class Level implements Comparable {
+
+	// Name of the level
+	private String name;
+	// Description of the level
+	private String description;
+	// Level ID, used to identify and order levels
+	private int levelId;
+	// The group the level belongs to
+	private String group;
+	// Maximum number of medals that can be earned for this level
+	private int maxMedals;
+	// Resource ID for the level image
+	private int imageResId;
+	// Resource ID for the background graphic
+	private int backgroundResId;
+	// Marks if level is 'featured'
+	private boolean featured;
+	// Marks if this level has had its bonus unlocked
+	private boolean bonusUnlocked;
+	/**
+	 * Size of the level grid in cells, set by setGridSize; both stay 0 until it is called.
+	 */
+	private int gridWidth;
+	private int gridHeight;
+	// Number of stars for this level
+	private int stars;
+	// List of spawn points
+	private ArrayList<Spawn> spawns;
+	// List of towers
+	private ArrayList<Tower> towers;
+	// List of pickups
+	private ArrayList<Pickup> pickups;
+	// List of gates
+	private ArrayList<Pickup> gates;
+	// List of walls in the level
+	private ArrayList<Pickup> walls;
+	// List of bombs in the level
+	private ArrayList<Bomb> bombs;
+	// List of checkpoints
+	private ArrayList<Spawn> checkpoints;
+	// List of bonus spawns
+	private ArrayList<Spawn> bonuses;
+	// List of trigger conditions and messages in this level
+	private ArrayList<TriggerCondition> messages;
+	// List of objectives in this level
+	private ArrayList<Mission> objectives;
+	// List of bubbles in this level
+	private ArrayList<HintInfo> bubbles;
+	
+	/**
+	 * Builds an empty level. Every list starts empty and is filled later by the add and set
+	 * methods. Both resource IDs always end up non-zero, because a failed lookup falls back to a
+	 * default drawable.
+	 */
+	public Level(Context context, String name, String description, int levelId, String group, String image, String background, int maxMedals) {
+		featured = false;
+		bonusUnlocked = false;
+		imageResId = 0;		// 0 = not set
+		backgroundResId = 0;
+		spawns = new ArrayList<Spawn>();
+		towers = new ArrayList<Tower>();
+		pickups = new ArrayList<Pickup>();
+		gates = new ArrayList<Pickup>();
+		walls = new ArrayList<Pickup>();
+		bombs = new ArrayList<Bomb>();
+		checkpoints = new ArrayList<Spawn>();
+		bonuses = new ArrayList<Spawn>();
+		messages = new ArrayList<TriggerCondition>();
+		objectives = new ArrayList<Mission>();
+		bubbles = new ArrayList<HintInfo>();
+		this.name = name;
+		this.description = description;
+		this.levelId = levelId;
+		this.group = group;
+		this.maxMedals = maxMedals;
+		// Retrieve the image ID for the level image ("tutorial" is not looked up)
+		if(image != null && !image.equals("tutorial"))
+			imageResId = context.getResources().getIdentifier(image, "drawable", getClass().getPackage().getName());
+		// A null image or "tutorial" leaves imageResId at 0, so those names fall back to
+		// tech_background with a warning. "practice" skips the warning and fallback, which leaves
+		// 0 only if its lookup fails.
+		if(!"practice".equals(image) && imageResId == 0) {
+			// Warn if ID not valid, unless practice level
+			GameLog.warn("LevelData", "Warning: Invalid resource name for 'image' given for level: "+name);
+			imageResId = R.drawable.tech_background;
+		}
+		// Retrieve the image ID for the background graphic
+		if(background != null) {
+			backgroundResId = context.getResources().getIdentifier(background, "drawable", getClass().getPackage().getName());
+			// getIdentifier returns 0 when no resource of that name and type exists, which
+			// triggers the string lookup.
+			if(backgroundResId == 0) {
+				// Fall back to a string resource of that name
+				backgroundResId = context.getResources().getIdentifier(background, "string", getClass().getPackage().getName());
+			}
+		}
+		// Reached with 0 when background is null or neither lookup found a match.
+		if(backgroundResId == 0) {
+			// Warn if ID not valid and use the default background
+			GameLog.warn("LevelData", "Warning: Invalid resource name for 'background' given for level: "+name);
+			backgroundResId = R.drawable.background_brown;
+		}
+	}
+	
+	// Implement 'compareTo' to allow comparing levels - comparing by levelId property
+	public final int compareTo(Object l) {
+		// Throws ClassCastException if l is not a Level. The comparison avoids subtraction, so
+		// extreme IDs cannot overflow.
+		int levelId = ((Level)l).levelId;
+	
+		return (this.levelId<levelId) ? -1 : (this.levelId==levelId) ? 0 : 1;
+	}
+	
+	public final void addSpawn(int x, int y, int delay) {
+		spawns.add(new Spawn(this, x, y, delay));
+	}
+
+	/**
+	 * Tower entries are keyed by type name and are created on first use, so each setter or adder
+	 * can run in any order.
+	 */
+	public final void addTowerPoint(int x, int y, String type) {
+		Tower tower = findOrCreateTower(type);
+		tower.points.add(new Point(x, y));
+	}
+	
+	/**
+	 * minForceField and maxForceField are stored as the tower's minLevel and maxLevel.
+	 */
+	public final void setTowerPlacement(int x, int y, String type, int cost, int minForceField, int maxForceField) {
+		Tower tower = findOrCreateTower(type);
+		tower.position = new Point(x, y);
+		tower.cost = cost;
+		tower.minLevel = minForceField;
+		tower.maxLevel = maxForceField;
+	}
+	
+	public final void addPickup(int x, int y, int money) {
+		pickups.add(new Pickup(this, x, y, money));
+	}
+	
+	public final void addGate(int x, int y, int health) {
+		gates.add(new Pickup(this, x, y, health));
+	}
+	
+	public final void addWall(int x, int y, int health) {
+		walls.add(new Pickup(this, x, y, health));
+	}
+	
+	public final void addBomb(int x, int y, int damage) {
+		bombs.add(new Bomb(this, x, y, damage));
+	}
+	
+	public final void addCheckpoint(int x, int y, int delay) {
+		checkpoints.add(new Spawn(this, x, y, delay));
+	}
+	
+	public final ArrayList<Spawn> getSpawns() {
+		return spawns;
+	}
+	
+	public final ArrayList<Pickup> getPickups() {
+		return pickups;
+	}
+	
+	public final ArrayList<Pickup> getGates() {
+		return gates;
+	}
+	
+	public final ArrayList<Pickup> getWalls() {
+		return walls;
+	}
+	
+	public final ArrayList<Bomb> getBombs() {
+		return bombs;
+	}
+	
+	public final ArrayList<Spawn> getCheckpoints() {
+		return checkpoints;
+	}
+	
+	public final ArrayList<Spawn> getBonuses() {
+		return bonuses;
+	}
+	
+	/**
+	 * Any type other than "cannon", "launcher" or "laser" is silently ignored. The matching *Set
+	 * flag records that the value was given explicitly, so it can be told apart from the default
+	 * false.
+	 */
+	public final void setTowerEnabled(String tower, String type, boolean enabled) {
+		Tower towerInfo = findOrCreateTower(tower);
+		// Check for tower type on the tower and set its enabled status
+		if(type.equals("cannon")) {
+			towerInfo.cannonEnabled = enabled;
+			towerInfo.cannonSet = true; 
+		} else if(type.equals("launcher")) {
+			towerInfo.launcherEnabled = enabled; 
+			towerInfo.launcherSet = true;
+		} else if(type.equals("laser")) {
+			towerInfo.laserEnabled = enabled;
+			towerInfo.laserSet = true;
+		}
+	}
+	
+	/**
+	 * An upgrade ID with no module is skipped without warning.
+	 */
+	public final void addTowerUpgrade(String tower, int upgradeID) {
+		Tower towerInfo = findOrCreateTower(tower);
+		
+		// Get module by ID
+		Unlockable module = (Unlockable) GameData.getModules().get(upgradeID);
+		if(module != null)
+			towerInfo.upgrades.add(module);
+	}
+	
+	/**
+	 * slotIndex is 1-based, so 1 to 3 map onto the three tower slots; anything else throws
+	 * ArrayIndexOutOfBoundsException. An ID of 0 or below locks the slot instead of filling it.
+	 */
+	public final void setTowerSlot(String name, int slotIndex, int specialistId) {
+		// Get tower by name
+		Tower tower = findOrCreateTower(name);
+		
+		// Get specialist by ID, if set (0 = locked)
+		if(specialistId > 0)
+			tower.slots[slotIndex-1] = (Specialist) GameData.getSpecialists().get(specialistId);
+		else
+			tower.slotLocked[slotIndex-1]  = true;
+	}
+
+	public final void setTowerSound(String name, String iconName, String soundName) {
+		Tower tower = findOrCreateTower(name);
+		
+		tower.iconName = iconName;
+		tower.soundName = soundName;
+	}
+	
+	// Adds message to list
+	public final void addMessage(String trigger, String title, String message) {
+		messages.add(new TriggerCondition(trigger, title, message));
+		
+	}
+	
+	// Adds an objective to the level
+	public final void addObjective(Context context, String text, boolean required) {
+		objectives.add(new Mission(context, text, required));
+		
+	}
+	
+	// Adds a bubble comment to the level
+	public final void addBubble(int showDelay, float x, float y, String textResource, boolean left, String iconType, Context context) {
+		bubbles.add(new HintInfo(showDelay, x, y, textResource, left, iconType, context));
+		
+	}
+	
+	// Finds the tower with the given name, or creates a new tower with that name
+	// and adds it to the level
+	private Tower findOrCreateTower(String name) {
+		// The name must be non-null, or the equals call throws. The first tower with an equal name
+		// wins.
+		for(Tower tower : towers) {
+			if(name.equals(tower.name))
+				return tower;
+		}
+		Tower tower = new Tower(this, name);
+		towers.add(tower);
+		return tower;
+	}
+
+	/**
+	 * Same lookup as findOrCreateTower but returns null instead of creating a tower.
+	 */
+	public final Tower findTower(String name) {
+		for(Tower tower : towers) {
+			if(name.equals(tower.name))
+				return tower;
+		}
+		return null;
+	}
+
+	public final ArrayList<Tower> getTowers() {
+		return towers;
+	}
+	
+	// Returns list of trigger messages for the level
+	public final ArrayList<TriggerCondition> getMessages() {
+		return messages;
+	}
+	
+	// Returns list of objectives for the level
+	public final ArrayList<Mission> getObjectives() {
+		return objectives;
+	}
+	
+	// Returns list of hints for the level
+	public final ArrayList<HintInfo> getBubbles() {
+		return bubbles;
+	}
+	
+	public final void setTowerCost(String name, int cost) {
+		Tower tower = findOrCreateTower(name);
+		
+		tower.cost = cost;
+	}
+	
+	// Marks the tower with the given name as hidden, creating it if needed
+	public final void hideTower(String name) {
+		Tower tower = findOrCreateTower(name);
+		tower.hidden = true;
+	}
+	
+	// Getter for the level ID
+	public final int getLevelId() {
+		return levelId;
+	}
+	
+	// Getter for the level name
+	public final String getName() {
+		return name;
+	}
+	
+	// Getter for the level description
+	public final String getDescription() {
+		return description;
+	}
+	
+	public final String getGroup() {
+		return group;
+	}
+
+	public final int getImageResId() {
+		return imageResId;
+	}
+	
+	public final int getBackgroundResId() {
+		return backgroundResId;
+	}
+	
+	// Complete corresponds to having earned the first medal
+	public final boolean isComplete() {
+		// Medal index 0 stands for plain completion of the level.
+		return isMedalEarned(0);
+	}
+	
+	// Checks if all objective tasks have been completed for this level
+	public final boolean areObjectivesMet() {
+		// Objective i is matched to medal i, so each objective has the medal index of its position
+		// in the list. An empty objective list counts as met.
+		boolean objectivesMet = true;
+		// Check each mission objective for any uncompleted objectives
+		for(int objectiveIndex = 0; objectiveIndex < objectives.size(); objectiveIndex++) {
+			// Use the hardcore completion status if badge 12 is enabled, else the earned status
+			if(SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey()) ?
+					!isMedalUnlocked(objectiveIndex) :
+					!isMedalEarned(objectiveIndex)) {
+				objectivesMet = false;
+				break;
+			}
+		}
+		return objectivesMet;
+	}
+	
+	public final boolean isMedalEarned(int medalIndex) {
+		return SaveData.isLevelComplete(levelId, medalIndex);		
+	}
+	
+	public final boolean isMedalUnlocked(int medalIndex) {
+		return SaveData.isHardcoreLevelComplete(levelId, medalIndex);		
+	}
+	
+	public final int getMaxMedals() {
+		// Badge 12 adds two medals and switches areObjectivesMet to hardcore completion status.
+		if(SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey())) {
+			// Two extra medals when badge 12 is enabled
+			return maxMedals + 2;
+		} else {
+			// Normal max medals for the level
+			return maxMedals;
+		}
+	}
+	
+	public final void setFeatured(boolean featured) {
+		this.featured = featured;
+	}
+	
+	public final boolean isFeatured() {
+		return featured;
+	}
+	
+	public final void setBonusUnlocked(boolean extra) {
+		bonusUnlocked = extra;
+	}
+	
+	public final boolean isBonusUnlocked() {
+		return bonusUnlocked;
+	}
+	
+	public final void addBonus(int x, int y, int delay) {
+		bonuses.add(new Spawn(this, x, y, delay));
+	}
+	
+	public final void setGridSize(int width, int height) {
+		gridWidth = width;
+		gridHeight = height;
+	}
+
+	public final int getGridWidth() {
+		return gridWidth;
+	}
+	
+	public final int getGridHeight() {
+		return gridHeight;
+	}
+	
+	public final int getStars() {
+		return stars;
+	}
+	
+	public final void setStars(int stars) {
+		this.stars = stars;
+	}
+}

@@ -1,0 +1,25 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+/**
+ * Toggles the log menu (state 12) if tabs are enabled: first click opens it, second returns to the
+ * menu.
+ */
+final class LogTabClickListener implements View.OnClickListener {
+    final StarmapScreen screen;
+
+    LogTabClickListener(StarmapScreen screen) { this.screen = screen; }
+
+    @Override
+    public void onClick(View arg0) {
+        if(screen.tabsEnabled) {
+            if(screen.activity.getMenuState() != 12) {
+                screen.activity.resetMenuSelection();
+                screen.activity.setMenuState(12);
+            } else {
+                screen.activity.returnToMenu();
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+import com.b.font.f;
+
+/**
+ * Represents any object that can be placed on a map cell.
+ */
+public class MapObject {
+
+	protected int x, y;
+	protected Faction planet;
+
+	public final boolean contains(int left, int right, int top, int bottom) {
+		return (x >= left && x <= right && y >= top && y <= bottom);
+	}
+
+	public void drawNode(f canvas, int unitSize, float iconSize,
+			float offsetX, float offsetY, SpriteAnimator spriteAnimator,
+			String opacitySuffix, boolean spaceCellLabel, int cellIndex, Board board) {
+	}
+
+	public final int getX() {
+		return x;
+	}
+
+	public final int getY() {
+		return y;
+	}
+
+	public Faction getPlanet() {
+		return planet;
+	}
+
+	public void fire(Board board, int planet) {
+
+	}
+	
+	public String describe(Board board) {
+		return null;
+	}
+
+	public int getIconId() {
+		return 0;
+	}
+	
+	public void hideProgressBar(TextProgressBar pi) {
+		pi.setVisibility(View.INVISIBLE);
+	}
+
+	public void updateProgressBar(TextProgressBar pi) {
+		pi.setVisibility(View.INVISIBLE);
+	}
+	
+	public void populateButtons(ContextButtons controller) {
+	}
+
+	public String getLabel() {
+		return null;
+	}
+}

@@ -1,0 +1,24 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+/**
+ * Tapping the new-message banner starts gameplay with 12.
+ */
+final class NewMessageClickListener implements View.OnClickListener
+{
+	final NewMessageFragment	owner;
+
+	NewMessageClickListener(final NewMessageFragment aOwner)
+	{
+		super();
+
+		owner   = aOwner;
+	}
+
+    @Override
+    public final void onClick(final View aV)
+    {
+        owner.main.startGameplayWithoutModules(12);
+    }
+}

@@ -1,0 +1,19 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+/**
+ * Used by the win screen's OK button, which finishes the level.
+ */
+final class OkClickListener2 implements View.OnClickListener {
+	/** Constructs a new OkClickListener2. */
+	OkClickListener2(GuiController theGuiCon) {
+		guiController = theGuiCon;
+	}
+	@Override
+	public final void onClick(View v) {
+		guiController.gameplay.finishLevel();
+	}
+	
+	final GuiController guiController;
+}

@@ -1,0 +1,24 @@
+package uk.co.quasatro.quasatro;
+
+/**
+ * Render options; every field except mode starts from fixed defaults.
+ */
+public final class RenderSettings
+{
+    int mode;
+    float cameraSpeed;
+    int textureWidth;
+    int textureHeight;
+    float scale;
+    int maxCount;
+
+    public RenderSettings(int mode)
+    {
+        this.mode = mode;
+        cameraSpeed = 25;
+        textureWidth = 1024;
+        textureHeight = 1024;
+        scale = 1;
+        maxCount = 100;
+    }
+}

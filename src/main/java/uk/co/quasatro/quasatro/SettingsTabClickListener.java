@@ -1,0 +1,25 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+/**
+ * Toggles the settings menu (state 15) if tabs are enabled: first click opens it, second returns
+ * to the menu.
+ */
+final class SettingsTabClickListener implements View.OnClickListener {
+    final StarmapScreen screen;
+
+    SettingsTabClickListener(StarmapScreen screen) { this.screen = screen; }
+
+    @Override
+    public void onClick(View arg0) {
+        if(screen.tabsEnabled) {
+            if(screen.activity.getMenuState() != 15) {
+                screen.activity.resetMenuSelection();
+                screen.activity.setMenuState(15);
+            } else {
+                screen.activity.returnToMenu();
+            }
+        }
+    }
+}

@@ -1,0 +1,275 @@
+package uk.co.quasatro.quasatro;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.View;
+
+import java.util.ArrayList;
+
+public class Specialist {
+
+    private int cost;
+    private int state;
+    private int number;
+    protected Tuning stats;
+    private String description;
+    private int imageResource;
+    private int greyImageResource;
+    private int buttonImageResource;
+    private int starmapImageResource;
+    private String imageName;
+    private int order;
+    private ArrayList<UpgradeStat> effects = new ArrayList<UpgradeStat>();
+    private SparseArray<UpgradeStat> effectsByType = new SparseArray<UpgradeStat>();
+    private boolean progressEnabled = false;
+    private int identifier;
+
+    /**
+     * Derives four drawables from imageName (plain, _grey, _button and the starmap_ prefix).
+     * getIdentifier returns 0 for a missing name, so each missing one falls back to the engineer
+     * drawable.
+     */
+    public Specialist(final Context context, final int number, final String name, final String description, final String imageName, final int order) {
+        this.number = number;
+        this.name = name;
+        this.description = description;
+        this.imageName = imageName;
+        if (imageName != null) {
+            this.imageResource = context.getResources().getIdentifier(imageName, "drawable", this.getClass().getPackage().getName());
+            this.greyImageResource = context.getResources().getIdentifier(imageName + "_grey", "drawable", this.getClass().getPackage().getName());
+            this.buttonImageResource = context.getResources().getIdentifier(imageName + "_button", "drawable", this.getClass().getPackage().getName());
+            this.starmapImageResource = context.getResources().getIdentifier("starmap_" + imageName, "drawable", this.getClass().getPackage().getName());
+        }
+        if (this.imageResource == 0) {
+            GameLog.warn("Specialist", "Warning: Invalid resource name for 'image' given for Specialist: " + name);
+            this.imageResource = R.drawable.specialist_engineer;
+        }
+        if (this.greyImageResource == 0) {
+            GameLog.warn("Specialist", "Warning: Could not find 'grey' image: " + name);
+            this.greyImageResource = R.drawable.specialist_engineer_grey;
+        }
+        if (this.buttonImageResource == 0) {
+            GameLog.warn("Specialist", "Warning: Could not find 'button' image: " + name);
+            this.buttonImageResource = R.drawable.specialist_engineer_button;
+        }
+        if (this.starmapImageResource == 0) {
+            GameLog.warn("Specialist", "Warning: Could not find 'starmap' image: " + name);
+            this.starmapImageResource = R.drawable.starmap_specialist_engineer;
+        }
+        this.order = order;
+
+        // Every specialist starts with these default stats.
+        if (stats == null) {
+            stats = new Tuning( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
+        }
+    }
+
+    /**
+     * Effect type 2 applies its first value as a speed mode bonus to all four slots. Type 3
+     * applies it as a range bonus. Other types are ignored here.
+     */
+    public void applyEffects(final Node node, final GameState gameState) {
+        for (final UpgradeStat effect : effects) {
+            switch (effect.getStatType()) {
+            case 2:
+                int speedModeBonus = effect.getValues()[0];
+                node.getBottomRightSlot().applyModeBonus(speedModeBonus, gameState, true);
+                node.getBottomLeftSlot().applyModeBonus(speedModeBonus, gameState, true);
+                node.getTopRightSlot().applyModeBonus(speedModeBonus, gameState, true);
+                node.getTopLeftSlot().applyModeBonus(speedModeBonus, gameState, true);
+                break;
+            case 3:
+                int rangeModeBonus = effect.getValues()[0];
+                node.getBottomRightSlot().applyModeBonus(rangeModeBonus, gameState, false);
+                node.getBottomLeftSlot().applyModeBonus(rangeModeBonus, gameState, false);
+                node.getTopRightSlot().applyModeBonus(rangeModeBonus, gameState, false);
+                node.getTopLeftSlot().applyModeBonus(rangeModeBonus, gameState, false);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Does nothing if this specialist is not in the node's list.
+     */
+    public final void removeFromNode(final Node node) {
+        final int index = node.getSpecialistList().indexOf(this);
+        if (index >= 0) {
+            node.getSpecialistList().removeAt(index);
+        }
+    }
+
+    public final int getImageId() {
+        return imageResource;
+    }
+
+    /**
+     * The bar's maximum comes from getMaxProgress and its position is the node's timer. When
+     * progress is off, the bar is hidden but keeps its space.
+     */
+    public void updateProgressBar(final TextProgressBar progressBar, final Node node) {
+        if (progressEnabled) {
+            final int maxProgress = this.getMaxProgress();
+
+            final int currentProgress = node.getTimer();
+            progressBar.setMax(maxProgress);
+            progressBar.setProgress(currentProgress);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        else {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+    /**
+     * Only button 0 (remove) is shown; buttons 1 and 2 are hidden.
+     */
+    public void configureButtons(final Design tileType, final ContextButtons contextButtons) {
+        contextButtons.getButton(0).setImageResource(R.drawable.button_remove);
+        contextButtons.getButton(0).setVisibility(View.VISIBLE);
+        contextButtons.getButton(0).setText("");
+        contextButtons.getButton(1).setVisibility(View.INVISIBLE);
+        contextButtons.getButton(2).setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Only action 1 has an effect; other action numbers are ignored.
+     */
+    public void applyChoice(final Node node, final int actionNumber, final GameState gameState) {
+        if (actionNumber == 1)
+            node.assignWeapon(gameState, 0);
+    }
+
+    public final int getButtonImageResource() {
+        return buttonImageResource;
+    }
+
+    /**
+     * Returns the first effect's text, or an empty string when there are no effects.
+     */
+    public String describe(final Design tileType) {
+        return effects.size() > 0 ? effects.get(0).toString() : "";
+    }
+
+    /**
+     * Defaults to 100000. A type 2 or 3 effect sets it to that effect's second value, with the
+     * last such effect winning.
+     */
+    public int getMaxProgress() {
+        int result = 100000;
+
+        for (final UpgradeStat effect : effects) {
+            switch (effect.getStatType()) {
+            case 2:
+                effect.getValues();
+            case 3:
+                result = effect.getValues()[1];
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    public final Tuning getStats() {
+        return stats;
+    }
+
+    /**
+     * The list keeps every effect, but the by-type lookup keeps only the last effect added for
+     * each type.
+     */
+    public final void addEffect(final UpgradeStat upgradeStat) {
+        effects.add(upgradeStat);
+        effectsByType.put(upgradeStat.getStatType(), upgradeStat);
+    }
+
+    public final int getNumber() {
+        return number;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final int getImageResource() {
+        return imageResource;
+    }
+
+    public final int getOrder() {
+        return order;
+    }
+
+    public final ArrayList<UpgradeStat> getEffects() {
+        return effects;
+    }
+
+    public final void enableProgress() {
+        progressEnabled = true;
+    }
+
+    String name;
+    String displayName;
+
+    public final void setState(final int state) {
+        this.state = state;
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    /**
+     * The first value is a percentage, so 25 gives 0.25. Returns 0 when no effect of that type
+     * exists.
+     */
+    public final double getEffectRatio(final int statType) {
+        final UpgradeStat upgradeStat = effectsByType.get(statType);
+        if (upgradeStat != null) {
+            return upgradeStat.getValues()[0] / 100.0;
+        }
+        return 0.0;
+    }
+
+    public final int getGreyImageResource() {
+        return greyImageResource;
+    }
+
+    /**
+     * Reads the first value of the type 11 effect, or 0 when the specialist has none.
+     */
+    public final int getSpecialAmount() {
+        final UpgradeStat upgradeStat = effectsByType.get(11);
+        if (upgradeStat != null) {
+            return upgradeStat.getValues()[0];
+        }
+
+        return 0;
+    }
+
+    public final int getCost() {
+        return cost;
+    }
+
+    public final void setCost(final int cost) {
+        this.cost = cost;
+    }
+
+    public final String getImageName() {
+        return imageName;
+    }
+
+    public final int getIdentifier2() {
+        return identifier;
+    }
+
+    public final void setIdentifier(final int identifier) {
+        this.identifier = identifier;
+    }
+
+    public final int getStarmapImageResource() {
+        return starmapImageResource;
+    }
+
+}

@@ -1,0 +1,45 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Spends medals to unlock the shown specialist.
+ */
+final class SpecialistBuyListener implements View.OnClickListener {
+    final UnlockableSpecialistFragment owner;
+
+    SpecialistBuyListener(UnlockableSpecialistFragment _owner) {
+        this.owner = _owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int playerMedals = GameData.getMedals();
+        // The price is the specialist's order, the figure shown beside the power icon.
+        int relicCost = this.owner.specialist.getOrder();
+        if (playerMedals >= relicCost) {
+            Toast.makeText(this.owner.mainActivity, new StringBuilder(String.valueOf(this.owner.specialist.displayName)).append(" ").append(this.owner.unlockedText).append("!").toString(), Toast.LENGTH_LONG).show();
+            SoundManager.playSound(SoundManager.unlockSound);
+            // The log tab is selected before resetMenuSelection clears the current selection.
+            if (this.owner.playerState.getUnlockInfo() != null && SaveData.isNewLogMessage(this.owner.playerState)) {
+                this.owner.mainActivity.setSelectedTab(this.owner.playerState);
+            }
+            this.owner.mainActivity.resetMenuSelection();
+            SaveData.unlockSpecialist(this.owner.specialist);
+            // A newly bought specialist fills a free slot if there is one; otherwise it is
+            // unlocked but not chosen.
+            int freeSlot = SaveData.findFreeSpecialistSlot();
+            if (freeSlot != -1) {
+                SaveData.setChosenSpecialist(freeSlot, this.owner.specialist);
+                this.owner.mainActivity.updateSpecialistTabs();
+            }
+            this.owner.mainActivity.showPage(11);
+            this.owner.mainActivity.hideMainMenu();
+            return;
+        }
+        // Too few medals: only a message and a sound, with no change to saved state.
+        Toast.makeText(this.owner.mainActivity, this.owner.insufficientMedalsText, Toast.LENGTH_SHORT).show();
+        SoundManager.playSound(SoundManager.wrongSound);
+    }
+}

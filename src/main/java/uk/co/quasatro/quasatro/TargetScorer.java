@@ -1,0 +1,250 @@
+package uk.co.quasatro.quasatro;
+
+/**
+ * Scores one square as an AI target, either an enemy square to attack or its own square to keep or
+ * sell.
+ */
+public final class TargetScorer {
+
+	private float value;
+	private float practicality;
+
+	private int missedShots = 0;
+	private int attackCount = 0;
+	private int attackLimit = 3;
+
+	private boolean beingAttacked;
+	private boolean rocketShotDown;
+	private boolean shootingMe;
+	private boolean shootingAsteroid;
+	private boolean resourceBonus;
+	private boolean resourceDiscount;
+	private boolean ready;
+	private boolean powerCore;
+	private AiPlanner tactics;
+
+	private Square target;
+
+	/**
+	 * Construct a new target scorer.
+	 * 
+	 * @param target the target
+	 */
+	public TargetScorer(Square target, AiController aiController, Faction planet,
+			int strategyId, int defensiveRange, int enroachment, MotionParams params) {
+		this.target = target;
+
+		this.practicality = 0;
+		this.value = 0;
+		this.ready = false;
+		this.tactics = new AiPlanner(aiController, planet, strategyId, defensiveRange, enroachment, params, target);
+	}
+
+	public final void scoreTarget(MotionParams params,
+			int expansionLevel, AiController aiController, Board board,
+			String ownPlanet, int strategyId, int[] modifiers) {
+		
+		int pollBase = params.pollingInterval;
+		int pollRange = params.pollingWindow;
+		float factor;
+
+		// The expansion level is mapped to a 0..1 factor; for example with base 10, range 30 and
+		// level 20 the factor is 0.5.
+		if (expansionLevel <= pollBase) factor = 0f;
+		else if (expansionLevel >= pollRange) factor = 1f;
+		else {
+			factor = (float)(expansionLevel - pollBase)/(float)(pollRange - pollBase);
+			GameLog.debug("Objective", "Energy Scale:" + factor);
+		}
+
+		// Linear interpolation between minValue and maxValue based on current progress.
+		float baseValue = params.minValue + factor * (params.maxValue - params.minValue);
+
+		// Every score starts at 1; baseValue only counts when the resource bonus is set.
+		value = 1;
+		GameLog.debug("Ai", "Base value = " + value);
+
+		if (target.getPlanet().toString().equals(ownPlanet)) {
+			value = 0;
+			practicality = 0;
+		}
+
+		// A square that is gone from the board is forgotten; an enemy square is scored for attack,
+		// and the AI's own square goes to the else branch.
+		if (board.getSquare(target.getX(), target.getY()) == null) aiController.forget(target);
+		else if (target.getPlanet() != aiController.getPlanet()) {
+			// Ignore destroyed squares
+			if (target.isBroken()) aiController.forget(target);
+			else {
+				// Resource
+				if (resourceBonus) {
+					if (resourceDiscount) value += 0.8f * baseValue;
+					else value += baseValue;
+					GameLog.debug("Ai", "With resource modifier = " + value);
+				}
+
+				// Being attacked
+				if (resourceBonus && beingAttacked) {
+					value += params.surgeLength;
+					GameLog.debug("Ai", "With isBeingAttacked modifier = " + value);
+					attackCount++;
+					// After more than attackLimit (3) scorings, the being-attacked bonus clears
+					// itself until it is marked again.
+					if (attackCount > attackLimit) beingAttacked = false;
+				}
+
+				// PowerCore
+				if (powerCore) {
+					value += params.kickStrength;
+					GameLog.debug("Ai", "With isPowerCore modifier = " + value);
+				}
+
+				// Shooting an asteroid
+				if (shootingAsteroid) {
+					value += params.grabStrength;
+					GameLog.debug("Ai", "With isShootingAsteroid modifier = " + value);
+				}
+
+				// Shooting me
+				if (shootingMe) {
+					value += params.springLength;
+					GameLog.debug("Ai", "With isShootingMe modifier = " + value);
+				}
+
+				// Shot down my rocket
+				if (rocketShotDown) {
+					value += params.surgeStrength;
+					GameLog.debug("Ai", "With shotDownMyRocket modifier = " + value);
+				}
+
+				// Tactical analysis: the tactic value is scaled towards timeScale times itself
+				// as the energy factor rises, then the value is added.
+				tactics.plan(board, strategyId, modifiers);
+				float tacticValue = tactics.getTacticValue();
+
+				// A tactic value of -99 means no tactic was found, which makes the target
+				// unusable.
+				if (tacticValue == -99) {
+					GameLog.debug("Ai", "No tactic");
+					practicality = 0;
+				} else {
+					float otherStrategy = tacticValue;
+					float maxStrategy = params.timeScale*otherStrategy;
+					// Practicality scales the tactic value from 1x to timeScale times as the
+					// factor goes from 0 to 1; for example tactic 2, timeScale 3 and factor 0.5
+					// give 4, plus the value.
+					practicality = otherStrategy + (factor * (maxStrategy - otherStrategy)) + value;
+				}
+
+				GameLog.debug("Ai", "With practicality modifier = " + practicality);
+			}
+		} else {
+			// Missed shots
+			value -= params.surgeThreshold*missedShots;
+			GameLog.debug("Ai", "With missed shots modifier = " + value);
+
+			// Weapon type.
+			if (target.isBroken()) {
+				if (aiController.getPlanet().hasWeaponType(6)) {
+					value += params.dragStrength;
+				} else {
+					value += params.thrustMinimum;
+				}
+			}
+			else if (target.getWeaponType() == board.getCoreModule()) {
+				value += params.springStrength;
+			}
+			else if (target.getWeaponType() == board.getLaserModule()) {
+				value += params.laserBonus;
+			}
+			else if (target.getWeaponType() == board.getLauncherModule()) {
+				value += params.launcherBonus;
+			}
+			else if (target.getWeaponType() == board.getCannonModule()) {
+				value += params.kickSize;
+			}
+			GameLog.debug("Ai", "With weapon type modifier (" + target.getWeaponType().getName2() + ") = " + value);
+
+			// Sell weapon if not useful.
+			if (value < params.dragSize && target.getWeaponType() != board.getNoWeaponModule()) {
+				GameLog.debug("Ai", "Selling weapon!");
+				target.startSell(board);
+				aiController.forget(target);
+				missedShots = 0;
+			} else {
+				practicality = value;
+			}
+		}
+	}
+
+	public final float getPracticality() {
+		return practicality;
+	}
+
+	public final float getValue() {
+		return value;
+	}
+
+	public final void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	public final boolean isReady() {
+		return ready;
+	}
+
+	public final Square getTarget() {
+		return target;
+	}
+
+	public final void enableResourceBonus(boolean resourceDiscount) {
+		resourceBonus = true;
+		this.resourceDiscount = resourceDiscount;
+	}
+
+	public final void markPowerCore() {
+		powerCore = true;
+	}
+
+	public final void markBeingAttacked() {
+		beingAttacked = true;
+		attackCount = 0;
+	}
+
+	public final void setShootingMe(boolean shootingMe) {
+		this.shootingMe = shootingMe;
+	}
+
+	public final void setShootingAsteroid(boolean shootingAsteroid) {
+		this.shootingAsteroid = shootingAsteroid;
+	}
+
+	public final void markRocketShotDown() {
+		rocketShotDown = true;
+	}
+
+	public final void countMissedShot() {
+		missedShots++;
+	}
+
+	public final void resetMissedShots() {
+		missedShots = 0;
+	}
+
+	/**
+	 * The missing health is weighted by value; for example max 100, health 60 and value 1.5 give a
+	 * score of 60.
+	 */
+	public final int getScore() {
+		return (int) ((target.getPlanet().getMaxHealth() - target.getHealth()) * value);
+	}
+
+	@Override
+	public final String toString() {
+		return target.getPlanet() + " - " + target.getWeaponType() + " - " + target.getX() + "," + target.getY();
+	}
+
+	public final int getTacticId() {
+		return tactics.executeTactic();
+	}
+}

@@ -1,0 +1,47 @@
+package uk.co.quasatro.quasatro;
+
+import com.b.font.f;
+
+/**
+ * Floating text that rises at 10 units per second and removes itself after 2000 ms. Width and
+ * height are fixed and only used for the visibility box.
+ */
+public class TextBubble {
+    private double x;
+    private double y;
+    private String text;
+    private int width = 303;
+    private int height = 101;
+    private int elapsed = 0;
+    private int velocityY = -10;
+    private int lifetime = 2000;
+    private int fontId;
+    private int color;
+
+    public TextBubble(int hpX, int hpY, String text, int color) {
+        this.x = hpX;
+        this.y = hpY;
+        this.text = text;
+        this.fontId = R.string.AudiowideFont;
+        this.color = color;
+    }
+
+    public final boolean contains(int boxLeft, int boxRight, int boxBottom, int boxTop) {
+        return this.x + (double)this.width >= (double)boxLeft && this.x <= (double)boxRight && this.y + (double)this.height >= (double)boxBottom && this.y <= (double)boxTop;
+    }
+
+    public final void draw(f spriteBatch, float scale, float centerX, float centerY) {
+        int scaledX = (int)(this.x * (double)scale - (double)centerX);
+        int scaledY = (int)(this.y * (double)scale - (double)centerY);
+        spriteBatch.a(this.fontId, this.text, scaledX, scaledY, this.color);
+    }
+
+    public final void update(long elapsed, GameState state) {
+        this.elapsed = (int)((long)this.elapsed + elapsed);
+        if (this.elapsed > this.lifetime) {
+            state.deleteObject(this);
+        }
+        // Keeps moving for the frame on which deletion is requested.
+        this.y += (double)elapsed * this.velocityY / 1000.0;
+    }
+}

@@ -1,0 +1,108 @@
+package uk.co.quasatro.quasatro;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+/**
+ * Shows the current tribe level's stats and the progress toward the next level.
+ */
+public final class TribeFragment extends Fragment {
+    Main mainActivity;
+    private View rootView;
+    private String tribeLevelPrefix;
+    private String maxUpgradesPrefix;
+    private String maxSpecialistsPrefix;
+    private String bonusDamagePrefix;
+    private String bonusArmourPrefix;
+    private String maxLevelText;
+    private String neededForLevelPrefix;
+    private String neededForLevelSuffix;
+    private String neededForLevelSingularSuffix;
+    private String bonusHpPrefix;
+    private String specialistSlotsPrefix;
+    private String resourceGenPrefix;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mainActivity = (Main) d();
+        Resources resources = d().getResources();
+        // Each prefix keeps a trailing space so the number follows straight after, as in "Tribe
+        // level " + 3.
+        tribeLevelPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.tribeLevel))).append(" ").toString();
+        maxUpgradesPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.maxUpgradesEquipped))).append(" ").toString();
+        maxSpecialistsPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.maxSpecialistsInBattle))).append(" ").toString();
+        bonusDamagePrefix = new StringBuilder(String.valueOf(resources.getString(R.string.bonusDamage))).append(" ").toString();
+        bonusArmourPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.bonusArmour))).append(" ").toString();
+        bonusHpPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.bonusHp))).append(" ").toString();
+        specialistSlotsPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.specialistSlots))).append(" ").toString();
+        resourceGenPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.baseResourceGeneration))).append(" ").toString();
+        maxLevelText = resources.getString(R.string.maxLevelString);
+        neededForLevelPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.neededForLevelString1))).append(" ").toString();
+        // The suffixes start with a space to sit after the medal count.
+        neededForLevelSuffix = " " + resources.getString(R.string.neededForLevelString2);
+        neededForLevelSingularSuffix = " " + resources.getString(R.string.neededForLevelString2Single);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        this.rootView = inflater.inflate(R.layout.tribe, container, false);
+        ((ImageButton) this.rootView.findViewById(R.id.dismiss_level_button)).setOnClickListener(new TribeDismissListener(this));
+        int currentLevel = GameData.getTribeLevel();
+        BonusSummary currentLevelStats = GameData.getTribeStat(currentLevel);
+        TextView levelLabel = (TextView) this.rootView.findViewById(R.id.tribeLevel);
+        TextView upgradesLabel = (TextView) this.rootView.findViewById(R.id.maxUpgrades);
+        TextView specsLabel = (TextView) this.rootView.findViewById(R.id.maxSpecialists);
+        TextView damageLabel = (TextView) this.rootView.findViewById(R.id.bonusDamage);
+        TextView armourLabel = (TextView) this.rootView.findViewById(R.id.bonusArmour);
+        TextView hpLabel = (TextView) this.rootView.findViewById(R.id.bonusHp);
+        TextView specSlotsLabel = (TextView) this.rootView.findViewById(R.id.specialistSlots);
+        TextView resourceGenLabel = (TextView) this.rootView.findViewById(R.id.baseResourceGeneration);
+        levelLabel.setText(new StringBuilder(String.valueOf(this.tribeLevelPrefix)).append(currentLevel).toString());
+        upgradesLabel.setText(new StringBuilder(String.valueOf(this.maxUpgradesPrefix)).append(currentLevelStats.getUpgradesPerWeapon()).toString());
+        specsLabel.setText(new StringBuilder(String.valueOf(this.maxSpecialistsPrefix)).append(currentLevelStats.getSpecialistsIntoBattle()).toString());
+        // The true argument asks each stat getter for its display form, as used on all of these
+        // labels.
+        damageLabel.setText(new StringBuilder(String.valueOf(this.bonusDamagePrefix)).append(currentLevelStats.getDamage(true)).toString());
+        armourLabel.setText(new StringBuilder(String.valueOf(this.bonusArmourPrefix)).append(currentLevelStats.getArmour(true)).toString());
+        hpLabel.setText(new StringBuilder(String.valueOf(this.bonusHpPrefix)).append(currentLevelStats.getHp()).toString());
+        specSlotsLabel.setText(new StringBuilder(String.valueOf(this.specialistSlotsPrefix)).append(currentLevelStats.getSpecialistSlots(true)).toString());
+        resourceGenLabel.setText(new StringBuilder(String.valueOf(this.resourceGenPrefix)).append(currentLevelStats.getResourceGeneration(true)).toString());
+        // A null row for the next level marks the maximum level.
+        BonusSummary nextLevelStats = GameData.getTribeStat(currentLevel + 1);
+        TextView nextLevelLabel = (TextView) this.rootView.findViewById(R.id.nextLevel);
+        TextProgressBar levelBar = (TextProgressBar) this.rootView.findViewById(R.id.tribeLevelBar);
+        if (nextLevelStats != null) {
+            nextLevelLabel.setText(nextLevelStats.getSummary());
+            int playerMedals = GameData.getMedals();
+            // The rank values are medal thresholds; with next rank 50 and 42 medals, 8 are still
+            // needed.
+            int medalsNeededForNextLevel = nextLevelStats.getRank() - playerMedals;
+            // Progress and total are measured from the current level's threshold: with ranks 30
+            // and 50 and 42 medals, the bar shows 12 of 20.
+            int progress = playerMedals - currentLevelStats.getRank();
+            int total = nextLevelStats.getRank() - currentLevelStats.getRank();
+            TextView neededForLevelLabel = (TextView) this.rootView.findViewById(R.id.neededForLevel);
+            // Exactly one medal takes the singular suffix; every other count, zero included, takes
+            // the plural.
+            if (medalsNeededForNextLevel != 1) {
+                neededForLevelLabel.setText(new StringBuilder(String.valueOf(this.neededForLevelPrefix)).append(medalsNeededForNextLevel).append(this.neededForLevelSuffix).toString());
+            } else {
+                neededForLevelLabel.setText(new StringBuilder(String.valueOf(this.neededForLevelPrefix)).append(medalsNeededForNextLevel).append(this.neededForLevelSingularSuffix).toString());
+            }
+            levelBar.setMax(total);
+            levelBar.setProgress(progress);
+        } else {
+            // At the maximum level the bar is left unset and the needed-medals text is not filled
+            // in.
+            nextLevelLabel.setText(this.maxLevelText);
+        }
+        return this.rootView;
+    }
+}

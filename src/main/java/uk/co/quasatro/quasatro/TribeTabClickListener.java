@@ -1,0 +1,25 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+/**
+ * Toggles the tribe menu (state 13) if tabs are enabled: first click opens it, second returns to
+ * the menu.
+ */
+final class TribeTabClickListener implements View.OnClickListener {
+    final StarmapScreen screen;
+
+    TribeTabClickListener(StarmapScreen screen) { this.screen = screen; }
+
+    @Override
+    public void onClick(View arg0) {
+        if(screen.tabsEnabled) {
+            if(screen.activity.getMenuState() != 13) {
+                screen.activity.resetMenuSelection();
+                screen.activity.setMenuState(13);
+            } else {
+                screen.activity.returnToMenu();
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Buys the module when enough medals are held, then launches the gameplay tied to its category;
+ * otherwise it warns the player.
+ */
+final class UnlockableBuyClickListener implements View.OnClickListener
+{
+	final UnlockableDetailsFragment    owner;
+
+	UnlockableBuyClickListener(final UnlockableDetailsFragment aOwner)
+	{
+		super();
+
+		owner   = aOwner;
+	}
+
+    @Override
+    public final void onClick(final View aV)
+    {
+        // Medals are compared here but not subtracted; unlocking only changes the saved unlock
+        // state.
+        if (GameData.getMedals() >= owner.unlockable.getMedalsRequired())
+        {
+            Toast.makeText(owner.main, owner.unlockable.getName() + " " + owner.unlockedText + "!", Toast.LENGTH_LONG).show();
+            SoundManager.playSound(SoundManager.unlockSound);
+            // The log tab is selected before the menu selection is reset.
+            if (owner.gameState.getUnlockInfo() != null && SaveData.isNewLogMessage(owner.gameState))
+            {
+            	owner.main.setSelectedTab(owner.gameState);
+            }
+            owner.main.resetMenuSelection();
+            SaveData.unlockModule(owner.unlockable);
+            // Each category name starts gameplay with its own number; other categories start none
+            // but still hide the menu.
+            if (owner.unlockable.getCategory().getName2().equals("cannon")) {
+            	owner.main.startGameplayWithoutModules(8);
+            } else if (owner.unlockable.getCategory().getName2().equals("launcher")) {
+            	owner.main.startGameplayWithoutModules(9);
+            } else if (owner.unlockable.getCategory().getName2().equals("laser")) {
+            	owner.main.startGameplayWithoutModules(10);
+            }
+
+            owner.main.hideMainMenu();
+        }
+        else
+        {
+            Toast.makeText(owner.main, owner.insufficientText, Toast.LENGTH_SHORT).show();
+            SoundManager.playSound(SoundManager.wrongSound);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+
+/**
+ * Get-badge button; starts gameplay with 14.
+ */
+final class UnlockableGetBadgeListener implements View.OnClickListener
+{
+	final UnlockableDetailsFragment    owner;
+
+	UnlockableGetBadgeListener(final UnlockableDetailsFragment aOwner)
+	{
+		super();
+
+		owner   = aOwner;
+	}
+
+    @Override
+    public final void onClick(final View aV)
+    {
+        owner.main.startGameplayWithoutModules(14);
+    }
+}

@@ -1,0 +1,69 @@
+package uk.co.quasatro.quasatro;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class VerticalProgressBar extends ProgressBar {
+	
+	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged();
+	}
+
+	public VerticalProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public VerticalProgressBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	private int savedX;
+	private int savedY;
+	private int savedZ;
+	private int savedW;
+
+	/**
+	 * Width and height are swapped before the base class sees them, so the bar lays out as if
+	 * rotated.
+	 */
+	@Override
+	protected void onSizeChanged(int x, int y, int z, int w) {
+		super.onSizeChanged(y, x, w, z);
+		savedX = x;
+		savedY = y;
+		savedZ = z;
+		savedW = w;
+	}
+
+	/**
+	 * Measures with the specs exchanged, then swaps the result back to fit the rotated drawing.
+	 */
+	@Override
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+	}
+
+	@Override
+	protected void onDraw(Canvas c) {
+		// Rotating by -90 and shifting left by the height puts the horizontal bar into the view's
+		// bounds, filling bottom to top.
+		c.rotate(-90);
+		c.translate(-getHeight(), 0);
+		super.onDraw(c);
+	}
+
+	@Override
+	public synchronized void setProgress(int progress) {
+		// Negative progress is clamped to 0.
+		if(progress>=0)
+			super.setProgress(progress);
+		else
+			super.setProgress(0);
+		// Re-applies the last swapped size after each progress change.
+		onSizeChanged(savedX, savedY, savedZ, savedW);
+	}
+}

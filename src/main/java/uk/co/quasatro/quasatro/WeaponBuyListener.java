@@ -1,0 +1,40 @@
+package uk.co.quasatro.quasatro;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Spends medals to unlock the shown weapon.
+ */
+final class WeaponBuyListener implements View.OnClickListener {
+    final WeaponFragment owner;
+    WeaponBuyListener(WeaponFragment _owner) {
+        this.owner = _owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int playerMedals = GameData.getMedals();
+        int weaponCost = this.owner.weapon.getTagLevel();
+        if (playerMedals >= weaponCost) {
+            Toast.makeText(this.owner.mainActivity, new StringBuilder(String.valueOf(this.owner.weapon.getDisplayName())).append(" ").append(this.owner.unlockedText).append("!").toString(), Toast.LENGTH_LONG).show();
+            SoundManager.playSound(SoundManager.unlockSound);
+            this.owner.mainActivity.resetMenuSelection();
+            // Only the launcher and the laser have their own unlock and page; any other name still
+            // plays the sound and closes the menu.
+            if (this.owner.weapon.getName2() == "launcher") {
+                SaveData.unlockLauncher();
+                this.owner.mainActivity.showPage(9);
+            } else if (this.owner.weapon.getName2() == "laser") {
+                SaveData.unlockLaser();
+                this.owner.mainActivity.showPage(10);
+            }
+            this.owner.mainActivity.hideMainMenu();
+            return;
+        }
+        Toast.makeText(this.owner.mainActivity, this.owner.insufficientMedalsText, Toast.LENGTH_LONG).show();
+        SoundManager.playSound(SoundManager.wrongSound);
+        // Unlike the specialist purchase, a shortfall here also opens page 14.
+        this.owner.mainActivity.showPage(14);
+    }
+}

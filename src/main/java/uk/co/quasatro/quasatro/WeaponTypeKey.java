@@ -1,0 +1,8 @@
+package uk.co.quasatro.quasatro;
+
+public final class WeaponTypeKey {
+	/**
+	 * Compared with String.equals in TechNode, so it must stay a String value.
+	 */
+	public static final Object WEAPON_TYPE = "weapon";
+}
