@@ -69,6 +69,20 @@ public final class AiController {
             GameLog.info("Ai", "End of AI update...");
         }
     }
+
+    /**
+     * At the end of a level, sends this AI's credits kept and spent out of all it earned, and its
+     * broken squares out of all tracked objectives, to analytics.
+     */
+    public final void finish() {
+        int destroyed = 0;
+        for (Square target : this.objectives.keySet()) {
+            if (target.isBroken()) destroyed++;
+        }
+        Analytics.logResourceRatio(this, this.faction.getCredits(), this.faction.getTotalCredits());
+        Analytics.logSpentRatio(this, this.faction.getSpentCredits(), this.faction.getTotalCredits());
+        Analytics.logDestroyedRatio(this, destroyed, this.objectives.size());
+    }
     /**
      * Recomputes turret armour and the per-type specialist cap from the faction's current unlocks;
      * call this whenever those unlocks change.

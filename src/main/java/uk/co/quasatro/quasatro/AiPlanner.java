@@ -49,7 +49,7 @@ public final class AiPlanner {
 	private int nodeRange;
 	private Square originSquare;
 	private SelectedTarget bestBuildSite;
-	private Roster roster;
+	private AiController roster;
 	
 	/**
 	 * Chosen tactic code, reset to NOTHING at the start of every plan call and read by
@@ -63,7 +63,7 @@ public final class AiPlanner {
 	// Tactics
 	private MotionParams tacticWeights;
 
-	public AiPlanner(Roster roster, Design aiPlayer, int cannonRange, int communicatorRangeLimit, int nodeRange, MotionParams tacticWeights, Square originSquare) {
+	public AiPlanner(AiController roster, Design aiPlayer, int cannonRange, int communicatorRangeLimit, int nodeRange, MotionParams tacticWeights, Square originSquare) {
 		this.roster = roster;
 		player = aiPlayer;
 		this.cannonRange = cannonRange;
@@ -157,7 +157,7 @@ public final class AiPlanner {
 						}
 					}
 					if (!canAs && canRi) {
-						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getRadiologistNodes())) {
+						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getTypeNine())) {
 							canAs = true;
 							GameLog.info("Ai", "Radiologist can be  reassigned, return");
 						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 9)) {
@@ -168,7 +168,7 @@ public final class AiPlanner {
 						}
 					}
 					if (!canAs && canPh) {
-						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getPhysicistNodes())) {
+						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getTypeTwo())) {
 							canAs = true;
 							GameLog.info("Ai", "Physicist can be  reassigned, return");
 						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 2)) {
@@ -179,7 +179,7 @@ public final class AiPlanner {
 						}
 					}
 					if(!canAs && canGo) {
-						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getSupervisorNodes())) {
+						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getTypeFour())) {
 							canAs = true;
 							GameLog.info("Ai", "Supervisor can be  reassigned, return");
 						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 4)) {
@@ -249,7 +249,7 @@ public final class AiPlanner {
 	 */
 	private boolean reassignCapitalist(Square enemyTurretSquare) {
 		boolean sosNodeExists = false;
-		for (Node n2 : roster.getCapitalistNodes()) {
+		for (Node n2 : roster.getTypeSeven()) {
 			Square[] local = n2.getAllSlots();
 			for (int i = 0; i < local.length; ++i) {
 				if(local[i] != null && !local[i].isBroken()) {
@@ -264,7 +264,7 @@ public final class AiPlanner {
 					Square currentSquare;
 					Square checkSquare = null;
 					
-					int range = s.getOccupant().sumModules(player.getModulesFor(s.getOccupant()), s.getNodeUpgrades());
+					int range = s.getOccupant().calcArmour(player.getModulesFor(s.getOccupant()), s.getNodeUpgrades());
 					
 					// Walks along the aim line and stops at the first present, unbroken square
 					// within range.
@@ -467,7 +467,7 @@ public final class AiPlanner {
 		}
 		if (meri != -1) {
 			GameLog.debug("Ai", "Communicator: we can reassign?");
-			for (Node n2 : roster.getCommunicatorNodes()) {
+			for (Node n2 : roster.getTypeFive()) {
 				Square[] local = n2.getAllSlots();
 				boolean va = true;
 				for (int i = 0; i < local.length; ++i) {
@@ -619,7 +619,7 @@ public final class AiPlanner {
 		
 		int x = square.getX();
 		int y = square.getY();
-		int range = square.getOccupant().sumModules(player.getModulesFor(square.getOccupant()), square.getNodeUpgrades());
+		int range = square.getOccupant().calcArmour(player.getModulesFor(square.getOccupant()), square.getNodeUpgrades());
 		int[] turnSteps = square.getAimSteps();
 		int[] turnDirection = square.getAimTurns();
 		
@@ -734,7 +734,7 @@ public final class AiPlanner {
 		int y = sq.getY();
 		int sqx = aimingAt.getX();
 		int sqy = aimingAt.getY();
-		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= type.sumModules(player.getModulesFor(type), sq.getNodeUpgrades())) {
+		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= type.calcArmour(player.getModulesFor(type), sq.getNodeUpgrades())) {
 			int x2 = aimingAt.getX() - x;
 			int y2 = aimingAt.getY() - y;
 			int aim = sq.getAimIndex();
@@ -743,7 +743,7 @@ public final class AiPlanner {
 					: x2 == -y2 ? (y2 > 0 ? 225 : 45)
 					: x2 == y2 ? (y2 > 0 ? 135 : 315)
 					: y2 == 0 ? (x2 > 0 ? 90 : 270) : -1;
-			int i = sq.getSpriteSet().findAimIndex(aimAngle, type, player);
+			int i = sq.getSpriteSet().findAngleNumber(aimAngle, type, player);
 			if(i < 0) {
 				canAim = 1;
 			} else if(aim == i) {
@@ -901,7 +901,7 @@ public final class AiPlanner {
 	 * otherwise. For plain aims, any stored turn is removed so the shot travels straight.
 	 */
 	private void fireAim() {
-		int i = aimSquare.getSpriteSet().findAimIndex(aimDirection * 45, aimSquare.getOccupant(), player);
+		int i = aimSquare.getSpriteSet().findAngleNumber(aimDirection * 45, aimSquare.getOccupant(), player);
 		if (i >= 0) {
 			aimSquare.setAimIndex(i);
 		} else return;

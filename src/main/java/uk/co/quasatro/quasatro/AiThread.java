@@ -82,7 +82,7 @@ public final class AiThread extends Thread {
         }
     }
 
-    public final void resume() {
+    public final void resumeLoop() {
         synchronized (this.pauseLock) {
             this.paused = false;
             this.pauseLock.notifyAll();

@@ -21,7 +21,7 @@ public class AsteroidAbility extends Turret {
 	}
 
 	@Override
-	public final void drawEffect(com.b.a.f theRenderer, Projectile theBullet,
+	public final void drawProjectile(com.b.font.Scene theRenderer, Projectile theBullet,
 			int theX, int theY, float theScale) {
 		// Do nothing.
 	}
@@ -39,7 +39,7 @@ public class AsteroidAbility extends Turret {
 	}
 
 	@Override
-	public final void drawPowerCoreSquare(com.b.a.f theRenderer, int theRow,
+	public final void draw(com.b.font.Scene theRenderer, int theRow,
 			int theLeft, String theHullName, Design theOwner, int theNumber,
 			int theMax, float theScale, boolean theSelected, Square theUser) {
 		// Do nothing.

@@ -16,7 +16,7 @@ final class BadgeTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 14) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(14);
+                screen.activity.switchFragment(14);
             } else {
                 screen.activity.returnToMenu();
             }

@@ -40,7 +40,7 @@ public final class BadgesTabFragment extends Fragment {
 
 		// Casts the host activity to Main; any other host throws ClassCastException here, before
 		// the view is created.
-		mainActivity = (Main) d();
+		mainActivity = (Main) getActivity();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public final class BadgesTabFragment extends Fragment {
 	 * @return UI view
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.badges_tab, container, false);
 		

@@ -65,13 +65,17 @@ final class BlinkTextTask extends AsyncTask<Object, Object, Object>
 			publishProgress();
 		}
 
-		// This check and the call run on the background thread; it returns to the menu only when
-		// the menu state is still 16.
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(final Object aResult)
+	{
+		// This check and the call run on the UI thread once blinking ends; it returns to the menu
+		// only when the menu state is still 16.
 		if (owner.main.getMenuState() == 16)
 		{
 			owner.main.returnToMenu();
 		}
-
-		return null;
 	}
 }

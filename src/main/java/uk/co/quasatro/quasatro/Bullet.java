@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * Projectile visual with fixed speed and heading, exponential drag and a time limit; its frame
@@ -42,10 +42,10 @@ public class Bullet {
         return this.x + (double)this.width >= (double)boxLeft && this.x <= (double)boxRight && this.y + (double)this.height >= (double)boxBottom && this.y <= (double)boxTop;
     }
 
-    public final void draw(f spriteBatch, float scale, float centerX, float centerY) {
+    public final void draw(Scene spriteBatch, float scale, float centerX, float centerY) {
         int scaledX = (int)(this.x * (double)scale - (double)centerX);
         int scaledY = (int)(this.y * (double)scale - (double)centerY);
-        GameData.getAnimation(this.imageName).getFrameAtProgress((float)this.timer / (float)this.duration).draw(spriteBatch, scaledX, scaledY, this.scaleX * scale, this.scaleY * scale, this.angle);
+        GameData.getAnimation(this.imageName).frameAtFraction((float)this.timer / (float)this.duration).draw(spriteBatch, scaledX, scaledY, this.scaleX * scale, this.scaleY * scale, this.angle);
     }
 
     public final void update(long elapsed, GameState state) {

@@ -16,7 +16,7 @@ final class CannonTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 8) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(8);
+                screen.activity.switchFragment(8);
             } else {
                 screen.activity.returnToMenu();
             }

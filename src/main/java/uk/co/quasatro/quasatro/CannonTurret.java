@@ -22,7 +22,7 @@ public final class CannonTurret extends Turret {
 	}
 
 	@Override
-	public void draw(com.b.a.f canvas, int x, int y, String behaviour, Design design, 
+	public void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, 
 			int frame, int direction, float scale, boolean enabled, Square square) {
 		boolean cancel = false;
 		if (behaviour == "sell") {
@@ -75,7 +75,7 @@ public final class CannonTurret extends Turret {
 	}
 	
 	@Override
-	public void drawProjectile(com.b.a.f canvas, Projectile projectile, int x, int y, float scale) {
+	public void drawProjectile(com.b.font.Scene canvas, Projectile projectile, int x, int y, float scale) {
 		Design design = projectile.getPlanet();
 		int frame = projectile.getElapsed();
 		int direction = projectile.getDisplayAngle();

@@ -15,13 +15,13 @@ final class ContextButtonListener implements View.OnClickListener {
 		// Any view other than the three context buttons is ignored.
 		switch(v.getId()) {
 			case R.id.context_button1:
-				buttons.hud.onContextButton1Click();
+				buttons.hud.requestContextButton1();
 				break;
 			case R.id.context_button2:
-				buttons.hud.onContextButton2Click();
+				buttons.hud.requestContextButton2();
 				break;
 			case R.id.context_button3:
-				buttons.hud.onContextButton3Click();
+				buttons.hud.requestContextButton3();
 				break;
 		}
 	}

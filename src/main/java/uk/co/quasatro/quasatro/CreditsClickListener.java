@@ -19,8 +19,8 @@ final class CreditsClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View aV)
     {
-    	final android.support.v4.app.m fm = owner.main.x();
+    	final android.support.v4.app.FragmentManager fm = owner.main.getSupportFragmentManager();
 		final CreditsDialog creditsDialog = new CreditsDialog();
-		creditsDialog.a(fm, "fragment_credits_dialog");
+		creditsDialog.show(fm, "fragment_credits_dialog");
     }
 }

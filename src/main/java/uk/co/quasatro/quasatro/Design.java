@@ -302,7 +302,7 @@ public final class Design {
 	}
 	
 	public final void refresh() {
-		plan.refresh();
+		plan.clearRivalName();
 	}
 	
 	public final void setCredits(int count) {

@@ -136,7 +136,7 @@ final class FactoryItemClickListener implements AdapterView.OnItemClickListener 
 				Toast.makeText(factoryTab.mainActivity, R.string.notUnlocked, Toast.LENGTH_SHORT).show();
 				// Only opens the system that unlocks the module if the player has discovered it.
 				if (SaveData.isSystemDiscovered(mod.getProgress())) {
-					factoryTab.mainActivity.getMainMenu().showSystem(GameData.getSystem(mod.getProgress()));
+					factoryTab.mainActivity.getMainMenu().onSystemSelected(GameData.getSystem(mod.getProgress()));
 				}
 			}
 		}

@@ -4,8 +4,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.d;
-import android.support.v4.app.v;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +89,9 @@ public final class FactoryTabFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		// Requires the host to be Main; other hosts fail here with ClassCastException.
-		mainActivity = (Main) d();
+		mainActivity = (Main) getActivity();
 		
-		final Resources res = d().getResources();
+		final Resources res = getActivity().getResources();
 		
 		// labels for various stats
 		costLabel = res.getString(R.string.costColon);
@@ -141,7 +141,7 @@ public final class FactoryTabFragment extends Fragment {
 	 * @return UI view
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.factory_tab, container, false);
 
@@ -150,7 +150,7 @@ public final class FactoryTabFragment extends Fragment {
 		final int factoryId = args.getInt("factory_id");
 		
 		// show how many upgrades player can select
-		final int numChoices = GameData.getTribeStat(GameData.getTribeLevel()).getNumModuleSlots();
+		final int numChoices = GameData.getTribeStat(GameData.getTribeLevel()).getUpgradesPerWeapon();
 		// With one slot the layout's own text is kept; the count only appears when more than one
 		// slot is available.
 		if (numChoices > 1)
@@ -220,7 +220,7 @@ public final class FactoryTabFragment extends Fragment {
 		// five fixed ones.
 		String[] stats = new String[8];
 
-		final int numChoices = GameData.getTribeStat(GameData.getTribeLevel()).getNumModuleSlots();
+		final int numChoices = GameData.getTribeStat(GameData.getTribeLevel()).getUpgradesPerWeapon();
 
 		// Length follows the current tribe level, so modules in slots beyond it are ignored in the
 		// stats.
@@ -269,7 +269,7 @@ public final class FactoryTabFragment extends Fragment {
 			if (mineMod != 0) {
 				miningMod = formatPercentBonus(mineMod);
 				// A multiplier of 1.2 shows as 120%, truncated toward zero by the int cast.
-				stats[position++] = miningLabel + " " + (int) (Turret.applyModifiers(chosenMods, null) * 100.0) + "%" + miningMod;
+				stats[position++] = miningLabel + " " + (int) (Turret.calcMultiplier(chosenMods, null) * 100.0) + "%" + miningMod;
 			}
 	
 			final int projSpeedModSum = Turret.sumModules(chosenMods, 7);
@@ -312,7 +312,7 @@ public final class FactoryTabFragment extends Fragment {
 			final int capacityModSum = Turret.sumModules(chosenMods, 10);
 			if (capacityModSum != 0) {
 				capacityMod = formatBonus(capacityModSum);
-				stats[position++] = capacityLabel + " " + Turret.calcCapacity(chosenMods) + capacityMod;
+				stats[position++] = capacityLabel + " " + Turret.calcHitChance(chosenMods) + capacityMod;
 			}
 			
 			final int [] shapeMod = Turret.getShape(chosenMods);
@@ -375,19 +375,19 @@ public final class FactoryTabFragment extends Fragment {
 	 * @param mod Module to show details of
 	 */
 	public void showModuleDetails(final Unlockable mod) {
-		final d fragment = new UnlockableZoomFragment();
+		final DialogFragment fragment = new UnlockableZoomFragment();
 
 		final Bundle args = new Bundle();
 		args.putInt("module_id", mod.getNumber());
 		fragment.setArguments(args);
 
 		// NB: Use the support v4 version of FragmentTransaction!
-		final v ft = e().y();
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// The animations must be set before the add call to apply to it.
-		ft.a(R.anim.zoom_in, R.anim.zoom_out);
+		ft.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
 		// Adds on top of the factory tab container rather than replacing it, so the tab stays
 		// underneath.
-		ft.a(R.id.factoryTab, fragment);
+		ft.add(R.id.factoryTab, fragment);
 
 		ft.commit();
 

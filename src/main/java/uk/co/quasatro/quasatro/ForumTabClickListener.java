@@ -15,10 +15,10 @@ final class ForumTabClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Ask the player if they want to visit the forum
         if(screen.tabsEnabled) {
-            android.support.v4.app.m support = screen.activity.x();
+            android.support.v4.app.FragmentManager support = screen.activity.getSupportFragmentManager();
             GotoForumDialog fd = new GotoForumDialog();
             fd.setChoiceListener(new ForumConfirmListener(screen));
-            fd.a(support, "fragment_forum_dialog");
+            fd.show(support, "fragment_forum_dialog");
         }
     }
 }

@@ -84,56 +84,56 @@ public class GameData {
 						// currentWeapon, so it must sit inside one of the six weapon tags above;
 						// outside one, currentWeapon is null and the call throws.
 						int period = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setPeriod(period);
+						currentWeapon.setReloadTime(period);
 						GameLog.info("Data", "Period: " + period);
 					} else if(xpp.getName().toLowerCase().equals("cost")) {
 						int cost = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setCost(cost);
+						currentWeapon.setRange(cost);
 						GameLog.info("Data", "Cost: " + cost);
 					} else if(xpp.getName().toLowerCase().equals("damage")) {
 						int damage = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setDamage(damage);
+						currentWeapon.setAttackPower(damage);
 						GameLog.info("Data", "Damage: " + damage);
 					} else if(xpp.getName().toLowerCase().equals("armour")) {
 						int armour = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setArmour(armour);
+						currentWeapon.setAccuracy(armour);
 						GameLog.info("Data", "Armour: " + armour);
 					} else if(xpp.getName().toLowerCase().equals("range")) {
 						int range = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setRange(range);
+						currentWeapon.setArmour(range);
 						GameLog.info("Data", "Range: " + range);
 					} else if(xpp.getName().toLowerCase().equals("accuracy")) {
 						int accuracy = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setAccuracy(accuracy);
+						currentWeapon.setCoolDown(accuracy);
 						GameLog.info("Data", "Accuracy: " + accuracy);
 					} else if(xpp.getName().toLowerCase().equals("fireperiod")) {
 						int frequency = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setFirePeriod(frequency);
+						currentWeapon.setFiringDuration(frequency);
 						GameLog.info("Data", "fireperiod: " + frequency);
 					} else if(xpp.getName().toLowerCase().equals("buildperiod")) {
 						int period = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setBuildPeriod(period);
+						currentWeapon.setBuildDuration(period);
 						GameLog.info("Data", "buildperiod: " + period);
 					} else if(xpp.getName().toLowerCase().equals("angles")) {
 						int angles = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setAngles(angles);
+						currentWeapon.setCapacity(angles);
 						GameLog.info("Data", "angles: " + angles);
 					} else if(xpp.getName().toLowerCase().equals("projectilespeed")) {
 						int projectileSpeed = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setProjectileSpeed(projectileSpeed);
+						currentWeapon.setSpeed(projectileSpeed);
 						GameLog.info("Data", "projectilespeed: " + projectileSpeed);
 					} else if(xpp.getName().toLowerCase().equals("projectilehealth")) {
 						int projectileHealth = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setProjectileHealth(projectileHealth);
+						currentWeapon.setUpgradeLevel(projectileHealth);
 						GameLog.info("Data", "projectilehealth: " + projectileHealth);
 					} else if(xpp.getName().toLowerCase().equals("unlock")) {
 						String unlockText = xpp.getAttributeValue(null, "text");
 						int power = xpp.getAttributeIntValue(null, "power", 0);
-						currentWeapon.addUnlock(unlockText, power);
+						currentWeapon.setTag(unlockText, power);
 						GameLog.info("Data", "Unlock text: " + unlockText);
 					} else if(xpp.getName().toLowerCase().equals("stat")) {
 						String statText = xpp.getAttributeValue(null, "text");
-						currentWeapon.addStat(statText);
+						currentWeapon.addMessage(statText);
 						GameLog.info("Data", "Unlock text: " + statText);
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {
@@ -142,7 +142,7 @@ public class GameData {
 						// The map key is the weapon's own getName(), not the displayname
 						// attribute, so a later weapon with the same name replaces the earlier
 						// entry.
-						weapons.put(currentWeapon.getName(), currentWeapon);
+						weapons.put(currentWeapon.getName2(), currentWeapon);
 						currentWeapon = null;
 					}
 				}
@@ -210,43 +210,43 @@ public class GameData {
 						// missing.
 						int slots = xpp.getAttributeIntValue(null, "slots", -1);
 						int generation = xpp.getAttributeIntValue(null, "generation", -1);
-						currentLevel.addStart(x, y, colour, energy, slots, generation);
+						currentLevel.setTowerPlacement(x, y, colour, energy, slots, generation);
 						GameLog.info("Data", colour + " start: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("node")) {
 						String colour = xpp.getAttributeValue(null, "colour");
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
-						currentLevel.addNode(x, y, colour);
+						currentLevel.addTowerPoint(x, y, colour);
 						GameLog.info("Data", colour + " node: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("asteroid")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int resource = xpp.getAttributeIntValue(null, "res", 300);
-						currentLevel.addAsteroid(x, y, resource);
+						currentLevel.addSpawn(x, y, resource);
 						GameLog.info("Data", "Asteroid: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("cannon")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addCannon(x, y, angleNumber);
+						currentLevel.addPickup(x, y, angleNumber);
 						GameLog.info("Data", "Cannon: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("launcher")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addLauncher(x, y, angleNumber);
+						currentLevel.addGate(x, y, angleNumber);
 						GameLog.info("Data", "Launcher: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("laser")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addLaser(x, y, angleNumber);
+						currentLevel.addWall(x, y, angleNumber);
 						GameLog.info("Data", "Laser: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("specialist")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int number = xpp.getAttributeIntValue(null, "number", 0);
-						currentLevel.addSpecialist(x, y, number);
+						currentLevel.addBomb(x, y, number);
 						GameLog.info("Data", "Repair: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("weapon")) {
 						// The colour attribute is read into a variable named number and passed on
@@ -254,44 +254,44 @@ public class GameData {
 						String number = xpp.getAttributeValue(null, "colour");
 						String ability = xpp.getAttributeValue(null, "value");
 						boolean unlocked = xpp.getAttributeBooleanValue(null, "available", false);
-						currentLevel.setWeaponAvailable(number, ability, unlocked);
+						currentLevel.setTowerEnabled(number, ability, unlocked);
 					} else if(xpp.getName().toLowerCase().equals("condition")) {
 						String action = xpp.getAttributeValue(null, "action");
 						String what = xpp.getAttributeValue(null, "what");
 						String result = xpp.getAttributeValue(null, "result");
-						currentLevel.addCondition(action, what, result);
+						currentLevel.addMessage(action, what, result);
 						GameLog.info("Data", "Condition " + action + " " + what + " to " + result);
 					} else if(xpp.getName().toLowerCase().equals("mission")) {
 						String missionText = xpp.getAttributeValue(null, "desc");
 						boolean start = xpp.getAttributeBooleanValue(null, "start", false);
-						currentLevel.addMission(CONTEXT, missionText, start);
+						currentLevel.addObjective(CONTEXT, missionText, start);
 						GameLog.info("Data", "Mission: " + missionText + ", start: " + start);
 					} else if(xpp.getName().toLowerCase().equals("ai")) {
 						String colour = xpp.getAttributeValue(null, "colour");
 						String ai = xpp.getAttributeValue(null, "name");
 						String ally = xpp.getAttributeValue(null, "ally");
-						currentLevel.setAi(colour, ai, ally);
+						currentLevel.setTowerSound(colour, ai, ally);
 						GameLog.info("Data", colour + " ai is " + ai);
 					} else if(xpp.getName().toLowerCase().equals("energy")) {
 						String colour = xpp.getAttributeValue(null, "colour");
 						int value = xpp.getAttributeIntValue(null, "value", 0);
-						currentLevel.setStartingEnergy(colour, value);
+						currentLevel.setTowerCost(colour, value);
 						GameLog.info("Data", colour + " starting energy: " + value);
 					} else if(xpp.getName().toLowerCase().equals("player")) {
 						String colour = xpp.getAttributeValue(null, "colour");
-						currentLevel.setPlayer(colour);
+						currentLevel.hideTower(colour);
 						GameLog.info("Data", "Player is " + colour);
 					} else if(xpp.getName().toLowerCase().equals("broken")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int hp = xpp.getAttributeIntValue(null, "hp", 0);
-						currentLevel.addBroken(x, y, hp);
+						currentLevel.addCheckpoint(x, y, hp);
 						GameLog.info("Data", "Broken: " + x + "," + y + ", HP = " + hp);
 					} else if(xpp.getName().toLowerCase().equals("damaged")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int hp = xpp.getAttributeIntValue(null, "hp", 0);
-						currentLevel.addDamaged(x, y, hp);
+						currentLevel.addBonus(x, y, hp);
 						GameLog.info("Data", "Broken: " + x + "," + y + ", HP = " + hp);
 					} else if(xpp.getName().toLowerCase().equals("hint")) {
 						// 999 is the default for a missing coordinate; when both x and y are 999
@@ -303,7 +303,7 @@ public class GameData {
 							visible = false;
 						String text = xpp.getAttributeValue(null, "text");
 						String imageFileName = xpp.getAttributeValue(null, "image");
-						currentLevel.addHint(tempHintNumber, x, y, text, visible, imageFileName, CONTEXT);
+						currentLevel.addBubble(tempHintNumber, x, y, text, visible, imageFileName, CONTEXT);
 						tempHintNumber ++;
 						// This reads the first 10 characters of the text, so it throws when the
 						// text attribute is missing or shorter than 10 characters;
@@ -313,13 +313,13 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("module")) {
 						String colour = xpp.getAttributeValue(null, "colour");
 						int number = xpp.getAttributeIntValue(null, "number", 0);
-						currentLevel.addModule(colour, number);
+						currentLevel.addTowerUpgrade(colour, number);
 						GameLog.info("Data", "Module: " + colour + ", " + number);
 					} else if(xpp.getName().toLowerCase().equals("setspecialist")) {
 						String colour = xpp.getAttributeValue(null, "colour");
 						int slot = xpp.getAttributeIntValue(null, "slot", 0);
 						int number = xpp.getAttributeIntValue(null, "number", 0);
-						currentLevel.setSpecialist(colour, slot, number);
+						currentLevel.setTowerSlot(colour, slot, number);
 						GameLog.info("Data", "Set specialist: slot = " + slot + ", number = " + number);
 					} else if(xpp.getName().toLowerCase().equals("defaulttext")) {
 						tempWinText = xpp.getAttributeValue(null, "winText");
@@ -327,22 +327,22 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("timer")) {
 						boolean value = xpp.getAttributeBooleanValue(null, "value", false);
 						GameLog.info("Data", "Timer: " + value);
-						currentLevel.setTimer(value);
+						currentLevel.setFeatured(value);
 					} else if(xpp.getName().toLowerCase().equals("resources")) {
 						boolean value = xpp.getAttributeBooleanValue(null, "value", false);
 						GameLog.info("Data", "Resources: " + value);
-						currentLevel.setResources(value);
+						currentLevel.setBonusUnlocked(value);
 					} else if(xpp.getName().toLowerCase().equals("viewoffset")) {
 						int offsetX = xpp.getAttributeIntValue(null, "x", 0);
 						int offsetY = xpp.getAttributeIntValue(null, "y", 0);
 						GameLog.info("Data", "viewoffset: " + offsetX + ", " + offsetY);
-						currentLevel.setViewOffset(offsetX, offsetY);
+						currentLevel.setGridSize(offsetX, offsetY);
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {
 					if(xpp.getName().toLowerCase().equals("level")) {
 						// Levels are keyed by currentLevel.id(), and loadSystems later looks them
 						// up by the levelnumber from systems.xml.
-						levels.put(currentLevel.id(), currentLevel);
+						levels.put(currentLevel.getLevelId(), currentLevel);
 						currentLevel = null;
 					}
 				}
@@ -388,14 +388,14 @@ public class GameData {
 						// filled first; an unknown number gives null and the next call but one
 						// throws.
 						Level currentLevel = levels.get(levelNumber);
-						currentNode.setLevel(currentLevel);
-						currentLevel.setSystemNumber(currentNode.getSystemNumber());
+						currentNode.setRequirement(currentLevel);
+						currentLevel.setStars(currentNode.getNodeId());
 						GameLog.info("Data", "System level set to " + levelNumber);
 					} else if(xpp.getName().toLowerCase().equals("module")) {
 						int moduleNumber = xpp.getAttributeIntValue(null, "number", 0);
 						// The module number must already be in modules, filled by loadModules.
-						currentNode.setModule(modules.get(moduleNumber));
-						modules.get(moduleNumber).setSystemNumber(currentNode.getSystemNumber());
+						currentNode.setTech(modules.get(moduleNumber));
+						modules.get(moduleNumber).setProgress(currentNode.getNodeId());
 						GameLog.info("Data", "System module set to " + moduleNumber);
 					} else if(xpp.getName().toLowerCase().equals("weapon")) {
 						String weaponName = xpp.getAttributeValue(null, "name");
@@ -405,7 +405,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("specialist")) {
 						int specialistNumber = xpp.getAttributeIntValue(null, "number", 0);
 						currentNode.setSpecialist(specialists.get(specialistNumber));
-						specialists.get(specialistNumber).setSystemNumber(currentNode.getSystemNumber());
+						specialists.get(specialistNumber).setIdentifier(currentNode.getNodeId());
 						GameLog.info("Data", "System specialist set to " + specialistNumber);
 					} else if(xpp.getName().toLowerCase().equals("connection")) {
 						int connectedSystem = xpp.getAttributeIntValue(null, "systemNumber", 0);
@@ -418,7 +418,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("log")) {
 						String title = xpp.getAttributeValue(null, "title");
 						String text = xpp.getAttributeValue(null, "text");
-						currentNode.addLog(title, text);
+						currentNode.setUnlockInfo(title, text);
 						GameLog.info("Data", "Log - " + title + ": " + text);
 					} else if(xpp.getName().toLowerCase().equals("planet")) {
 						int ringNumber = xpp.getAttributeIntValue(null, "ring", 0);
@@ -433,7 +433,7 @@ public class GameData {
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {
 					if(xpp.getName().toLowerCase().equals("system")) {
-						systems.put(currentNode.getSystemNumber(), currentNode);
+						systems.put(currentNode.getNodeId(), currentNode);
 						currentNode = null;
 					}
 				}
@@ -486,19 +486,19 @@ public class GameData {
 								", imageAndroid = " + imageAndroid);
 					} else if(xpp.getName().toLowerCase().equals("badge")) {
 						int badgeIndex = xpp.getAttributeIntValue(null, "id", 0);
-						currentModule.addBadge(badgeIndex);
+						currentModule.setBadgesRequired(badgeIndex);
 						GameLog.info("Data", "Badge: " + badgeIndex);
 					} else if(xpp.getName().toLowerCase().equals("stat")) {
 						String name = xpp.getAttributeValue(null, "name");
 						String value = xpp.getAttributeValue(null, "change");
-						currentModule.addStat(new UpgradeStat(name, value, 0));
+						currentModule.addModule(new UpgradeStat(name, value, 0));
 						GameLog.info("Data", "Add stat: " + name + " " + value + "%");
 					} else if(xpp.getName().toLowerCase().equals("unlocked")) {
 						if(xpp.getAttributeBooleanValue(null, "value", false)) {
 							GameLog.info("Data", "Unlocked");
 							// Unlocked flags in the data file are written straight to SaveData
 							// during loading.
-							SaveData.markUnlocked(currentModule);
+							SaveData.unlockModule(currentModule);
 						}
 					}
 					
@@ -543,7 +543,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("stat")) {
 						String name = xpp.getAttributeValue(null, "name");
 						String value = xpp.getAttributeValue(null, "value");
-						currentSpecialist.addStat(new UpgradeStat(name, value, 1));
+						currentSpecialist.addEffect(new UpgradeStat(name, value, 1));
 						GameLog.info("Data", "Add stat: " + name + " " + value + "%");
 					} else if(xpp.getName().toLowerCase().equals("badge")) {
 						int badgeIndex = xpp.getAttributeIntValue(null, "id", 0);
@@ -553,7 +553,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("unlocked")) {
 						if(xpp.getAttributeBooleanValue(null, "value", false)) {
 							GameLog.info("Data", "Unlocked");
-							SaveData.markUnlocked(currentSpecialist);
+							SaveData.unlockSpecialist(currentSpecialist);
 						}
 					} else if(xpp.getName().toLowerCase().equals("showtimer")) {
 						if(xpp.getAttributeBooleanValue(null, "value", false)) {
@@ -890,11 +890,11 @@ public class GameData {
 	}
 
 	/**
-	 * rank counts from 1, so rank 1 returns index 0; a rank equal to the list size returns null,
+	 * rank counts from 1, so rank 1 returns index 0; a rank above the list size returns null,
 	 * and rank 0 throws.
 	 */
 	public static BonusSummary getTribeStat(int rank) {
-		if(tribeStats.size()>rank) {
+		if(tribeStats.size()>=rank) {
 			return tribeStats.get(rank-1);
 		}
 		else

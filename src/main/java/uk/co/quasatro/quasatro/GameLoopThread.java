@@ -55,7 +55,7 @@ public final class GameLoopThread extends Thread {
 			// The speed scale stretches game time; for example 25 ms at 2.0 advances 50 ms.
 			gameplay.update((long) (frameMillis * speedScale));
             synchronized (pauseLock) {
-                // Blocks after the update until resume() notifies; the loop re-checks paused to
+                // Blocks after the update until resumeLoop() notifies; the loop re-checks paused to
                 // cope with spurious wakeups and interrupts.
                 while (paused) {
                     try {
@@ -77,7 +77,7 @@ public final class GameLoopThread extends Thread {
         }
 	}
 	
-	public final void resume() {
+	public final void resumeLoop() {
         synchronized (pauseLock) {
             paused = false;
             pauseLock.notifyAll();

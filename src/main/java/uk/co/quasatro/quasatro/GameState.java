@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.engine.font.Renderer;
+import com.b.font.Scene;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -183,7 +183,7 @@ public final class GameState {
         	String aiName;
         	// A tower with a non-empty AI name is given the "genius" AI when badge 12 is enabled;
         	// an empty name keeps an empty AI.
-        	if (!tower.iconName.equals("") && SaveData.isBadgeEnabled(GameData.getBadge(12).getId()))
+        	if (!tower.iconName.equals("") && SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey()))
         		aiName = "genius";
         	else
         		aiName = tower.iconName;
@@ -233,7 +233,7 @@ public final class GameState {
             // tower points are added.
             Node master = addNode(tower.position.x, tower.position.y, player);
             master.upgradeWeapon(markerPainter, coreModule);
-            player.setCoreNode(master);
+            player.setOwner(master);
             for (Point point : tower.points) {
                 addNode(point.x, point.y, player);
             }
@@ -288,10 +288,10 @@ public final class GameState {
         // player as an enemy.
         for (Design design : players) {
         	if (design.hasPlan()) {
-        		design.getPlan().init(this);
+        		design.getPlan().updateSlots(this);
         		for (Design enemy : players) {
             		if (enemy != design) {
-            			design.getPlan().addEnemy(enemy.getEnemyInfo());
+            			design.getPlan().setNode(enemy.getOwner());
             		}
             	}
         	}
@@ -320,22 +320,22 @@ public final class GameState {
         for (Bomb bomb : level.getBombs()) {
             Point location = bomb.position;
             Node sq = nodes.get(location);
-            sq.getOwner().setHealth(bomb.value);
-            sq.getOwner().setMaxHealth(bomb.value);
+            sq.getPlanet().addWeaponCount(bomb.value);
+            sq.getPlanet().tryAddUsage(bomb.value);
             sq.assignWeapon(this, bomb.value);
         }
         // place checkpoints
         for (Spawn checkpoint : level.getCheckpoints()) {
             Square foundation = getSquareAt(checkpoint.position);
-            // Checkpoints break their square first; breakSquare resets rotation to 0, so the delay
-            // is applied after it.
+            // Each square is broken first; breakSquare sets health to 0, so the hp is applied
+            // after it.
             breakSquare(foundation);
-            foundation.setRotation(checkpoint.delay);
+            foundation.setHealth(checkpoint.delay);
         }
         // place bonuses
         for (Spawn bonus : level.getBonuses()) {
             Square target = getSquareAt(bonus.position);
-            target.setRotation(bonus.delay);
+            target.setHealth(bonus.delay);
         }
         // add asteroids
         for (Spawn asteroid : level.getSpawns()) {
@@ -358,7 +358,7 @@ public final class GameState {
         showOutroHint = level.isBonusUnlocked();
     }
 
-    public final void render(GL10 gl, Renderer renderer) {
+    public final void render(GL10 gl, Scene renderer) {
     	// Rounded to 0.01 steps so cell and viewport pixel sizes stay stable between frames.
     	scale = Math.round(zoom * 100) / 100.0f;// lowest multiples of 0.01
     	viewWidth = renderer.getWidth();
@@ -377,10 +377,10 @@ public final class GameState {
     	if (paused) {
     		RenderSettings settings = viewport;
     		Rect destination = new Rect(0, 0, viewWidth, viewHeight);
-    		float halfWidth = settings.imageWidth / 2;
-    		int sourceLeft = (int) (cameraX / settings.pixelRatio + halfWidth - viewWidth / 2 / settings.scale);
-    		float halfHeight = settings.imageHeight / 2;
-    		int sourceTop = (int) (cameraY / settings.pixelRatio + halfHeight - viewHeight / 2 / settings.scale);
+    		float halfWidth = settings.textureWidth / 2;
+    		int sourceLeft = (int) (cameraX / settings.cameraSpeed + halfWidth - viewWidth / 2 / settings.scale);
+    		float halfHeight = settings.textureHeight / 2;
+    		int sourceTop = (int) (cameraY / settings.cameraSpeed + halfHeight - viewHeight / 2 / settings.scale);
     		int sourceWidth = (int) (viewWidth / settings.scale);
     		int sourceHeight = (int) (viewHeight / settings.scale);
             Rect source = new Rect(sourceLeft, sourceTop, sourceWidth + sourceLeft, sourceHeight + sourceTop);
@@ -399,12 +399,12 @@ public final class GameState {
                 // A NullPointerException from overlay drawing is swallowed so one bad selection
                 // doesn't stop the frame.
                 try {
-                	selected.drawOverlay(renderer, scaledCellSize, scale, viewLeft, viewTop, overlayRenderer, "select", hud.isAiming(), hud.getAimCode(), this);
+                	selected.drawNode(renderer, scaledCellSize, scale, viewLeft, viewTop, overlayRenderer, "select", hud.isAiming(), hud.getAimCode(), this);
                 } catch (NullPointerException e) {}
             }
             if (highlighted != null) {
                 try {
-                	highlighted.drawOverlay(renderer, scaledCellSize, scale, viewLeft, viewTop, overlayRenderer, "highlight", hud.isAiming(), hud.getAimCode(), this);
+                	highlighted.drawNode(renderer, scaledCellSize, scale, viewLeft, viewTop, overlayRenderer, "highlight", hud.isAiming(), hud.getAimCode(), this);
                 } catch (NullPointerException e) {}
             }
             // aiming lines
@@ -421,7 +421,7 @@ public final class GameState {
                 	// The y difference is negated because screen y grows downward while the angle
                 	// math expects y up.
                 	int directAngle = MathUtil.angleDegrees(aimX - x, -(aimY - y));
-                	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getOwner());
+                	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
                 	// The crosshair sits 150 pixels from the square centre along the clamped
                 	// angle.
                 	int crossX = (int) (x + 150.0 * MathUtil.sinDegrees(clampAngle));
@@ -447,7 +447,7 @@ public final class GameState {
                     if (aimCode == 2) {// length
                         int rawLength = Math.max((int) ((aimX - x) * MathUtil.sinDegrees(insertionAngle)), (int) ((aimY - y) * -MathUtil.cosDegrees(insertionAngle)));
                         int directAngle = MathUtil.angleDegrees(aimX - x, -(aimY - y));
-                    	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getOwner());
+                    	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
                     	x = (int) (x + rawLength * MathUtil.sinDegrees(clampAngle));
                     	y = (int) (y - rawLength * MathUtil.cosDegrees(clampAngle));
                     	String textureName;
@@ -513,7 +513,7 @@ public final class GameState {
     /**
      * Only squares overlapping the visible cell range are drawn.
      */
-    private void drawSquares(Renderer renderer, int tlX, int brX, int tlY, int brY) {
+    private void drawSquares(Scene renderer, int tlX, int brX, int tlY, int brY) {
         for (Map.Entry<Point, Square> entry : squares.entrySet()) {
         	Square square = entry.getValue();
             if (square.contains(tlX, brX, tlY, brY))
@@ -521,11 +521,11 @@ public final class GameState {
         }
     }
 
-    private void drawNodes(Renderer renderer, int tlX, int brX, int tlY, int brY) {
+    private void drawNodes(Scene renderer, int tlX, int brX, int tlY, int brY) {
         for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
         	Node node = entry.getValue();
             if (node.contains(tlX, brX, tlY, brY))
-            	node.draw(renderer, scaledCellSize, scale, viewLeft, viewTop);
+            	node.drawIcon(renderer, scaledCellSize, scale, viewLeft, viewTop);
         }
     }
 
@@ -533,7 +533,7 @@ public final class GameState {
      * Culling bounds are in unscaled map pixels: screen edges divided by scale, widened by 202
      * pixels.
      */
-    private void drawProjectiles(Renderer renderer) {
+    private void drawProjectiles(Scene renderer) {
     	// just less than 1 cell outside current view, 202 pixels at 100% sq.cell size
         int extraLeft = (int)(viewLeft / scale - 202.0f);
         int extraRight = (int)((viewLeft + viewWidth) / scale + 202.0f);
@@ -546,7 +546,7 @@ public final class GameState {
         }
     }
 
-    private void drawLabels(Renderer renderer) {
+    private void drawLabels(Scene renderer) {
     	// just less than 1 cell outside current view, 202 pixels at 100% sq.cell size
         int extraLeft = (int)(viewLeft / scale - 202.0f);
         int extraRight = (int)((viewLeft + viewWidth) / scale + 202.0f);
@@ -558,7 +558,7 @@ public final class GameState {
         }
     }
     
-    private void drawExplosions(Renderer renderer) {
+    private void drawExplosions(Scene renderer) {
     	// just less than 1 cell outside current view, 202 pixels at 100% sq.cell size
         int extraLeft = (int)(viewLeft / scale - 202.0f);
         int extraRight = (int)((viewLeft + viewWidth) / scale + 202.0f);
@@ -571,7 +571,7 @@ public final class GameState {
         }
     }
     
-    private void drawTopExplosions(Renderer renderer) {
+    private void drawTopExplosions(Scene renderer) {
     	// just less than 1 cell outside current view, 202 pixels at 100% sq.cell size
         int extraLeft = (int)(viewLeft / scale - 202.0f);
         int extraRight = (int)((viewLeft + viewWidth) / scale + 202.0f);
@@ -587,7 +587,7 @@ public final class GameState {
      * Only hints that pause the game are drawn, and only when inside the visible cell range; the
      * icon is drawn at 75% of the zoom scale.
      */
-    private void drawHints(Renderer renderer, int tlX, int brX, int tlY, int brY) {
+    private void drawHints(Scene renderer, int tlX, int brX, int tlY, int brY) {
         for (HintInfo hint : hints) {
         	if (hint.pauseGame && hint.x >= tlX && hint.x <= brX && hint.y >= tlY && hint.y <= brY) {
         		int cellSize = this.scaledCellSize;
@@ -599,7 +599,7 @@ public final class GameState {
         }
     }
 
-    private void drawMarkers(Renderer renderer) {
+    private void drawMarkers(Scene renderer) {
     	// Markers are hidden entirely while overlays are toggled off.
     	if (!overlaysVisible) return;
     	// just less than 1 cell outside current view, 202 pixels at 100% sq.cell size
@@ -736,7 +736,7 @@ public final class GameState {
                 Turret weapon = bullet.getWeaponType();
                 SoundManager.playSound(weapon.frames);
                 // burst effect
-                spawnExplosion(bullet.getX(), bullet.getY(), weapon.getExplosion(), false, bullet.getAngle() + 180);
+                spawnExplosion(bullet.getX(), bullet.getY(), weapon.getAnimation(), false, bullet.getAngle() + 180);
                 deleteObject(bullet);
             }
         }
@@ -844,7 +844,7 @@ public final class GameState {
                 if (aimCode == 2) {// length
                 	solidSquare.aimAt((int)(aimX / scale), (int)(aimY / scale), cellSize);
                     int rawLength = Math.max((int) ((aimX - x) * MathUtil.sinDegrees(insertionAngle)), (int) ((aimY - y) * -MathUtil.cosDegrees(insertionAngle)));
-                    int stepRange = solidSquare.getOccupant().getRange(solidSquare.getOwner().getWeaponLevel(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
+                    int stepRange = solidSquare.getOccupant().calcArmour(solidSquare.getPlanet().getModulesFor(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
                     // The route's total cells stay below the turret range: one step may use range
                     // - 1, two steps leave room for the second.
                     int maxRange = length == 2 ? stepRange - 2 : stepRange - 1;
@@ -883,7 +883,7 @@ public final class GameState {
                 	}
                 	if (aimCode == 3) {// set cursor route length
                         int rawLength = Math.max((int) (stepADirX * MathUtil.sinDegrees(directions[0])), (int) (stepADirY * MathUtil.cosDegrees(directions[0])));
-                        int stepRange = solidSquare.getOccupant().getRange(solidSquare.getOwner().getWeaponLevel(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
+                        int stepRange = solidSquare.getOccupant().calcArmour(solidSquare.getPlanet().getModulesFor(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
                         // The second step can use whatever range remains after the first, and at
                         // least 1 cell.
                         int secondLength = Math.min(stepRange - 1 - aimSteps[0], Math.max(1, Math.round(rawLength / (float)scaledCellSize)));
@@ -1015,8 +1015,8 @@ public final class GameState {
         	newNode = (SpaceNode) selected;
             int x = newNode.getX();
             int y = newNode.getY();
-            if (canPlaceNode(x, y, true, false, selected.getOwner())) {
-	            setPendingBuild(x, y, newNode.getOwner());
+            if (canPlaceNode(x, y, true, false, selected.getPlanet())) {
+	            setPendingBuild(x, y, newNode.getPlanet());
             } else {
 	        	SoundManager.playSound(SoundManager.wrongSound);
 	        	showToast(R.string.invalidBuildLocation);
@@ -1053,48 +1053,48 @@ public final class GameState {
 			target = explosions;
 		// Coordinates are shifted by the pattern's offset, e.g. a top-left pattern moves the
 		// effect by -25, -25.
-		x += pattern.offsetX;
-		y += pattern.offsetY;
+		x += pattern.seventh;
+		y += pattern.eighth;
 		
-    	for (int i = 0; i < pattern.cloudCount; i++) {
+    	for (int i = 0; i < pattern.first; i++) {
     			// Integer division; with arc 0 to 360 and 4 clouds each slice is 90 degrees. A
     			// count of zero skips the loop, so no division by zero occurs.
-    			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.cloudCount;
-    			int minAngle = pattern.arcStart + offset + maxAngle * i;
+    			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.first;
+    			int minAngle = pattern.fifth + offset + maxAngle * i;
     			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
     			target.add(new Bullet("explosion_cloudA", x, y, spawnAngle, 1f, 1f,
-	    				pattern.cloudLifetime, pattern.cloudMinSize + (int)(Math.random() * (pattern.cloudMaxSize - pattern.cloudMinSize)), pattern.cloudDrift));
+	    				pattern.largeA, pattern.shortA + (int)(Math.random() * (pattern.mediumA - pattern.shortA)), pattern.ratioA));
     	}
-		for (int i = 0; i < pattern.lumpCount; i++) {
+		for (int i = 0; i < pattern.second; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 6)];
-			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.lumpCount;
-			int minAngle = pattern.arcStart + offset  + maxAngle * i;
+			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.second;
+			int minAngle = pattern.fifth + offset  + maxAngle * i;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
 			target.add(new Bullet("metal_lump" + randomSuffix, x, y, spawnAngle, 1f, 1f,
-    				pattern.lumpLifetime, pattern.lumpMinSize + (int)(Math.random() * (pattern.lumpMaxSize - pattern.lumpMinSize)), pattern.lumpDrift));
+    				pattern.mediumD, pattern.mediumB + (int)(Math.random() * (pattern.longA - pattern.mediumB)), pattern.ratioB));
     	}
-		for (int i = 0; i < pattern.sparkCount; i++) {
+		for (int i = 0; i < pattern.third; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
-			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.sparkCount;
+			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.third;
 			// Sparks are rotated 180 degrees relative to the other pieces.
-			int minAngle = pattern.arcStart + offset + maxAngle * i + 180;
+			int minAngle = pattern.fifth + offset + maxAngle * i + 180;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
-			target.add(new Bullet("explosion_sparks" + randomSuffix, x, y, spawnAngle, pattern.sparkSize, pattern.sparkSize,
-    				pattern.sparkLifetime, pattern.sparkMin + (int)(Math.random() * (pattern.sparkMax - pattern.sparkMin)), 0));
+			target.add(new Bullet("explosion_sparks" + randomSuffix, x, y, spawnAngle, pattern.scaledSize, pattern.scaledSize,
+    				pattern.mediumE, pattern.smallA + (int)(Math.random() * (pattern.mediumC - pattern.smallA)), 0));
     	}
 		// single explosion starting to fade instantly
-		if (pattern.hasCore) {
+		if (pattern.flag) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
 			int spawnAngle = 0;
-			target.add(new Bullet("explosion" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size, pattern.coreLifetime, 0, 0));
+			target.add(new Bullet("explosion" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size, pattern.mediumF, 0, 0));
 		}
-		for (int i = 0; i < pattern.puffCount; i++) {
+		for (int i = 0; i < pattern.fourth; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
-			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.puffCount;
-			int minAngle = pattern.arcStart + offset + maxAngle * i;
+			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.fourth;
+			int minAngle = pattern.fifth + offset + maxAngle * i;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
 			target.add(new Bullet("explosion_puff" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size,
-    				pattern.puffLifetime, pattern.puffMin + (int)(Math.random() * (pattern.puffMax - pattern.puffMin)), pattern.puffDrift));
+    				pattern.largeB, pattern.tinyA + (int)(Math.random() * (pattern.smallB - pattern.tinyA)), pattern.ratioC));
     	}
 	}
 
@@ -1110,7 +1110,7 @@ public final class GameState {
     		squares.put(new Point(location.x, location.y), asteroid);
     		for (Design player : players) {
     			if (player.hasPlan())
-    				player.getPlan().onSquareAdded(asteroid, asteroid.isInvulnerable());
+    				player.getPlan().setResourceBonus(asteroid, asteroid.isInvulnerable());
     		}
     	}
     	bounds.left = Math.min(bounds.left, location.x);
@@ -1168,25 +1168,25 @@ public final class GameState {
             Square targetSquare = (Square)target;
             if (targetSquare.getOccupant() == asteroidWeapon) {
             	spawnExplosion((int)((targetSquare.getX() + 0.5) * cellSize),
-	            		(int)((targetSquare.getY() + 0.5) * cellSize), asteroidWeapon.getExplosion(), false, 0);
+	            		(int)((targetSquare.getY() + 0.5) * cellSize), asteroidWeapon.getAnimation(), false, 0);
             } else {
 	            String spriteCode;
 	            // Debris sprite name is built from sprite set, owner and variant, or the broken
 	            // sprite when broken.
 	            if (!targetSquare.isBroken())
-	            	spriteCode = targetSquare.getSpriteSet().getName() + targetSquare.getOwner() + targetSquare.getVariant();
+	            	spriteCode = targetSquare.getSpriteSet().getName() + targetSquare.getPlanet() + targetSquare.getVariant();
 	            else
 	            	spriteCode = targetSquare.getSpriteSet().getName() + "broken";
 	            labels.add(new Particle(spriteCode,
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
 	            // show upgrade text
 	            if (targetSquare.getOccupant() == coreModule) {
-	            	labels.add(new Particle(targetSquare.getOccupant().getSpriteName() + targetSquare.getOwner(),
+	            	labels.add(new Particle(targetSquare.getOccupant().getName2() + targetSquare.getPlanet(),
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
 	            } else if (targetSquare.getOccupant() != noWeaponModule){
-		            labels.add(new Particle(targetSquare.getOccupant().getLowerSprite(targetSquare.getOwner(), targetSquare.isLowHealth()),
+		            labels.add(new Particle(targetSquare.getOccupant().getBaseImage(targetSquare.getPlanet(), targetSquare.isLowHealth()),
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
-		            labels.add(new Particle(targetSquare.getOccupant().getUpperSprite(targetSquare.getOwner(), targetSquare.isLowHealth()),
+		            labels.add(new Particle(targetSquare.getOccupant().getTurretImage(targetSquare.getPlanet(), targetSquare.isLowHealth()),
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
 	            }
             }
@@ -1194,9 +1194,9 @@ public final class GameState {
         } else if (target.getClass() == Node.class) {
             removeFromMap(target, nodes);
         	Node targetNode = (Node)target;
-            labels.add(new Particle(targetNode.getWeapon().name + targetNode.getOwner(),
+            labels.add(new Particle(targetNode.getWeapon().name + targetNode.getPlanet(),
             		targetNode.getX() * cellSize, targetNode.getY() * cellSize));
-            spawnExplosion(cellSize * targetNode.getX(), cellSize * targetNode.getY(), targetNode.getWeapon().getDestroyEffect(), false, 0);
+            spawnExplosion(cellSize * targetNode.getX(), cellSize * targetNode.getY(), targetNode.getWeapon().getStats(), false, 0);
         } else if (target.getClass() == Projectile.class) {
             projectiles.remove(target);
         } else if (target.getClass() == Bullet.class) {
@@ -1248,7 +1248,7 @@ public final class GameState {
         // No explosion sound while the level is loading, e.g. for checkpoint squares.
         if (!gameplay.isLoading())
         	SoundManager.playSound(SoundManager.explosionSounds);
-        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getSpriteSet().getExplosion(), false, 0);
+        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getSpriteSet().getStats(), false, 0);
         // nodes on an edge shared with another broken square may have lost their connection
         if (square.getRightNeighbour() != null && square.getRightNeighbour().isBroken()) {
         	Node bottomRightNode = square.getBottomRightNode();
@@ -1294,7 +1294,7 @@ public final class GameState {
     	y = (int) ((y + 0.5) * cellSize);
         for (Projectile projectile : projectiles) {
             if (projectile.getWeaponType() == launcherModule &&
-            		projectile.getOwner() != master &&
+            		projectile.getPlanet() != master &&
             		MathUtil.magnitude(projectile.getX()- x, projectile.getY() - y) <= distance)
                 return projectile;
         }
@@ -1517,29 +1517,29 @@ public final class GameState {
             if (adjacent != null) {
                 // The squares between the new corner and the adjacent node must not belong to
                 // another player.
-                if (adjacent.getOwner() == master && (south == null || south.getOwner() == master) &&
-                		(northwest == null || northwest.getOwner() == master))
+                if (adjacent.getPlanet() == master && (south == null || south.getPlanet() == master) &&
+                		(northwest == null || northwest.getPlanet() == master))
                 	nodeAdjacencyFound = true;
             }
         	if (!nodeAdjacencyFound) {
 	        	adjacent = getNode(x + 1, y);
 	            if (adjacent != null)
-	                if (adjacent.getOwner() == master && (southwest == null || southwest.getOwner() == master) &&
-	                		(west == null || west.getOwner() == master))
+	                if (adjacent.getPlanet() == master && (southwest == null || southwest.getPlanet() == master) &&
+	                		(west == null || west.getPlanet() == master))
 	                	nodeAdjacencyFound = true;
         	}
         	if (!nodeAdjacencyFound) {
             	adjacent = getNode(x, y - 1);
                 if (adjacent != null)
-                    if (adjacent.getOwner() == master && (northwest == null || northwest.getOwner() == master) &&
-                    		(west == null || west.getOwner() == master))
+                    if (adjacent.getPlanet() == master && (northwest == null || northwest.getPlanet() == master) &&
+                    		(west == null || west.getPlanet() == master))
                     	nodeAdjacencyFound = true;
         	}
         	if (!nodeAdjacencyFound) {
             	adjacent = getNode(x, y + 1);
                 if (adjacent != null)
-                    if (adjacent.getOwner() == master && (south == null || south.getOwner() == master) &&
-                    		(southwest == null || southwest.getOwner() == master))
+                    if (adjacent.getPlanet() == master && (south == null || south.getPlanet() == master) &&
+                    		(southwest == null || southwest.getPlanet() == master))
                     	nodeAdjacencyFound = true;
         	}
             if (!nodeAdjacencyFound)
@@ -1561,41 +1561,41 @@ public final class GameState {
 	            		// The node mask name is the corner the new node would occupy on that
 	            		// square.
 	            		Hull blueprint = blockTypeForMask(southwest.getNodeMask("bottomRightNode"));
-	            		int mask = blueprint.findAngleNumber(southwest.getSpriteSet().getAimCode(
-	            				southwest.getAimIndex(), southwest.getOccupant(), southwest.getOwner()), southwest.getOccupant(), southwest.getOwner());
+	            		int mask = blueprint.findAngleNumber(southwest.getSpriteSet().angleAt(
+	            				southwest.getAimIndex(), southwest.getOccupant(), southwest.getPlanet()), southwest.getOccupant(), southwest.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && south != null) {
 	            		Hull blueprint = blockTypeForMask(south.getNodeMask("bottomLeftNode"));
-	            		int mask = blueprint.findAngleNumber(south.getSpriteSet().getAimCode(
-	            				south.getAimIndex(), south.getOccupant(), south.getOwner()), south.getOccupant(), south.getOwner());
+	            		int mask = blueprint.findAngleNumber(south.getSpriteSet().angleAt(
+	            				south.getAimIndex(), south.getOccupant(), south.getPlanet()), south.getOccupant(), south.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && northwest != null) {
 	            		Hull blueprint = blockTypeForMask(northwest.getNodeMask("topLeftNode"));
-	            		int mask = blueprint.findAngleNumber(northwest.getSpriteSet().getAimCode(
-	            				northwest.getAimIndex(), northwest.getOccupant(), northwest.getOwner()), northwest.getOccupant(), northwest.getOwner());
+	            		int mask = blueprint.findAngleNumber(northwest.getSpriteSet().angleAt(
+	            				northwest.getAimIndex(), northwest.getOccupant(), northwest.getPlanet()), northwest.getOccupant(), northwest.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && west != null) {
 	            		Hull blueprint = blockTypeForMask(west.getNodeMask("topRightNode"));
-	            		int mask = blueprint.findAngleNumber(west.getSpriteSet().getAimCode(
-	            				west.getAimIndex(), west.getOccupant(), west.getOwner()), west.getOccupant(), west.getOwner());
+	            		int mask = blueprint.findAngleNumber(west.getSpriteSet().angleAt(
+	            				west.getAimIndex(), west.getOccupant(), west.getPlanet()), west.getOccupant(), west.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
             	} else if (isBuildable) {
             		// the turret type of each square must be allowed on the new block shape
-	            	if (southwest != null && !blockTypeForMask(southwest.getNodeMask("bottomRightNode")).supports(southwest.getOccupant()))
+	            	if (southwest != null && !blockTypeForMask(southwest.getNodeMask("bottomRightNode")).contains(southwest.getOccupant()))
 	            		isBuildable = false;
-	            	if (isBuildable && south != null && !blockTypeForMask(south.getNodeMask("bottomLeftNode")).supports(south.getOccupant()))
+	            	if (isBuildable && south != null && !blockTypeForMask(south.getNodeMask("bottomLeftNode")).contains(south.getOccupant()))
 	            		isBuildable = false;
-	            	if (isBuildable && northwest != null && !blockTypeForMask(northwest.getNodeMask("topLeftNode")).supports(northwest.getOccupant()))
+	            	if (isBuildable && northwest != null && !blockTypeForMask(northwest.getNodeMask("topLeftNode")).contains(northwest.getOccupant()))
 	            		isBuildable = false;
-	            	if (isBuildable && west != null && !blockTypeForMask(west.getNodeMask("topRightNode")).supports(west.getOccupant()))
+	            	if (isBuildable && west != null && !blockTypeForMask(west.getNodeMask("topRightNode")).contains(west.getOccupant()))
 	            		isBuildable = false;
             	}
             }
@@ -1735,7 +1735,7 @@ public final class GameState {
 	public final int hitTestCrosshair(int x, int y) {// offset x, y to match map coordinates
 		if (selected == null || selected.getClass() != Square.class)
 			return 0;
-		if (selected.getOwner() != localPlayer) {
+		if (selected.getPlanet() != localPlayer) {
 			return 0;
 		}
 		x = x + viewLeft;
@@ -1785,7 +1785,7 @@ public final class GameState {
 	}
 
 	public final void toggleGrid() {
-		grid.enabled = !grid.enabled;
+		grid.gridEnabled = !grid.gridEnabled;
 		SaveData.toggleGrid();
 	}
 
@@ -1812,6 +1812,11 @@ public final class GameState {
 	public final void showToast(int key) {
     	gameplay.showToast(key);
     }
+
+	public final void notifyHudChanged() {
+		// No HUD exists yet while loadLevel places preset specialists.
+		if (hud != null) gameplay.runOnUiThread(new GameplayRunnable(gameplay));
+	}
 
 	public final boolean hasIntroHint() {
 		return showIntroHint;
@@ -1847,7 +1852,7 @@ public final class GameState {
 		int count = 0;
 		for (Map.Entry<Point, Square> entry : squares.entrySet()) {
 			Square square = entry.getValue();
-			if (square.getOwner() == player && (square.getOccupant() == cannonModule || square.getOccupant() == launcherModule || square.getOccupant() == laserModule))
+			if (square.getPlanet() == player && (square.getOccupant() == cannonModule || square.getOccupant() == launcherModule || square.getOccupant() == laserModule))
 				count ++;
 		}
 		return count;
@@ -1859,7 +1864,7 @@ public final class GameState {
 		int lasers = 0;
 		for (Map.Entry<Point, Square> entry : squares.entrySet()) {
 			Square square = entry.getValue();
-			if (square.getOwner() == player) {
+			if (square.getPlanet() == player) {
 				if (square.getOccupant() == cannonModule)
 					cannons ++;
 				else if (square.getOccupant() == launcherModule)
@@ -1883,14 +1888,14 @@ public final class GameState {
             if (player.toString().equals(string)) {
     			for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
     				Node node = entry.getValue();
-    				if (node.getOwner() == player) {
+    				if (node.getPlanet() == player) {
 		        		nodes.values().remove(node);
 		                spawnExplosion(node.getX() * cellSize, node.getY() * cellSize, new Tuning(3.0f, true, 0, 0, 0, 0, 0, 0, 0, 2.0f, 0, 0), true, 0);
     				}
     			}
     			for (Map.Entry<Point, Square> entry : squares.entrySet()) {
     				Square square = entry.getValue();
-    				if (square.getOwner() == player) {
+    				if (square.getPlanet() == player) {
 		        		squares.values().remove(square);
     				}
     			}
@@ -1916,7 +1921,7 @@ public final class GameState {
 	 * Zoom limits scale with screen density: 100 dp in pixels divided by 140, e.g. 280 pixels
 	 * gives a base of 2.0, max 2.8 and min 1.2.
 	 */
-	public final void initZoom(Renderer currentRenderer, Resources resources) {
+	public final void initZoom(Scene currentRenderer, Resources resources) {
 		int baseHeight = currentRenderer.getHeight();
         // scale the zoom limits to the density of the device
         int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, resources.getDisplayMetrics());
@@ -1941,7 +1946,7 @@ public final class GameState {
 	 * Background scale follows screen width against a 1024-pixel base with a 10% boost, e.g. width
 	 * 2048 gives 2.2; the background must have been set up by loadLevel first.
 	 */
-	public final void applyScale(Renderer renderer) {
+	public final void applyScale(Scene renderer) {
 		int screenWidth = renderer.getWidth();
 		float baseScale = 1024f;
 		float bonusScale = 1.1f;

@@ -12,6 +12,6 @@ final class GameplayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        gameplay.hud.refresh();
+        gameplay.hud.refreshGui();
     }
 }

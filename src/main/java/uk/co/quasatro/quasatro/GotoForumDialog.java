@@ -1,7 +1,7 @@
 package uk.co.quasatro.quasatro;
 
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.Button;
  * Dialog asking whether the user wants to go to the forum
  *
  */
-public final class GotoForumDialog extends d {
+public final class GotoForumDialog extends DialogFragment {
 
 	/**
 	 * Null until setChoiceListener is called; both button listeners dereference it without a
@@ -30,8 +30,8 @@ public final class GotoForumDialog extends d {
 
 		super.onCreate(savedInstanceState);
 
-		// Called right after the superclass setup, before the view is built in a().
-		a();
+		// Called right after the superclass setup, before the view is built in onCreateView().
+		setStyle(STYLE_NO_TITLE, 0);
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public final class GotoForumDialog extends d {
 	 * @return UI view
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// The inflater is passed the container with no attach flag, unlike the tab fragments,
 		// which pass false.

@@ -2,7 +2,7 @@ package uk.co.quasatro.quasatro;
 
 import android.graphics.Rect;
 
-import com.engine.graphics.SpriteBatch;
+import com.b.font.Scene;
 
 /**
  * Draws grid lines and highlights placeable cells when the grid is enabled.
@@ -24,7 +24,7 @@ public final class GridRenderer {
         gridEnabled = SaveData.isGridEnabled();
     }
 
-    public final void drawGrid(final SpriteBatch spriteBatch, final int zoom, final int screenXOffset, final int screenYOffset,
+    public final void drawGrid(final Scene spriteBatch, final int zoom, final int screenXOffset, final int screenYOffset,
                                final int firstX, final int lastX, final int firstY, final int lastY,
                                final GameState gameState) {
         if (gridEnabled) {
@@ -34,13 +34,13 @@ public final class GridRenderer {
             // The upper bounds are exclusive: lastX and lastY are not drawn.
             for (int i = firstX; i < lastX; i++) {
                 screenX = i * zoom - screenXOffset;
-                spriteBatch.drawLine(R.drawable.grid, topLineRect, screenX, 0, screenX, spriteBatch.getScreenHeight(), 3);
+                spriteBatch.draw(R.drawable.grid, topLineRect, screenX, 0, screenX, spriteBatch.getHeight(), 3);
                 for (int j = firstY; j < lastY; j++) {
                     // Horizontal lines are drawn only on the first column pass, so each row gets
                     // one line.
                     if (i == firstX) {
                         screenY = j * zoom - screenYOffset;
-                        spriteBatch.drawLine(R.drawable.grid, topLineRect, 0, screenY, spriteBatch.getScreenWidth(), screenY, 3);
+                        spriteBatch.draw(R.drawable.grid, topLineRect, 0, screenY, spriteBatch.getWidth(), screenY, 3);
                     }
                     if (gameState.canPlaceNode(i, j, true, false, gameState.getLocalPlayer())) {
                         // The cell is centred on the grid point, half a zoom step on each side.

@@ -264,7 +264,7 @@ public final class GuiController implements GameGestureListener {
 
 		upgradePanel.showUpgrades(gameWorld.getLocalPlayer());
 
-		// guiVisible starts false, so the main GUI stays hidden until toggleGui is called.
+		// guiVisible starts false, so the main GUI stays hidden until onLoadingComplete shows it.
 		if (guiVisible == false) {
 			mainGui.setVisibility(View.GONE);
 		} else {
@@ -358,6 +358,12 @@ public final class GuiController implements GameGestureListener {
 
 	public final void toggleGui() {
 		guiVisible = !guiVisible;
+	}
+
+	/** Shows the main GUI once the level is on screen; runs on the UI thread. */
+	public final void onLoadingComplete() {
+		guiVisible = true;
+		mainGui.setVisibility(View.VISIBLE);
 	}
 
 	/**

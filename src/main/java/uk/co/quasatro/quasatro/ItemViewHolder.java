@@ -15,7 +15,7 @@ final class ItemViewHolder {
     
     final BadgeListAdapter parent;
     
-    private ItemViewHolder(BadgeListAdapter parent) {
+    ItemViewHolder(BadgeListAdapter parent) {
 		super();
 		this.parent = parent;
 		this.titleView = null;

@@ -16,7 +16,7 @@ final class LaserTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 10) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(10);
+                screen.activity.switchFragment(10);
             } else {
                 screen.activity.returnToMenu();
             }

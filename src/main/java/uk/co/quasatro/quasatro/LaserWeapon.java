@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.view.View;
 
-import com.render.font.Canvas;
+import com.b.font.Scene;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class LaserWeapon extends Turret {
 
     /**
-     * Divides the beam step count into the beam width passed to addBeam, so a range of 404 steps
+     * Divides the beam step count into the beam width passed to addEffect, so a range of 404 steps
      * gives a width of 1.0 and 202 steps gives 0.5.
      */
     private int fireDivisor = 404;
@@ -30,7 +30,7 @@ public final class LaserWeapon extends Turret {
     }
 
   @Override
-  public final void drawSprites(final Canvas c, final int cx, final int cy, String action, Design base, int frame, int angle, float scale, boolean damaged, Square square){
+  public final void draw(final Scene c, final int cx, final int cy, String action, Design base, int frame, int angle, float scale, boolean damaged, Square square){
     boolean selling = false;
 
     // If we're selling, this doesn't translate to build sprites, so adjust
@@ -71,13 +71,13 @@ public final class LaserWeapon extends Turret {
       }
     }
 
-    DataLoader.getAnimation(baseSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+    GameData.getAnimation(baseSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
     if(selling) {
       // Selling plays the build animation backwards, which is why "sell" was mapped to "build"
       // above.
-      DataLoader.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+      GameData.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
     }else{
-      DataLoader.getAnimation(turretSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+      GameData.getAnimation(turretSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
     }
     // Draw any other module sprites; repair bots animate on the pulse step
     for(String spriteName : others){
@@ -89,25 +89,25 @@ public final class LaserWeapon extends Turret {
         }else{
           spriteName += "idle";
         }
-        DataLoader.getAnimation(spriteName).frameAtTime(square.getPulseStep()).draw(c, (int) cx, (int) cy, scale, scale, angle);
+        GameData.getAnimation(spriteName).frameAtTime(square.getPulseStep()).draw(c, (int) cx, (int) cy, scale, scale, angle);
       }else {
-        DataLoader.getAnimation(spriteName).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+        GameData.getAnimation(spriteName).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
       }
     }
   }
 
   @Override
-  public final void drawProjectile(final Canvas c, Projectile projectile, final int x, final int y, float scale){
+  public final void drawProjectile(final Scene c, Projectile projectile, final int x, final int y, float scale){
     // No projectiles for laser turrets
   }
 
   @Override
-  public final String getBaseName(){
+  public final String getBaseSpriteName(){
     return "basic laser base";
   }
 
   @Override
-  public final String getTurretName(){
+  public final String getTurretSpriteName(){
     return "basic laser";
   }
 
@@ -150,8 +150,8 @@ public final class LaserWeapon extends Turret {
 	public final void onFire(Square square) {
     // The armour value serves as the beam's reach in steps; it is also used below for the beam
     // width.
-    final int beamSteps = calcArmour(square.getPlanet().getModulesFor(this), square.getAimSteps2());
-		final Projectile beam =  controller.findTarget(square.getPlanet(), (int) square.getX(), (int) square.getY(), beamSteps);
+    final int beamSteps = calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
+		final Projectile beam =  controller.findProjectileNear(square.getPlanet(), (int) square.getX(), (int) square.getY(), beamSteps);
 		if(beam != null) {
 
       final int reload = calcCoolDown(square.getPlanet().getModulesFor(this));
@@ -164,15 +164,15 @@ public final class LaserWeapon extends Turret {
 			if(hitChance == 100 || hitChance > (Math.random() * 100)) {
 				// The target's coordinates were stored before this call so the beam angle below
 				// can still use them once the projectile is destroyed.
-				controller.destroyProjectile(beam, square);
+				controller.onProjectileHit(beam, square);
         SoundManager.playSound(SoundManager.explosionSounds);
-        controller.addExplosion(beam.getX(), beam.getY(), controller.getLauncher().getLaunchEffect(), false, 0);
+        controller.spawnExplosion(beam.getX(), beam.getY(), controller.getLauncherModule().getLaunchEffect(), false, 0);
 			}else{
         SoundManager.playSound(SoundManager.explosionSounds);
-        controller.addExplosion(beam.getX(), beam.getY(), missEffect, false, 0);
+        controller.spawnExplosion(beam.getX(), beam.getY(), missEffect, false, 0);
       }
 
-      int tileSize = controller.getTileSize();
+      int tileSize = controller.getCellSize();
       int width = tileSize - 1;
 
       // First, work out the starting point of the beam
@@ -191,17 +191,17 @@ public final class LaserWeapon extends Turret {
       // Create the beam to be fired
       SoundManager.playSound(SoundManager.laserSounds);
 
-      controller.addBeam(square.getPlanet() + "laser", startX, startY, renderRotation, beamWidth);
+      controller.addEffect(square.getPlanet() + "laser", startX, startY, renderRotation, beamWidth);
 
       // Caps the stored timer at reload time multiplied by hit chance, the same maximum shown by
       // bindProgress, so a long wait cannot bank an unlimited number of shots.
-      int maxShot = calcReloadTime(square.getPlanet().getModulesFor(this), square.getAimSteps2()) * calcHitChance(square.getPlanet().getModulesFor(this));
+      int maxShot = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * calcHitChance(square.getPlanet().getModulesFor(this));
 			if(square.getRotation() > maxShot){
 				square.setRotation(maxShot);
 			}
 			// Subtracts one reload's worth instead of resetting to zero, so any surplus time
 			// carries over into the next shot.
-			square.setRotation(square.getRotation() - calcReloadTime(square.getPlanet().getModulesFor(this), square.getAimSteps2()));
+			square.setRotation(square.getRotation() - calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
 			square.setSpriteName("firing");
 		}
 	}
@@ -221,7 +221,7 @@ public final class LaserWeapon extends Turret {
     square.setRotation((int) (square.getRotation() + timeActual));
 
     // Check to see if we should fire
-    final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getAimSteps2());
+    final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 
     final int board = square.getRotation();
     final String action = square.getSpriteName();
@@ -236,7 +236,7 @@ public final class LaserWeapon extends Turret {
       square.setSpriteName("idle");
     }else if( action == "sell" && board >= getBuildDuration()){
       square.completeSell(controller);
-      controller.onTurretSold();
+      controller.notifyHudChanged();
     }
 
 
@@ -284,7 +284,7 @@ public final class LaserWeapon extends Turret {
 
       // Refund is 75% of calcRange scaled by remaining health: at half health with a range value
       // of 200, it is 0.5 × 0.75 × 200 = 75.
-      final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcRange(square.getPlanet().getModulesFor(this), square.getAimSteps2()));
+      final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
 
       pane.getButton(0).setText("+" + refund);
       pane.getButton(0).setImageResource(R.drawable.button_sell);
@@ -296,7 +296,7 @@ public final class LaserWeapon extends Turret {
 
   @Override
   public final void bindProgress(TextProgressBar progress, final Square square){
-    final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getAimSteps2()) * calcHitChance(square.getPlanet().getModulesFor(this));
+    final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * calcHitChance(square.getPlanet().getModulesFor(this));
     final int timer = square.getRotation();
 
     progress.setMax(reload);
@@ -318,9 +318,9 @@ public final class LaserWeapon extends Turret {
         }
       }
       if(defaultImages){
-        sprites.add(DataLoader.getAnimation("basic laseridle"));
-        sprites.add(DataLoader.getAnimation("basic laserfiring"));
-        sprites.add(DataLoader.getAnimation("basic laserbuild"));
+        sprites.add(GameData.getAnimation("basic laseridle"));
+        sprites.add(GameData.getAnimation("basic laserfiring"));
+        sprites.add(GameData.getAnimation("basic laserbuild"));
       }
     }
   }

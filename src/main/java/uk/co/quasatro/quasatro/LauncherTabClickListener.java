@@ -16,7 +16,7 @@ final class LauncherTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 9) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(9);
+                screen.activity.switchFragment(9);
             } else {
                 screen.activity.returnToMenu();
             }

@@ -3,8 +3,8 @@ package uk.co.quasatro.quasatro;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.d;
-import android.support.v4.app.v;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,12 +64,12 @@ public final class LevelDetailsFragment extends Fragment {
 
 		super.onCreate(savedInstanceState);
 
-		mainActivity = (Main) d();
+		mainActivity = (Main) getActivity();
 		// Reads the selection once at creation; later selection changes do not update this
 		// fragment.
-		level = mainActivity.getCurrentSelection().getSelectedLevel();
+		level = mainActivity.getCurrentSelection().getRequirement();
 
-		final Resources res = d().getResources();
+		final Resources res = getActivity().getResources();
 		// The prefix and suffix add the spaces around the level name.
 		enteredPrefix = "" + res.getString(R.string.youHaveEnteredThe) + " ";
 		systemSuffix = " " + res.getString(R.string.system);
@@ -83,7 +83,7 @@ public final class LevelDetailsFragment extends Fragment {
 	 * @return UI view
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.level_details, container, false);
 
@@ -124,7 +124,7 @@ public final class LevelDetailsFragment extends Fragment {
 		// modify play button text if the player has already done the level
 		if (level.isMedalEarned(0)) {
 			// Medal 0 earned marks the level as played before.
-			btnPlay.setText(d().getResources().getString(R.string.replaylevel));
+			btnPlay.setText(getActivity().getResources().getString(R.string.replaylevel));
 		}
 
 		// Scan button
@@ -180,17 +180,17 @@ public final class LevelDetailsFragment extends Fragment {
 	void showSpecialistDetails(final Specialist specialist) {
 
 		// create new fragment and transaction
-		final d fragment = new SpecialistZoomFragment();
+		final DialogFragment fragment = new SpecialistZoomFragment();
 
 		final Bundle args = new Bundle();
 		args.putInt("specialist_id", specialist.getNumber());
 		fragment.setArguments(args);
 
 		// NB: Use the support v4 version of FragmentTransaction!
-		final v ft = e().y();
-		ft.a(R.anim.zoom_in, R.anim.zoom_out);
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
 		// Adds over the level details container, like the module zoom below.
-		ft.a(R.id.levelDetails, fragment);
+		ft.add(R.id.levelDetails, fragment);
 
 		ft.commit();
 	}
@@ -202,16 +202,16 @@ public final class LevelDetailsFragment extends Fragment {
 	public void showModuleDetails(final Unlockable unlockable) {
 
 		// create new fragment and transaction
-		final d fragment = new UnlockableZoomFragment();
+		final DialogFragment fragment = new UnlockableZoomFragment();
 
 		final Bundle args = new Bundle();
 		args.putInt("module_id", unlockable.getNumber());
 		fragment.setArguments(args);
 
 		// NB: Use the support v4 version of FragmentTransaction!
-		final v ft = e().y();
-		ft.a(R.anim.zoom_in, R.anim.zoom_out);
-		ft.a(R.id.levelDetails, fragment);
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
+		ft.add(R.id.levelDetails, fragment);
 
 		ft.commit();
 

@@ -59,7 +59,7 @@ public final class LevelWinFragment extends Fragment {
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.level_win, container, false);
         final Bundle bundle = getArguments();
         final boolean[] missionSuccesses = {bundle.getBoolean("mission1"),
@@ -92,7 +92,7 @@ public final class LevelWinFragment extends Fragment {
                 } else {
                     // Badge 12 upgrades an earned medal to hardcore, animating it and recording
                     // the hardcore completion.
-                    if (SaveData.isBadgeEnabled(GameData.getBadge(12).getId())) {
+                    if (SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey())) {
                         medals[i].setImageResource(R.drawable.hardcore_medal);
                         // The listener must know the slot index before the animation starts so
                         // onAnimationEnd clears the right flag.
@@ -115,7 +115,7 @@ public final class LevelWinFragment extends Fragment {
                     missionDone[i] = false;
                     animationCount++;
                     SaveData.markLevelComplete(level.getLevelId(), i);
-                    if (SaveData.isBadgeEnabled(GameData.getBadge(12).getId())) {
+                    if (SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey())) {
                         medals[i].setImageResource(R.drawable.hardcore_medal);
                         SaveData.markHardcoreLevelComplete(level.getLevelId(), i);
                     }
@@ -190,7 +190,7 @@ public final class LevelWinFragment extends Fragment {
         // With new medals won, dialog 7 gets the count; otherwise control goes straight back to
         // the menu.
         if (winCount > 0) {
-            activity.openDialog(7, winCount);
+            activity.switchFragment(7, winCount);
         } else {
             activity.returnToMenu();
         }

@@ -42,7 +42,7 @@ public final class LogAdapter extends BaseAdapter {
         // Add each log message to the list
         for(int index = 0; index < ids.length; index++) {
             // Get log message details from the tech system
-            LogMessage message = (GameData.getSystem(ids[index])).getLogMessage();
+            LogMessage message = (GameData.getSystem(ids[index])).getUnlockInfo();
             // Add the log to our internal log list
             if(message != null) {
                 logMessages.add(message);

@@ -20,7 +20,7 @@ public final class LogFragment extends Fragment
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The hosting activity must be a Main; otherwise this cast throws.
-		main		= (Main) d();
+		main		= (Main) getActivity();
 	}
 
 	private LogAdapter	logAdapter;
@@ -31,7 +31,7 @@ public final class LogFragment extends Fragment
     private View rootView;
 
     @Override
-    public final View a(final LayoutInflater aInflater, final ViewGroup aContainer) {
+    public final View onCreateView(final LayoutInflater aInflater, final ViewGroup aContainer, Bundle savedInstanceState) {
 
         // The last two arguments ensure LayoutParams are inflated properly.
         rootView = aInflater.inflate(R.layout.log, aContainer, false);

@@ -16,7 +16,7 @@ final class LogTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 12) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(12);
+                screen.activity.switchFragment(12);
             } else {
                 screen.activity.returnToMenu();
             }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.b.font.FontConfig;
 import com.b.font.TextureDrawer;
-import com.render.font.TextureRenderer;
+import com.b.font.Scene;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
@@ -84,6 +84,9 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 	{
 		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The volume keys and every sound use these, so they are set up before any layout shows
+		SoundManager.initAudioManager(this);
+		SoundManager.loadSounds(this);
 		startExpansionDownload();
 	}
 
@@ -156,7 +159,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 			}
 			// Initialise the texture renderer, this renders the textures in
 			// OpenGL
-			TextureRenderer startTextureRenderer = new TextureRenderer(this,
+			Scene startTextureRenderer = new Scene(this,
 					new int[]
 						{
 								R.drawable.starmap_background,
@@ -183,6 +186,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 							.getString(R.string.AudiowideFont)), 0);
 			// Initialize SaveData for saving
 			SaveData.initFromActivity(this);
+			SoundManager.refreshSfxVolume();
 			// Initialize and start playing music
 			musicPlayer = new MusicHandler(Main.this);
 			// Load and play the campaign track from a random start point
@@ -255,7 +259,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		// Billing setup waits until the views exist, since licenseChecker is used by
 		// queryTribeNames and onActivityResult only after this point.
 		licenseChecker = new BillingClient(this, Main.getPublicKey());
-		licenseChecker.startSetup(new PurchaseObserver(this));
+		licenseChecker.startSetup(new BillingSetupListener(this));
 		// Enable... everything.
 		GameLog.info("LoadTask", "Views set up!");
 		// Set just before hideSplashScreen, which checks it together with starMapLoaded and
@@ -319,7 +323,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 	 * is one of the three conditions for hiding the splash.
 	 */
 	@Override
-	public final void draw(GL10 gl, TextureRenderer renderer)
+	public final void draw(GL10 gl, Scene renderer)
 	{
 		if (!starMapLoaded)
 		{
@@ -526,7 +530,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 				transaction.setCustomAnimations(R.anim.message_out, R.anim.message_out);
 			}
 		}
-		transaction.a(getSupportFragmentManager().findFragmentByTag("leftPanelFragment"));
+		transaction.remove(getSupportFragmentManager().findFragmentByTag("leftPanelFragment"));
 		// Allowing state loss lets this run after onSaveInstanceState, for example when called
 		// from a posted task.
 		transaction.commitAllowingStateLoss();
@@ -551,6 +555,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 	@Override
 	protected final void onResumeFragments()
 	{
+		super.onResumeFragments();
 		if (leftPanelPending && starMapLoaded && GameData.isLoaded() && viewsReady)
 		{
 			showLeftPanel();
@@ -570,7 +575,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		// Show the left panel fragment
 		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.zoom_in_500, R.anim.zoom_out);
-		transaction.add(leftPanelFragment, "leftPanelFragment");
+		transaction.replace(R.id.leftPanel, leftPanelFragment, "leftPanelFragment");
 		transaction.commitAllowingStateLoss();
 		// The flag is cleared so the panel is not added twice, once from here and once from
 		// hideSplashScreen.

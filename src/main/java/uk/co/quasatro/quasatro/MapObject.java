@@ -2,7 +2,7 @@ package uk.co.quasatro.quasatro;
 
 import android.view.View;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * Represents any object that can be placed on a map cell.
@@ -10,15 +10,15 @@ import com.b.font.f;
 public class MapObject {
 
 	protected int x, y;
-	protected Faction planet;
+	protected Design planet;
 
 	public final boolean contains(int left, int right, int top, int bottom) {
 		return (x >= left && x <= right && y >= top && y <= bottom);
 	}
 
-	public void drawNode(f canvas, int unitSize, float iconSize,
+	public void drawNode(Scene canvas, int unitSize, float iconSize,
 			float offsetX, float offsetY, SpriteAnimator spriteAnimator,
-			String opacitySuffix, boolean spaceCellLabel, int cellIndex, Board board) {
+			String opacitySuffix, boolean spaceCellLabel, int cellIndex, GameState board) {
 	}
 
 	public final int getX() {
@@ -29,15 +29,15 @@ public class MapObject {
 		return y;
 	}
 
-	public Faction getPlanet() {
+	public Design getPlanet() {
 		return planet;
 	}
 
-	public void fire(Board board, int planet) {
+	public void fire(GameState board, int planet) {
 
 	}
 	
-	public String describe(Board board) {
+	public String describe(GameState board) {
 		return null;
 	}
 

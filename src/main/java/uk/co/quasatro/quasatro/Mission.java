@@ -157,7 +157,7 @@ public final class Mission
      * Types 1 to 6 append "(current/max)" from the faction or board, e.g. "... (3/5)"; type 0
      * returns the plain text.
      */
-    public final String describe(Faction faction, Board board)
+    public final String describe(Design faction, GameState board)
     {
         String missionString = null;
 

@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 import android.view.View;
 
 /**
- * Tapping the new-message banner starts gameplay with 12.
+ * Tapping the new-message banner opens the log page (12).
  */
 final class NewMessageClickListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ final class NewMessageClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View aV)
     {
-        owner.main.startGameplayWithoutModules(12);
+        owner.main.switchFragment(12);
     }
 }

@@ -14,7 +14,7 @@ public final class NoSpecialist extends Specialist
     }
 
     @Override
-    public final void configureButtons(Faction faction, ContextButtons contextButtons)
+    public final void configureButtons(Design faction, ContextButtons contextButtons)
     {
         for (int i = 0; i < 3; i++)
         {
@@ -45,7 +45,7 @@ public final class NoSpecialist extends Specialist
     }
 
     @Override
-    public final void applyChoice(Node choice, int value, Board levelBoard)
+    public final void applyChoice(Node choice, int value, GameState levelBoard)
     {
         choice.assignWeapon(levelBoard, value);
     }

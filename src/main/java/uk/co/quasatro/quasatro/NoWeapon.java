@@ -16,18 +16,18 @@ public class NoWeapon extends Turret
     }
 
     @Override
-    public final void fire(com.b.a.f youngMan, int centreX, int centreY, String name, Faction ourFaction, int delay, int verticalOffset, float maxDistance1, boolean hit, Square square)
+    public final void draw(com.b.font.Scene youngMan, int centreX, int centreY, String name, Design ourFaction, int delay, int verticalOffset, float maxDistance1, boolean hit, Square square)
     {
     }
 
     @Override
-    public final String getBaseImage(Faction ourFaction, boolean damaged)
+    public final String getBaseImage(Design ourFaction, boolean damaged)
     {
         return null;
     }
 
     @Override
-    public final String getTurretImage(Faction ourFaction, boolean damaged)
+    public final String getTurretImage(Design ourFaction, boolean damaged)
     {
         return null;
     }
@@ -45,17 +45,17 @@ public class NoWeapon extends Turret
     }
 
     @Override
-    public final void updateButtons(ContextButtons contextButtons, Square square)
+    public final void populateButtons(ContextButtons contextButtons, Square square)
     {
         for (int j = 0; j < 3; j++)
         {
             // Button j offers turret j + 1, shown only if this square's sprite set can build it.
             Turret turret = square.getPlanet().turrets[j + 1];
 
-            if (turret != null && square.getSpriteSet().canBuild(turret))
+            if (turret != null && square.getSpriteSet().contains(turret))
             {
             	contextButtons.getButton(j).setImageResource(turret.getButtonImage());
-            	// The button label is the turret range with the planet's modules for it.
+            	// The button label is the turret cost with the planet's modules for it.
             	contextButtons.getButton(j).setText(turret.calcRange(square.getPlanet().getModulesFor(turret), null) + "");
             	contextButtons.getButton(j).setVisibility(View.VISIBLE);
             }
@@ -67,7 +67,7 @@ public class NoWeapon extends Turret
     }
 
     @Override
-    public final void onHit(com.b.a.f youngMan, Projectile projectile, int x, int y, float radius)
+    public final void drawProjectile(com.b.font.Scene youngMan, Projectile projectile, int x, int y, float radius)
     {
     }
 

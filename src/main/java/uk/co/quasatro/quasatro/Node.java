@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * A map object that holds one Specialist, links to up to four neighbouring nodes and sits on the
@@ -27,7 +27,7 @@ public class Node extends MapObject {
 	private Square bottomLeftSlot;
 	private Square bottomRightSlot;
 
-	public Node(int x, int y, Faction planet, Specialist weapon) {
+	public Node(int x, int y, Design planet, Specialist weapon) {
 		this.x = x;
 		this.y = y;
 		this.planet = planet;
@@ -47,7 +47,7 @@ public class Node extends MapObject {
 	 * The weapon fires its effects once the accumulated time reaches its maximum progress, then
 	 * the timer restarts at zero; any time beyond the maximum is dropped.
 	 */
-	public final void advance(long elapsed, Board board) {
+	public final void advance(long elapsed, GameState board) {
 		Specialist weapon = this.weapon;
 
 		timer += (int) elapsed;
@@ -57,13 +57,13 @@ public class Node extends MapObject {
 		}
 	}
 	
-	public final void drawIcon(f canvas, int unitSize, float iconSize, float offsetX, float offsetY) {
+	public final void drawIcon(Scene canvas, int unitSize, float iconSize, float offsetX, float offsetY) {
 		int x = (int)(this.x * unitSize - offsetX);
 		int y = (int)(this.y * unitSize - offsetY);
 
 		String no = "no specialist";
 		Specialist weapon = this.weapon;
-		Faction planet = this.planet;
+		Design planet = this.planet;
 		int timer = this.timer;
 
 		// Both names are compared by reference, not by content, so this only matches the same
@@ -71,15 +71,15 @@ public class Node extends MapObject {
 		if (weapon.name != no && weapon.name != "powercore node") {
 			// Weapons other than the empty and power core ones draw the empty node animation first
 			// as a base under their own icon.
-			GameData.getAnimation(no + planet).atTime(timer).draw(canvas, x, y, iconSize, iconSize, 0);
+			GameData.getAnimation(no + planet).frameAtTime(timer).draw(canvas, x, y, iconSize, iconSize, 0);
 		}
-		GameData.getAnimation(weapon.name + planet).atTime(timer).draw(canvas, x, y, iconSize, iconSize, 0);
+		GameData.getAnimation(weapon.name + planet).frameAtTime(timer).draw(canvas, x, y, iconSize, iconSize, 0);
 	}
 
 	@Override
-	public final void drawNode(f canvas, int unitSize, float iconSize,
+	public final void drawNode(Scene canvas, int unitSize, float iconSize,
 			float offsetX, float offsetY, SpriteAnimator spriteAnimator,
-			String opacitySuffix, boolean spaceCellLabel, int cellIndex, Board board) {
+			String opacitySuffix, boolean spaceCellLabel, int cellIndex, GameState board) {
 		spriteAnimator.drawSprite(canvas, (int) (x * unitSize - offsetX), (int) (this.y * unitSize - offsetY), "node" + opacitySuffix, iconSize, 0);
 	}
 	
@@ -99,7 +99,7 @@ public class Node extends MapObject {
 	 * Release the weapon on this node and remove the node from its squares and the board.
 	 * @param board the current game instance
 	 */
-	public final void paint(Board board) {
+	public final void paint(GameState board) {
 		if (!powerCore) assignWeapon(board, 0);
 
 		// Every slot must be set before this is called, because each one is dereferenced without a
@@ -116,7 +116,7 @@ public class Node extends MapObject {
 	 * The node is removed only once none of its non-null slots is intact, and the planet's plan is
 	 * then switched off.
 	 */
-	public final void paintIfIntact(Board board) {
+	public final void paintIfIntact(GameState board) {
 		boolean foundIntactSquares = (topLeftSlot != null && !topLeftSlot.isBroken() ||
 				topRightSlot != null && !topRightSlot.isBroken() ||
 				bottomLeftSlot != null && !bottomLeftSlot.isBroken() ||
@@ -124,12 +124,12 @@ public class Node extends MapObject {
 
 		if (!foundIntactSquares) {
 			paint(board);
-			if (getPlanet().hasPlan()) getPlanet().getPlan().setActive(false);
+			if (getPlanet().hasPlan()) getPlanet().getPlan().setEnabled(false);
 		}
 	}
 
 	@Override
-	public void fire(Board board, int planet) {
+	public void fire(GameState board, int planet) {
 		weapon.applyChoice(this, planet, board);
 	}
 
@@ -256,10 +256,10 @@ public class Node extends MapObject {
 	 * 2 if there was not enough money
 	 * 3 if the weapon was assigned successfully
 	 */
-	public final int assignWeapon(Board board, int index) {
+	public final int assignWeapon(GameState board, int index) {
 		int returncode = 3;
 		Specialist oldWeapon = weapon;
-		Faction planet = this.planet;
+		Design planet = this.planet;
 
 		if (!powerCore) {
 			// Picking the weapon that is already assigned changes nothing and returns 0.
@@ -268,7 +268,7 @@ public class Node extends MapObject {
 			}
 			else if (planet.useWeapon(index)) {
 				// Detach the old weapon and add the new one to this node.
-				oldWeapon.detachFrom(this);
+				oldWeapon.removeFromNode(this);
 				weapon = planet.getWeapon(index);
 
 				if (weapon != null) {
@@ -283,7 +283,7 @@ public class Node extends MapObject {
 				// does not.
 				if (planet.tryUseWeapon(index)) {
 					board.removeFinishedTriggers();
-					oldWeapon.detachFrom(this);
+					oldWeapon.removeFromNode(this);
 					weapon = planet.getWeapon(index);
 					if (weapon != null) {
 						if (planet == board.getLocalPlayer()) {

@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * Short-lived sprite that drifts, spins and shrinks, removing itself once its size reaches zero.
@@ -36,10 +36,10 @@ public class Particle {
         return this.x + (float)this.width >= (float)boxLeft && this.x <= (float)boxRight && this.y + (float)this.height >= (float)boxBottom && this.y <= (float)boxTop;
     }
 
-    public final void draw(f spriteBatch, float scale, float centerX, float centerY) {
+    public final void draw(Scene spriteBatch, float scale, float centerX, float centerY) {
         int scaledX = (int)((float)this.x * scale - centerX);
         int scaledY = (int)((float)this.y * scale - centerY);
-        GameData.getAnimation(this.imageName).getFrame(0).draw(spriteBatch, scaledX, scaledY, (float)this.size * scale, (float)this.size * scale, (int)this.rotation);
+        GameData.getAnimation(this.imageName).frameAtTime(0).draw(spriteBatch, scaledX, scaledY, (float)this.size * scale, (float)this.size * scale, (int)this.rotation);
     }
 
     public final void update(long elapsed, GameState state) {

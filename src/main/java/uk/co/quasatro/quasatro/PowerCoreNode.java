@@ -10,11 +10,11 @@ public final class PowerCoreNode extends Specialist {
 		// base icon.
 		super(context, -2, "powercore node", "Your power core", "context_power_core_node", 0);
 
-		stats = new AnimationData(2.5f, true, 5, 5, 3, 5, 0, 360, 0.8f, 2f, 0, 0);
+		stats = new Tuning(2.5f, true, 5, 5, 3, 5, 0, 360, 0.8f, 2f, 0, 0);
 	}
 
 	@Override
-	public final void applyEffects(Node node, Board board) {
+	public final void applyEffects(Node node, GameState board) {
 		// Each 2500 ms cycle pays the planet credits equal to its mass.
 		node.getPlanet().earnCredits(node.getPlanet().getMass());
 
@@ -27,7 +27,7 @@ public final class PowerCoreNode extends Specialist {
 	}
 
 	@Override
-	public final String describe(Faction planet) {
+	public final String describe(Design planet) {
 		return "Generation: " + planet.getMass();
 	}
 
@@ -41,7 +41,7 @@ public final class PowerCoreNode extends Specialist {
 	}
 
 	@Override
-	public final void configureButtons(Faction planet, ContextButtons controller) {
+	public final void configureButtons(Design planet, ContextButtons controller) {
 		controller.hideAll();
 	}
 }

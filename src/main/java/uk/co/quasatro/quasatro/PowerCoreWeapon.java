@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * A special weapon used to indicate an upgrade to the power core node.
@@ -33,10 +33,10 @@ public class PowerCoreWeapon extends Turret {
 	}
 
 	@Override
-	public final void drawPowerCoreSquare(f canvas,
-			int x, int y, String dir, Faction planet, int spin, int shift,
+	public final void draw(Scene canvas,
+			int x, int y, String dir, Design planet, int spin, int shift,
 			float iconSize, boolean powerCore, Square square) {
-		GameData.getAnimation("pcore square" + planet).atTime(spin).draw(canvas, x, y, iconSize, iconSize, shift);
+		GameData.getAnimation("pcore square" + planet).frameAtTime(spin).draw(canvas, x, y, iconSize, iconSize, shift);
 	}
 
 	@Override
@@ -49,11 +49,11 @@ public class PowerCoreWeapon extends Turret {
 	}
 
 	@Override
-	public final void drawEffect(f canvas, Projectile projectile, int x, int y, float iconSize) {
+	public final void drawProjectile(Scene canvas, Projectile projectile, int x, int y, float iconSize) {
 	}
 
 	@Override
-	public final AnimationData getAnimation() {
+	public final Tuning getAnimation() {
 		// Returns null, so callers must not ask this weapon for an explosion animation.
 		Log.w("NoWeapon", "Warning: A PowerCoreWeapon weapon hasn been asked for an explosion.");
 		return null;
@@ -70,12 +70,12 @@ public class PowerCoreWeapon extends Turret {
 	}
 
 	@Override
-	public final String getBaseImage(Faction planet, boolean spaceCell) {
+	public final String getBaseImage(Design planet, boolean spaceCell) {
 		return null;
 	}
 
 	@Override
-	public final String getTurretImage(Faction planet, boolean spaceCell) {
+	public final String getTurretImage(Design planet, boolean spaceCell) {
 		return null;
 	}
 }

@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * Projectiles represent objects that are launched by weapons on a Square.
@@ -26,10 +26,10 @@ public class Projectile {
 	private boolean turning;
 
 	private Turret weaponType;
-	private Faction planet;
+	private Design planet;
 	private Square target;
 
-	public Projectile(Turret weaponType, int startX, int startY, int angle, Faction planet, int damage, int speed, 
+	public Projectile(Turret weaponType, int startX, int startY, int angle, Design planet, int damage, int speed, 
 			Square target, int range, int[] pattern, int[] segmentTurns) {
 		this.weaponType = weaponType;
 
@@ -69,7 +69,7 @@ public class Projectile {
 	 * @param elapsed the time since the last update call
 	 * @param board the host board object
 	 */
-	public final void update(long elapsed, Board board) {
+	public final void update(long elapsed, GameState board) {
 		double turningRadius = 101;
 		// The step is speed times seconds, never less than 2 units, so that slow or short frames
 		// still move the projectile.
@@ -134,12 +134,12 @@ public class Projectile {
 		return (x >= left && x <= right && y >= top && y <= bottom);
 	}
 	
-	public final void draw(f canvas, float iconSize, float offsetX, float offsetY) {
+	public final void draw(Scene canvas, float iconSize, float offsetX, float offsetY) {
 		int x = (int)(this.x * iconSize - offsetX);
 		int y = (int)(this.y * iconSize - offsetY);
 
 		// Ask the weapon type to draw this projectile for us
-		weaponType.drawEffect(canvas, this, x, y, iconSize);
+		weaponType.drawProjectile(canvas, this, x, y, iconSize);
 	}
 
 	public final int getX() {
@@ -154,7 +154,7 @@ public class Projectile {
 		return damage;
 	}
 
-	public final Faction getPlanet() {
+	public final Design getPlanet() {
 		return planet;
 	}
 

@@ -21,7 +21,7 @@ final class PurchaseListener implements PurchaseFinishedListener {
 	@Override
 	public final void onPurchaseFinished(BillingResult result, Purchase info) {
 		
-		BadgeListAdapter.access$100(parent);
+		parent.purchasePending = false;
 		
 		if (result.isFailure()) {
 			GameLog.error("BadgeListAdapter", "Error purchasing: " + result);
@@ -32,13 +32,13 @@ final class PurchaseListener implements PurchaseFinishedListener {
 		    GameLog.info("BadgeListAdapter", "Developer payload matches");
 			String thisToken = info.getSku();
 			for(int i = 0; i < 13; i++) {
-				String token = GameData.getBadge(i).getProductId();
+				String token = GameData.getBadge(i).getUnlockKey();
 				if(token != null && token.equals(thisToken)) {
 					GameLog.info("BadgeListAdapter", GameData.getBadge(i).getDisplayName() + " purchased");
 					GameData.activateBadge(i);
 					// Force refresh
 					parent.notifyDataSetChanged();
-					Analytics.logBadgePurchase(parent.activity, thisToken, "GBP", GameData.getBadge(i).getPrice());
+					Analytics.logBadgePurchase(parent.activity, thisToken, "GBP", GameData.getBadge(i).getMedals());
 				}
 			}
 			return;

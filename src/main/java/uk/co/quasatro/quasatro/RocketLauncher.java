@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.render.font.Canvas;
+import com.b.font.Scene;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class RocketLauncher extends Turret{
 	}
 		
 	@Override
-	public final void drawSprites(final Canvas c, final int cx, final int cy, String action, Design base, int frame, int angle, float scale, boolean damaged, Square square){
+	public final void draw(final Scene c, final int cx, final int cy, String action, Design base, int frame, int angle, float scale, boolean damaged, Square square){
 	  boolean selling = false;
 
 	  // If we're selling, this doesn't translate to build sprites, so adjust
@@ -82,21 +82,21 @@ public class RocketLauncher extends Turret{
 	    }
 	  }
 
-	  DataLoader.getAnimation(baseSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+	  GameData.getAnimation(baseSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
 	  if(selling) {
-	    DataLoader.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+	    GameData.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
 	  }else{
-	    DataLoader.getAnimation(turretSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+	    GameData.getAnimation(turretSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
 	  }
 
 	  // Draw any other module sprites
 	  for(String spriteName : others){
-	    DataLoader.getAnimation(spriteName).frameAtTime(frame).draw(c, (int)cx, (int)cy, scale, scale, angle);
+	    GameData.getAnimation(spriteName).frameAtTime(frame).draw(c, (int)cx, (int)cy, scale, scale, angle);
 	  }
 	}
 
 	@Override
-  public final void drawProjectile(final Canvas c, Projectile projectile, final int projectileX, final int projectileY, float scale){
+  public final void drawProjectile(final Scene c, Projectile projectile, final int projectileX, final int projectileY, float scale){
     final Design design = projectile.getPlanet();
     int projectileFrame = projectile.getElapsed();
     int rotation = projectile.getDisplayAngle();
@@ -125,31 +125,31 @@ public class RocketLauncher extends Turret{
       }
     }
 
-    DataLoader.getAnimation(baseSprite).frameAtTime(projectileFrame).draw(c, projectileX, projectileY, scale, scale, rotation);
+    GameData.getAnimation(baseSprite).frameAtTime(projectileFrame).draw(c, projectileX, projectileY, scale, scale, rotation);
 
     // Fuel is only drawn while the rocket is not turning.
     if(!turning) {
-      DataLoader.getAnimation(hiddenSprite).frameAtTime(projectileFrame).draw(c, projectileX, projectileY, scale, scale, rotation);
+      GameData.getAnimation(hiddenSprite).frameAtTime(projectileFrame).draw(c, projectileX, projectileY, scale, scale, rotation);
     }
   }
 	
 	@Override
-	public final String getBaseName(){
+	public final String getBaseSpriteName(){
 		return "basic base";
 	}
 	
 	@Override
-	public final String getTurretName(){
+	public final String getTurretSpriteName(){
 		return "basic launcher";
 	}
 
 	@Override
-	public final String getRocketName(){
+	public final String getShellSpriteName(){
 	    return "basic rocket";
 	  }
 
   @Override
-  public final String getFuelName(){
+  public final String getEffectSpriteName(){
 	    return "basic fuel";
 	  }
 	
@@ -198,10 +198,10 @@ public class RocketLauncher extends Turret{
 		
 		GameLog.info("Launcher", "Launcher fires from square " + square.getX() + "," + square.getY() + "!");
 		// Calculate the damage and speed for this missile
-		int beamDamage = calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getAimSteps2(), square.getPlanet().getColour(), (square.getPlanet() == controller.getPlayerDesign()) );
-		int beamSpeed = calcSpeed(square.getPlanet().getModulesFor(this), square.getAimSteps2());
+		int beamDamage = calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
+		int beamSpeed = calcSpeed(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 		
-		int tileSize = controller.getTileSize();
+		int tileSize = controller.getCellSize();
 		int width = tileSize - 1;
 		int fX = (int)(square.getX()  * tileSize) + (width / 2);
 		int fY = (int)(square.getY() * tileSize) + (width / 2);
@@ -209,7 +209,7 @@ public class RocketLauncher extends Turret{
 		SoundManager.playSound(SoundManager.cannonSounds);
 
 		// Tell the controller to launch the rocket
-		controller.launchRocket(this, fX, fY, square.getRotation2(), square.getPlanet(), beamDamage, beamSpeed, square,  calcArmour(square.getPlanet().getModulesFor(this), square.getAimSteps2()) * tileSize, square.getAimSteps(), square.getAimTurns());
+		controller.addProjectile(this, fX, fY, square.getFrame(), square.getPlanet(), beamDamage, beamSpeed, square,  calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * tileSize, square.getAimSteps(), square.getAimTurns());
 		
 		// Weapon is now on cooldown
 		square.setRotation(0);
@@ -230,7 +230,7 @@ public class RocketLauncher extends Turret{
 		square.setRotation((int) (square.getRotation() + timeActual));
 	
 		// Check to see if we should fire
-		final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getAimSteps2());
+		final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 	
 		final int board = square.getRotation();
 		final String action = square.getSpriteName();
@@ -243,7 +243,7 @@ public class RocketLauncher extends Turret{
             square.setSpriteName("idle");
         }else if( action == "sell" && board >= getBuildDuration()){
             square.completeSell(controller);
-            controller.onTurretSold();
+            controller.notifyHudChanged();
         }
 
 
@@ -251,7 +251,7 @@ public class RocketLauncher extends Turret{
 		GameLog.debug("Launcher", "Update");
 		// Brings the stored aim path in line with the current shot count: one entry per shot in
 		// both the steps and turns arrays.
-		int shotCount = calcAmmo(square.getAimSteps2());
+		int shotCount = calcAmmo(square.getNodeUpgrades());
 		int[] steps = square.getAimSteps();
 
 		if(shotCount > 0 && (steps == null || steps.length != shotCount)){
@@ -275,7 +275,7 @@ public class RocketLauncher extends Turret{
 			}else if(steps.length == 1){
 				GameLog.debug("Launcher", "currently 1 turn, switch to 2");
 				// From 1 to 2
-				int range = calcArmour(square.getPlanet().getModulesFor(this), square.getAimSteps2());
+				int range = calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 				// Pulls the first shot back one step if it would reach the range limit, then adds
 				// a second shot one step out with no turn.
 				if(steps[0] + 1 >= range){
@@ -312,13 +312,13 @@ public class RocketLauncher extends Turret{
 	
 	@Override
 	public final String getDescription(Square square){
-		return damageLabel + calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getAimSteps2(), square.getPlanet().getColour(), (square.getPlanet() == controller.getPlayerDesign()) );
+		return damageLabel + calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
 	}
 		
 	@Override
 	public final void populateButtons(final ContextButtons pane, final Square square){
 
-        final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcRange(square.getPlanet().getModulesFor(this), square.getAimSteps2()));
+        final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
 
         pane.getButton(0).setText("+" + refund);
         pane.getButton(0).setImageResource(R.drawable.button_sell);
@@ -332,7 +332,7 @@ public class RocketLauncher extends Turret{
     public final void bindProgress(TextProgressBar progress, final Square square){
         // Unlike the laser bar, the maximum here is one reload because onFire resets the timer to
         // zero.
-        final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getAimSteps2());
+        final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
         final int timer = square.getRotation();
 
         progress.setMax(reload);
@@ -352,12 +352,12 @@ public class RocketLauncher extends Turret{
 			}
 			if(defaultImages){
 				// Default preload needs the design-specific idle, firing and damaged variants,
-				// since drawSprites builds names with the design in them.
-				sprites.add(DataLoader.getAnimation("basic launcher" + design + "idle"));
-				sprites.add(DataLoader.getAnimation("basic launcher" + design + "idledamaged"));
-				sprites.add(DataLoader.getAnimation("basic launcher" + design + "firing"));
-				sprites.add(DataLoader.getAnimation("basic launcher" + design + "firingdamaged"));
-				sprites.add(DataLoader.getAnimation("basic launcher" + design + "build"));
+				// since draw builds names with the design in them.
+				sprites.add(GameData.getAnimation("basic launcher" + design + "idle"));
+				sprites.add(GameData.getAnimation("basic launcher" + design + "idledamaged"));
+				sprites.add(GameData.getAnimation("basic launcher" + design + "firing"));
+				sprites.add(GameData.getAnimation("basic launcher" + design + "firingdamaged"));
+				sprites.add(GameData.getAnimation("basic launcher" + design + "build"));
 			}
 		}
 	}

@@ -147,6 +147,10 @@ public final class SaveData {
         return getBoolean("grid", true);
     }
 
+    public static void toggleGrid() {
+        putBoolean("grid", !isGridEnabled());
+    }
+
     /**
      * Reading runs the migration, and writing stores the default (true) when no value exists yet.
      * After this call the setting is always stored under the save key.
@@ -263,7 +267,7 @@ public final class SaveData {
     public static int findFreeModuleSlot(final Turret turret) {
         int result = -1;
 
-        for (int i = 0; i < GameData.getTribeStat(GameData.getTribeLevel()).getModuleSlotCount(); i++) {
+        for (int i = 0; i < GameData.getTribeStat(GameData.getTribeLevel()).getUpgradesPerWeapon(); i++) {
             if (getInt("choose_module" + turret.getName2() + i, 0) == 0) {
                 result = i;
                 break;
@@ -280,7 +284,7 @@ public final class SaveData {
     public static int findFreeSpecialistSlot() {
         int result = -1;
 
-        for (int i = 0; i < GameData.getTribeStat(GameData.getTribeLevel()).getSpecialistSlotCount(); i++) {
+        for (int i = 0; i < GameData.getTribeStat(GameData.getTribeLevel()).getSpecialistsIntoBattle(); i++) {
             if (getInt("choose_specialist_" + i, 0) == 0) {
                 result = i;
                 break;

@@ -32,11 +32,11 @@ public final class SettingsFragment extends Fragment
     public final void onCreate(final Bundle aSavedInstanceState)
     {
     	super.onCreate(aSavedInstanceState);
-    	main  = (Main) d();
+    	main  = (Main) getActivity();
     }
 
     @Override
-    public final View a(final LayoutInflater aInflater, final ViewGroup aContainer)
+    public final View onCreateView(final LayoutInflater aInflater, final ViewGroup aContainer, Bundle savedInstanceState)
     {
         // The last two arguments ensure LayoutParams are inflated properly.
         rootView = aInflater.inflate(R.layout.settings, aContainer, false);

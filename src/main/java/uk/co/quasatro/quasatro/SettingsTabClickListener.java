@@ -16,7 +16,7 @@ final class SettingsTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 15) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(15);
+                screen.activity.switchFragment(15);
             } else {
                 screen.activity.returnToMenu();
             }

@@ -17,7 +17,7 @@ final class SlotClickListener implements android.view.View.OnClickListener {
 		parent.startPurchase(slot);
 		if(slot == 11) {
 			GameData.calculateProgress();
-			parent.activity.refreshProgress();
+			parent.activity.resetMainMenu();
 		}
 	}
 }

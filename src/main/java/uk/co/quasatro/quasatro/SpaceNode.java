@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class SpaceNode extends Node {
 
-	public SpaceNode(int x, int y, Faction planet) {
+	public SpaceNode(int x, int y, Design planet) {
 		super(x, y, planet, null);
 	}
 
@@ -32,9 +32,9 @@ public class SpaceNode extends Node {
 	}
 
 	@Override
-	public final void fire(Board board, int i) {
+	public final void fire(GameState board, int i) {
 		// Firing on an empty space builds a node at the selected cell, whatever the index given.
-		board.buildNodeAtSelected2();
+		board.buildNodeAtSelected();
 		board.notifyHudChanged();
 	}
 

@@ -65,37 +65,38 @@ public class Specialist {
     }
 
     /**
-     * Effect type 2 applies its first value as a speed mode bonus to all four slots. Type 3
-     * applies it as a range bonus. Other types are ignored here.
+     * Effect type 2 repairs all four slots by its first value. Type 3 repairs them only when they
+     * are broken. Other types are ignored here.
      */
     public void applyEffects(final Node node, final GameState gameState) {
         for (final UpgradeStat effect : effects) {
             switch (effect.getStatType()) {
             case 2:
                 int speedModeBonus = effect.getValues()[0];
-                node.getBottomRightSlot().applyModeBonus(speedModeBonus, gameState, true);
-                node.getBottomLeftSlot().applyModeBonus(speedModeBonus, gameState, true);
-                node.getTopRightSlot().applyModeBonus(speedModeBonus, gameState, true);
-                node.getTopLeftSlot().applyModeBonus(speedModeBonus, gameState, true);
+                node.getBottomRightSlot().repair(speedModeBonus, gameState, true);
+                node.getBottomLeftSlot().repair(speedModeBonus, gameState, true);
+                node.getTopRightSlot().repair(speedModeBonus, gameState, true);
+                node.getTopLeftSlot().repair(speedModeBonus, gameState, true);
                 break;
             case 3:
                 int rangeModeBonus = effect.getValues()[0];
-                node.getBottomRightSlot().applyModeBonus(rangeModeBonus, gameState, false);
-                node.getBottomLeftSlot().applyModeBonus(rangeModeBonus, gameState, false);
-                node.getTopRightSlot().applyModeBonus(rangeModeBonus, gameState, false);
-                node.getTopLeftSlot().applyModeBonus(rangeModeBonus, gameState, false);
+                node.getBottomRightSlot().repair(rangeModeBonus, gameState, false);
+                node.getBottomLeftSlot().repair(rangeModeBonus, gameState, false);
+                node.getTopRightSlot().repair(rangeModeBonus, gameState, false);
+                node.getTopLeftSlot().repair(rangeModeBonus, gameState, false);
                 break;
             }
         }
     }
 
     /**
-     * Does nothing if this specialist is not in the node's list.
+     * Returns this specialist to the node owner's stock; does nothing if it is not in the owner's
+     * list.
      */
     public final void removeFromNode(final Node node) {
-        final int index = node.getSpecialistList().indexOf(this);
+        final int index = node.getPlanet().indexOfWeapon(this);
         if (index >= 0) {
-            node.getSpecialistList().removeAt(index);
+            node.getPlanet().addWeaponCount(index);
         }
     }
 

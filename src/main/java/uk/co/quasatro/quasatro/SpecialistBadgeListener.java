@@ -14,6 +14,6 @@ final class SpecialistBadgeListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.owner.mainActivity.showPage(14);
+        this.owner.mainActivity.switchFragment(14);
     }
 }

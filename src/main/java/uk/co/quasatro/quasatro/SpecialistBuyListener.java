@@ -34,7 +34,7 @@ final class SpecialistBuyListener implements View.OnClickListener {
                 SaveData.setChosenSpecialist(freeSlot, this.owner.specialist);
                 this.owner.mainActivity.updateSpecialistTabs();
             }
-            this.owner.mainActivity.showPage(11);
+            this.owner.mainActivity.switchFragment(11);
             this.owner.mainActivity.hideMainMenu();
             return;
         }

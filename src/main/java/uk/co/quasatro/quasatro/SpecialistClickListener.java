@@ -35,7 +35,7 @@ final class SpecialistClickListener implements AdapterView.OnItemClickListener {
             // A locked specialist jumps to its system on the map only when that system is already
             // discovered.
             if (SaveData.isSystemDiscovered(aSpecialist.getIdentifier2())) {
-                this.owner.mainActivity.getMainMenu().showSystem(GameData.getSystem(aSpecialist.getIdentifier2()));
+                this.owner.mainActivity.getMainMenu().onSystemSelected(GameData.getSystem(aSpecialist.getIdentifier2()));
             }
         } else if (freeSlot != -1) {
             SaveData.setChosenSpecialist(freeSlot, aSpecialist);

@@ -27,13 +27,13 @@ public final class SpecialistFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mainActivity = ((Main) d());
+        this.mainActivity = ((Main) getActivity());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.specialist_tab, container, false);
-        Resources resources = d().getResources();
+        Resources resources = getActivity().getResources();
         teamMaxPrefix = resources.getString(R.string.chooseYourTeamMax);
         teamMaxSuffix = resources.getString(R.string.chooseYourTeamMax2);
         // The team size comes from the stat row for the current tribe level; it is only shown when
@@ -65,11 +65,11 @@ public final class SpecialistFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("specialist_id", specialist.getNumber());
         zoomFragment.setArguments(args);
-        android.support.v4.app.v transaction2 = e().y();
-        transaction2.a(R.anim.zoom_in, R.anim.zoom_out);
+        android.support.v4.app.FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
+        transaction2.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
         // The zoom fragment is placed into the specialistFragment container with zoom-in and
         // zoom-out animations.
-        transaction2.a(R.id.specialistFragment, zoomFragment);
+        transaction2.add(R.id.specialistFragment, zoomFragment);
         transaction2.commit();
     }
 }

@@ -16,7 +16,7 @@ final class SpecialistTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 11) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(11);
+                screen.activity.switchFragment(11);
             } else {
                 screen.activity.returnToMenu();
             }

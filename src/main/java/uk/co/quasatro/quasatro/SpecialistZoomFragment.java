@@ -1,6 +1,7 @@
 package uk.co.quasatro.quasatro;
 
 import android.text.TextUtils;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +11,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public final class SpecialistZoomFragment extends android.support.v4.app.d {
+public final class SpecialistZoomFragment extends android.support.v4.app.DialogFragment {
 
     private View zoomView;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         zoomView = inflater.inflate(R.layout.unlockable_zoom, container, false);
 
         // Expects the "specialist_id" argument to be a key in GameData.getSpecialists().

@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * Provides functions to advance and draw sprites on a canvas over time.
@@ -9,8 +9,8 @@ public final class SpriteAnimator {
 
 	private int elapsed = 0;
 	
-	public final void drawSprite(f canvas, int x, int y, String name, float iconSize, int cellIndex) {
-		GameData.getAnimation(name).atTime(elapsed).draw(canvas, x, y, iconSize, iconSize, cellIndex);
+	public final void drawSprite(Scene canvas, int x, int y, String name, float iconSize, int cellIndex) {
+		GameData.getAnimation(name).frameAtTime(elapsed).draw(canvas, x, y, iconSize, iconSize, cellIndex);
 	}
 
 	public final void advance(long elapsed) {

@@ -71,7 +71,7 @@ public class Square extends MapObject
 			spriteName = "asteroid" + ((Math.abs(x) + Math.abs(y)) % 3 + 1);
 		}
 		this.rotation = 0;
-		this.player = planet;
+		this.planet = planet;
 		this.state = "idle";
 		spriteSet = gameState.getBlockType("full");
 		aimIndex = -1;
@@ -105,7 +105,7 @@ public class Square extends MapObject
 		this.occupant = occupant;
 		this.health = planet.getMaxHealth();
 		this.rotation = 0;
-		this.player = planet;
+		this.planet = planet;
 		this.spriteName = "idle";
 		this.state = "idle";
 		// Hull variant 1 to 4 from the position, used in the hull animation name.
@@ -197,7 +197,7 @@ public class Square extends MapObject
 		{
 			// Keeps the same angle on the new hull; if that hull has no matching angle, it falls
 			// back to the first one.
-			aimIndex = spriteSet.findAngleNumber(oldBlockType.angleAt(aimIndex, occupant, player), occupant, player);
+			aimIndex = spriteSet.findAngleNumber(oldBlockType.angleAt(aimIndex, occupant, planet), occupant, planet);
 			if(aimIndex == -1) aimIndex = 0;
 		}
 	}
@@ -243,7 +243,7 @@ public class Square extends MapObject
 		}
 	}
 
-	public final void draw(com.b.a.f canvas, int cellSize, float scaleFactor, int xOffset, int yOffset)
+	public final void draw(com.b.font.Scene canvas, int cellSize, float scaleFactor, int xOffset, int yOffset)
 	{
 		// Pixel centre of the cell, relative to the view offset.
 		int drawX = (int) (cellSize * (x + 0.5) - xOffset);
@@ -253,22 +253,22 @@ public class Square extends MapObject
 			if(!isBroken())
 			{
 				// The animation key joins the hull name, the planet's string form and the variant.
-				Animation spriteFrames = GameData.getAnimation(spriteSet.getName() + player + variant);
-				spriteFrames.atRotation(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
+				SpriteSet spriteFrames = GameData.getAnimation(spriteSet.getName() + planet + variant);
+				spriteFrames.frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
 				if(isLowHealth())
 				{
-					GameData.getAnimation(spriteSet.getName() + "overlay").atRotation(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
-					occupant.drawTurretSquare(canvas, drawX, drawY, spriteName, player, rotation, spriteSet.angleAt(aimIndex, occupant, player), scaleFactor, true, this);
+					GameData.getAnimation(spriteSet.getName() + "overlay").frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
+					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, spriteSet.angleAt(aimIndex, occupant, planet), scaleFactor, true, this);
 				}
 				else
 				{
-					occupant.drawTurretSquare(canvas, drawX, drawY, spriteName, player, rotation, spriteSet.angleAt(aimIndex, occupant, player), scaleFactor, false, this);
+					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, spriteSet.angleAt(aimIndex, occupant, planet), scaleFactor, false, this);
 				}
 			}
 			else
 			{
-				Animation spriteFrames = GameData.getAnimation(spriteSet.getName() + "broken");
-				spriteFrames.atRotation(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
+				SpriteSet spriteFrames = GameData.getAnimation(spriteSet.getName() + "broken");
+				spriteFrames.frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
 			}
 		}
 		else
@@ -279,13 +279,13 @@ public class Square extends MapObject
 				// 100 the scale is multiplied by 0.75.
 				scaleFactor *= 1.0f - 0.5f * (200.0f - health) / 200.0f;
 			}
-			Animation spriteFrames = GameData.getAnimation(spriteName);
-			spriteFrames.atRotation(rotation).draw(canvas, drawX, drawY, scaleFactor * 1.3f, scaleFactor * 1.3f, 0);
+			SpriteSet spriteFrames = GameData.getAnimation(spriteName);
+			spriteFrames.frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor * 1.3f, scaleFactor * 1.3f, 0);
 		}
 	}
 
 	@Override
-	public final void drawNode(com.b.a.f canvas, int cellSize, float scaleFactor, float xOffset, float yOffset, SpriteAnimator animator, String colour, boolean greyAim, int position, GameState gameState)
+	public final void drawNode(com.b.font.Scene canvas, int cellSize, float scaleFactor, float xOffset, float yOffset, SpriteAnimator animator, String colour, boolean greyAim, int position, GameState gameState)
 	{
 		int drawX = (int) (cellSize * (x + 0.5) - xOffset);
 		int drawY = (int) (cellSize * (y + 0.5) - yOffset);
@@ -344,7 +344,7 @@ public class Square extends MapObject
 
 				// The value from calcArmour is used as the range in cells. The steps already taken
 				// are subtracted, so the end marker lies beyond the last segment.
-				int range = occupant.calcArmour(player.getModulesFor(occupant), getNodeUpgrades());
+				int range = occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades());
 				segmentAngle = angle;
 				for(int i = 0; i < segmentCount; i++)
 				{
@@ -362,7 +362,7 @@ public class Square extends MapObject
 			{
 				// Scaled by |sin| + |cos|, so diagonal aims reach further. Example: 45 degrees
 				// gives about 1.41 times the range.
-				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcArmour(player.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
+				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
 				animator.drawSprite(canvas, (int) (drawX + MathUtil.sinDegrees(angle) * range), (int) (drawY - range * MathUtil.cosDegrees(angle)), "aimrangeend", 1.0f, angle);
 				if(!(greyAim))
 				{
@@ -374,7 +374,7 @@ public class Square extends MapObject
 		{
 			// Rotates the indicator half a turn every 4 seconds.
 			int angle = animator.getElapsed() * 180 / 4000;
-			float armour = occupant.calcArmour(player.getModulesFor(occupant), getNodeUpgrades());
+			float armour = occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades());
 			// The indicator size is proportional to the value, with 204 matching the base scale.
 			animator.drawSprite(canvas, drawX, drawY, "laser indicator", armour / 204 * scaleFactor, angle);
 		}
@@ -403,7 +403,7 @@ public class Square extends MapObject
 	public final void takeDamage(Projectile projectile, GameState gameState)
 	{
 		// A player's own projectiles only do damage while pendingReset is set
-		if(!(TileUtils.pendingReset) && player == projectile.getPlanet())
+		if(!(TileUtils.pendingReset) && planet == projectile.getPlanet())
 		{
 			// Do nothing, projectile does no damage.
 		}
@@ -415,7 +415,7 @@ public class Square extends MapObject
 			int newDamage;
 			// The occupant's stat is subtracted from the projectile damage, and the result is
 			// never below 0.
-			newDamage = Math.max(projectile.getDamage() - occupant.calcStatWithLevelAlt(player.getModulesFor(occupant), getNodeUpgrades(), player.getColour(),player==gameState.getLocalPlayer()), 0);
+			newDamage = Math.max(projectile.getDamage() - occupant.calcStatWithLevelAlt(planet.getModulesFor(occupant), getNodeUpgrades(), planet.getColour(),planet==gameState.getLocalPlayer()), 0);
 			if(!(invulnerable))
 			{
 				health = health - newDamage;
@@ -474,7 +474,7 @@ public class Square extends MapObject
 		{
 			if(planet.hasPlan())
 			{
-				planet.getPlan().onSquareHit(this, projectile, gameState.neutralPlayer);
+				planet.getPlan().onProjectileEvent(this, projectile, gameState.neutralPlayer);
 			}
 		}
 
@@ -498,7 +498,7 @@ public class Square extends MapObject
 			if(force || isBroken())
 			{
 				health += amount;
-				int maxHealth = player.getMaxHealth();
+				int maxHealth = planet.getMaxHealth();
 				// When the heal is clamped to the maximum, no marker is shown.
 				if(health > maxHealth)
 				{
@@ -510,7 +510,7 @@ public class Square extends MapObject
 				}
 				// A broken square becomes idle again only once health reaches the planet's repair
 				// threshold.
-				if(isBroken() && health >= player.getRepairThreshold())
+				if(isBroken() && health >= planet.getRepairThreshold())
 				{
 					state = "idle";
 				}
@@ -526,13 +526,13 @@ public class Square extends MapObject
 	 */
 	public final int getFrame()
 	{
-		return spriteSet.angleAt(aimIndex, occupant, player);
+		return spriteSet.angleAt(aimIndex, occupant, planet);
 	}
 
 	@Override
 	public final Design getPlanet()
 	{
-		return player;
+		return planet;
 	}
 
 	public final void disableRepair()
@@ -676,7 +676,7 @@ public class Square extends MapObject
 	 */
 	public final void updateAim()
 	{
-		aimIndex = spriteSet.nextAngle(aimIndex, occupant, player);
+		aimIndex = spriteSet.nextAngle(aimIndex, occupant, planet);
 	}
 
 	/**
@@ -706,7 +706,7 @@ public class Square extends MapObject
 				soundIndex = 2;
 			}
 
-			if(player == gameState.getLocalPlayer())
+			if(planet == gameState.getLocalPlayer())
 			{
 				SoundManager.playSoundWithVolume(SoundManager.whirrSounds[soundIndex], 0.5f);
 			}
@@ -727,10 +727,10 @@ public class Square extends MapObject
 	{
 		// Refund is 75% of the calcRange value, scaled by the health fraction. Example: half
 		// health with a cost of 200 gives 75.
-		int newCredits = (int) (((float) health / (float) player.getMaxHealth()) * 0.75 * occupant.calcRange(player.getModulesFor(occupant), null));
-		player.earnCredits(newCredits);
+		int newCredits = (int) (((float) health / (float) planet.getMaxHealth()) * 0.75 * occupant.calcRange(planet.getModulesFor(occupant), null));
+		planet.earnCredits(newCredits);
 		gameState.addMarker((int) ((x + 0.5) * gameState.getCellSize()), (int) ((y + 0.5) * gameState.getCellSize()), "+" + newCredits, "yellow");
-		replaceOccupant(player.getTurret(0));
+		replaceOccupant(planet.getTurret(0));
 		// Set after replaceOccupant, which sets it to 0, so the sold square reads as not aiming.
 		aimIndex = -1;
 		gameState.notifyHudChanged();
@@ -754,22 +754,22 @@ public class Square extends MapObject
 	public final boolean buildWeapon2(int weaponNumber, GameState gameState)
 	{
 		boolean built = false;
-		Turret sampleRange = player.getTurret(weaponNumber);
+		Turret sampleRange = planet.getTurret(weaponNumber);
 		// The cost is charged before the null check, so a null turret for this slot still spends
 		// credits.
-		if(player.spendCredits(sampleRange.calcRange(player.getModulesFor(sampleRange), null)))
+		if(planet.spendCredits(sampleRange.calcRange(planet.getModulesFor(sampleRange), null)))
 		{
-			Turret weapon = player.getTurret(weaponNumber);
+			Turret weapon = planet.getTurret(weaponNumber);
 			if(weapon != null)
 			{
 				replaceOccupant(weapon);
 				gameState.notifyHudChanged();
 				gameState.removeFinishedTriggers();
-				if(player == gameState.getLocalPlayer())
+				if(planet == gameState.getLocalPlayer())
 				{
 					// Sounds are indexed from slot 1 upward, so weaponNumber must be at least 1.
 					SoundManager.playSound(SoundManager.whirrSounds[weaponNumber - 1]);
-					player.incrementFireCount();
+					planet.incrementFireCount();
 				}
 				else
 				{
@@ -784,7 +784,7 @@ public class Square extends MapObject
 		}
 		else
 		{
-			if(player == gameState.getLocalPlayer())
+			if(planet == gameState.getLocalPlayer())
 			{
 				SoundManager.playSound(SoundManager.wrongSound);
 				gameState.showToast(R.string.notEnoughMoney);
@@ -818,7 +818,7 @@ public class Square extends MapObject
 		{
 			int max;
 			if(occupant.getClass() == AsteroidAbility.class) max = maxHealth;
-			else max = player.getMaxHealth();
+			else max = planet.getMaxHealth();
 			int current = health;
 			progressBar.setMax(max);
 			progressBar.setProgress(current);
@@ -852,7 +852,7 @@ public class Square extends MapObject
 	{
 		if(!isBroken())
 		{
-			occupant.updateButtons(buttons, this);
+			occupant.populateButtons(buttons, this);
 		}
 		else
 		{
@@ -878,7 +878,7 @@ public class Square extends MapObject
 
 	public final int getAimFrame()
 	{
-		return spriteSet.angleAt(aimIndex, occupant, player);
+		return spriteSet.angleAt(aimIndex, occupant, planet);
 	}
 
 	public final boolean isAsteroid()
@@ -933,7 +933,7 @@ public class Square extends MapObject
 			// Y is flipped so that up is positive for the angle calculation.
 			double adjustedY = -(yPixel - (y + 0.5) * cellSize);
 			int angle = MathUtil.angleDegrees(adjustedX, adjustedY);
-			int newAimIndex = spriteSet.nearestAngleNumber(angle, occupant, player);
+			int newAimIndex = spriteSet.nearestAngleNumber(angle, occupant, planet);
 			// The clunk plays only when the snapped angle actually changes.
 			if(newAimIndex != aimIndex)
 			{

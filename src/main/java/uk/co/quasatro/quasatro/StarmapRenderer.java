@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.engine.font.SpriteBatch;
+import com.b.font.Scene;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -99,9 +99,9 @@ public final class StarmapRenderer {
     /**
      * Draw the background, grid, connections and star systems of the map.
      *
-     * @param batch     the {@link SpriteBatch} on which to draw
+     * @param batch     the {@link Scene} on which to draw
      */
-    public final void draw(SpriteBatch batch) {
+    public final void draw(Scene batch) {
         // We need to pre-calculate values that need to be available to code outside of this method
         renderScale = Math.round(zoom * 100f) / 100f;
         viewWidth = batch.getWidth();
@@ -149,14 +149,14 @@ public final class StarmapRenderer {
         int lastRow = MathUtil.ceil(((float) offsetY + viewHeight) / spacing);
         for (int col = firstCol; col < lastCol; col++) {
             int lineX = col * spacing - offsetX;
-            batch.draw(R.drawable.grid, gridStyle.sourceRect, lineX, 0, lineX, batch.getHeight(), 3);
+            batch.draw(R.drawable.grid, gridStyle.topLineRect, lineX, 0, lineX, batch.getHeight(), 3);
             // The horizontal lines are only drawn while on the first column
             for (int row = firstRow; row < lastRow; row++) {
                 // Horizontal lines span the whole width, so they are drawn once, on the first
                 // column only.
                 if (col == firstCol) {
                     int lineY = row * spacing - offsetY;
-                    batch.draw(R.drawable.grid, gridStyle.sourceRect, 0, lineY, batch.getWidth(), lineY, 3);
+                    batch.draw(R.drawable.grid, gridStyle.topLineRect, 0, lineY, batch.getWidth(), lineY, 3);
                 }
             }
         }
@@ -235,9 +235,9 @@ public final class StarmapRenderer {
 
                 if(SaveData.isLevelFourComplete()) {
                     if(node.isComplete()) {
-                        batch.draw(R.string.AudiowideFont, node.getRequirement().getNumber() + "", nx, labelY, gc);
+                        batch.draw(R.string.AudiowideFont, node.getRequirement().getLevelId() + "", nx, labelY, gc);
                     } else {
-                        batch.draw(R.string.AudiowideFont, node.getRequirement().getNumber() + "", nx, labelY, wc);
+                        batch.draw(R.string.AudiowideFont, node.getRequirement().getLevelId() + "", nx, labelY, wc);
                     }
                 }
 
@@ -278,17 +278,17 @@ public final class StarmapRenderer {
             // Other types keep the plain star sprite.
             switch(node.getType()) {
                 case 1:
-                    type = node.getTech().getIconName() + "starmap";
+                    type = node.getTech().getDetails() + "starmap";
                     pScale *= 0.4;
                     animBg = true;
                     break;
                 case 2:
-                    type = node.getSpecialist().getIconName() + "starmap";
+                    type = node.getSpecialist().name + "starmap";
                     pScale *= 0.4;
                     animBg = true;
                     break;
                 case 4:
-                    type = node.getWeapon().getIconName() + "starmap";
+                    type = node.getWeapon().getName2() + "starmap";
                     pScale *= 0.4;
                     animBg = true;
                     break;
@@ -296,17 +296,17 @@ public final class StarmapRenderer {
 
             // Draw the central star
             if(animBg) {
-                GameData.getAnimation("tech background").atTime(animTick).draw(batch, nx, ny, 2f * zoom / 3f, 2f * zoom / 3f, 0);
-                if(selectedSystem == node) GameData.getAnimation(selectSpriteName).atTime(animTick).draw(batch, nx, ny, 1.64f * zoom, 1.24f * zoom, 0);
+                GameData.getAnimation("tech background").frameAtTime(animTick).draw(batch, nx, ny, 2f * zoom / 3f, 2f * zoom / 3f, 0);
+                if(selectedSystem == node) GameData.getAnimation(selectSpriteName).frameAtTime(animTick).draw(batch, nx, ny, 1.64f * zoom, 1.24f * zoom, 0);
             } else {
-                if(selectedSystem == node) GameData.getAnimation(selectSpriteName).atTime(animTick).draw(batch, nx, ny, zoom, zoom, 0);
+                if(selectedSystem == node) GameData.getAnimation(selectSpriteName).frameAtTime(animTick).draw(batch, nx, ny, zoom, zoom, 0);
                 // Draw the planets orbiting the star, advancing their rotation
                 GlyphMetrics[] planets = node.slots;
                 // Only the first three slots are read, so slots must hold at least three entries.
                 for(int p = 0; p < 3; p++) {
                     if(planets[p] != null) {
                         GlyphMetrics planet = planets[p];
-                        GameData.getAnimation("planet" + planet.symbol + planet.number).atTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.baseWidth);
+                        GameData.getAnimation("planet" + planet.symbol + planet.number).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.baseWidth);
                         // The planet angle advances every frame and wraps to 0 at 360, so orbit
                         // speed depends on frame rate.
                         planet.baseWidth += planet.spacing;
@@ -316,9 +316,9 @@ public final class StarmapRenderer {
             }
             // Tick the element if it's complete, or draw a base sprite
             if(animBg && node.isComplete()) {
-                GameData.getAnimation("tick").atTime(0).draw(batch, nx, ny, zoom*1.1f, zoom*1.1f, 0);
+                GameData.getAnimation("tick").frameAtTime(0).draw(batch, nx, ny, zoom*1.1f, zoom*1.1f, 0);
             } else {
-                GameData.getAnimation(type).atTime(animTick).draw(batch, nx, ny, pScale, pScale, 0);
+                GameData.getAnimation(type).frameAtTime(animTick).draw(batch, nx, ny, pScale, pScale, 0);
             }
         }
 
@@ -330,7 +330,7 @@ public final class StarmapRenderer {
     }
 
     /**
-     * Set up all the structures that will be used by {@link StarmapRenderer#draw(SpriteBatch)}
+     * Set up all the structures that will be used by {@link StarmapRenderer#draw(Scene)}
      * based on which systems can be reached from the start system
      */
     public void loadSystems() {
@@ -501,9 +501,9 @@ public final class StarmapRenderer {
         this.selectedSystem = node;
         if (selectedSystem != null) {
             GameLog.info("Starmap", "Selected " + node.getNodeId());
-            SaveData.setSelectedNodeId(node.getNodeId());
+            SaveData.setSelectedSystem(node.getNodeId());
             if (!selectedSystem.isPurchased()) {
-                SaveData.markSeen(selectedSystem);
+                SaveData.markSystemDiscovered(selectedSystem);
             }
         } else {
             GameLog.info("Starmap", "Selected is null");

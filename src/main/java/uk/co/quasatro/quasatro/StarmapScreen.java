@@ -103,19 +103,19 @@ public final class StarmapScreen implements GameGestureListener {
         activity.runOnUiThread(new ClickSoundRunnable2(this));
         switch(node.getType()) {
             case 0:
-                activity.setMenuState(1);
+                activity.switchFragment(1);
                 break;
             case 1:
-                activity.setMenuState(2);
+                activity.switchFragment(2);
                 break;
             case 2:
-                activity.setMenuState(3);
+                activity.switchFragment(3);
                 break;
             case 3:
-                activity.setMenuState(5);
+                activity.switchFragment(5);
                 break;
             case 4:
-                activity.setMenuState(4);
+                activity.switchFragment(4);
                 break;
         }
     }

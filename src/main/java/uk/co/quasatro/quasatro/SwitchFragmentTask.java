@@ -40,8 +40,8 @@ final class SwitchFragmentTask implements Runnable {
         }
         // Create fragment and transaction objects
         Fragment newFragment = null;
-        android.support.v4.app.v transaction =
-                activity.x().y();
+        android.support.v4.app.FragmentTransaction transaction =
+                activity.getSupportFragmentManager().beginTransaction();
 
         // Play the transition sound depending on the old menu state
         if(activity.menuState == 0) {
@@ -322,9 +322,9 @@ final class SwitchFragmentTask implements Runnable {
 
         if(newFragment != null) {
             // Set the in and out animations
-            transaction.a(effectAnimIn, effectAnimOut);
-            // Add new fragment
-            transaction.b(newFragment, "leftPanelFragment");
+            transaction.setCustomAnimations(effectAnimIn, effectAnimOut);
+            // Replace the old fragment in the left panel
+            transaction.replace(R.id.leftPanel, newFragment, "leftPanelFragment");
             // Display the fragment which was just added
             transaction.commitAllowingStateLoss();
         } else {

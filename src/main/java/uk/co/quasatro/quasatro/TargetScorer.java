@@ -30,7 +30,7 @@ public final class TargetScorer {
 	 * 
 	 * @param target the target
 	 */
-	public TargetScorer(Square target, AiController aiController, Faction planet,
+	public TargetScorer(Square target, AiController aiController, Design planet,
 			int strategyId, int defensiveRange, int enroachment, MotionParams params) {
 		this.target = target;
 
@@ -41,11 +41,11 @@ public final class TargetScorer {
 	}
 
 	public final void scoreTarget(MotionParams params,
-			int expansionLevel, AiController aiController, Board board,
+			int expansionLevel, AiController aiController, GameState board,
 			String ownPlanet, int strategyId, int[] modifiers) {
 		
-		int pollBase = params.pollingInterval;
-		int pollRange = params.pollingWindow;
+		int pollBase = params.repeatCount;
+		int pollRange = params.colorIndex;
 		float factor;
 
 		// The expansion level is mapped to a 0..1 factor; for example with base 10, range 30 and
@@ -58,7 +58,7 @@ public final class TargetScorer {
 		}
 
 		// Linear interpolation between minValue and maxValue based on current progress.
-		float baseValue = params.minValue + factor * (params.maxValue - params.minValue);
+		float baseValue = params.startX + factor * (params.startY - params.startX);
 
 		// Every score starts at 1; baseValue only counts when the resource bonus is set.
 		value = 1;
@@ -71,10 +71,10 @@ public final class TargetScorer {
 
 		// A square that is gone from the board is forgotten; an enemy square is scored for attack,
 		// and the AI's own square goes to the else branch.
-		if (board.getSquare(target.getX(), target.getY()) == null) aiController.forget(target);
-		else if (target.getPlanet() != aiController.getPlanet()) {
+		if (board.getSquare(target.getX(), target.getY()) == null) aiController.removeObjective(target);
+		else if (target.getPlanet() != aiController.getFaction()) {
 			// Ignore destroyed squares
-			if (target.isBroken()) aiController.forget(target);
+			if (target.isBroken()) aiController.removeObjective(target);
 			else {
 				// Resource
 				if (resourceBonus) {
@@ -85,7 +85,7 @@ public final class TargetScorer {
 
 				// Being attacked
 				if (resourceBonus && beingAttacked) {
-					value += params.surgeLength;
+					value += params.scaleX;
 					GameLog.debug("Ai", "With isBeingAttacked modifier = " + value);
 					attackCount++;
 					// After more than attackLimit (3) scorings, the being-attacked bonus clears
@@ -95,25 +95,25 @@ public final class TargetScorer {
 
 				// PowerCore
 				if (powerCore) {
-					value += params.kickStrength;
+					value += params.scaleY;
 					GameLog.debug("Ai", "With isPowerCore modifier = " + value);
 				}
 
 				// Shooting an asteroid
 				if (shootingAsteroid) {
-					value += params.grabStrength;
+					value += params.endX;
 					GameLog.debug("Ai", "With isShootingAsteroid modifier = " + value);
 				}
 
 				// Shooting me
 				if (shootingMe) {
-					value += params.springLength;
+					value += params.endY;
 					GameLog.debug("Ai", "With isShootingMe modifier = " + value);
 				}
 
 				// Shot down my rocket
 				if (rocketShotDown) {
-					value += params.surgeStrength;
+					value += params.speedY;
 					GameLog.debug("Ai", "With shotDownMyRocket modifier = " + value);
 				}
 
@@ -129,7 +129,7 @@ public final class TargetScorer {
 					practicality = 0;
 				} else {
 					float otherStrategy = tacticValue;
-					float maxStrategy = params.timeScale*otherStrategy;
+					float maxStrategy = params.pivotX*otherStrategy;
 					// Practicality scales the tactic value from 1x to timeScale times as the
 					// factor goes from 0 to 1; for example tactic 2, timeScale 3 and factor 0.5
 					// give 4, plus the value.
@@ -140,36 +140,36 @@ public final class TargetScorer {
 			}
 		} else {
 			// Missed shots
-			value -= params.surgeThreshold*missedShots;
+			value -= params.speedX*missedShots;
 			GameLog.debug("Ai", "With missed shots modifier = " + value);
 
 			// Weapon type.
 			if (target.isBroken()) {
-				if (aiController.getPlanet().hasWeaponType(6)) {
-					value += params.dragStrength;
+				if (aiController.getFaction().hasWeaponType(6)) {
+					value += params.dampingRatio;
 				} else {
-					value += params.thrustMinimum;
+					value += params.bounceOffset;
 				}
 			}
-			else if (target.getWeaponType() == board.getCoreModule()) {
-				value += params.springStrength;
+			else if (target.getOccupant() == board.getCoreModule()) {
+				value += params.rotation;
 			}
-			else if (target.getWeaponType() == board.getLaserModule()) {
-				value += params.laserBonus;
+			else if (target.getOccupant() == board.getLaserModule()) {
+				value += params.rotationSpeed;
 			}
-			else if (target.getWeaponType() == board.getLauncherModule()) {
-				value += params.launcherBonus;
+			else if (target.getOccupant() == board.getLauncherModule()) {
+				value += params.alpha;
 			}
-			else if (target.getWeaponType() == board.getCannonModule()) {
-				value += params.kickSize;
+			else if (target.getOccupant() == board.getCannonModule()) {
+				value += params.fadeSpeed;
 			}
-			GameLog.debug("Ai", "With weapon type modifier (" + target.getWeaponType().getName2() + ") = " + value);
+			GameLog.debug("Ai", "With weapon type modifier (" + target.getOccupant().getName2() + ") = " + value);
 
 			// Sell weapon if not useful.
-			if (value < params.dragSize && target.getWeaponType() != board.getNoWeaponModule()) {
+			if (value < params.friction && target.getOccupant() != board.getNoWeaponModule()) {
 				GameLog.debug("Ai", "Selling weapon!");
 				target.startSell(board);
-				aiController.forget(target);
+				aiController.removeObjective(target);
 				missedShots = 0;
 			} else {
 				practicality = value;
@@ -241,7 +241,7 @@ public final class TargetScorer {
 
 	@Override
 	public final String toString() {
-		return target.getPlanet() + " - " + target.getWeaponType() + " - " + target.getX() + "," + target.getY();
+		return target.getPlanet() + " - " + target.getOccupant() + " - " + target.getX() + "," + target.getY();
 	}
 
 	public final int getTacticId() {

@@ -134,10 +134,10 @@ public final class TechNode {
 			
 		case 4:
 			// Needs a weapon set; launcher and laser have their own unlock flags.
-			if(weapon.getWeaponKind().equals("launcher")) {
+			if(weapon.getName2().equals("launcher")) {
 				ret = SaveData.isLauncherUnlocked();
 				break;
-			} else if(weapon.getWeaponKind().equals("laser")) {
+			} else if(weapon.getName2().equals("laser")) {
 				ret = SaveData.isLaserUnlocked();
 				break;
 			}

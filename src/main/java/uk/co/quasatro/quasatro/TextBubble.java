@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-import com.b.font.f;
+import com.b.font.Scene;
 
 /**
  * Floating text that rises at 10 units per second and removes itself after 2000 ms. Width and
@@ -30,10 +30,10 @@ public class TextBubble {
         return this.x + (double)this.width >= (double)boxLeft && this.x <= (double)boxRight && this.y + (double)this.height >= (double)boxBottom && this.y <= (double)boxTop;
     }
 
-    public final void draw(f spriteBatch, float scale, float centerX, float centerY) {
+    public final void draw(Scene spriteBatch, float scale, float centerX, float centerY) {
         int scaledX = (int)(this.x * (double)scale - (double)centerX);
         int scaledY = (int)(this.y * (double)scale - (double)centerY);
-        spriteBatch.a(this.fontId, this.text, scaledX, scaledY, this.color);
+        spriteBatch.draw(this.fontId, this.text, scaledX, scaledY, this.color);
     }
 
     public final void update(long elapsed, GameState state) {

@@ -2,7 +2,7 @@ package uk.co.quasatro.quasatro;
 
 import android.graphics.Rect;
 
-import com.engine.graphics.SpriteBatch;
+import com.b.font.Scene;
 
 /**
  * A tile image region plus its draw offset; ordering uses the tile number only.
@@ -38,7 +38,7 @@ public final class TileSprite implements Comparable {
         resourceId = textureId;
     }
 
-    public final void draw(final SpriteBatch spriteBatch, final int screenX, final int screenY, final float rotation, final float scale, final int color) {
+    public final void draw(final Scene spriteBatch, final int screenX, final int screenY, final float rotation, final float scale, final int color) {
         spriteBatch.drawSprite(resourceId, bounds, screenX, screenY, drawBounds, color, rotation, scale);
     }
 

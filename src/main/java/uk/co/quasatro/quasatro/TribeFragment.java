@@ -31,8 +31,8 @@ public final class TribeFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mainActivity = (Main) d();
-        Resources resources = d().getResources();
+        this.mainActivity = (Main) getActivity();
+        Resources resources = getActivity().getResources();
         // Each prefix keeps a trailing space so the number follows straight after, as in "Tribe
         // level " + 3.
         tribeLevelPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.tribeLevel))).append(" ").toString();
@@ -51,7 +51,7 @@ public final class TribeFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.tribe, container, false);
         ((ImageButton) this.rootView.findViewById(R.id.dismiss_level_button)).setOnClickListener(new TribeDismissListener(this));
         int currentLevel = GameData.getTribeLevel();

@@ -35,9 +35,9 @@ public final class TribeProgressFragment extends Fragment
     public final void onCreate(final Bundle aSavedInstanceState)
     {
     	super.onCreate(aSavedInstanceState);
-    	main  = (Main) d();
+    	main  = (Main) getActivity();
 
-		final Resources resources = d().getResources();
+		final Resources resources = getActivity().getResources();
 		maxLevelText        = resources.getString(R.string.maxLevelString);
 		neededPrefix        = resources.getString(R.string.neededForLevelString1) + " ";
 		neededSuffix        = " " + resources.getString(R.string.neededForLevelString2);
@@ -47,7 +47,7 @@ public final class TribeProgressFragment extends Fragment
     }
 
     @Override
-    public final View a(final LayoutInflater aInflater, final ViewGroup aContainer)
+    public final View onCreateView(final LayoutInflater aInflater, final ViewGroup aContainer, Bundle savedInstanceState)
     {
         // The last two arguments ensure LayoutParams are inflated properly.
         rootView = aInflater.inflate(R.layout.unlock_tribe_progress, aContainer, false);
@@ -58,9 +58,9 @@ public final class TribeProgressFragment extends Fragment
         // starting point.
         final int medalsGained      = arguments.getInt("medals_gained");
         final int currentLevel      = GameData.getTribeLevel();
-        final TribeLevelInfo   currentTribeStat = GameData.getTribeStat(currentLevel);
+        final BonusSummary   currentTribeStat = GameData.getTribeStat(currentLevel);
         // A null result means the tribe is at max level.
-        final TribeLevelInfo   nextTribeStat    = GameData.getTribeStat(currentLevel+1);
+        final BonusSummary   nextTribeStat    = GameData.getTribeStat(currentLevel+1);
 
         final TextView nextLevelTextView    = (TextView) rootView.findViewById(R.id.nextLevel);
         final TextProgressBar   levelBar    = (TextProgressBar) rootView.findViewById(R.id.tribeLevelBar);

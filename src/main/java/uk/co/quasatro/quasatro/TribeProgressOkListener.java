@@ -3,8 +3,8 @@ package uk.co.quasatro.quasatro;
 import android.view.View;
 
 /**
- * OK handler: with the debug flag on it starts gameplay with 16 and clears the flag, otherwise it
- * returns to the menu.
+ * OK handler: with the debug flag on (set when a log message is added) it opens the new-message
+ * panel (16) and clears the flag, otherwise it returns to the menu.
  */
 final class TribeProgressOkListener implements View.OnClickListener
 {
@@ -22,7 +22,7 @@ final class TribeProgressOkListener implements View.OnClickListener
     {
         if (GameData.isDebugEnabled())
         {
-            owner.main.startGameplayWithoutModules(16);
+            owner.main.switchFragment(16);
             // Clearing the flag means the debug path runs only once.
             GameData.setDebugEnabled(false);
         }

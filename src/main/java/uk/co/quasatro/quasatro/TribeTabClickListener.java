@@ -16,7 +16,7 @@ final class TribeTabClickListener implements View.OnClickListener {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 13) {
                 screen.activity.resetMenuSelection();
-                screen.activity.setMenuState(13);
+                screen.activity.switchFragment(13);
             } else {
                 screen.activity.returnToMenu();
             }

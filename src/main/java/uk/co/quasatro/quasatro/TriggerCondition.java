@@ -287,7 +287,7 @@ public final class TriggerCondition {
 				actionMet = false;
 				// Met if any player with this name passes the credit test. An operator other than
 				// mt or lt never passes.
-				for(Faction p : gameState.getPlayers()) {
+				for(Design p : gameState.getPlayers()) {
 					if(p.toString().equals(params[0].trim())) {
 						if(params[1].equals("mt")) {
 							if(p.getCredits() >= Integer.valueOf(params[2].trim())) {
@@ -412,7 +412,7 @@ public final class TriggerCondition {
 		} else if(results[0].equals("allow_platform_build")) {
 			gameState.setCanBuild(Boolean.valueOf(results[1].trim()));
 		} else if(results[0].equals("remove ally")) {
-			for(Faction p : gameState.getPlayers()) {
+			for(Design p : gameState.getPlayers()) {
 				// Matches on params[0], the condition's owner, not on a result argument.
 				if(p.toString().equals(params[0])) {
 					p.refresh();
@@ -421,7 +421,7 @@ public final class TriggerCondition {
 		} else if(results[0].equals("explode")) {
 			gameState.explodeEverything();
 		} else if(results[0].equals("warp")) {
-			gameState.destroyPlayer(results[1]);
+			gameState.removeDesignObjects(results[1]);
 		} else if(results[0].equals("match res")) {
 			gameState.upgradePlayerLevel(results[1].trim(), Integer.valueOf(results[2].trim()));
 		} else {

@@ -200,13 +200,13 @@ public abstract class Turret {
 	
 	public final int calcStatWithLevel(Unlockable[] modules, Specialist[] upgrades, 
 			int tribeId, boolean localPlayer) {
-		return applyModifiers(modules, upgrades, attackPower + GameData.getTribeStat(tribeId).getDamageBonus(localPlayer),
+		return applyModifiers(modules, upgrades, attackPower + GameData.getTribeStat(tribeId).getDamage(localPlayer),
 				1);
 	}
 	
 	public final int calcStatWithLevelAlt(Unlockable[] modules, Specialist[] upgrades, 
 			int tribeId, boolean localPlayer) {
-		return applyModifiers(modules, upgrades, accuracy + GameData.getTribeStat(tribeId).getAccuracyBonus(localPlayer),
+		return applyModifiers(modules, upgrades, accuracy + GameData.getTribeStat(tribeId).getArmour(localPlayer),
 				4);
 	}
 	
@@ -383,10 +383,10 @@ public abstract class Turret {
 	/**
 	 * Draws the tower.
 	 */
-	public abstract void draw(com.b.a.f canvas, int x, int y, String behaviour, Design design, int angle,
+	public abstract void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, int angle,
 			int step, float scale, boolean enabled, Square square);
 	
-	public abstract void drawProjectile(com.b.a.f canvas, Projectile projectile, int x, int y, float centreOffset);
+	public abstract void drawProjectile(com.b.font.Scene canvas, Projectile projectile, int x, int y, float centreOffset);
 	public abstract String getBaseImage(Design design, boolean enabled);
 	public abstract String getTurretImage(Design design, boolean enabled);
 

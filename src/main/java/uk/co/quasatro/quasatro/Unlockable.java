@@ -171,7 +171,7 @@ public final class Unlockable
      * Built in the same order as addImages so names match the loaded animations: base, faction,
      * mode, then "damaged".
      */
-    public final String getImageName(Faction faction, String mode, boolean damaged)
+    public final String getImageName(Design faction, String mode, boolean damaged)
     {
         String imageName = baseName;
 
@@ -236,7 +236,7 @@ public final class Unlockable
      * Appends every animation getImageName can produce for this module, following the same frame
      * flags.
      */
-    public final void addImages(Faction theirFaction, ArrayList<SpriteSet> images)
+    public final void addImages(Design theirFaction, ArrayList<SpriteSet> images)
     {
         String imagePrefix = baseName;
 

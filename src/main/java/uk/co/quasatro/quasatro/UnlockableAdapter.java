@@ -131,7 +131,7 @@ public final class UnlockableAdapter extends BaseAdapter
                     unlockableCardHolder.cardImage.setBackgroundResource(0);
                     unlockableCardHolder.nameView.setText(techNode.getName());
                     unlockableCardHolder.medalsView.setText(techNode.getMedalsRequired() + "");
-                    unlockableCardHolder.medalsView.updateText();
+                    unlockableCardHolder.medalsView.refresh();
                     unlockableCardHolder.medalsView.setVisibility(View.VISIBLE);
 
                     if (techNode.getBadgesRequired() > 0)

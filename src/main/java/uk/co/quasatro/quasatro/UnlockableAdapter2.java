@@ -140,7 +140,7 @@ public final class UnlockableAdapter2 extends BaseAdapter
 				holder.image.setBackgroundResource(0);
 				holder.medalsText.setText(unlockable.getOrder() + "");
 				// The text is changed first, so the view lays itself out again for the new length.
-				holder.medalsText.refreshLayout();
+				holder.medalsText.refresh();
 				holder.medalsText.setVisibility(View.VISIBLE);
 				if(unlockable.getCost() > 0)
 				{

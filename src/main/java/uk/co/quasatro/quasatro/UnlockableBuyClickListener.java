@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Buys the module when enough medals are held, then launches the gameplay tied to its category;
+ * Buys the module when enough medals are held, then opens the factory page of its category;
  * otherwise it warns the player.
  */
 final class UnlockableBuyClickListener implements View.OnClickListener
@@ -34,14 +34,14 @@ final class UnlockableBuyClickListener implements View.OnClickListener
             }
             owner.main.resetMenuSelection();
             SaveData.unlockModule(owner.unlockable);
-            // Each category name starts gameplay with its own number; other categories start none
-            // but still hide the menu.
+            // Each category name opens its own factory page; other categories open none but still
+            // hide the menu.
             if (owner.unlockable.getCategory().getName2().equals("cannon")) {
-            	owner.main.startGameplayWithoutModules(8);
+            	owner.main.switchFragment(8);
             } else if (owner.unlockable.getCategory().getName2().equals("launcher")) {
-            	owner.main.startGameplayWithoutModules(9);
+            	owner.main.switchFragment(9);
             } else if (owner.unlockable.getCategory().getName2().equals("laser")) {
-            	owner.main.startGameplayWithoutModules(10);
+            	owner.main.switchFragment(10);
             }
 
             owner.main.hideMainMenu();

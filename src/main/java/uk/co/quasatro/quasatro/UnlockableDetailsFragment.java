@@ -42,7 +42,7 @@ public final class UnlockableDetailsFragment extends Fragment
     public final void onCreate(final Bundle aSavedInstanceState)
     {
     	super.onCreate(aSavedInstanceState);
-    	main        = (Main) d();
+    	main        = (Main) getActivity();
     	// Everything on screen comes from the selection in Main, so a selection must be set before
     	// this fragment is created.
     	gameState	= main.getCurrentSelection();
@@ -50,7 +50,7 @@ public final class UnlockableDetailsFragment extends Fragment
     	// May be null; a null value hides the try button below.
     	tryItem   = gameState.getRequirement();
 
-		final Resources resources   = d().getResources();
+		final Resources resources   = getActivity().getResources();
 
 		titleSuffix            = " " + resources.getString(R.string.moduleTitle);
 		introPrefix             = resources.getString(R.string.youHaveDiscoveredANewModuleForThe) + " ";
@@ -64,7 +64,7 @@ public final class UnlockableDetailsFragment extends Fragment
     }
 
     @Override
-    public final View a(final LayoutInflater aInflater, final ViewGroup aContainer)
+    public final View onCreateView(final LayoutInflater aInflater, final ViewGroup aContainer, Bundle savedInstanceState)
     {
         // The last two arguments ensure LayoutParams are inflated properly.
         rootView = aInflater.inflate(R.layout.unlockable_details, aContainer, false);
@@ -115,8 +115,8 @@ public final class UnlockableDetailsFragment extends Fragment
             final ImageTextView tv  = (ImageTextView) rootView.findViewById(R.id.badgeRequiredName);
             tv.setVisibility(View.VISIBLE);
 
-            tv.setText(GameData.getBadge(badgeLevelRequired).getName());
-            tv.setCompoundDrawables(null, null, GameData.getBadge(badgeLevelRequired).getIcon(main), null);
+            tv.setText(GameData.getBadge(badgeLevelRequired).getDisplayName());
+            tv.setCompoundDrawables(null, null, GameData.getBadge(badgeLevelRequired).getDrawable2(main), null);
             tv.refresh();
 
             // The badge is only needed when it is shown and not yet enabled.

@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 import android.view.View;
 
 /**
- * Get-badge button; starts gameplay with 14.
+ * Get-badge button; opens the badges page (14).
  */
 final class UnlockableGetBadgeListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ final class UnlockableGetBadgeListener implements View.OnClickListener
     @Override
     public final void onClick(final View aV)
     {
-        owner.main.startGameplayWithoutModules(14);
+        owner.main.switchFragment(14);
     }
 }

@@ -31,13 +31,13 @@ public final class UnlockableSpecialistFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mainActivity = (Main) d();
+        this.mainActivity = (Main) getActivity();
         // The specialist and its level both come from the current map selection, read once at
         // creation.
         this.playerState = this.mainActivity.getCurrentSelection();
         this.specialist = this.playerState.getSpecialist();
         this.stageSource = this.playerState.getRequirement();
-        Resources resources = d().getResources();
+        Resources resources = getActivity().getResources();
         // The spaces built into these affixes let the name be joined directly, as in "NAME" + "
         // title".
         titleSuffix = " " + resources.getString(R.string.specialistTitle);
@@ -49,7 +49,7 @@ public final class UnlockableSpecialistFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.unlockable_details, container, false);
         String aTitle = new StringBuilder(String.valueOf(this.specialist.displayName.toUpperCase())).append(titleSuffix).toString();
         ((TextView) this.rootView.findViewById(R.id.title)).setText(aTitle);
@@ -68,16 +68,16 @@ public final class UnlockableSpecialistFragment extends Fragment {
         // The number shown beside the power icon is getOrder(), the same value the buy listener
         // checks against medals.
         anImageText.setText(new StringBuilder(String.valueOf(this.specialist.getOrder())).toString());
-        anImageText.refreshDrawables();
+        anImageText.refresh();
         int specialistCost = this.specialist.getCost();
         boolean needToBuyBadge = false;
         // A cost of 0 means no badge is needed and the badge row stays hidden.
         if (specialistCost != 0) {
             ImageTextView aBadgeButtonText = (ImageTextView) this.rootView.findViewById(R.id.badgeRequiredName);
-            aBadgeButtonText.setText(GameData.getBadge(specialistCost).getTitle());
-            aBadgeButtonText.setCompoundDrawables(null, null, GameData.getBadge(specialistCost).getIcon(this.mainActivity), null);
+            aBadgeButtonText.setText(GameData.getBadge(specialistCost).getDisplayName());
+            aBadgeButtonText.setCompoundDrawables(null, null, GameData.getBadge(specialistCost).getDrawable2(this.mainActivity), null);
             aBadgeButtonText.setVisibility(View.VISIBLE);
-            aBadgeButtonText.refreshDrawables();
+            aBadgeButtonText.refresh();
             // A disabled badge makes the buy button send the player to get the badge instead of
             // buying.
             if (!GameData.isBadgeEnabled(specialistCost)) {

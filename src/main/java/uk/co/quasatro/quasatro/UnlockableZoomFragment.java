@@ -2,6 +2,7 @@ package uk.co.quasatro.quasatro;
 
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public final class UnlockableZoomFragment extends DialogFragment
     private View zoomView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         zoomView = inflater.inflate(R.layout.unlockable_zoom, container, false);
 

@@ -17,11 +17,11 @@ public final class WarpgateFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mainActivity = (Main) d();
+        this.mainActivity = (Main) getActivity();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.warpgate_details, container, false);
         ((ImageButton) this.rootView.findViewById(R.id.dismiss_level_button)).setOnClickListener(new WarpgateDismissListener(this));
         return this.rootView;

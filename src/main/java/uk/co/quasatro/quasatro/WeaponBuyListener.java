@@ -24,10 +24,10 @@ final class WeaponBuyListener implements View.OnClickListener {
             // plays the sound and closes the menu.
             if (this.owner.weapon.getName2() == "launcher") {
                 SaveData.unlockLauncher();
-                this.owner.mainActivity.showPage(9);
+                this.owner.mainActivity.switchFragment(9);
             } else if (this.owner.weapon.getName2() == "laser") {
                 SaveData.unlockLaser();
-                this.owner.mainActivity.showPage(10);
+                this.owner.mainActivity.switchFragment(10);
             }
             this.owner.mainActivity.hideMainMenu();
             return;
@@ -35,6 +35,6 @@ final class WeaponBuyListener implements View.OnClickListener {
         Toast.makeText(this.owner.mainActivity, this.owner.insufficientMedalsText, Toast.LENGTH_LONG).show();
         SoundManager.playSound(SoundManager.wrongSound);
         // Unlike the specialist purchase, a shortfall here also opens page 14.
-        this.owner.mainActivity.showPage(14);
+        this.owner.mainActivity.switchFragment(14);
     }
 }

@@ -28,11 +28,11 @@ public final class WeaponFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mainActivity = (Main) d();
+        this.mainActivity = (Main) getActivity();
         // The weapon and its level are read once from the current map selection.
         this.weapon = this.mainActivity.getCurrentSelection().getWeapon();
         this.stageSource = this.mainActivity.getCurrentSelection().getRequirement();
-        Resources resources = d().getResources();
+        Resources resources = getActivity().getResources();
         discoveredText = resources.getString(R.string.youHaveDiscoveredANewWeapon);
         buyButtonText = resources.getString(R.string.moduleBuyButton);
         this.unlockedText = resources.getString(R.string.unlocked);
@@ -40,7 +40,7 @@ public final class WeaponFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.unlockable_details, container, false);
         String aTitle = this.weapon.getDisplayName().toUpperCase();
         ((TextView) this.rootView.findViewById(R.id.title)).setText(aTitle);
@@ -58,7 +58,7 @@ public final class WeaponFragment extends Fragment {
         // The number beside the power icon is getTagLevel(), the medal cost that WeaponBuyListener
         // checks.
         anImageText.setText(new StringBuilder(String.valueOf(this.weapon.getTagLevel())).toString());
-        anImageText.refreshDrawables();
+        anImageText.refresh();
         Button buyButton = (Button) this.rootView.findViewById(R.id.relicBuyButton);
         // The names are compared by reference with ==, so this relies on getName2 returning these
         // same literal instances; the button shows as unlocked only when the weapon's own unlock

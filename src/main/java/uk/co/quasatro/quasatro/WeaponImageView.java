@@ -68,10 +68,10 @@ public class WeaponImageView extends View {
 	private void rebuildSprites() {
 		
 		sprites.clear();	
-			String bodyName = weaponInfo.getBodyName();
-			String accName = weaponInfo.getAccessoryName();
-			String maskName = weaponInfo.getMaskName();
-			String auxName = weaponInfo.getAuxName();
+			String bodyName = weaponInfo.getBaseSpriteName();
+			String accName = weaponInfo.getTurretSpriteName();
+			String maskName = weaponInfo.getShellSpriteName();
+			String auxName = weaponInfo.getEffectSpriteName();
 	        	
 			for(Unlockable module : upgradeModules) {
 				if(module.isVisible())
@@ -114,11 +114,11 @@ public class WeaponImageView extends View {
 
 		for (ViewOrder sprite : sprites) {
 			GameLog.debug("WeaponImageView","Sprite: " + sprite.label);
-			SpriteAnimation anim = GameData.getAnimation(sprite.label);
-			AnimationFrame aframe = anim.getFrame(0);
-			sourceRect = aframe.getSourceRect();			
+			SpriteSet anim = GameData.getAnimation(sprite.label);
+			TileSprite aframe = anim.frameAtTime(0);
+			sourceRect = aframe.getBounds();			
 			GameLog.debug("WeaponImageView","Source Rect: " + sourceRect.flattenToString());
-			drawRect.set(GameData.getAnimation(sprite.label).getFrame(0).getDestRect());
+			drawRect.set(GameData.getAnimation(sprite.label).frameAtTime(0).getDrawBounds());
 			drawRect.set((int)(drawRect.left * hScale), (int)(drawRect.top * hScale),
 						 (int)(drawRect.right * hScale), (int)(drawRect.bottom * hScale));
 			GameLog.debug("WeaponImageView","Draw Rect: " + drawRect.flattenToString());
