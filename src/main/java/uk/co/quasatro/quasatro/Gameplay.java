@@ -153,6 +153,7 @@ public final class Gameplay extends GAActivity implements TextureDrawer {
 
 	/** Ends a won level; Main shows LevelWinFragment with these extras. */
 	public final void finishLevel() {
+		state.finishPlayerTurns();
 		boolean[] missions = state.getToggleStates();
 		Intent result = new Intent();
 		result.putExtra("levelnumber", levelNumber);
@@ -165,6 +166,7 @@ public final class Gameplay extends GAActivity implements TextureDrawer {
 
 	/** Leaves the level without a result. */
 	public final void quitLevel() {
+		state.finishPlayerTurns();
 		finish();
 	}
 
