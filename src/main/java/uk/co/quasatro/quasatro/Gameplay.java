@@ -127,9 +127,9 @@ public final class Gameplay extends GAActivity implements TextureDrawer {
 		runOnUiThread(new GameplayRunnable(this));
 	}
 
-	/** Called on the AI thread. */
+	/** Called on the AI thread; the AIs wait while a hint shows or the level (re)loads. */
 	public final void updateAi(long theDeltaTime) {
-		if (!hintShowing) {
+		if (!hintShowing && !loading) {
 			state.updatePlayerAis(theDeltaTime);
 		}
 	}

@@ -186,21 +186,22 @@ public class Node extends MapObject {
 	}
 
 	public final boolean hasBottomLink() {
-		// A link needs both a neighbour and at least one intact square on the shared side; the two
-		// slots on that side must not be null.
-		return bottomNode != null && (!bottomRightSlot.isBroken() || !bottomLeftSlot.isBroken());
+		// A link needs both a neighbour and at least one intact square along the shared edge. A slot
+		// is named after the corner this node takes on that square, so the squares below the node
+		// are its top slots. Both slots must not be null.
+		return bottomNode != null && (!topRightSlot.isBroken() || !topLeftSlot.isBroken());
 	}
 
 	public final boolean hasTopLink() {
-		return topNode != null && (!topRightSlot.isBroken() || !topLeftSlot.isBroken());
+		return topNode != null && (!bottomRightSlot.isBroken() || !bottomLeftSlot.isBroken());
 	}
 
 	public final boolean hasLeftLink() {
-		return leftNode != null && (!bottomLeftSlot.isBroken() || !topLeftSlot.isBroken());
+		return leftNode != null && (!bottomRightSlot.isBroken() || !topRightSlot.isBroken());
 	}
 
 	public final boolean hasRightLink() {
-		return rightNode != null && (!bottomRightSlot.isBroken() || !topRightSlot.isBroken());
+		return rightNode != null && (!bottomLeftSlot.isBroken() || !topLeftSlot.isBroken());
 	}
 
 	public final boolean isMarked() {

@@ -36,6 +36,11 @@ final class PurchaseListener implements PurchaseFinishedListener {
 				if(token != null && token.equals(thisToken)) {
 					GameLog.info("BadgeListAdapter", GameData.getBadge(i).getDisplayName() + " purchased");
 					GameData.activateBadge(i);
+					// Badge 11 adds medals: recount now that the store has answered
+					if(i == 11) {
+						GameData.calculateProgress();
+						parent.activity.resetMainMenu();
+					}
 					// Force refresh
 					parent.notifyDataSetChanged();
 					Analytics.logBadgePurchase(parent.activity, thisToken, "GBP", GameData.getBadge(i).getMedals());

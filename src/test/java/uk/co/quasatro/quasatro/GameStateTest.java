@@ -1,0 +1,300 @@
+package uk.co.quasatro.quasatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The level's world as the player meets it: Main starts Gameplay for a level, the test holds the
+ * game clock, plays frames, taps the map and presses the context buttons through the HUD.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStateTest {
+	private Gameplay gameplay;
+	private GameState state;
+
+	private static Main main() throws IOException {
+		return GameHost.startMain().get();
+	}
+
+	/** Starts the level from Main; the enemy AI runs only when asked for, so outcomes are certain. */
+	private void play(Main main, int level, boolean enemyAi) {
+		main.startGameplay(level);
+		gameplay = GameHost.startGameplay(GameHost.startedIntent(main)).get();
+		GameHost.holdClock(gameplay);
+		state = ReflectionHelpers.getField(gameplay, "state");
+		state.setPlayerFlag("red", enemyAi);
+	}
+
+	/** A touch at a map point given in cells. */
+	private MotionEvent at(double x, double y) {
+		int cell = ReflectionHelpers.getField(state, "scaledCellSize");
+		int left = ReflectionHelpers.getField(state, "viewLeft");
+		int top = ReflectionHelpers.getField(state, "viewTop");
+		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) (x * cell - left), (float) (y * cell - top), 0);
+	}
+
+	private void tap(double x, double y) {
+		MotionEvent touch = at(x, y);
+		gameplay.hud.onDown(touch);
+		gameplay.hud.onSingleTapUp(touch);
+		GameHost.play(gameplay, 1, 20);
+	}
+
+	private void press(int buttonId) {
+		gameplay.findViewById(buttonId).performClick();
+		GameHost.play(gameplay, 2, 20);
+	}
+
+	/** Drags the aiming crosshair of the selected square to a map point given in cells. */
+	private void dragCrosshair(Square square, double x, double y) {
+		int cell = ReflectionHelpers.getField(state, "scaledCellSize");
+		int angle = square.getFrame();
+		MotionEvent grab = at(square.getX() + 0.5 + 150.0 * MathUtil.sinDegrees(angle) / cell,
+				square.getY() + 0.5 - 150.0 * MathUtil.cosDegrees(angle) / cell);
+		MotionEvent drop = at(x, y);
+		gameplay.hud.onDown(grab);
+		GameHost.play(gameplay, 1, 20);
+		gameplay.hud.onScroll(grab, drop, grab.getX() - drop.getX(), grab.getY() - drop.getY());
+		GameHost.play(gameplay, 1, 20);
+		gameplay.hud.onTick();
+		GameHost.play(gameplay, 1, 20);
+	}
+
+	private String buttonText(int buttonId) {
+		return ReflectionHelpers.getField(gameplay.findViewById(buttonId), "text");
+	}
+
+	private Node node(int x, int y) {
+		return state.getNodes().get(new Point(x, y));
+	}
+
+	/** Job: the player buys a platform on an empty corner and a cannon on its square. */
+	@Test
+	public void platformAndCannonAreBoughtThroughTheContextButtons() throws IOException {
+		play(main(), 1, false);
+		Design blue = state.getLocalPlayer();
+		tap(2, 0);
+		assertTrue(state.getSelected() instanceof SpaceNode);
+		assertEquals("100", buttonText(R.id.context_button1));
+		press(R.id.context_button1);
+		assertSame(blue, node(2, 0).getPlanet());
+		assertSame(blue, state.getSquare(2, 0).getPlanet());
+		assertEquals(100, blue.getSpentCredits());
+		tap(2.5, 0.5);
+		assertSame(state.getSquare(2, 0), state.getSelected());
+		assertEquals("100", buttonText(R.id.context_button1));
+		press(R.id.context_button1);
+		assertSame(state.getCannonModule(), state.getSquare(2, 0).getOccupant());
+		assertEquals(200, blue.getSpentCredits());
+	}
+
+	/** Rule: without the price neither a platform nor a cannon is built, and the player is told. */
+	@Test
+	public void notEnoughCreditsBuildsNothing() throws IOException {
+		play(main(), 1, false);
+		Design blue = state.getLocalPlayer();
+		blue.setCredits(50);
+		tap(2, 0);
+		press(R.id.context_button1);
+		assertNull(node(2, 0));
+		assertEquals(gameplay.getString(R.string.notEnoughMoney), ShadowToast.getTextOfLatestToast());
+		tap(1.5, 0.5);
+		press(R.id.context_button1);
+		assertSame(state.getNoWeaponModule(), state.getSquare(1, 0).getOccupant());
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(0, blue.getSpentCredits());
+	}
+
+	/** Rule: a platform needs an own node beside it and an intact hull square at its corner. */
+	@Test
+	public void platformOnlyWhereTheBuildRulesAllow() throws IOException {
+		play(main(), 1, false);
+		tap(4, 4);
+		assertNull(state.getSelected());
+		assertEquals(View.INVISIBLE, gameplay.findViewById(R.id.context_buttons).getVisibility());
+		tap(2, 0);
+		state.breakSquare(state.getSquare(1, -1));
+		state.breakSquare(state.getSquare(1, 0));
+		press(R.id.context_button1);
+		assertNull(node(2, 0));
+		assertEquals(gameplay.getString(R.string.invalidBuildLocation), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, state.getLocalPlayer().getSpentCredits());
+	}
+
+	/** Rule: a turret turns only to its hull's angles, 45-degree steps for a cannon, 90 for a launcher. */
+	@Test
+	public void aimSnapsToTheAnglesOfTheHull() throws IOException {
+		play(main(), 1, false);
+		Square square = state.getSquare(1, 0);
+		Hull hull = square.getSpriteSet();
+		Design blue = state.getLocalPlayer();
+		assertEquals("etl", hull.getName());
+		assertEquals(5, hull.findAngleNumber(90, state.getCannonModule(), blue));
+		assertEquals(-1, hull.findAngleNumber(0, state.getCannonModule(), blue));
+		assertEquals(1, hull.findAngleNumber(90, state.getLauncherModule(), blue));
+		assertEquals(-1, hull.findAngleNumber(45, state.getLauncherModule(), blue));
+		assertEquals(-1, hull.angleAt(0, state.getLaserModule(), blue));
+		assertFalse(state.getBlockType("full").contains(state.getCannonModule()));
+		tap(1.5, 0.5);
+		press(R.id.context_button1);
+		assertEquals(135, square.getFrame());
+		dragCrosshair(square, 8, 0.5);
+		assertEquals(90, square.getFrame());
+		dragCrosshair(square, 1.5, -4);
+		assertEquals(45, square.getFrame());
+	}
+
+	/** Job: a cannon's shell hits the enemy square it is aimed at and takes off its damage. */
+	@Test
+	public void cannonShellDamagesTheEnemySquareItHits() throws IOException {
+		play(main(), 1, false);
+		Design red = state.getPlayers().get(1);
+		Square cannon = state.getSquare(1, 0);
+		cannon.buildWeapon2(1, state);
+		cannon.setAimIndex(5);
+		GameHost.play(gameplay, 40, 100);
+		int lost = 0;
+		for (Square square : state.getSquares().values()) {
+			if (square.getPlanet() == red) {
+				lost += red.getMaxHealth() - square.getHealth();
+			}
+		}
+		assertTrue(lost > 0);
+		assertEquals(lost, state.getLocalPlayer().getScore());
+	}
+
+	/** Rule: a shell flies the cannon's range (calcArmour, 6 cells) and is then dropped as a miss. */
+	@Test
+	public void shellFliesTheCannonsRangeThenMisses() throws IOException {
+		play(main(), 1, false);
+		Design blue = state.getLocalPlayer();
+		Square cannon = state.getSquare(1, -1);
+		cannon.buildWeapon2(1, state);
+		cannon.setAimIndex(5);
+		assertEquals(0, cannon.getFrame());
+		List<Projectile> shells = ReflectionHelpers.getField(state, "projectiles");
+		Projectile shell = null;
+		int flown = 0;
+		for (int i = 0; i < 60 && (shell == null || shells.contains(shell)); i++) {
+			GameHost.play(gameplay, 1, 100);
+			for (Projectile each : shells) {
+				if (shell == null && each.getPlanet() == blue) {
+					shell = each;
+				}
+			}
+			if (shell != null && shells.contains(shell)) {
+				flown = -state.getCellSize() / 2 - shell.getY();
+			}
+		}
+		assertFalse(shells.contains(shell));
+		int range = 6 * state.getCellSize();
+		assertTrue("flew " + flown, flown <= range && flown > range - 50);
+	}
+
+	/** Job: breaking the hull between a platform and the power core destroys only the cut-off platform. */
+	@Test
+	public void nodeCutFromThePowerCoreIsDestroyed() throws IOException {
+		play(main(), 1, false);
+		tap(2, 0);
+		press(R.id.context_button1);
+		assertNotNull(node(2, 0));
+		state.breakSquare(state.getSquare(1, -1));
+		state.breakSquare(state.getSquare(1, 0));
+		assertNull(node(2, 0));
+		assertNull(state.getSquare(2, 0));
+		assertNull(state.getSquare(2, -1));
+		assertNotNull(node(1, 0));
+		assertTrue(state.getSquare(1, 0).isBroken());
+	}
+
+	/** Job: level 1's time trigger wins it; the won and the kept missions go back to Main. */
+	@Test
+	public void survivingAMinuteWinsTheLevelWithItsMissions() throws IOException {
+		play(main(), 1, false);
+		GameHost.play(gameplay, 70, 1000);
+		assertEquals(View.VISIBLE, gameplay.findViewById(R.id.win).getVisibility());
+		assertEquals(gameplay.getString(R.string.youwin),
+				((TextView) gameplay.findViewById(R.id.win_text)).getText().toString());
+		gameplay.findViewById(R.id.win_button2).performClick();
+		assertEquals(1, shadowOf(gameplay).getResultCode());
+		Intent result = shadowOf(gameplay).getResultIntent();
+		assertTrue(result.getBooleanExtra("mission1", false));
+		assertTrue(result.getBooleanExtra("mission2", false));
+		assertFalse(result.getBooleanExtra("mission3", true));
+	}
+
+	/** Job: with no square left the destroy trigger loses the level and offers a restart. */
+	@Test
+	public void losingEverySquareLosesTheLevel() throws IOException {
+		play(main(), 1, false);
+		int[][] blueSquares = { { 1, 0 }, { 1, -1 }, { 0, 0 }, { 0, -1 }, { -1, 0 }, { -1, -1 } };
+		for (int[] at : blueSquares) {
+			if (state.getSquare(at[0], at[1]) != null) {
+				state.breakSquare(state.getSquare(at[0], at[1]));
+			}
+		}
+		for (Square square : state.getSquares().values()) {
+			assertFalse(square.getPlanet() == state.getLocalPlayer());
+		}
+		GameHost.play(gameplay, 40, 100);
+		assertEquals(gameplay.getString(R.string.youLose),
+				((TextView) gameplay.findViewById(R.id.win_text)).getText().toString());
+		assertEquals(View.VISIBLE, gameplay.findViewById(R.id.win_button1).getVisibility());
+	}
+
+	/** Rule: building a launcher fails level 1's "no launchers" mission at once. */
+	@Test
+	public void launcherFailsTheNoLaunchersMission() throws IOException {
+		Main main = main();
+		SaveData.unlockLauncher();
+		play(main, 1, false);
+		tap(1.5, 0.5);
+		assertEquals("150", buttonText(R.id.context_button2));
+		press(R.id.context_button2);
+		assertSame(state.getLauncherModule(), state.getSquare(1, 0).getOccupant());
+		assertTrue(state.getToggles().get(1).isFailed());
+		assertFalse(state.getToggleStates()[1]);
+		assertFalse(state.getToggleStates()[0]);
+	}
+
+	/** Job: the enemy AI, run through updatePlayerAis, spends its credits on the board. */
+	@Test
+	public void enemyAiBuildsWithItsCredits() throws IOException {
+		play(main(), 1, true);
+		Design red = state.getPlayers().get(1);
+		GameHost.play(gameplay, 100, 100);
+		assertTrue(red.getSpentCredits() > 0);
+		int built = 0;
+		for (Square square : state.getSquares().values()) {
+			if (square.getPlanet() == red && square.getOccupant() != state.getNoWeaponModule()
+					&& square.getOccupant() != state.getCoreModule()) {
+				built++;
+			}
+		}
+		for (Node each : state.getNodes().values()) {
+			if (each.getPlanet() == red) {
+				built++;
+			}
+		}
+		assertTrue(built > 2);
+	}
+}
