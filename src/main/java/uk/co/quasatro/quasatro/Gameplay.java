@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.Window;
 
 import com.b.font.FontConfig;
 import com.b.font.Scene;
@@ -30,6 +31,7 @@ public final class Gameplay extends GAActivity implements TextureDrawer {
 		tribeLevel = extras.getInt("tribe_level");
 		level = GameData.getLevel(levelNumber);
 
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gameplay);
 		state = new GameState(this);
 		loadLevel();

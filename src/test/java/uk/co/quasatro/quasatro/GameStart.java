@@ -36,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
  * name keeps it out of `mvn test`:
  *   mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=STEPS]
  * STEPS, comma separated, run in order: play, system:N, tab:NAME (cannon, launcher, laser,
- * specialist, log, tribe, badges, settings), win:N.
+ * specialist, log, tribe, badges, settings), level:N (play level N from its panel for up to
+ * 5 minutes of game time, until it is won or lost, then OK or Quit).
  * The GL star map and level are drawn through a recording GL10, so screenshots show the views only.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +65,10 @@ public class GameStart {
 				show(main, "start-system-" + part[1]);
 			} else if (part[0].equals("tab") && part.length == 2) {
 				tab(part[1]);
-			} else if (part[0].equals("win") && part.length == 2) {
-				win(Integer.parseInt(part[1]));
+			} else if (part[0].equals("level") && part.length == 2) {
+				level(Integer.parseInt(part[1]));
 			} else if (!step.isEmpty()) {
-				System.out.println("unknown step " + step + " (play, system:N, tab:NAME, win:N)");
+				System.out.println("unknown step " + step + " (play, system:N, tab:NAME, level:N)");
 			}
 		}
 		controller.pause().stop().destroy();
@@ -77,7 +78,7 @@ public class GameStart {
 	private void play() throws IOException {
 		View playButton = main.findViewById(R.id.clickToPlay);
 		if (playButton == null || !playButton.isShown()) {
-			System.out.println("play: no Play on screen (level 1 is done; use system:1 or win:1)");
+			System.out.println("play: no Play on screen (level 1 is done; use system:1 or level:1)");
 			return;
 		}
 		playButton.performClick();
@@ -141,8 +142,8 @@ public class GameStart {
 		show(main, "start-tab-" + name);
 	}
 
-	/** Plays level N from its star map panel until it is won (or lost), then hands the result to Main. */
-	private void win(int number) throws IOException {
+	/** Plays level N from its star map panel until it is won or lost, then hands the result to Main. */
+	private void level(int number) throws IOException {
 		TechNode system = null;
 		SparseArray<TechNode> systems = GameData.getSystems();
 		for (int i = 0; i < systems.size(); i++) {
@@ -152,7 +153,7 @@ public class GameStart {
 			}
 		}
 		if (!openSystem(system) || !(leftPanel() instanceof LevelDetailsFragment)) {
-			System.out.println("win: level " + number + " cannot be opened from the star map yet");
+			System.out.println("level: level " + number + " cannot be opened from the star map yet");
 			return;
 		}
 		main.findViewById(R.id.play_level_button).performClick();
@@ -162,21 +163,12 @@ public class GameStart {
 		GameHost.holdClock(gameplay);
 		View result = gameplay.findViewById(R.id.win);
 		for (int frame = 0; frame < 3000 && result.getVisibility() != View.VISIBLE; frame++) {
-			if (frame == 650 && number > 1) {
-				System.out.println("after 65 s red still stands: the start breaks red's squares (as shots would)");
-				GameState state = ReflectionHelpers.getField(gameplay, "state");
-				for (Square square : state.getSquares().values()) {
-					if (square.getPlanet().toString().equals("red")) {
-						state.breakSquare(square);
-					}
-				}
-			}
 			GameHost.play(gameplay, 1, 100);
 		}
-		show(gameplay, "start-win-" + number + "-gameplay");
+		show(gameplay, "start-level-" + number + "-gameplay");
 		gameplay.findViewById(R.id.win_button2).performClick();
 		leave(game, intent);
-		show(main, "start-win-" + number);
+		show(main, "start-level-" + number);
 	}
 
 	/** Starts the Gameplay that Main asked for, as Android would (Main pauses, then stops); closes the hint. */
