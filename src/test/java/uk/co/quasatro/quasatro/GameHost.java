@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 
@@ -59,11 +60,23 @@ final class GameHost {
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(500000, 0));
 	}
 
-	/** Starts Main as an install from the store would, and waits until the star map is up. */
-	static ActivityController<Main> startMain() throws IOException {
-		installExpansionFile(RuntimeEnvironment.getApplication());
+	/**
+	 * Launches Main as a fresh install from the store would, on a device with an id. The game
+	 * data, kept in statics that outlive a test, loads again against the test's fresh preferences.
+	 */
+	static ActivityController<Main> launchMain() throws IOException {
+		Context context = RuntimeEnvironment.getApplication();
+		installExpansionFile(context);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01d4e5b678");
 		provideMedia();
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		ReflectionHelpers.setStaticField(GameData.class, "loaded", false);
+		GameData.setDebugEnabled(false);
+		return Robolectric.buildActivity(Main.class).setup();
+	}
+
+	/** Launches Main and waits until the data is loaded and the star map has drawn its first frame. */
+	static ActivityController<Main> startMain() throws IOException {
+		ActivityController<Main> controller = launchMain();
 		Main main = controller.get();
 		idleUntil(() -> GameData.isLoaded() && main.getMainMenu() != null);
 		frame(main, R.id.starMapPanel);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -224,22 +222,6 @@ public class GameStateTest {
 		assertNull(state.getSquare(2, -1));
 		assertNotNull(node(1, 0));
 		assertTrue(state.getSquare(1, 0).isBroken());
-	}
-
-	/** Job: level 1's time trigger wins it; the won and the kept missions go back to Main. */
-	@Test
-	public void survivingAMinuteWinsTheLevelWithItsMissions() throws IOException {
-		play(main(), 1, false);
-		GameHost.play(gameplay, 70, 1000);
-		assertEquals(View.VISIBLE, gameplay.findViewById(R.id.win).getVisibility());
-		assertEquals(gameplay.getString(R.string.youwin),
-				((TextView) gameplay.findViewById(R.id.win_text)).getText().toString());
-		gameplay.findViewById(R.id.win_button2).performClick();
-		assertEquals(1, shadowOf(gameplay).getResultCode());
-		Intent result = shadowOf(gameplay).getResultIntent();
-		assertTrue(result.getBooleanExtra("mission1", false));
-		assertTrue(result.getBooleanExtra("mission2", false));
-		assertFalse(result.getBooleanExtra("mission3", true));
 	}
 
 	/** Job: with no square left the destroy trigger loses the level and offers a restart. */

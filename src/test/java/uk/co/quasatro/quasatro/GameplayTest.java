@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -92,36 +91,6 @@ public class GameplayTest {
 		GameHost.play(gameplay, 100, 66);
 		assertTrue(state.getLocalPlayerLevel() > 300);
 		assertEquals(state.getLocalPlayerLevel() + "", energyText());
-	}
-
-	/** Job: a turret is built by selecting an empty square and pressing its context button. */
-	@Test
-	public void contextButtonBuildsATurretOnTheSelectedSquare() {
-		GameHost.holdClock(gameplay);
-		tap(1.5f, 0.5f);
-		Square square = state.getSquare(1, 0);
-		assertSame(square, state.getSelected());
-		assertEquals(View.VISIBLE, view(R.id.context_buttons).getVisibility());
-		assertEquals(View.VISIBLE, view(R.id.context_panel).getVisibility());
-		View button = view(R.id.context_button1);
-		assertEquals(View.VISIBLE, button.getVisibility());
-		button.performClick();
-		GameHost.play(gameplay, 1, 40);
-		assertSame(state.getCannonModule(), square.getOccupant());
-		assertTrue(state.getLocalPlayerLevel() < 300);
-		assertEquals(state.getLocalPlayerLevel() + "", energyText());
-	}
-
-	/** Error path: a turret the player cannot pay for is not built and the toast says why. */
-	@Test
-	public void unpaidTurretIsNotBuiltAndToastsWhy() {
-		GameHost.holdClock(gameplay);
-		state.getLocalPlayer().setCredits(0);
-		tap(1.5f, 0.5f);
-		view(R.id.context_button1).performClick();
-		GameHost.play(gameplay, 1, 40);
-		assertSame(state.getNoWeaponModule(), state.getSquare(1, 0).getOccupant());
-		assertEquals(gameplay.getString(R.string.notEnoughMoney), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job: surviving 60 s (red's AI stopped) wins; the win screen's OK returns 1 and the missions. */

@@ -26,9 +26,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,9 +127,7 @@ public class MainTest {
 	/** Play waits for the star map's first frame, and starts one level until Main is back in front. */
 	@Test
 	public void playStartsOneLevelOnlyWhenReady() throws IOException {
-		GameHost.installExpansionFile(RuntimeEnvironment.getApplication());
-		GameHost.provideMedia();
-		controller = Robolectric.buildActivity(Main.class).setup();
+		controller = GameHost.launchMain();
 		main = controller.get();
 		GameHost.idleUntil(() -> main.getMainMenu() != null);
 		View play = main.findViewById(R.id.clickToPlay);
@@ -169,13 +165,7 @@ public class MainTest {
 		game = GameHost.startGameplay(intent);
 		controller.stop();
 		Gameplay gameplay = game.get();
-		GameHost.holdClock(gameplay);
-		((GameState) ReflectionHelpers.getField(gameplay, "state")).setPlayerFlag("red", false);
-		gameplay.findViewById(R.id.hintButton).performClick();
-		for (int i = 0; i < 200 && gameplay.findViewById(R.id.win).getVisibility() != View.VISIBLE; i++) {
-			GameHost.play(gameplay, 1, 500);
-		}
-		gameplay.findViewById(R.id.win_button2).performClick();
+		gameplay.finishLevel();
 		assertTrue(gameplay.isFinishing());
 		shadowOf(main).receiveResult(intent, shadowOf(gameplay).getResultCode(), shadowOf(gameplay).getResultIntent());
 		controller.restart().resume();

@@ -41,11 +41,8 @@ public class PanelsTest {
 	private ActivityController<Main> controller;
 	private Main main;
 
-	/** Starts as a fresh install would: the data loads again against the fresh preferences. */
 	@Before
 	public void start() throws Exception {
-		ReflectionHelpers.setStaticField(GameData.class, "loaded", false);
-		GameData.setDebugEnabled(false);
 		controller = GameHost.startMain();
 		main = controller.get();
 	}

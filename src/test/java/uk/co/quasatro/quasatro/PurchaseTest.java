@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,9 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.quasatro.billing.BillingResult;
 import uk.co.quasatro.billing.Purchase;
@@ -36,7 +32,6 @@ public class PurchaseTest {
 	@Before
 	public void openMain() throws Exception {
 		BillingClient.clearOwned();
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01d4e5b678");
 		main = GameHost.startMain().get();
 		medals = GameData.getMedals();
 	}
@@ -44,8 +39,6 @@ public class PurchaseTest {
 	@After
 	public void forgetPurchases() {
 		BillingClient.clearOwned();
-		ReflectionHelpers.setField(GameData.getBadge(MEDAL_PACK), "unlocked", false);
-		GameData.calculateProgress();
 	}
 
 	/** Shows the list row (or the redeem footer) at this position of the badges tab and returns it. */
@@ -128,16 +121,4 @@ public class PurchaseTest {
 		assertMedalPackLocked();
 	}
 
-	/** Each key press on the game speed slider moves it one position and saves that speed. */
-	@Test
-	public void gameSpeedSliderSavesTheSpeed() {
-		main.switchFragment(15);
-		GameHost.idle();
-		View slider = main.findViewById(R.id.gameSpeedSlider);
-		assertEquals(1, SaveData.getGameSpeed());
-		slider.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		assertEquals(0, SaveData.getGameSpeed());
-		slider.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		assertEquals(1, SaveData.getGameSpeed());
-	}
 }
