@@ -57,6 +57,17 @@ public class GameStateTest {
 		GameHost.play(gameplay, 1, 20);
 	}
 
+	/** A player's touch at a map point given in cells: DOWN and UP dispatched to the whole window. */
+	private void touch(double x, double y) {
+		MotionEvent down = at(x, y);
+		int[] panel = new int[2];
+		gameplay.findViewById(R.id.gameplayPanel).getLocationInWindow(panel);
+		down.offsetLocation(panel[0], panel[1]);
+		gameplay.dispatchTouchEvent(down);
+		gameplay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, down.getX(), down.getY(), 0));
+		GameHost.play(gameplay, 1, 20);
+	}
+
 	private void press(int buttonId) {
 		gameplay.findViewById(buttonId).performClick();
 		GameHost.play(gameplay, 2, 20);
@@ -85,23 +96,24 @@ public class GameStateTest {
 		return state.getNodes().get(new Point(x, y));
 	}
 
-	/** Job: the player buys a platform on an empty corner and a cannon on its square. */
+	/** Job: after loading, the player touches an empty corner and its square and buys a platform and a cannon. */
 	@Test
 	public void platformAndCannonAreBoughtThroughTheContextButtons() throws IOException {
 		play(main(), 1, false);
 		Design blue = state.getLocalPlayer();
-		tap(2, 0);
+		touch(-1, 0);
 		assertTrue(state.getSelected() instanceof SpaceNode);
+		assertEquals(View.VISIBLE, gameplay.findViewById(R.id.context_buttons).getVisibility());
 		assertEquals("100", buttonText(R.id.context_button1));
 		press(R.id.context_button1);
-		assertSame(blue, node(2, 0).getPlanet());
-		assertSame(blue, state.getSquare(2, 0).getPlanet());
+		assertSame(blue, node(-1, 0).getPlanet());
+		assertSame(blue, state.getSquare(-2, 0).getPlanet());
 		assertEquals(100, blue.getSpentCredits());
-		tap(2.5, 0.5);
-		assertSame(state.getSquare(2, 0), state.getSelected());
+		touch(-1.5, 0.5);
+		assertSame(state.getSquare(-2, 0), state.getSelected());
 		assertEquals("100", buttonText(R.id.context_button1));
 		press(R.id.context_button1);
-		assertSame(state.getCannonModule(), state.getSquare(2, 0).getOccupant());
+		assertSame(state.getCannonModule(), state.getSquare(-2, 0).getOccupant());
 		assertEquals(200, blue.getSpentCredits());
 	}
 
