@@ -166,19 +166,19 @@ public final class Design {
 		return false;
 	}
 	
-	// Returns the total usage over the first three slots
+	// Returns the total usage over the specialist slots 1 to 3
 	public final int getTotalUsage() {
 		int sum = 0;
-		for(int i = 0; i < 3; i++) {
+		for(int i = 1; i < 4; i++) {
 			sum += slotUsage[i];
 		}
 		return sum;
 	}
 	
-	// Return the largest usage over the first three slots
+	// Return the largest usage over the specialist slots 1 to 3
 	public final int getMaxUsage() {
 		int max = 0;
-		for(int i = 0; i < 3; i++) {
+		for(int i = 1; i < 4; i++) {
 			max = Math.max(slotUsage[i], max);
 		}
 		return max;

@@ -150,6 +150,36 @@ public class GameStateTest {
 		assertEquals(0, state.getLocalPlayer().getSpentCredits());
 	}
 
+	/**
+	 * Rule: specialists fill slots 1 to 3 of the level's two; with the communicator replaced by the
+	 * engineer (slot 3) both are used, and the chemist is refused without spending.
+	 */
+	@Test
+	public void specialistBeyondTheSlotsIsRefused() throws IOException {
+		Main main = main();
+		SaveData.markLevelComplete(3, 0);
+		int[] chosen = { 5, 3, 1 };
+		for (int i = 0; i < chosen.length; i++) {
+			SaveData.setChosenSpecialist(i, GameData.getSpecialists().get(chosen[i]));
+		}
+		play(main, 2, false);
+		Design blue = state.getLocalPlayer();
+		touch(0, 1);
+		press(R.id.context_button1);
+		press(R.id.context_button1);
+		press(R.id.context_button3);
+		assertSame(GameData.getSpecialists().get(1), node(0, 1).getWeapon());
+		while (blue.getCredits() < 150) {
+			GameHost.play(gameplay, 10, 100);
+		}
+		int credits = blue.getCredits();
+		press(R.id.context_button1);
+		press(R.id.context_button2);
+		assertEquals(gameplay.getString(R.string.notEnoughSlots), ShadowToast.getTextOfLatestToast());
+		assertEquals(credits, blue.getCredits());
+		assertSame(state.getDefaultTurret(), node(0, 1).getWeapon());
+	}
+
 	/** Rule: a turret turns only to its hull's angles, 45-degree steps for a cannon, 90 for a launcher. */
 	@Test
 	public void aimSnapsToTheAnglesOfTheHull() throws IOException {
