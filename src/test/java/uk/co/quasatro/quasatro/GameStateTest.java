@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,15 +61,35 @@ public class GameStateTest {
 		GameHost.play(gameplay, 1, 20);
 	}
 
-	/** A player's touch at a map point given in cells: DOWN and UP dispatched to the whole window. */
-	private void touch(double x, double y) {
-		MotionEvent down = at(x, y);
+	/**
+	 * A player's finger on the window, in the panel's pixels: DOWN, a MOVE when it slides, UP; the
+	 * loop takes each in turn.
+	 */
+	private void finger(float fromX, float fromY, float toX, float toY) {
 		int[] panel = new int[2];
 		gameplay.findViewById(R.id.gameplayPanel).getLocationInWindow(panel);
-		down.offsetLocation(panel[0], panel[1]);
-		gameplay.dispatchTouchEvent(down);
-		gameplay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, down.getX(), down.getY(), 0));
+		long down = SystemClock.uptimeMillis();
+		gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX + panel[0], fromY + panel[1], 0));
 		GameHost.play(gameplay, 1, 20);
+		if (fromX != toX || fromY != toY) {
+			gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, toX + panel[0], toY + panel[1], 0));
+			GameHost.play(gameplay, 1, 20);
+		}
+		gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, toX + panel[0], toY + panel[1], 0));
+		GameHost.play(gameplay, 1, 20);
+	}
+
+	/** A player's touch at a map point given in cells. */
+	private void touch(double x, double y) {
+		MotionEvent point = at(x, y);
+		finger(point.getX(), point.getY(), point.getX(), point.getY());
+	}
+
+	/** Drags the board so that a map point given in cells comes to the middle of the screen. */
+	private void centre(double x, double y) {
+		View panel = gameplay.findViewById(R.id.gameplayPanel);
+		MotionEvent point = at(x, y);
+		finger(panel.getWidth() / 2f, panel.getHeight() / 2f, panel.getWidth() - point.getX(), panel.getHeight() - point.getY());
 	}
 
 	private void press(int buttonId) {
@@ -86,6 +110,54 @@ public class GameStateTest {
 		GameHost.play(gameplay, 1, 20);
 		gameplay.hud.onTick();
 		GameHost.play(gameplay, 1, 20);
+	}
+
+	/**
+	 * Job: level 2, started as Main starts it, is won by touches on the board and clicks on the
+	 * context buttons alone (a platform beside the core, cannons dragged to aim along the rows of
+	 * red's core), and Main gets the win back.
+	 */
+	@Test
+	public void levelTwoIsWonByTouchesAndContextButtons() throws IOException {
+		ActivityController<Main> controller = GameHost.startMain();
+		Main main = controller.get();
+		main.startGameplay(2);
+		Intent intent = GameHost.startedIntent(main);
+		controller.pause();
+		gameplay = GameHost.startGameplay(intent).get();
+		controller.stop();
+		GameHost.holdClock(gameplay);
+		state = ReflectionHelpers.getField(gameplay, "state");
+		// Whole numbers are corners for platforms, halves the squares for cannons.
+		double[][] plan = { { 1, 0 }, { 1.5, 0.5 }, { 1.5, -0.5 }, { 1, 1 }, { 1.5, 1.5 }, { 1, -1 }, { 1.5, -1.5 } };
+		View win = gameplay.findViewById(R.id.win);
+		for (int step = 0; win.getVisibility() != View.VISIBLE;) {
+			assertTrue(state.getTime() < 300000);
+			if (step < plan.length && state.getLocalPlayer().getCredits() >= 100) {
+				double x = plan[step][0];
+				double y = plan[step][1];
+				centre(x, y);
+				touch(x, y);
+				press(R.id.context_button1);
+				if (x != Math.floor(x)) {
+					Square square = state.getSquare((int) x, (int) Math.floor(y));
+					int angle = square.getFrame();
+					MotionEvent centre = at(x, y);
+					finger(centre.getX() + (float) (150 * MathUtil.sinDegrees(angle)),
+							centre.getY() - (float) (150 * MathUtil.cosDegrees(angle)), centre.getX() + 100, centre.getY());
+					assertEquals(90, square.getFrame());
+				}
+				step++;
+			} else {
+				GameHost.play(gameplay, 10, 100);
+			}
+		}
+		gameplay.findViewById(R.id.win_button2).performClick();
+		assertEquals(1, shadowOf(gameplay).getResultCode());
+		shadowOf(main).receiveResult(intent, 1, shadowOf(gameplay).getResultIntent());
+		controller.restart().resume();
+		GameHost.idle();
+		assertEquals("The asteroid field is yours.", ((TextView) main.findViewById(R.id.winText)).getText().toString());
 	}
 
 	private String buttonText(int buttonId) {

@@ -132,6 +132,21 @@ public class PanelsTest {
 		assertSame(BadgesTabFragment.class, panel().getClass());
 	}
 
+	/** Try on a weapon's system starts its own level, where blue has that weapon without buying it. */
+	@Test
+	public void tryOnAWeaponSystemStartsItsLevelWithTheWeapon() {
+		openSystem(5);
+		assertTrue(((ImageView) panel().getView().findViewById(R.id.relicImage)).getDrawable() != null);
+		tapInPanel(R.id.relicTryButton);
+		Intent intent = GameHost.startedIntent(main);
+		assertEquals(101, intent.getIntExtra("levelnumber", 0));
+		ActivityController<Gameplay> game = GameHost.startGameplay(intent);
+		GameState state = ReflectionHelpers.getField(game.get(), "state");
+		assertSame(state.getLauncherModule(), state.getLocalPlayer().getTurret(2));
+		assertFalse(SaveData.isLauncherUnlocked());
+		game.pause().stop().destroy();
+	}
+
 	/** Equipping a module takes a free slot and a second tap frees it; with no free slot it says so. */
 	@Test
 	public void equippingModulesRespectsTheSlotLimit() {
@@ -165,6 +180,21 @@ public class PanelsTest {
 		clickItem(R.id.specialistGridView, 0);
 		assertEquals(View.GONE, portrait.getVisibility());
 		assertNull(SaveData.getChosenSpecialist(0));
+	}
+
+	/** A long press on the engineer shows its details only once its system has been discovered. */
+	@Test
+	public void longPressShowsTheEngineersDetailsOnceItsSystemIsFound() {
+		for (boolean found : new boolean[] { false, true }) {
+			if (found) {
+				openSystem(14);
+			}
+			tap(R.id.specialistTab);
+			AdapterView<?> grid = (AdapterView<?>) panel().getView().findViewById(R.id.specialistGridView);
+			grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+			GameHost.idle();
+			assertEquals(found, main.getSupportFragmentManager().findFragmentById(R.id.specialistFragment) instanceof SpecialistZoomFragment);
+		}
 	}
 
 	/**
