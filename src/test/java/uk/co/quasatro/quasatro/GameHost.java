@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 
@@ -164,6 +167,58 @@ final class GameHost {
 			frame(gameplay, R.id.gameplayPanel);
 			idle();
 		}
+	}
+
+	/** Where a map point given in cells is on the level's panel, in pixels. */
+	static float[] onPanel(Gameplay gameplay, double x, double y) {
+		GameState state = ReflectionHelpers.getField(gameplay, "state");
+		int cell = ReflectionHelpers.getField(state, "scaledCellSize");
+		int left = ReflectionHelpers.getField(state, "viewLeft");
+		int top = ReflectionHelpers.getField(state, "viewTop");
+		return new float[] { (float) (x * cell - left), (float) (y * cell - top) };
+	}
+
+	/**
+	 * A player's finger on the level's window, in the panel's pixels: DOWN, a MOVE when it slides,
+	 * UP; the game loop takes each in turn.
+	 */
+	static void finger(Gameplay gameplay, float fromX, float fromY, float toX, float toY) {
+		int[] panel = new int[2];
+		gameplay.findViewById(R.id.gameplayPanel).getLocationInWindow(panel);
+		long down = SystemClock.uptimeMillis();
+		gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX + panel[0], fromY + panel[1], 0));
+		play(gameplay, 1, 20);
+		if (fromX != toX || fromY != toY) {
+			gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, toX + panel[0], toY + panel[1], 0));
+			play(gameplay, 1, 20);
+		}
+		gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, toX + panel[0], toY + panel[1], 0));
+		play(gameplay, 1, 20);
+	}
+
+	/** A touch on the board at a map point given in cells. */
+	static void touch(Gameplay gameplay, double x, double y) {
+		float[] point = onPanel(gameplay, x, y);
+		finger(gameplay, point[0], point[1], point[0], point[1]);
+	}
+
+	/** Drags the board so that a map point given in cells comes to the middle of the screen. */
+	static void centre(Gameplay gameplay, double x, double y) {
+		View panel = gameplay.findViewById(R.id.gameplayPanel);
+		float[] point = onPanel(gameplay, x, y);
+		finger(gameplay, panel.getWidth() / 2f, panel.getHeight() / 2f, panel.getWidth() - point[0], panel.getHeight() - point[1]);
+	}
+
+	/**
+	 * Aims the selected turret on square (x, y) as a player does: its crosshair, 150 pixels out
+	 * along the current aim, is dragged round to the given angle (0 is up, 90 right).
+	 */
+	static void aim(Gameplay gameplay, int x, int y, int angle) {
+		GameState state = ReflectionHelpers.getField(gameplay, "state");
+		int frame = state.getSquare(x, y).getFrame();
+		float[] middle = onPanel(gameplay, x + 0.5, y + 0.5);
+		finger(gameplay, middle[0] + (float) (150 * MathUtil.sinDegrees(frame)), middle[1] - (float) (150 * MathUtil.cosDegrees(frame)),
+				middle[0] + (float) (100 * MathUtil.sinDegrees(angle)), middle[1] - (float) (100 * MathUtil.cosDegrees(angle)));
 	}
 
 	/** The intent of the activity Main started last. */

@@ -14,6 +14,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,7 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
  *   mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=STEPS]
  * STEPS, comma separated, run in order: play, system:N, tab:NAME (cannon, launcher, laser,
  * specialist, log, tribe, badges, settings), level:N (play level N from its panel for up to
- * 5 minutes of game time, until it is won or lost, then OK or Quit).
+ * 5 minutes of game time, until it is won or lost, then OK or Quit), enter:N (start level N from
+ * its panel), click:ID (a view of the screen on top; ID/N the N-th item of a list); in a level tap:X/Y (a touch on the board at
+ * map point X,Y in cells), aim:X/Y/A (drag the crosshair of the selected turret on square X,Y to
+ * angle A) and wait:S (S seconds of game time).
  * The GL star map and level are drawn through a recording GL10, so screenshots show the views only.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,9 @@ public class GameStart {
 	private final File folder = new File(System.getProperty("buildDir", "target"));
 	private ActivityController<Main> controller;
 	private Main main;
+	/** The level on top of Main, and the intent that started it. */
+	private ActivityController<Gameplay> game;
+	private Intent gameIntent;
 
 	@Test
 	public void start() throws Exception {
@@ -66,10 +73,36 @@ public class GameStart {
 			} else if (part[0].equals("tab") && part.length == 2) {
 				tab(part[1]);
 			} else if (part[0].equals("level") && part.length == 2) {
+				if (level(Integer.parseInt(part[1]))) {
+					await(300);
+					show(game.get(), "start-level-" + part[1] + "-gameplay");
+					click("win_button2");
+				}
+			} else if (part[0].equals("enter") && part.length == 2) {
 				level(Integer.parseInt(part[1]));
+			} else if (part[0].equals("click") && part.length == 2) {
+				click(part[1]);
+			} else if (game != null && part.length == 2 && part[0].matches("tap|aim|wait")) {
+				String[] value = part[1].split("/");
+				if (part[0].equals("tap")) {
+					GameHost.centre(game.get(), Double.parseDouble(value[0]), Double.parseDouble(value[1]));
+					GameHost.touch(game.get(), Double.parseDouble(value[0]), Double.parseDouble(value[1]));
+				} else if (part[0].equals("aim") && game.get().hud != null
+						&& state().getSquare(Integer.parseInt(value[0]), Integer.parseInt(value[1])) == state().getSelected()) {
+					GameHost.aim(game.get(), Integer.parseInt(value[0]), Integer.parseInt(value[1]), Integer.parseInt(value[2]));
+				} else if (part[0].equals("wait")) {
+					await(Integer.parseInt(value[0]));
+				} else {
+					System.out.println("aim: no selected turret on square " + value[0] + "/" + value[1]);
+				}
+				show(game.get(), "start-" + part[0] + "-" + part[1].replace('/', '_'));
 			} else if (!step.isEmpty()) {
-				System.out.println("unknown step " + step + " (play, system:N, tab:NAME, level:N)");
+				System.out.println("unknown step " + step
+						+ " (play, system:N, tab:NAME, level:N, enter:N, click:ID, and in a level tap:X/Y, aim:X/Y/A, wait:S)");
 			}
+		}
+		if (game != null) {
+			game.pause().stop().destroy();
 		}
 		controller.pause().stop().destroy();
 	}
@@ -82,8 +115,8 @@ public class GameStart {
 			return;
 		}
 		playButton.performClick();
-		Intent intent = GameHost.startedIntent(main);
-		ActivityController<Gameplay> game = enter(intent);
+		gameIntent = GameHost.startedIntent(main);
+		enter(gameIntent);
 		Gameplay gameplay = game.get();
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
@@ -95,7 +128,7 @@ public class GameStart {
 		gameplay.findViewById(R.id.menuButton).performClick();
 		GameHost.idle();
 		gameplay.findViewById(R.id.quitButton).performClick();
-		leave(game, intent);
+		leave();
 		show(main, "start-back");
 	}
 
@@ -142,8 +175,8 @@ public class GameStart {
 		show(main, "start-tab-" + name);
 	}
 
-	/** Plays level N from its star map panel until it is won or lost, then hands the result to Main. */
-	private void level(int number) throws IOException {
+	/** Opens level N's panel on the star map and presses Play: the level is on top, its clock held. */
+	private boolean level(int number) throws IOException {
 		TechNode system = null;
 		SparseArray<TechNode> systems = GameData.getSystems();
 		for (int i = 0; i < systems.size(); i++) {
@@ -154,45 +187,82 @@ public class GameStart {
 		}
 		if (!openSystem(system) || !(leftPanel() instanceof LevelDetailsFragment)) {
 			System.out.println("level: level " + number + " cannot be opened from the star map yet");
-			return;
+			return false;
 		}
-		main.findViewById(R.id.play_level_button).performClick();
-		Intent intent = GameHost.startedIntent(main);
-		ActivityController<Gameplay> game = enter(intent);
+		click("play_level_button");
+		return true;
+	}
+
+	private GameState state() {
+		return ReflectionHelpers.getField(game.get(), "state");
+	}
+
+	/** Plays the level on top for up to the given seconds of game time, until it is won or lost. */
+	private void await(int seconds) throws IOException {
 		Gameplay gameplay = game.get();
-		GameHost.holdClock(gameplay);
 		View result = gameplay.findViewById(R.id.win);
-		for (int frame = 0; frame < 3000 && result.getVisibility() != View.VISIBLE; frame++) {
+		for (int frame = 0; frame < seconds * 10 && result.getVisibility() != View.VISIBLE; frame++) {
 			GameHost.play(gameplay, 1, 100);
 		}
-		show(gameplay, "start-level-" + number + "-gameplay");
-		gameplay.findViewById(R.id.win_button2).performClick();
-		leave(game, intent);
-		show(main, "start-level-" + number);
+	}
+
+	/**
+	 * Clicks the view with the given id name in the activity on top. A level that Main starts
+	 * comes on top; one that finishes hands its result back to Main.
+	 */
+	private void click(String name) throws IOException {
+		String[] part = name.split("/");
+		Activity top = game != null ? game.get() : main;
+		int id = main.getResources().getIdentifier(part[0], "id", main.getPackageName());
+		View view = id == 0 ? null : top.findViewById(id);
+		if (view == null || !view.isShown()) {
+			System.out.println("click: no " + part[0] + " on screen");
+			return;
+		}
+		if (part.length == 2 && view instanceof AdapterView) {
+			AdapterView<?> grid = (AdapterView<?>) view;
+			int item = Integer.parseInt(part[1]);
+			grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, grid.getItemIdAtPosition(item));
+		} else {
+			view.performClick();
+		}
+		GameHost.idle();
+		if (game == null && shadowOf(main).peekNextStartedActivity() != null) {
+			gameIntent = GameHost.startedIntent(main);
+			enter(gameIntent);
+			GameHost.holdClock(game.get());
+			top = game.get();
+		} else if (game != null && game.get().isFinishing()) {
+			leave();
+			top = main;
+		} else if (game != null) {
+			GameHost.play(game.get(), 2, 20);
+		}
+		show(top, "start-click-" + name.replace('/', '_'));
 	}
 
 	/** Starts the Gameplay that Main asked for, as Android would (Main pauses, then stops); closes the hint. */
-	private ActivityController<Gameplay> enter(Intent intent) {
+	private void enter(Intent intent) {
 		System.out.println("Main started " + intent.getComponent().getShortClassName() + " with " + intent.getExtras());
 		controller.pause();
-		ActivityController<Gameplay> game = GameHost.startGameplay(intent);
+		game = GameHost.startGameplay(intent);
 		controller.stop();
 		View hint = game.get().findViewById(R.id.hintButton);
 		if (hint.isShown()) {
 			hint.performClick();
 		}
-		return game;
 	}
 
 	/** Gameplay has finished: its result goes back to Main, which comes to the front again. */
-	private void leave(ActivityController<Gameplay> game, Intent intent) {
+	private void leave() {
 		Gameplay gameplay = game.get();
 		System.out.println("Gameplay finished: " + gameplay.isFinishing() + ", result "
 				+ shadowOf(gameplay).getResultCode() + " " + shadowOf(gameplay).getResultIntent());
 		game.pause();
-		shadowOf(main).receiveResult(intent, shadowOf(gameplay).getResultCode(), shadowOf(gameplay).getResultIntent());
+		shadowOf(main).receiveResult(gameIntent, shadowOf(gameplay).getResultCode(), shadowOf(gameplay).getResultIntent());
 		controller.restart().resume();
 		game.stop().destroy();
+		game = null;
 		GameHost.frame(main, R.id.starMapPanel);
 		GameHost.idle();
 	}

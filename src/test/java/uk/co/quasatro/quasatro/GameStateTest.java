@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -61,37 +60,6 @@ public class GameStateTest {
 		GameHost.play(gameplay, 1, 20);
 	}
 
-	/**
-	 * A player's finger on the window, in the panel's pixels: DOWN, a MOVE when it slides, UP; the
-	 * loop takes each in turn.
-	 */
-	private void finger(float fromX, float fromY, float toX, float toY) {
-		int[] panel = new int[2];
-		gameplay.findViewById(R.id.gameplayPanel).getLocationInWindow(panel);
-		long down = SystemClock.uptimeMillis();
-		gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX + panel[0], fromY + panel[1], 0));
-		GameHost.play(gameplay, 1, 20);
-		if (fromX != toX || fromY != toY) {
-			gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, toX + panel[0], toY + panel[1], 0));
-			GameHost.play(gameplay, 1, 20);
-		}
-		gameplay.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, toX + panel[0], toY + panel[1], 0));
-		GameHost.play(gameplay, 1, 20);
-	}
-
-	/** A player's touch at a map point given in cells. */
-	private void touch(double x, double y) {
-		MotionEvent point = at(x, y);
-		finger(point.getX(), point.getY(), point.getX(), point.getY());
-	}
-
-	/** Drags the board so that a map point given in cells comes to the middle of the screen. */
-	private void centre(double x, double y) {
-		View panel = gameplay.findViewById(R.id.gameplayPanel);
-		MotionEvent point = at(x, y);
-		finger(panel.getWidth() / 2f, panel.getHeight() / 2f, panel.getWidth() - point.getX(), panel.getHeight() - point.getY());
-	}
-
 	private void press(int buttonId) {
 		gameplay.findViewById(buttonId).performClick();
 		GameHost.play(gameplay, 2, 20);
@@ -136,16 +104,12 @@ public class GameStateTest {
 			if (step < plan.length && state.getLocalPlayer().getCredits() >= 100) {
 				double x = plan[step][0];
 				double y = plan[step][1];
-				centre(x, y);
-				touch(x, y);
+				GameHost.centre(gameplay, x, y);
+				GameHost.touch(gameplay, x, y);
 				press(R.id.context_button1);
 				if (x != Math.floor(x)) {
-					Square square = state.getSquare((int) x, (int) Math.floor(y));
-					int angle = square.getFrame();
-					MotionEvent centre = at(x, y);
-					finger(centre.getX() + (float) (150 * MathUtil.sinDegrees(angle)),
-							centre.getY() - (float) (150 * MathUtil.cosDegrees(angle)), centre.getX() + 100, centre.getY());
-					assertEquals(90, square.getFrame());
+					GameHost.aim(gameplay, (int) x, (int) Math.floor(y), 90);
+					assertEquals(90, state.getSquare((int) x, (int) Math.floor(y)).getFrame());
 				}
 				step++;
 			} else {
@@ -173,7 +137,7 @@ public class GameStateTest {
 	public void platformAndCannonAreBoughtThroughTheContextButtons() throws IOException {
 		play(main(), 1, false);
 		Design blue = state.getLocalPlayer();
-		touch(-1, 0);
+		GameHost.touch(gameplay, -1, 0);
 		assertTrue(state.getSelected() instanceof SpaceNode);
 		assertEquals(View.VISIBLE, gameplay.findViewById(R.id.context_buttons).getVisibility());
 		assertEquals("100", buttonText(R.id.context_button1));
@@ -181,7 +145,7 @@ public class GameStateTest {
 		assertSame(blue, node(-1, 0).getPlanet());
 		assertSame(blue, state.getSquare(-2, 0).getPlanet());
 		assertEquals(100, blue.getSpentCredits());
-		touch(-1.5, 0.5);
+		GameHost.touch(gameplay, -1.5, 0.5);
 		assertSame(state.getSquare(-2, 0), state.getSelected());
 		assertEquals("100", buttonText(R.id.context_button1));
 		press(R.id.context_button1);
@@ -236,7 +200,7 @@ public class GameStateTest {
 		}
 		play(main, 2, false);
 		Design blue = state.getLocalPlayer();
-		touch(0, 1);
+		GameHost.touch(gameplay, 0, 1);
 		press(R.id.context_button1);
 		press(R.id.context_button1);
 		press(R.id.context_button3);
