@@ -87,7 +87,7 @@ public class GameStart {
 				if (part[0].equals("tap")) {
 					GameHost.centre(game.get(), Double.parseDouble(value[0]), Double.parseDouble(value[1]));
 					GameHost.touch(game.get(), Double.parseDouble(value[0]), Double.parseDouble(value[1]));
-				} else if (part[0].equals("aim") && game.get().hud != null
+				} else if (part[0].equals("aim")
 						&& state().getSquare(Integer.parseInt(value[0]), Integer.parseInt(value[1])) == state().getSelected()) {
 					GameHost.aim(game.get(), Integer.parseInt(value[0]), Integer.parseInt(value[1]), Integer.parseInt(value[2]));
 				} else if (part[0].equals("wait")) {
@@ -190,7 +190,7 @@ public class GameStart {
 			return false;
 		}
 		click("play_level_button");
-		return true;
+		return game != null;
 	}
 
 	private GameState state() {

@@ -47,10 +47,8 @@ public class GameStateTest {
 
 	/** A touch at a map point given in cells. */
 	private MotionEvent at(double x, double y) {
-		int cell = ReflectionHelpers.getField(state, "scaledCellSize");
-		int left = ReflectionHelpers.getField(state, "viewLeft");
-		int top = ReflectionHelpers.getField(state, "viewTop");
-		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) (x * cell - left), (float) (y * cell - top), 0);
+		float[] point = GameHost.onPanel(gameplay, x, y);
+		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0);
 	}
 
 	private void tap(double x, double y) {
