@@ -215,10 +215,17 @@ final class GameHost {
 	 */
 	static void aim(Gameplay gameplay, int x, int y, int angle) {
 		GameState state = ReflectionHelpers.getField(gameplay, "state");
-		int frame = state.getSquare(x, y).getFrame();
+		float[] grab = crosshair(gameplay, state.getSquare(x, y));
 		float[] middle = onPanel(gameplay, x + 0.5, y + 0.5);
-		finger(gameplay, middle[0] + (float) (150 * MathUtil.sinDegrees(frame)), middle[1] - (float) (150 * MathUtil.cosDegrees(frame)),
+		finger(gameplay, grab[0], grab[1],
 				middle[0] + (float) (100 * MathUtil.sinDegrees(angle)), middle[1] - (float) (100 * MathUtil.cosDegrees(angle)));
+	}
+
+	/** Where the crosshair of the turret on the square is: 150 pixels out along its aim. */
+	static float[] crosshair(Gameplay gameplay, Square square) {
+		int frame = square.getFrame();
+		float[] middle = onPanel(gameplay, square.getX() + 0.5, square.getY() + 0.5);
+		return new float[] { middle[0] + (float) (150 * MathUtil.sinDegrees(frame)), middle[1] - (float) (150 * MathUtil.cosDegrees(frame)) };
 	}
 
 	/** The intent of the activity Main started last. */

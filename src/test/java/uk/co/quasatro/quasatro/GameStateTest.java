@@ -65,10 +65,8 @@ public class GameStateTest {
 
 	/** Drags the aiming crosshair of the selected square to a map point given in cells. */
 	private void dragCrosshair(Square square, double x, double y) {
-		int cell = ReflectionHelpers.getField(state, "scaledCellSize");
-		int angle = square.getFrame();
-		MotionEvent grab = at(square.getX() + 0.5 + 150.0 * MathUtil.sinDegrees(angle) / cell,
-				square.getY() + 0.5 - 150.0 * MathUtil.cosDegrees(angle) / cell);
+		float[] point = GameHost.crosshair(gameplay, square);
+		MotionEvent grab = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0);
 		MotionEvent drop = at(x, y);
 		gameplay.hud.onDown(grab);
 		GameHost.play(gameplay, 1, 20);
