@@ -79,9 +79,8 @@ public class FontTexture extends Texture {
   protected final void drawText(String text, int x, int y, int layerNo) {
     int textWidth = 0;
     for (int i = 0; i < text.length(); i++) {
-      // Characters missing from the table add 0 width here but advance by the fallback width
-      // below.
-      textWidth += glyphWidths.get(text.charAt(i));
+      // Characters missing from the table count the fallback width, as they advance below.
+      textWidth += glyphWidths.get(text.charAt(i), glyphWidths.get(fallbackChar));
     }
     // Scale factor of 1.0 leaves the cell size unchanged.
     int cellWidth = (int) (this.cellWidth * 1.0f);
@@ -166,8 +165,9 @@ public class FontTexture extends Texture {
       char rangeEnd = (char) (int) rangeEnds.get(i);
       for (char c = rangeStart; c <= rangeEnd; c++) {
         str[0] = c;
-        // Baseline sits spacing pixels above the cell bottom, leaving the gap below each row.
-        canvas.drawText(str, 0, 1, x + padding, y + cellHeight - spacing, paint);
+        // Baseline sits the descent above the line's bottom, so descenders stay in the cell and
+        // the spacing pixels below each row stay clear.
+        canvas.drawText(str, 0, 1, x + padding, y + cellHeight - spacing - descent, paint);
         glyphRects.put(c, new Rect(x, y, x + cellWidth, y + cellHeight));
         x += cellWidth;
         // Wraps before a cell would cross the right edge; there is no check against the bottom

@@ -2,9 +2,14 @@ package com.b.font;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.util.SparseArray;
 
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.quasatro.quasatro.R;
 
@@ -76,6 +83,29 @@ public class SceneTest {
     assertArrayEquals(new float[] {10, 14, 0, 10, 26, 0, 110, 26, 0, 110, 14, 0}, vertices.get(1), 0f);
     // One quad per glyph.
     assertEquals(2 * 4 * 3, vertices.get(2).length);
+  }
+
+  /** The glyph texture keeps a descender inside its cell, clear of the spacing below the row. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void descenderStaysAboveTheRowSpacing() {
+    Context context = RuntimeEnvironment.getApplication();
+    FontTexture font = new FontTexture(
+        Typeface.createFromAsset(context.getAssets(), context.getString(R.string.AudiowideFont)));
+    font.applyConfig(new FontConfig().resetSize().withSpacing().withPadding());
+    Bitmap bitmap = font.createBitmap(context);
+    SparseArray<Rect> cells = ReflectionHelpers.getField(font, "glyphRects");
+    Rect g = cells.get('g');
+    int inked = 0;
+    for (int y = g.top; y < g.bottom; y++) {
+      for (int x = g.left; x < g.right; x++) {
+        if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+          assertTrue("ink at row " + (y - g.top), y < g.bottom - 6);
+          inked++;
+        }
+      }
+    }
+    assertTrue(inked > 0);
   }
 
   @Test

@@ -248,8 +248,8 @@ public final class AiPlanner {
 	 * square is aimed at an unbroken asteroid within range is kept where it is.
 	 */
 	private boolean reassignCapitalist(Square enemyTurretSquare) {
-		boolean sosNodeExists = false;
 		for (Node n2 : roster.getTypeSeven()) {
+			boolean sosNodeExists = false;
 			Square[] local = n2.getAllSlots();
 			for (int i = 0; i < local.length; ++i) {
 				if(local[i] != null && !local[i].isBroken()) {
@@ -315,8 +315,8 @@ public final class AiPlanner {
 	 * at something worth at least as much as ownTurret.
 	 */
 	private boolean reassignSpecialist(Square enemyTurretSquare, Square ownTurret, int specialistType, ArrayList<Node> nodeList2) {
-		boolean sosNodeExists = false;
 		for (Node n2 : nodeList2) {
+			boolean sosNodeExists = false;
 			Square[] local = n2.getAllSlots();
 			for (int i = 0; i < local.length; ++i) {
 				if (local[i] != null && !local[i].isBroken() && isAimedAtBetter(local[i], ownTurret)) {

@@ -7,7 +7,7 @@ import android.os.SystemClock;
  * 66 ms.
  */
 public final class AiThread extends Thread {
-    private boolean running = false;
+    private volatile boolean running = false;
     private Gameplay gameplay;
     private int nanosPerMilli;
     private int minUpdateRate;

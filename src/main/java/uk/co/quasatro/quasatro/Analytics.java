@@ -46,7 +46,7 @@ public final class Analytics {
             final long checkpointTime = System.currentTimeMillis();
             // Sends the time since the level start or the last checkpoint, then restarts the timer
             // so each checkpoint reports only its own segment.
-            GameAnalytics.newDesignEvent("level:" + levelName + ":start", checkpointTime - levelStartTime);
+            GameAnalytics.newDesignEvent("level:" + levelName + ":checkpoint", checkpointTime - levelStartTime);
             levelStartTime = checkpointTime;
         }
     }

@@ -305,11 +305,8 @@ public class GameData {
 						String imageFileName = xpp.getAttributeValue(null, "image");
 						currentLevel.addBubble(tempHintNumber, x, y, text, visible, imageFileName, CONTEXT);
 						tempHintNumber ++;
-						// This reads the first 10 characters of the text, so it throws when the
-						// text attribute is missing or shorter than 10 characters;
-						// StringIndexOutOfBoundsException is not caught here and leaves
-						// loadLevels.
-						GameLog.info("Data", "Hint added: '" + text.substring(0, 10));
+						// Logs at most the first 10 characters of the text, none when it is missing.
+						GameLog.info("Data", "Hint added: '" + (text == null ? "" : text.substring(0, Math.min(10, text.length()))));
 					} else if(xpp.getName().toLowerCase().equals("module")) {
 						String colour = xpp.getAttributeValue(null, "colour");
 						int number = xpp.getAttributeIntValue(null, "number", 0);

@@ -17,7 +17,7 @@ public final class GameLoopThread extends Thread {
 	private int nanosPerMillis;
 	private int minFrameMillis;
 	private int maxFrameMillis;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Object pauseLock = new Object();
 	private boolean paused;
     private float speedScale;

@@ -238,7 +238,8 @@ public final class GameState {
                 addNode(point.x, point.y, player);
             }
             if (tower.hidden) {
-            	// Camera is centred on the local player's core, offset by the grid size in cells.
+            	// Camera is centred on the local player's core, moved by the level's view offset in
+            	// cells.
             	cameraX = ((master.getX() + level.getGridWidth()) * cellSize);
             	cameraY = ((master.getY() + level.getGridHeight()) * cellSize);
             	zoom = defaultZoom;

@@ -155,8 +155,8 @@ public final class LaserWeapon extends Turret {
 		if(beam != null) {
 
       final int reload = calcCoolDown(square.getPlanet().getModulesFor(this));
-      beam.getWeaponType();
-      int hitChance = reload + calcBaseDamage(beam.getPlanet().getModulesFor(this));
+      // The projectile's own modules may lower the chance of hitting it.
+      int hitChance = reload + calcBaseDamage(beam.getPlanet().getModulesFor(beam.getWeaponType()));
 			final int beamX = beam.getX();
 			final int beamY = beam.getY();
 			// A chance of exactly 100 always hits; otherwise it is compared with a random value in

@@ -7,9 +7,8 @@ public final class MathUtil {
 	public static int floor(float input) {
 		int ret;
 		
-		// Truncation rounds toward zero, so negatives step down one. A whole negative like -2.0
-		// gives -3, not -2.
-		if(input >= 0)
+		// Truncation rounds toward zero, so negatives that are not whole step down one.
+		if(input >= (int)input)
 			ret = (int)input;
 		else
 			ret = (int)(input - 1);
@@ -20,8 +19,8 @@ public final class MathUtil {
 	public static int ceil(float input) {
 		int ret;
 		
-		// Always adds one for non-negatives, so 2.0 gives 3, not 2.
-		if(input >= 0)
+		// Truncation rounds toward zero, so positives that are not whole step up one.
+		if(input > (int)input)
 			ret = (int)(input + 1);
 		else
 			ret = (int)input;

@@ -125,6 +125,15 @@ public final class MusicHandler
 
             timer.schedule(sendCommand,  interval, interval);
         }
+        else
+        {
+            // No fade: the player pauses at once, so a stop can release it.
+            if (player.isPlaying())
+            {
+                player.pause();
+            }
+            paused = false;
+        }
     }
 
     final void adjustFade(int adjust)

@@ -84,7 +84,7 @@ public final class TargetScorer {
 				}
 
 				// Being attacked
-				if (resourceBonus && beingAttacked) {
+				if (beingAttacked) {
 					value += params.scaleX;
 					GameLog.debug("Ai", "With isBeingAttacked modifier = " + value);
 					attackCount++;

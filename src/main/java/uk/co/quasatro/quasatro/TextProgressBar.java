@@ -94,8 +94,8 @@ public class TextProgressBar extends ProgressBar
 	public synchronized final void setText(String newText)
 	{
 		text = newText;
-		// Triggers a state refresh so the new text is drawn.
-		drawableStateChanged();
+		// Redraws the bar so the new text is drawn.
+		invalidate();
 	}
 	
 	@Override
@@ -103,13 +103,13 @@ public class TextProgressBar extends ProgressBar
 	{
 		int width;
 		int height;
-		// matchHeight divides the height by aspectRatio, e.g. 50 / 5 gives width 10; otherwise the
-		// width is divided, e.g. 500 / 5 gives height 100. An aspect ratio of 0 would break both
-		// paths.
+		// aspectRatio is width over height: matchHeight multiplies the height, e.g. 50 * 5 gives
+		// width 250; otherwise the width is divided, e.g. 500 / 5 gives height 100. An aspect
+		// ratio of 0 would break the second path.
 		if (matchHeight)
 		{
 			height = MeasureSpec.getSize(heightMeasureSpec);
-			width = (int) (height / aspectRatio);
+			width = (int) (height * aspectRatio);
 		}
 		else
 		{

@@ -346,9 +346,9 @@ public final class TriggerCondition {
 						}
 					}
 				}
-				// Only the largest of the three counts must reach params[0].
-				int max = Math.max(Math.max(cannons, launchers),lasers);
-				if(max < Integer.valueOf(params[0].trim())) actionMet = false;
+				// Each of the three counts must reach params[0].
+				int min = Math.min(Math.min(cannons, launchers),lasers);
+				if(min < Integer.valueOf(params[0].trim())) actionMet = false;
 			} else if(action.equals("pacify")) {
 				// Met only when no listed owner has a cannon or launcher left. Lasers do not
 				// count.

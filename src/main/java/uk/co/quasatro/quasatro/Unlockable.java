@@ -272,6 +272,11 @@ public final class Unlockable
         else
         {
             images.add(GameData.getAnimation(imagePrefix));
+
+            if (hasDamagedFrames)
+            {
+                images.add(GameData.getAnimation(imagePrefix + "damaged"));
+            }
         }
     }
 

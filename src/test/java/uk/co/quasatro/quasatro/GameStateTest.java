@@ -332,6 +332,30 @@ public class GameStateTest {
 		assertFalse(state.getToggleStates()[0]);
 	}
 
+	/** Rule: "has_weapons_each" is met only once the player owns enough of every weapon kind. */
+	@Test
+	public void eachWeaponTriggerNeedsEveryKind() throws IOException {
+		play(main(), 1, false);
+		TriggerCondition each = new TriggerCondition("has_weapons_each", "1", "stop ai,red");
+		state.getSquare(1, 0).replaceOccupant(state.getCannonModule());
+		assertFalse(each.checkCondition(state));
+		state.getSquare(1, -1).replaceOccupant(state.getLauncherModule());
+		state.getSquare(0, 0).replaceOccupant(state.getLaserModule());
+		assertTrue(each.checkCondition(state));
+	}
+
+	/** Rule: the visible cell range is rounded outward, and a whole number stays as it is. */
+	@Test
+	public void cellRangeRoundsOutward() {
+		assertEquals(-2, MathUtil.floor(-2f));
+		assertEquals(-2, MathUtil.floor(-1.5f));
+		assertEquals(1, MathUtil.floor(1.5f));
+		assertEquals(2, MathUtil.ceil(2f));
+		assertEquals(0, MathUtil.ceil(0f));
+		assertEquals(2, MathUtil.ceil(1.5f));
+		assertEquals(-1, MathUtil.ceil(-1.5f));
+	}
+
 	/** Job: the enemy AI, run through updatePlayerAis, spends its credits on the board. */
 	@Test
 	public void enemyAiBuildsWithItsCredits() throws IOException {

@@ -84,6 +84,19 @@ public class GameplayTest {
 		assertEquals("300", energyText());
 	}
 
+	/** Rule: a context bar redraws for new text, and its width follows its height by the aspect ratio. */
+	@Test
+	public void textBarRedrawsAndKeepsItsAspect() {
+		TextProgressBar bar = (TextProgressBar) view(R.id.context_progress);
+		shadowOf(bar).clearWasInvalidated();
+		bar.setText("3/5");
+		assertTrue(shadowOf(bar).wasInvalidated());
+		TextProgressBar plain = new TextProgressBar(gameplay);
+		plain.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+		assertEquals(250, plain.getMeasuredWidth());
+	}
+
 	/** Job: the HUD is refreshed from the world as the loop runs. */
 	@Test
 	public void hudFollowsTheCreditsAsTheLoopRuns() {

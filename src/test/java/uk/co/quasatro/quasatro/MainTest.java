@@ -192,6 +192,19 @@ public class MainTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Music paused without a fade stops playing at once, and a stop then releases the player. */
+	@Test
+	public void pauseWithoutFadeLetsStopRelease() throws IOException {
+		start();
+		MusicHandler music = new MusicHandler(main);
+		music.loadTrack(R.raw.campaign);
+		music.play(0);
+		music.pause(0);
+		assertFalse(music.player.isPlaying());
+		music.stop();
+		assertNull(music.player);
+	}
+
 	/** The volume keys are consumed and change the music stream's volume. */
 	@Test
 	public void volumeKeysAdjustMusicVolume() throws IOException {
