@@ -85,11 +85,11 @@ public final class MeshBuilder {
   }
   
   protected final void addRotatedQuad(
-      Rect rotationBounds,
+      Rect source,
       int rotateCenterX,
       int rotateCenterY,
       Rect quadBounds,
-      int rotation, float flipX, float flipY) {
+      int rotation, float scaleX, float scaleY) {
     
     // Degrees to radians: 90 gives pi/2.
     double rad = (double) rotation / 180 * Math.PI;
@@ -100,10 +100,10 @@ public final class MeshBuilder {
     float[] y = new float[] { quadBounds.top, quadBounds.bottom, quadBounds.bottom, quadBounds.top };
 
     for (int i = 0; i < x.length; i++) {
-      // Flip values of -1 mirror the quad about the rotation centre before rotating; quad bounds
+      // Scale values of -1 mirror the quad about the rotation centre before rotating; quad bounds
       // are relative to that centre.
-      float quadX = flipX * x[i];
-      float quadY = flipY * y[i];
+      float quadX = scaleX * x[i];
+      float quadY = scaleY * y[i];
       float xNew = (float) (quadX * cosrad - quadY * sinrad);
       float yNew = (float) (quadY * cosrad + quadX * sinrad);
       vertices.add((float) rotateCenterX + xNew);
@@ -126,12 +126,12 @@ public final class MeshBuilder {
     // Insets half a pixel so linear sampling does not bleed in neighbouring texels.
     float border = 0.5f;
     float[] textureCoordsX = new float[] {
-      rotationBounds.left + border, rotationBounds.left + border,
-      rotationBounds.right - border, rotationBounds.right - border
+      source.left + border, source.left + border,
+      source.right - border, source.right - border
     };
     float[] textureCoordsY = new float[] {
-      rotationBounds.top + border, rotationBounds.bottom - border,
-      rotationBounds.bottom - border, rotationBounds.top + border
+      source.top + border, source.bottom - border,
+      source.bottom - border, source.top + border
     };
     for (int i = 0; i < textureCoordsX.length; i++) {
       texCoords.add(textureCoordsX[i] / (float) textureWidth);
@@ -148,23 +148,23 @@ public final class MeshBuilder {
     double sinr = Math.sin(rotation);
     double cosr = Math.cos(rotation);
     // Integer truncation means thickness below 2 yields no width for axis-aligned lines.
-    int tcosr = (int) (sinr * thickness / 2.0);
-    int tsinr = (int) (cosr * thickness / 2.0);
+    int offsetX = (int) (sinr * thickness / 2.0);
+    int offsetY = (int) (cosr * thickness / 2.0);
     
-    vertices.add((float) (x1 + tcosr));
-    vertices.add((float) (y1 - tsinr));
+    vertices.add((float) (x1 + offsetX));
+    vertices.add((float) (y1 - offsetY));
     vertices.add(0f);
 
-    vertices.add((float) (x1 - tcosr));
-    vertices.add((float) (y1 + tsinr));
+    vertices.add((float) (x1 - offsetX));
+    vertices.add((float) (y1 + offsetY));
     vertices.add(0f);
 
-    vertices.add((float) (x2 - tcosr));
-    vertices.add((float) (y2 + tsinr));
+    vertices.add((float) (x2 - offsetX));
+    vertices.add((float) (y2 + offsetY));
     vertices.add(0f);
 
-    vertices.add((float) (x2 + tcosr));
-    vertices.add((float) (y2 - tsinr));
+    vertices.add((float) (x2 + offsetX));
+    vertices.add((float) (y2 - offsetY));
     vertices.add(0f);
     
     int indicesOffset = -1;
@@ -181,11 +181,11 @@ public final class MeshBuilder {
 
     // Integer division makes the U repeat count whole; a 100 long line over a 30 wide source gives
     // 3. U is not divided by texture width, so it tiles across the full texture.
-    int fitToLine = (int) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
+    int lineLength = (int) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
     float[] textureCoordsX = new float[] {
       0, 0,
-      fitToLine / (source.right - source.left),
-      fitToLine / (source.right - source.left)
+      lineLength / (source.right - source.left),
+      lineLength / (source.right - source.left)
     };
     float[] textureCoordsY = new float[] {
       source.top, source.bottom,
