@@ -82,9 +82,6 @@ public class FontTexture extends Texture {
       // Characters missing from the table count the fallback width, as they advance below.
       textWidth += glyphWidths.get(text.charAt(i), glyphWidths.get(fallbackChar));
     }
-    // Scale factor of 1.0 leaves the cell size unchanged.
-    int cellWidth = (int) (this.cellWidth * 1.0f);
-    int cellHeight = (int) (this.cellHeight * 1.0f);
     // Centres the run on x; for example, a 60 pixel run at x 100 with padding 2 starts at 68.
     int gridX = x - (padding + textWidth / 2);
     int gridY = y - cellHeight / 2;
@@ -139,16 +136,16 @@ public class FontTexture extends Texture {
     // picks the texture size.
     cellWidth = maxGlyphWidth + 2 * padding;
     cellHeight = lineHeight + spacing;
-    int neededCellWidth = cellWidth > cellHeight ? cellWidth : cellHeight;
+    int neededCellSize = cellWidth > cellHeight ? cellWidth : cellHeight;
     int textureSize;
     // Square power-of-two sizes keep older GL versions able to sample the texture.
-    if (neededCellWidth <= 24) {
+    if (neededCellSize <= 24) {
       textureSize = 256;
-    } else if (neededCellWidth <= 40) {
+    } else if (neededCellSize <= 40) {
       textureSize = 512;
-    } else if (neededCellWidth <= 80) {
+    } else if (neededCellSize <= 80) {
       textureSize = 1024;
-    } else if (neededCellWidth <= 160) {
+    } else if (neededCellSize <= 160) {
       textureSize = 2048;
     } else {
       textureSize = 4096;
