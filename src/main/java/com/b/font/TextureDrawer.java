@@ -7,5 +7,5 @@ import javax.microedition.khronos.opengles.GL10;
  * context.
  */
 public interface TextureDrawer {
-  void draw(GL10 gl, Scene texture);
+  void draw(GL10 gl, Scene scene);
 }
