@@ -74,9 +74,9 @@ public class FontTexture extends Texture {
    * @param text   The text to draw.
    * @param x      The x coordinate of the center of the text.
    * @param y      The y coordinate of the center of the text.
-   * @param layerNo The layer to draw on.
+   * @param argb   The ARGB colour to draw in.
    */
-  protected final void drawText(String text, int x, int y, int layerNo) {
+  protected final void drawText(String text, int x, int y, int argb) {
     int textWidth = 0;
     for (int i = 0; i < text.length(); i++) {
       // Characters missing from the table count the fallback width, as they advance below.
@@ -96,7 +96,7 @@ public class FontTexture extends Texture {
         glyphAdvance = glyphWidths.get(fallbackChar);
       }
       rBounds.set(gridX, gridY, gridX + cellWidth, gridY + cellHeight);
-      getLayer(layerNo).addQuad(glyphRect, rBounds);
+      getLayer(argb).addQuad(glyphRect, rBounds);
       gridX += glyphAdvance;
     }
   }

@@ -13,7 +13,7 @@ public final class MeshBuilder {
   /**
    * Texture size must be set before adding quads, or coordinates divide by zero.
    */
-  private int id, textureWidth, textureHeight;
+  private int color, textureWidth, textureHeight;
   private ArrayList<Float> vertices = new ArrayList<Float>();
   private ArrayList<Short> indices = new ArrayList<Short>();
   private ArrayList<Float> texCoords = new ArrayList<Float>();
@@ -21,10 +21,10 @@ public final class MeshBuilder {
   /**
    * Constructs a new model builder.
    * 
-   * @param id The id of this model builder.
+   * @param color The ARGB colour its quads are drawn in.
    */
-  protected MeshBuilder(int id) {
-    this.id = id;
+  protected MeshBuilder(int color) {
+    this.color = color;
   }
   
   protected final void setTextureSize(int width, int height) {
@@ -32,8 +32,8 @@ public final class MeshBuilder {
     textureHeight = height;
   }
   
-  protected final int getId() {
-    return id;
+  protected final int getColor() {
+    return color;
   }
   
   protected final void addQuad(Rect source, Rect rBounds) {
@@ -201,7 +201,7 @@ public final class MeshBuilder {
    * Clears the model builder.
    */
   protected final void clear() {
-    // Keeps id and texture size so the builder can be refilled.
+    // Keeps colour and texture size so the builder can be refilled.
     vertices.clear();
     indices.clear();
     texCoords.clear();

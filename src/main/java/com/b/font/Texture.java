@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * This class holds a bitmap loaded into GL and the layers of quads
- * drawn with it. Each layer is drawn in its own colour, its id.
+ * drawn with it. Each layer is drawn in its own colour.
  */
 public abstract class Texture {
   
@@ -37,15 +37,15 @@ public abstract class Texture {
   /**
    * Returns a layer of this texture, creating it on first use.
    * 
-   * @param layerNo The layer, an ARGB colour.
+   * @param color The layer's ARGB colour.
    * @return The layer.
    */
-  protected final MeshBuilder getLayer(int layerNo) {
-    MeshBuilder layer = layers.get(layerNo);
+  protected final MeshBuilder getLayer(int color) {
+    MeshBuilder layer = layers.get(color);
     if (layer == null) {
-      layer = new MeshBuilder(layerNo);
+      layer = new MeshBuilder(color);
       layer.setTextureSize(width, height);
-      layers.put(layerNo, layer);
+      layers.put(color, layer);
     }
     return layer;
   }
@@ -89,7 +89,7 @@ public abstract class Texture {
         continue;
       }
       short[] indices = layer.getIndices();
-      int argb = layer.getId();
+      int argb = layer.getColor();
       gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName);
       gl.glColor4f(((argb >> 16) & 0xff) / 255f, ((argb >> 8) & 0xff) / 255f, (argb & 0xff) / 255f,
           ((argb >> 24) & 0xff) / 255f);
