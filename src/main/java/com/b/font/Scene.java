@@ -80,12 +80,12 @@ public final class Scene implements GLSurfaceView.Renderer {
       }
       int drawableId = resources.getIdentifier(name, "drawable", resources.getResourcePackageName(id));
       if (drawableId != 0) {
-        texture = new BitmapResourceGlyph(drawableId);
+        texture = new BitmapResourceTexture(drawableId);
       } else {
         texture = new FontTexture(Typeface.createFromAsset(context.getAssets(), path));
       }
     } else {
-      texture = new BitmapResourceGlyph(id);
+      texture = new BitmapResourceTexture(id);
     }
     textures.put(id, texture);
     order.add(texture);

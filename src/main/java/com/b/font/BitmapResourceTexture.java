@@ -8,15 +8,15 @@ import android.graphics.BitmapFactory;
  * This class implements the {@link Texture} class to use the contents
  * of a drawable resource.
  */
-public final class BitmapResourceGlyph extends Texture {
+public final class BitmapResourceTexture extends Texture {
   
   /**
-   * Constructs a new bitmap resource glyph.
+   * Constructs a new bitmap resource texture.
    * 
    * @param resourceId The id of the drawable resource.
    * @see Texture#resourceId
    */
-  public BitmapResourceGlyph(int resourceId) {
+  public BitmapResourceTexture(int resourceId) {
     this.resourceId = resourceId;
   }
   
