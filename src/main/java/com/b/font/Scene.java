@@ -139,7 +139,7 @@ public final class Scene implements GLSurfaceView.Renderer {
     this.gl = gl;
     gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     drawer.draw(gl, this);
-    setScissor(gl);
+    flush(gl);
   }
   
   /**
@@ -148,7 +148,7 @@ public final class Scene implements GLSurfaceView.Renderer {
    * 
    * @param gl The GL context.
    */
-  public final void setScissor(GL10 gl) {
+  public final void flush(GL10 gl) {
     if (background != null) {
       background.draw(gl);
     }

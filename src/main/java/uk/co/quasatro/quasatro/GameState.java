@@ -390,9 +390,9 @@ public final class GameState {
         grid.drawGrid(renderer, scaledCellSize, viewLeft, viewTop, tlX, brX, tlY, brY, this);
         drawLabels(renderer);
         // Scissor is reset before each effect layer, which draws may change.
-        renderer.setScissor(gl);
+        renderer.flush(gl);
         drawProjectiles(renderer);
-        renderer.setScissor(gl);
+        renderer.flush(gl);
         drawExplosions(renderer);
         // and highlighting
         if (hud != null) {
@@ -505,7 +505,7 @@ public final class GameState {
         // draw everything else
         drawSquares(renderer, tlX, brX, tlY, brY);
         drawNodes(renderer, tlX, brX, tlY, brY);
-        renderer.setScissor(gl);
+        renderer.flush(gl);
         drawTopExplosions(renderer);
         drawHints(renderer, tlX, brX, tlY, brY);
         drawMarkers(renderer);
