@@ -207,7 +207,7 @@ public final class Scene implements GLSurfaceView.Renderer {
    * Draws a level background, beneath everything else; bgId is a drawable or
    * a string naming one.
    */
-  public final void setMode(int bgId, Rect src, Rect dst) {
+  public final void drawBackground(int bgId, Rect src, Rect dst) {
     background = getTexture(bgId);
     background.getLayer(Color.WHITE).addQuad(src, dst);
   }
