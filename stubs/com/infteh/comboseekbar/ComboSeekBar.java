@@ -19,7 +19,7 @@ import java.util.List;
 public class ComboSeekBar extends SeekBar {
 	private final List<String> labels = new ArrayList<String>();
 	private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private b listener;
+	private OnSelectionChangedListener listener;
 
 	public ComboSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,7 +57,7 @@ public class ComboSeekBar extends SeekBar {
 		setProgress(index);
 	}
 
-	public void a(b selectionListener) {
+	public void a(OnSelectionChangedListener selectionListener) {
 		listener = selectionListener;
 	}
 

@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 /**
  * Saves the chosen speed index from 0 to 2 as soon as it changes.
  */
-final class GameSpeedChangeListener implements com.infteh.comboseekbar.b
+final class GameSpeedChangeListener implements com.infteh.comboseekbar.OnSelectionChangedListener
 {
 	final SettingsFragment owner;
 	

@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 /**
  * Saves the music volume index, then restarts the music so it applies.
  */
-final class MusicVolumeChangeListener implements com.infteh.comboseekbar.b
+final class MusicVolumeChangeListener implements com.infteh.comboseekbar.OnSelectionChangedListener
 {
 	final SettingsFragment owner;
 	

@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 /**
  * Saves the effects volume index, then refreshes the sound volume so it applies.
  */
-final class SfxVolumeChangeListener implements com.infteh.comboseekbar.b
+final class SfxVolumeChangeListener implements com.infteh.comboseekbar.OnSelectionChangedListener
 {
 	final SettingsFragment owner;
 	

@@ -4,7 +4,7 @@
  */
 package com.infteh.comboseekbar;
 
-public interface b {
+public interface OnSelectionChangedListener {
 	/** The user has chosen the position with this index. */
 	void N(int selectedIndex);
 }
