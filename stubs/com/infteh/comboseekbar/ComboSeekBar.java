@@ -31,7 +31,7 @@ public class ComboSeekBar extends SeekBar {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser && listener != null) {
-					listener.N(progress);
+					listener.onSelectionChanged(progress);
 				}
 			}
 

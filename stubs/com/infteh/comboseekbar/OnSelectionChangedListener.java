@@ -6,5 +6,5 @@ package com.infteh.comboseekbar;
 
 public interface OnSelectionChangedListener {
 	/** The user has chosen the position with this index. */
-	void N(int selectedIndex);
+	void onSelectionChanged(int selectedIndex);
 }

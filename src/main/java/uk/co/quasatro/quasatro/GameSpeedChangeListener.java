@@ -15,7 +15,7 @@ final class GameSpeedChangeListener implements com.infteh.comboseekbar.OnSelecti
 	}
 
 	@Override
-	public final void N(final int aSelectedIndex)
+	public final void onSelectionChanged(final int aSelectedIndex)
 	{
 		GameLog.debug("FragmentSettings", "Speed changed");
 		SaveData.setGameSpeed(aSelectedIndex);

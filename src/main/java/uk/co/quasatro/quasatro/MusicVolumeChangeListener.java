@@ -15,7 +15,7 @@ final class MusicVolumeChangeListener implements com.infteh.comboseekbar.OnSelec
 	}
 
 	@Override
-	public final void N(final int aSelectedIndex)
+	public final void onSelectionChanged(final int aSelectedIndex)
 	{
 		SaveData.setMusicVolume(aSelectedIndex);
 		owner.main.restartMusic();

@@ -15,7 +15,7 @@ final class SfxVolumeChangeListener implements com.infteh.comboseekbar.OnSelecti
 	}
 
 	@Override
-	public final void N(final int aSelectedIndex)
+	public final void onSelectionChanged(final int aSelectedIndex)
 	{
 		SaveData.setSfxVolume(aSelectedIndex);
 		SoundManager.refreshSfxVolume();
