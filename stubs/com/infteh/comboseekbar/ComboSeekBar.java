@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ComboSeekBar of the infteh library: a seek bar with one position per label,
- * the labels written under their positions. Written from SettingsFragment's calls: c(labels) sets
- * the positions, setSelection(index) moves the thumb without telling the listener, a(listener)
- * sets the listener, which is told the index the user moves the thumb to.
+ * the labels written under their positions. Written from SettingsFragment's calls:
+ * setLabels(labels) sets the positions, setSelection(index) moves the thumb without telling the
+ * listener, a(listener) sets the listener, which is told the index the user moves the thumb to.
  */
 package com.infteh.comboseekbar;
 
@@ -46,7 +46,7 @@ public class ComboSeekBar extends SeekBar {
 	}
 
 	/** Sets the labels; there is one position per label. */
-	public void c(List<String> positionLabels) {
+	public void setLabels(List<String> positionLabels) {
 		labels.clear();
 		labels.addAll(positionLabels);
 		setMax(Math.max(0, labels.size() - 1));

@@ -51,7 +51,7 @@ public final class SettingsFragment extends Fragment
         combo.add(resources.getString(R.string.normal));
         combo.add(resources.getString(R.string.fast));
 
-        gameSpeedCombo.c(combo);
+        gameSpeedCombo.setLabels(combo);
         // The saved index must fall inside the range set by the list above.
         gameSpeedCombo.setSelection(SaveData.getGameSpeed());
         gameSpeedCombo.a(new GameSpeedChangeListener(this));
@@ -75,7 +75,7 @@ public final class SettingsFragment extends Fragment
         combo.add("");
         combo.add(resources2.getString(R.string.high));
 
-        musicVolumeCombo.c(combo);
+        musicVolumeCombo.setLabels(combo);
         musicVolumeCombo.setSelection(SaveData.getMusicVolume());
         musicVolumeCombo.a(new MusicVolumeChangeListener(this));
 
@@ -96,7 +96,7 @@ public final class SettingsFragment extends Fragment
         combo.add("");
         combo.add(resources3.getString(R.string.high));
 
-        sfxVolumeCombo.c(combo);
+        sfxVolumeCombo.setLabels(combo);
         sfxVolumeCombo.setSelection(SaveData.getSfxVolume());
         sfxVolumeCombo.a(new SfxVolumeChangeListener(this));
 
