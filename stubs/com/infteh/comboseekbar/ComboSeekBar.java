@@ -2,7 +2,8 @@
  * Stand-in for the ComboSeekBar of the infteh library: a seek bar with one position per label,
  * the labels written under their positions. Written from SettingsFragment's calls:
  * setLabels(labels) sets the positions, setSelection(index) moves the thumb without telling the
- * listener, a(listener) sets the listener, which is told the index the user moves the thumb to.
+ * listener, setOnSelectionChangedListener(listener) sets the listener, which is told the index the
+ * user moves the thumb to.
  */
 package com.infteh.comboseekbar;
 
@@ -57,7 +58,7 @@ public class ComboSeekBar extends SeekBar {
 		setProgress(index);
 	}
 
-	public void a(OnSelectionChangedListener selectionListener) {
+	public void setOnSelectionChangedListener(OnSelectionChangedListener selectionListener) {
 		listener = selectionListener;
 	}
 

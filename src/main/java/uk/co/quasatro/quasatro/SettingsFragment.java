@@ -54,7 +54,7 @@ public final class SettingsFragment extends Fragment
         gameSpeedCombo.setLabels(combo);
         // The saved index must fall inside the range set by the list above.
         gameSpeedCombo.setSelection(SaveData.getGameSpeed());
-        gameSpeedCombo.a(new GameSpeedChangeListener(this));
+        gameSpeedCombo.setOnSelectionChangedListener(new GameSpeedChangeListener(this));
 
         final ComboSeekBar  musicVolumeCombo  = (ComboSeekBar) rootView.findViewById(R.id.musicVolumeSlider);
         combo   = new ArrayList<String>();
@@ -77,7 +77,7 @@ public final class SettingsFragment extends Fragment
 
         musicVolumeCombo.setLabels(combo);
         musicVolumeCombo.setSelection(SaveData.getMusicVolume());
-        musicVolumeCombo.a(new MusicVolumeChangeListener(this));
+        musicVolumeCombo.setOnSelectionChangedListener(new MusicVolumeChangeListener(this));
 
         final ComboSeekBar  sfxVolumeCombo  = (ComboSeekBar) rootView.findViewById(R.id.sfxVolumeSlider);
         combo   = new ArrayList<String>();
@@ -98,7 +98,7 @@ public final class SettingsFragment extends Fragment
 
         sfxVolumeCombo.setLabels(combo);
         sfxVolumeCombo.setSelection(SaveData.getSfxVolume());
-        sfxVolumeCombo.a(new SfxVolumeChangeListener(this));
+        sfxVolumeCombo.setOnSelectionChangedListener(new SfxVolumeChangeListener(this));
 
         final Switch vibrationCheckbox   = (Switch) rootView.findViewById(R.id.vibrationSwitch);
 
