@@ -99,7 +99,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 	{
 		int startResult = 0;
 		boolean expansionFilesDelivered = Helpers.doesFileExist(this,
-				Helpers.d(this), 64804024L, false);
+				Helpers.getMainExpansionFileName(this), 64804024L, false);
 		if (!expansionFilesDelivered)
 		{
 			// The pending intent relaunches this activity when the download notification is

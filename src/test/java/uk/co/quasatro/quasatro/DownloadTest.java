@@ -29,7 +29,7 @@ public class DownloadTest {
 	@Before
 	public void removeExpansionFile() {
 		Context context = RuntimeEnvironment.getApplication();
-		expansionFile = new File(Helpers.getSaveFilePath(context), Helpers.d(context));
+		expansionFile = new File(Helpers.getSaveFilePath(context), Helpers.getMainExpansionFileName(context));
 		expansionFile.delete();
 	}
 

@@ -52,7 +52,7 @@ final class GameHost {
 	static void installExpansionFile(Context context) throws IOException {
 		File folder = Helpers.getSaveFilePath(context);
 		folder.mkdirs();
-		try (RandomAccessFile file = new RandomAccessFile(new File(folder, Helpers.d(context)), "rw")) {
+		try (RandomAccessFile file = new RandomAccessFile(new File(folder, Helpers.getMainExpansionFileName(context)), "rw")) {
 			file.setLength(64804024L);
 		}
 	}

@@ -2,7 +2,7 @@
  * Stand-in for the helpers of Google Play's expansion file downloader, written from Main's calls.
  * The expansion file is the one the store puts beside an install:
  * <external storage>/Android/obb/<package name>/main.<version code>.<package name>.obb
- * (getSaveFilePath gives the folder, d the file name).
+ * (getSaveFilePath gives the folder, getMainExpansionFileName the file name).
  * The state strings are the downloader's own resources, kept in the game's R.
  */
 package com.google.android.vending.expansion.downloader;
@@ -22,7 +22,7 @@ public class Helpers {
 	}
 
 	/** The name of this app's main expansion file. */
-	public static String d(Context c) {
+	public static String getMainExpansionFileName(Context c) {
 		try {
 			int versionCode = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
 			return "main." + versionCode + "." + c.getPackageName() + ".obb";
