@@ -155,9 +155,9 @@ final class SwitchFragmentTask implements Runnable {
             effectAnimIn = activity.menuState == 0 ? R.anim.slide_in_left : R.anim.slide_in_left_500;
 
             // Set the 'factory' level (see FactoryTabFragment)
-            Bundle bundle2 = new Bundle();
-            bundle2.putInt("factory_id", 1);
-            newFragment.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putInt("factory_id", 1);
+            newFragment.setArguments(bundle);
 
             // Update our current menu state
             activity.menuState = 9;
@@ -181,9 +181,9 @@ final class SwitchFragmentTask implements Runnable {
             effectAnimIn = activity.menuState == 0 ? R.anim.slide_in_left : R.anim.slide_in_left_500;
 
             // Set the 'factory' level (see FactoryTabFragment)
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("factory_id", 2);
-            newFragment.setArguments(bundle3);
+            Bundle bundle = new Bundle();
+            bundle.putInt("factory_id", 2);
+            newFragment.setArguments(bundle);
 
             // Update our current menu state
             activity.menuState = 10;
