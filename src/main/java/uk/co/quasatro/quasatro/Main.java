@@ -486,19 +486,20 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		finish();
 	}
 
-	public final void switchFragment(int resourceID)
+	public final void switchFragment(int fragmentId)
 	{
-		switchFragment(resourceID, 0);
+		switchFragment(fragmentId, 0);
 	}
 
 	/**
-	 * Switch the left panel to the given resource ID
+	 * Switch the left panel to the given fragment ID
 	 * 
-	 * @param resourceID the resource ID for the panel type
+	 * @param fragmentId the ID of the panel type
+	 * @param medals the number of medals gained, passed on to the tribe progress panel
 	 */
-	public final void switchFragment(int resourceID, int menuState)
+	public final void switchFragment(int fragmentId, int medals)
 	{
-		runOnUiThread(new SwitchFragmentTask(this, resourceID, menuState));
+		runOnUiThread(new SwitchFragmentTask(this, fragmentId, medals));
 	}
 
 	/**
