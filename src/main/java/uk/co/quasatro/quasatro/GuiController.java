@@ -481,38 +481,38 @@ public final class GuiController implements GameGestureListener {
 	}
 
 	@Override
-	public final boolean onDown(MotionEvent arg0) {
+	public final boolean onDown(MotionEvent event) {
 		if (inputEnabled) {
-			GameLog.debug("Gui", "onDown: " + arg0.toString());
+			GameLog.debug("Gui", "onDown: " + event.toString());
 			touchDownPending = true;
-			touchX = arg0.getX();
-			touchY = arg0.getY();
+			touchX = event.getX();
+			touchY = event.getY();
 		}
 		// Returning false leaves the event free for other handlers.
 		return false;
 	}
 
 	@Override
-	public final boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		return false;
 	}
 
 	@Override
-	public final void onLongPress(MotionEvent arg0) {
+	public final void onLongPress(MotionEvent event) {
 	}
 
 	@Override
-	public final boolean onScroll(MotionEvent arg0, MotionEvent arg1,
-			float arg2, float arg3) {
+	public final boolean onScroll(MotionEvent e1, MotionEvent e2,
+			float distanceX, float distanceY) {
 		if (inputEnabled) {
-			GameLog.debug("Gui", "onScroll:" + arg2 + "," + arg3);
+			GameLog.debug("Gui", "onScroll:" + distanceX + "," + distanceY);
 			if (aiming) {
 				// Scroll the aiming point instead!
-				aimX -= arg2;
-				aimY -= arg3;
+				aimX -= distanceX;
+				aimY -= distanceY;
 			} else {
-				gameWorld.pan(arg2, arg3);
+				gameWorld.pan(distanceX, distanceY);
 				gameWorld.clearHighlight();
 			}
 		}
@@ -520,15 +520,15 @@ public final class GuiController implements GameGestureListener {
 	}
 
 	@Override
-	public final void onShowPress(MotionEvent arg0) {
+	public final void onShowPress(MotionEvent event) {
 		if (inputEnabled) {
-			GameLog.debug("Gui", "onShowPress: " + arg0.toString());
+			GameLog.debug("Gui", "onShowPress: " + event.toString());
 			pressPending = true;
 		}
 	}
 
 	@Override
-	public final boolean onSingleTapUp(MotionEvent arg0) {
+	public final boolean onSingleTapUp(MotionEvent event) {
 		if (inputEnabled) {
 			tapPending = true;
 		}

@@ -21,10 +21,10 @@ public final class StarmapScreen implements GameGestureListener {
     /**
      * Create the starmap screen
      * @param host the Quasatro activity representing the game
-     * @param cont the layout holding the screen's views
+     * @param layout the layout holding the screen's views
      */
-    public StarmapScreen(Main host, FrameLayout cont) {
-        this.root = cont;
+    public StarmapScreen(Main host, FrameLayout layout) {
+        this.root = layout;
         this.activity = host;
 
         // Update the text at the top to show the current power
@@ -33,8 +33,8 @@ public final class StarmapScreen implements GameGestureListener {
         setupTabs();
     }
 
-    public void setStarmap(StarmapRenderer sr) {
-        this.starmap = sr;
+    public void setStarmap(StarmapRenderer renderer) {
+        this.starmap = renderer;
     }
 
     public void setupTabs() {
@@ -128,30 +128,30 @@ public final class StarmapScreen implements GameGestureListener {
      * Gesture callbacks that return false leave the event unconsumed.
      */
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent event) {
         return false;
     }
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent event) {
     }
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-            float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+            float distanceY) {
         // The scroll distances are passed straight to pan, which scales them by zoom.
-        starmap.pan(arg2, arg3);
+        starmap.pan(distanceX, distanceY);
         return false;
     }
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent event) {
     }
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
-        final float x = arg0.getX();
-        final float y = arg0.getY();
+    public boolean onSingleTapUp(MotionEvent event) {
+        final float x = event.getX();
+        final float y = event.getY();
         // Tap selection runs on a separate thread, so tapAt and the UI work it triggers happen off
         // the UI thread.
         TapThread thread = new TapThread(this, x, y);
@@ -159,16 +159,16 @@ public final class StarmapScreen implements GameGestureListener {
         return false;
     }
     @Override
-    public boolean onScale(ScaleGestureDetector arg0) {
-        starmap.zoom(arg0.getScaleFactor());
+    public boolean onScale(ScaleGestureDetector detector) {
+        starmap.zoom(detector.getScaleFactor());
         return true;
     }
     @Override
-    public boolean onScaleBegin(ScaleGestureDetector arg0) {
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
         return true;
     }
     @Override
-    public void onScaleEnd(ScaleGestureDetector arg0) {
+    public void onScaleEnd(ScaleGestureDetector detector) {
     }
 
     @Override
