@@ -206,7 +206,7 @@ public final class GuiController implements GameGestureListener {
 		}
 
 		// Win takes priority: if both flags are set, the lose screen waits for the next refresh.
-		if (winShown == true) {
+		if (winPending == true) {
 			// Set the correct text first:
 			TextView winText = (TextView) winLayout.findViewById(R.id.win_text);
 			winText.setText(R.string.youwin);
@@ -221,8 +221,8 @@ public final class GuiController implements GameGestureListener {
 			quitButton.setOnClickListener(new OkClickListener2(this));
 			// Show it:
 			winLayout.setVisibility(View.VISIBLE);
-			winShown = false;
-		} else if (loseShown == true) {
+			winPending = false;
+		} else if (losePending == true) {
 			// Set the correct text first:
 			TextView loseText = (TextView) winLayout
 					.findViewById(R.id.win_text);
@@ -239,7 +239,7 @@ public final class GuiController implements GameGestureListener {
 			quitButton.setOnClickListener(new QuitClickListener(this));
 			// Show it:
 			winLayout.setVisibility(View.VISIBLE);
-			loseShown = false;
+			losePending = false;
 		}
 
 		if (energyChanged) {
@@ -344,12 +344,12 @@ public final class GuiController implements GameGestureListener {
 
 	/** Queues the win screen. */
 	public final void showWin() {
-		winShown = true;
+		winPending = true;
 	}
 
 	/** Queues the lose screen. */
 	public final void showLose() {
-		loseShown = true;
+		losePending = true;
 	}
 
 	public final void toggleFps() {
@@ -609,8 +609,8 @@ public final class GuiController implements GameGestureListener {
 	private MapObject currentContext;
 	private boolean fpsVisible = false;
 	private boolean hintButtonPending = false;
-	private boolean winShown = false;
-	private boolean loseShown = false;
+	private boolean winPending = false;
+	private boolean losePending = false;
 	private HintInfo pendingHint = null;
 	private boolean guiVisible = false;
 
