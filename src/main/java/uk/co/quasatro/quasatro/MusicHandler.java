@@ -76,7 +76,7 @@ public final class MusicHandler
         if (fadeTime > 0)
         {
             final Timer timer = new Timer(true);
-            TimerTask sendCommand = new FadeInTask(this, timer);
+            TimerTask fadeTask = new FadeInTask(this, timer);
             // Fades take 100 steps, e.g. 2000 ms gives a 20 ms tick; shorter fades tick every
             // millisecond.
             int interval = fadeTime / 100;
@@ -86,7 +86,7 @@ public final class MusicHandler
                 interval = 1;
             }
 
-            timer.schedule(sendCommand,  interval, interval);
+            timer.schedule(fadeTask,  interval, interval);
         }
     }
 
@@ -115,7 +115,7 @@ public final class MusicHandler
         if (fadeTime > 0)
         {
             final Timer timer = new Timer(true);
-            TimerTask sendCommand = new FadeOutTask(this, timer);
+            TimerTask fadeTask = new FadeOutTask(this, timer);
             int interval = fadeTime / 100;
 
             if (interval == 0)
@@ -123,7 +123,7 @@ public final class MusicHandler
                 interval = 1;
             }
 
-            timer.schedule(sendCommand,  interval, interval);
+            timer.schedule(fadeTask,  interval, interval);
         }
         else
         {

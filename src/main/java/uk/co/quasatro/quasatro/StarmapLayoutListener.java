@@ -15,10 +15,10 @@ final class StarmapLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
    private final RelativeLayout topPanel;
    final StarmapRenderer starmap;
 
-   StarmapLayoutListener(StarmapRenderer renderer, LinearLayout r, RelativeLayout t) {
+   StarmapLayoutListener(StarmapRenderer renderer, LinearLayout rightPanel, RelativeLayout topPanel) {
        this.starmap = renderer;
-       this.rightPanel = r;
-       this.topPanel = t;
+       this.rightPanel = rightPanel;
+       this.topPanel = topPanel;
    }
 
    @Override

@@ -113,11 +113,11 @@ public final class StarmapRenderer {
 
         // The background tint is derived from the pan angle around a fixed point, so the colour
         // shifts as the camera moves. The three channels are a third of a turn apart.
-        double time = Math.atan2(panX + 500, panY + 1000);
+        double angle = Math.atan2(panX + 500, panY + 1000);
 
-        double rMod = 0.5 + Math.sin(time);
-        double gMod = 0.5 + Math.sin(time - (2 * (Math.PI / 3)));
-        double bMod = 0.5 + Math.sin(time + (2 * (Math.PI / 3)));
+        double rMod = 0.5 + Math.sin(angle);
+        double gMod = 0.5 + Math.sin(angle - (2 * (Math.PI / 3)));
+        double bMod = 0.5 + Math.sin(angle + (2 * (Math.PI / 3)));
 
         // Each channel modifier is clamped to 0..1, so every colour component stays within
         // 120..255.

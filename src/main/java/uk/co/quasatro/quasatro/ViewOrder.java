@@ -6,8 +6,8 @@ final class ViewOrder implements Comparable {
 	int order;
 	
 	public final int compareTo(Object obj) {
-	    ViewOrder m = (ViewOrder) obj;
-	      return this.order < m.order ? -1 : this.order > m.order ? 1 : 0;
+	    ViewOrder other = (ViewOrder) obj;
+	      return this.order < other.order ? -1 : this.order > other.order ? 1 : 0;
 	}
 	
 	public ViewOrder(WeaponImageView view, String label, int order) {
