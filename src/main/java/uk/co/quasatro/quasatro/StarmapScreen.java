@@ -100,7 +100,7 @@ public final class StarmapScreen implements GameGestureListener {
      */
     public void onSystemSelected(TechNode node) {
         starmap.setSelected(node);
-        activity.runOnUiThread(new ClickSoundRunnable2(this));
+        activity.runOnUiThread(new StarmapClickSoundRunnable(this));
         switch(node.getType()) {
             case 0:
                 activity.switchFragment(1);

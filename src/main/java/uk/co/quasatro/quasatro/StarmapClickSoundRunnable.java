@@ -5,9 +5,9 @@ import android.view.SoundEffectConstants;
 /**
  * Plays the click sound through the root view, so it must run on the UI thread.
  */
-final class ClickSoundRunnable2 implements Runnable {
+final class StarmapClickSoundRunnable implements Runnable {
     final StarmapScreen screen;
-    ClickSoundRunnable2(StarmapScreen screen) { this.screen = screen; }
+    StarmapClickSoundRunnable(StarmapScreen screen) { this.screen = screen; }
     @Override
     public void run() {
         screen.root.playSoundEffect(SoundEffectConstants.CLICK);
