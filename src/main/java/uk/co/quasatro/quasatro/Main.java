@@ -610,7 +610,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		mainMenu.updatePowerText();
 	}
 
-	public final void hideMainMenu()
+	public final void setupTabs()
 	{
 		mainMenu.setupTabs();
 	}

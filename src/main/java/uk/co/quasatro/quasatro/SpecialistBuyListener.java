@@ -35,7 +35,7 @@ final class SpecialistBuyListener implements View.OnClickListener {
                 this.owner.mainActivity.updateSpecialistTabs();
             }
             this.owner.mainActivity.switchFragment(11);
-            this.owner.mainActivity.hideMainMenu();
+            this.owner.mainActivity.setupTabs();
             return;
         }
         // Too few medals: only a message and a sound, with no change to saved state.

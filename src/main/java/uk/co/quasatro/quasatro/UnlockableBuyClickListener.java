@@ -44,7 +44,7 @@ final class UnlockableBuyClickListener implements View.OnClickListener
             	owner.main.switchFragment(10);
             }
 
-            owner.main.hideMainMenu();
+            owner.main.setupTabs();
         }
         else
         {

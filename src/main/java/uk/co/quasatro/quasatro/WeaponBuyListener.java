@@ -29,7 +29,7 @@ final class WeaponBuyListener implements View.OnClickListener {
                 SaveData.unlockLaser();
                 this.owner.mainActivity.switchFragment(10);
             }
-            this.owner.mainActivity.hideMainMenu();
+            this.owner.mainActivity.setupTabs();
             return;
         }
         Toast.makeText(this.owner.mainActivity, this.owner.insufficientMedalsText, Toast.LENGTH_LONG).show();

@@ -72,7 +72,7 @@ public class PanelsTest {
 	public void eachTabOpensItsPanelAndASecondTapClosesIt() {
 		SaveData.unlockLauncher();
 		SaveData.unlockLaser();
-		main.hideMainMenu();
+		main.setupTabs();
 		int[] tabs = { R.id.cannonTab, R.id.launcherTab, R.id.laserTab, R.id.specialistTab, R.id.logTab,
 				R.id.tribeTab, R.id.badgeTab, R.id.settingsTab };
 		Class<?>[] panels = { FactoryTabFragment.class, FactoryTabFragment.class, FactoryTabFragment.class,
