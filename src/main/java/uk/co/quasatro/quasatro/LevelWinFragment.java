@@ -135,7 +135,7 @@ public final class LevelWinFragment extends Fragment {
         // still new.
         if (reward.getUnlockInfo() != null) {
             if (SaveData.isNewLogMessage(reward)) {
-                activity.setSelectedTab(reward);
+                activity.addLogMessage(reward);
             }
         }
         return rootView;

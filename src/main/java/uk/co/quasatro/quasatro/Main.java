@@ -625,7 +625,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		return menuState;
 	}
 
-	public final void setSelectedTab(TechNode tab)
+	public final void addLogMessage(TechNode tab)
 	{
 		SaveData.addLogMessage(tab);
 		updateMessageBanner();

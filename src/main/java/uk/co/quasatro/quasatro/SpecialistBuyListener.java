@@ -23,7 +23,7 @@ final class SpecialistBuyListener implements View.OnClickListener {
             SoundManager.playSound(SoundManager.unlockSound);
             // The log tab is selected before resetMenuSelection clears the current selection.
             if (this.owner.playerState.getUnlockInfo() != null && SaveData.isNewLogMessage(this.owner.playerState)) {
-                this.owner.mainActivity.setSelectedTab(this.owner.playerState);
+                this.owner.mainActivity.addLogMessage(this.owner.playerState);
             }
             this.owner.mainActivity.resetMenuSelection();
             SaveData.unlockSpecialist(this.owner.specialist);

@@ -30,7 +30,7 @@ final class UnlockableBuyClickListener implements View.OnClickListener
             // The log tab is selected before the menu selection is reset.
             if (owner.gameState.getUnlockInfo() != null && SaveData.isNewLogMessage(owner.gameState))
             {
-            	owner.main.setSelectedTab(owner.gameState);
+            	owner.main.addLogMessage(owner.gameState);
             }
             owner.main.resetMenuSelection();
             SaveData.unlockModule(owner.unlockable);

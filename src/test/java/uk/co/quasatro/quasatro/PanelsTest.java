@@ -224,8 +224,8 @@ public class PanelsTest {
 	/** The log marks messages read as they are opened, and the banner stops blinking once all are read. */
 	@Test
 	public void logMarksMessagesRead() {
-		main.setSelectedTab(GameData.getSystem(1));
-		main.setSelectedTab(GameData.getSystem(2));
+		main.addLogMessage(GameData.getSystem(1));
+		main.addLogMessage(GameData.getSystem(2));
 		ImageView banner = (ImageView) main.findViewById(R.id.logTab);
 		assertTrue(banner.getDrawable() instanceof AnimationDrawable);
 		tap(R.id.logTab);
