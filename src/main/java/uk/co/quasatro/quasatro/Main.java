@@ -625,9 +625,9 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		return menuState;
 	}
 
-	public final void addLogMessage(TechNode tab)
+	public final void addLogMessage(TechNode message)
 	{
-		SaveData.addLogMessage(tab);
+		SaveData.addLogMessage(message);
 		updateMessageBanner();
 	}
 
