@@ -822,7 +822,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 	/**
 	 * Refreshes the music player's volume
 	 */
-	public final void restartMusic()
+	public final void refreshMusicVolume()
 	{
 		musicPlayer.refreshVolume();
 	}

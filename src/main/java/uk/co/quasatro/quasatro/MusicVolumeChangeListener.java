@@ -18,6 +18,6 @@ final class MusicVolumeChangeListener implements com.infteh.comboseekbar.b
 	public final void N(final int aSelectedIndex)
 	{
 		SaveData.setMusicVolume(aSelectedIndex);
-		owner.main.restartMusic();
+		owner.main.refreshMusicVolume();
 	}
 }
