@@ -29,7 +29,7 @@ final class StarmapLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
        starmap.topPanelHeight = topPanel.getHeight();
 
        // Now remove the listener now that it's done its work
-       if(Build.VERSION.SDK_INT >= 16) {
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
            rightPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
        } else {
            rightPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
