@@ -183,7 +183,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 			// Set up the custom font used in the app
 			((TextView) findViewById(R.id.clickToPlay)).setTypeface(
 					Typeface.createFromAsset(getAssets(), getResources()
-							.getString(R.string.AudiowideFont)), 0);
+							.getString(R.string.AudiowideFont)), Typeface.NORMAL);
 			// Initialize SaveData for saving
 			SaveData.initFromActivity(this);
 			SoundManager.refreshSfxVolume();
