@@ -602,7 +602,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 
 	public final void refreshMainMenu()
 	{
-		mainMenu.refresh();
+		mainMenu.addMedal();
 	}
 
 	public final void resetMainMenu()

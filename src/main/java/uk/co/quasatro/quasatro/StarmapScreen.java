@@ -81,7 +81,7 @@ public final class StarmapScreen implements GameGestureListener {
         forumTab.setOnClickListener(new ForumTabClickListener(this));
     }
 
-    public void refresh() {
+    public void addMedal() {
         GameData.incrementMedals();
         updatePowerText();
     }
