@@ -108,7 +108,7 @@ public final class LevelWinFragment extends Fragment {
                     // winCount counts only medals newly won this time; it decides whether OK opens
                     // a dialog.
                     winCount++;
-                    activity.refreshMainMenu();
+                    activity.addMedal();
                     animationListeners[animationCount].setAnimationIndex(i);
                     medals[i].startAnimation(animations[animationCount]);
                     medals[i].setImageResource(R.drawable.new_medal);

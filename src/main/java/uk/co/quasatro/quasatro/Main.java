@@ -600,7 +600,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		return gameController.getSelected();
 	}
 
-	public final void refreshMainMenu()
+	public final void addMedal()
 	{
 		mainMenu.addMedal();
 	}
