@@ -183,7 +183,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 			// Set up the custom font used in the app
 			((TextView) findViewById(R.id.clickToPlay)).setTypeface(
 					Typeface.createFromAsset(getAssets(), getResources()
-							.getString(R.string.AudiowideFont)), 0);
+							.getString(R.string.AudiowideFont)), Typeface.NORMAL);
 			// Initialize SaveData for saving
 			SaveData.initFromActivity(this);
 			SoundManager.refreshSfxVolume();
@@ -486,19 +486,20 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		finish();
 	}
 
-	public final void switchFragment(int resourceID)
+	public final void switchFragment(int fragmentId)
 	{
-		switchFragment(resourceID, 0);
+		switchFragment(fragmentId, 0);
 	}
 
 	/**
-	 * Switch the left panel to the given resource ID
+	 * Switch the left panel to the given fragment ID
 	 * 
-	 * @param resourceID the resource ID for the panel type
+	 * @param fragmentId the ID of the panel type
+	 * @param medals the number of medals gained, passed on to the tribe progress panel
 	 */
-	public final void switchFragment(int resourceID, int menuState)
+	public final void switchFragment(int fragmentId, int medals)
 	{
-		runOnUiThread(new SwitchFragmentTask(this, resourceID, menuState));
+		runOnUiThread(new SwitchFragmentTask(this, fragmentId, medals));
 	}
 
 	/**
@@ -599,9 +600,9 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		return gameController.getSelected();
 	}
 
-	public final void refreshMainMenu()
+	public final void addMedal()
 	{
-		mainMenu.refresh();
+		mainMenu.addMedal();
 	}
 
 	public final void resetMainMenu()
@@ -609,7 +610,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		mainMenu.updatePowerText();
 	}
 
-	public final void hideMainMenu()
+	public final void setupTabs()
 	{
 		mainMenu.setupTabs();
 	}
@@ -624,9 +625,9 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 		return menuState;
 	}
 
-	public final void setSelectedTab(TechNode tab)
+	public final void addLogMessage(TechNode message)
 	{
-		SaveData.addLogMessage(tab);
+		SaveData.addLogMessage(message);
 		updateMessageBanner();
 	}
 
@@ -821,7 +822,7 @@ public class Main extends GAActivity implements TextureDrawer, IDownloaderClient
 	/**
 	 * Refreshes the music player's volume
 	 */
-	public final void restartMusic()
+	public final void refreshMusicVolume()
 	{
 		musicPlayer.refreshVolume();
 	}

@@ -18,6 +18,6 @@ final class MusicVolumeChangeListener implements com.infteh.comboseekbar.OnSelec
 	public final void onSelectionChanged(final int aSelectedIndex)
 	{
 		SaveData.setMusicVolume(aSelectedIndex);
-		owner.main.restartMusic();
+		owner.main.refreshMusicVolume();
 	}
 }

@@ -23,7 +23,7 @@ final class SpecialistBuyListener implements View.OnClickListener {
             SoundManager.playSound(SoundManager.unlockSound);
             // The log tab is selected before resetMenuSelection clears the current selection.
             if (this.owner.playerState.getUnlockInfo() != null && SaveData.isNewLogMessage(this.owner.playerState)) {
-                this.owner.mainActivity.setSelectedTab(this.owner.playerState);
+                this.owner.mainActivity.addLogMessage(this.owner.playerState);
             }
             this.owner.mainActivity.resetMenuSelection();
             SaveData.unlockSpecialist(this.owner.specialist);
@@ -35,7 +35,7 @@ final class SpecialistBuyListener implements View.OnClickListener {
                 this.owner.mainActivity.updateSpecialistTabs();
             }
             this.owner.mainActivity.switchFragment(11);
-            this.owner.mainActivity.hideMainMenu();
+            this.owner.mainActivity.setupTabs();
             return;
         }
         // Too few medals: only a message and a sound, with no change to saved state.

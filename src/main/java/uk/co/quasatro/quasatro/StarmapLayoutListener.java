@@ -15,10 +15,10 @@ final class StarmapLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
    private final RelativeLayout topPanel;
    final StarmapRenderer starmap;
 
-   StarmapLayoutListener(StarmapRenderer renderer, LinearLayout r, RelativeLayout t) {
+   StarmapLayoutListener(StarmapRenderer renderer, LinearLayout rightPanel, RelativeLayout topPanel) {
        this.starmap = renderer;
-       this.rightPanel = r;
-       this.topPanel = t;
+       this.rightPanel = rightPanel;
+       this.topPanel = topPanel;
    }
 
    @Override
@@ -29,7 +29,7 @@ final class StarmapLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
        starmap.topPanelHeight = topPanel.getHeight();
 
        // Now remove the listener now that it's done its work
-       if(Build.VERSION.SDK_INT >= 16) {
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
            rightPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
        } else {
            rightPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);

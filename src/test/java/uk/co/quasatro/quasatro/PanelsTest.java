@@ -72,7 +72,7 @@ public class PanelsTest {
 	public void eachTabOpensItsPanelAndASecondTapClosesIt() {
 		SaveData.unlockLauncher();
 		SaveData.unlockLaser();
-		main.hideMainMenu();
+		main.setupTabs();
 		int[] tabs = { R.id.cannonTab, R.id.launcherTab, R.id.laserTab, R.id.specialistTab, R.id.logTab,
 				R.id.tribeTab, R.id.badgeTab, R.id.settingsTab };
 		Class<?>[] panels = { FactoryTabFragment.class, FactoryTabFragment.class, FactoryTabFragment.class,
@@ -224,8 +224,8 @@ public class PanelsTest {
 	/** The log marks messages read as they are opened, and the banner stops blinking once all are read. */
 	@Test
 	public void logMarksMessagesRead() {
-		main.setSelectedTab(GameData.getSystem(1));
-		main.setSelectedTab(GameData.getSystem(2));
+		main.addLogMessage(GameData.getSystem(1));
+		main.addLogMessage(GameData.getSystem(2));
 		ImageView banner = (ImageView) main.findViewById(R.id.logTab);
 		assertTrue(banner.getDrawable() instanceof AnimationDrawable);
 		tap(R.id.logTab);
