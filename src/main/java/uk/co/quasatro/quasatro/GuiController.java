@@ -218,7 +218,7 @@ public final class GuiController implements GameGestureListener {
 			Button quitButton = (Button) winLayout
 					.findViewById(R.id.win_button2);
 			quitButton.setText(R.string.ok);
-			quitButton.setOnClickListener(new OkClickListener2(this));
+			quitButton.setOnClickListener(new FinishLevelClickListener(this));
 			// Show it:
 			winLayout.setVisibility(View.VISIBLE);
 			winShown = false;

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Used by the win screen's OK button, which finishes the level.
  */
-final class OkClickListener2 implements View.OnClickListener {
-	/** Constructs a new OkClickListener2. */
-	OkClickListener2(GuiController theGuiCon) {
+final class FinishLevelClickListener implements View.OnClickListener {
+	/** Constructs a new FinishLevelClickListener. */
+	FinishLevelClickListener(GuiController theGuiCon) {
 		guiController = theGuiCon;
 	}
 	@Override
