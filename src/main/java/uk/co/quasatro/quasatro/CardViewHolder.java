@@ -9,14 +9,14 @@ import android.widget.TextView;
  */
 final class CardViewHolder
 {
-	final UnlockableAdapter2 adapter;
+	final SpecialistAdapter adapter;
 	ImageView image;
 	TextView name;
 	ImageView badgeImage;
 	ImageTextView medalsText;
 	Specialist unlockable;
 
-	CardViewHolder(UnlockableAdapter2 adapter)
+	CardViewHolder(SpecialistAdapter adapter)
 	{
 		this.adapter = adapter;
 		image = null;

@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public final class SpecialistFragment extends Fragment {
     Main mainActivity;
-    UnlockableAdapter2 specialistAdapter;
+    SpecialistAdapter specialistAdapter;
     private View rootView;
     private String teamMaxPrefix;
     private String teamMaxSuffix;
@@ -44,7 +44,7 @@ public final class SpecialistFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.chooseASpecialist))
                     .setText(new StringBuilder(String.valueOf(teamMaxPrefix)).append(" ").append(maxTeamSize).append(teamMaxSuffix).toString());
         }
-        this.specialistAdapter = new UnlockableAdapter2(this.mainActivity);
+        this.specialistAdapter = new SpecialistAdapter(this.mainActivity);
         GridView specialistGrid = (GridView) rootView.findViewById(R.id.specialistGridView);
         specialistGrid.setAdapter(this.specialistAdapter);
         // Sizing runs after the adapter is attached, so the grid already has its data when it is

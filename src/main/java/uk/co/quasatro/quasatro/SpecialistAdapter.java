@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Grid adapter over every specialist from GameData, shown as cards that reflect unlock, discovery
  * and slot state from SaveData.
  */
-public final class UnlockableAdapter2 extends BaseAdapter
+public final class SpecialistAdapter extends BaseAdapter
 {
 
 	private LayoutInflater inflater;
@@ -37,7 +37,7 @@ public final class UnlockableAdapter2 extends BaseAdapter
 		return this.getUnlockable(i);
 	}
 
-	public UnlockableAdapter2(Context context)
+	public SpecialistAdapter(Context context)
 	{
 		this.inflater = LayoutInflater.from(context);
 
