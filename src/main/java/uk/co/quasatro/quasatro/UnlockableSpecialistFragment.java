@@ -98,7 +98,7 @@ public final class UnlockableSpecialistFragment extends Fragment {
             button.setOnClickListener(new SpecialistBadgeListener(this));
         }
         ((Button) this.rootView.findViewById(R.id.relicTryButton)).setOnClickListener(new SpecialistTryListener(this));
-        ((ImageButton) this.rootView.findViewById(R.id.dismiss_level_button)).setOnClickListener(new UnlockableDismissListener2(this));
+        ((ImageButton) this.rootView.findViewById(R.id.dismiss_level_button)).setOnClickListener(new UnlockableSpecialistDismissListener(this));
         return this.rootView;
     }
 }

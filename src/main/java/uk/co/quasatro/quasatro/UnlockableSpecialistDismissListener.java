@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the map selection before leaving, so the menu does not reopen this detail page.
  */
-final class UnlockableDismissListener2 implements View.OnClickListener {
+final class UnlockableSpecialistDismissListener implements View.OnClickListener {
     final UnlockableSpecialistFragment owner;
 
-    UnlockableDismissListener2(UnlockableSpecialistFragment _owner) {
+    UnlockableSpecialistDismissListener(UnlockableSpecialistFragment _owner) {
         this.owner = _owner;
     }
 
