@@ -45,8 +45,8 @@ public class TextImageButton extends ImageButton
 	{
 		if (attrs != null)
 		{
-			// Reads the TextProgressBar styleable; the case numbers are attribute indices within
-			// that styleable.
+			// Reads the TextProgressBar styleable; the cases are attribute indices within that
+			// styleable.
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
 			final int N = a.getIndexCount();
 			int attr;
@@ -56,19 +56,19 @@ public class TextImageButton extends ImageButton
 				switch (attr)
 				{
 					// Text size
-					case 2:
+					case R.styleable.TextProgressBar_textSize:
 						textSize = a.getFloat(attr, 22);
 						break;
 						// Text offset y
-					case 3:
+					case R.styleable.TextProgressBar_textOffsetY:
 						textOffsetY = a.getFloat(attr, 0);
 						break;
 						// Text offset x
-					case 4:
+					case R.styleable.TextProgressBar_textOffsetX:
 						textOffsetX = a.getFloat(attr, 0);
 						break;
 						// Text
-					case 5:
+					case R.styleable.TextProgressBar_text:
 						text = a.getString(attr);
 						break;
 				}

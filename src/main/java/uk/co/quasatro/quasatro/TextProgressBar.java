@@ -56,15 +56,15 @@ public class TextProgressBar extends ProgressBar
 				switch (attr)
 				{
 					// Match height
-					case 0:
+					case R.styleable.TextProgressBar_matchHeight:
 						matchHeight = a.getBoolean(attr, true);
 						break;
 					// Aspect ratio
-					case 1:
+					case R.styleable.TextProgressBar_aspectRatio:
 						aspectRatio = a.getFloat(attr, 5);
 						break;
 					// Text size
-					case 2:
+					case R.styleable.TextProgressBar_textSize:
 						textSize = a.getFloat(attr, 10);
 						break;
 				}
