@@ -231,7 +231,7 @@ public final class FactoryTabFragment extends Fragment {
 
 		// display stats for the factory
 
-		String accMod, atkSpdMod, armourMod, rangeMod, costMod, statMod, projSpeedMod, capacityMod, miningMod;
+		String accMod, atkSpdMod, armourMod, rangeMod, costMod, damageMod, projSpeedMod, capacityMod, miningMod;
 
 		final int tribeLevel = GameData.getTribeLevel();
 		
@@ -241,22 +241,21 @@ public final class FactoryTabFragment extends Fragment {
 			
 			// cannon and launcher stats
 
-			final int distanceMod = Turret.sumModules(chosenMods, 1);
-			final int baseModSum = Turret.sumModules(chosenMods, 0);
+			final int damageModSum = Turret.sumModules(chosenMods, 1);
+			final int atkSpdModSum = Turret.sumModules(chosenMods, 0);
 			final int armourModSum = Turret.sumModules(chosenMods, 4);
 			final int costModSum = Turret.sumModules(chosenMods, 6);
 			final int rangeModSum = Turret.sumModules(chosenMods, 5);
 	
-			statMod = formatBonus(distanceMod);
-			atkSpdMod = formatPercentBonus(baseModSum);
+			damageMod = formatBonus(damageModSum);
+			atkSpdMod = formatPercentBonus(atkSpdModSum);
 			armourMod = formatBonus(armourModSum);
 			costMod = formatBonus(costModSum);
 			rangeMod = formatBonus(rangeModSum);
 	
-			final int lv = tribeLevel;
-			stats[0] = damageLabel + " " + factory.calcStatWithLevel(chosenMods, null, lv, true) + statMod;
+			stats[0] = damageLabel + " " + factory.calcStatWithLevel(chosenMods, null, tribeLevel, true) + damageMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
-			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
+			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, tribeLevel, true) + armourMod;
 			// The cost row shows calcRange and the range row calcArmour; labels and values are
 			// paired as written.
 			stats[3] = costLabel + " " + factory.calcRange(chosenMods, null) + costMod;
@@ -279,9 +278,9 @@ public final class FactoryTabFragment extends Fragment {
 				stats[position++] = projSpeedLabel + " " + factory.calcSpeed(chosenMods, null) + projSpeedMod;
 			}
 	
-			final int enemyForField = Turret.sumModules(chosenMods, 13);
+			final int enemyAccuracyModSum = Turret.sumModules(chosenMods, 13);
 	
-			if (enemyForField != 0) {
+			if (enemyAccuracyModSum != 0) {
 				stats[position++] = enemyAccuracyLabel + " " + Turret.calcBaseDamage(chosenMods) + "%";
 			}
 			
@@ -290,21 +289,20 @@ public final class FactoryTabFragment extends Fragment {
 			// laser stats
 			
 			final int accModSum = Turret.sumModules(chosenMods, 12);
-			final int baseModSum = Turret.sumModules(chosenMods, 0);
+			final int atkSpdModSum = Turret.sumModules(chosenMods, 0);
 			final int armourModSum = Turret.sumModules(chosenMods, 4);
 			final int costModSum = Turret.sumModules(chosenMods, 6);
 			final int rangeModSum = Turret.sumModules(chosenMods, 5);
 	
 			accMod = formatPercentBonus(accModSum);
-			atkSpdMod = formatPercentBonus(baseModSum);
+			atkSpdMod = formatPercentBonus(atkSpdModSum);
 			armourMod = formatBonus(armourModSum);
 			costMod = formatBonus(costModSum);
 			rangeMod = formatBonus(rangeModSum);
 	
-			final int lv = tribeLevel;
 			stats[0] = accuracyLabel + " " + factory.calcCoolDown(chosenMods) + "%" + accMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
-			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
+			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, tribeLevel, true) + armourMod;
 			stats[3] = costLabel + " " + factory.calcRange(chosenMods, null) + costMod;
 			stats[4] = rangeLabel + " " + factory.calcArmour(chosenMods, null) + rangeMod;
 			
