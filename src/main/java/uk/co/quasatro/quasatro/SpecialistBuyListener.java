@@ -22,8 +22,8 @@ final class SpecialistBuyListener implements View.OnClickListener {
             Toast.makeText(this.owner.mainActivity, new StringBuilder(String.valueOf(this.owner.specialist.displayName)).append(" ").append(this.owner.unlockedText).append("!").toString(), Toast.LENGTH_LONG).show();
             SoundManager.playSound(SoundManager.unlockSound);
             // The log tab is selected before resetMenuSelection clears the current selection.
-            if (this.owner.playerState.getUnlockInfo() != null && SaveData.isNewLogMessage(this.owner.playerState)) {
-                this.owner.mainActivity.setSelectedTab(this.owner.playerState);
+            if (this.owner.selection.getUnlockInfo() != null && SaveData.isNewLogMessage(this.owner.selection)) {
+                this.owner.mainActivity.setSelectedTab(this.owner.selection);
             }
             this.owner.mainActivity.resetMenuSelection();
             SaveData.unlockSpecialist(this.owner.specialist);

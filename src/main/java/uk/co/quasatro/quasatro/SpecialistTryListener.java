@@ -14,6 +14,6 @@ final class SpecialistTryListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.owner.mainActivity.startGameplayWithoutModules(this.owner.stageSource.getLevelId());
+        this.owner.mainActivity.startGameplayWithoutModules(this.owner.tryLevel.getLevelId());
     }
 }

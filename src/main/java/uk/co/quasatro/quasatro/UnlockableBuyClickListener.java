@@ -28,9 +28,9 @@ final class UnlockableBuyClickListener implements View.OnClickListener
             Toast.makeText(owner.main, owner.unlockable.getName() + " " + owner.unlockedText + "!", Toast.LENGTH_LONG).show();
             SoundManager.playSound(SoundManager.unlockSound);
             // The log tab is selected before the menu selection is reset.
-            if (owner.gameState.getUnlockInfo() != null && SaveData.isNewLogMessage(owner.gameState))
+            if (owner.selection.getUnlockInfo() != null && SaveData.isNewLogMessage(owner.selection))
             {
-            	owner.main.setSelectedTab(owner.gameState);
+            	owner.main.setSelectedTab(owner.selection);
             }
             owner.main.resetMenuSelection();
             SaveData.unlockModule(owner.unlockable);

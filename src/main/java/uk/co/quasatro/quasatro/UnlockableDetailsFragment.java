@@ -30,9 +30,9 @@ public final class UnlockableDetailsFragment extends Fragment
 
     Unlockable      unlockable;
 
-    Level       tryItem;
+    Level       tryLevel;
 
-    TechNode gameState;
+    TechNode selection;
 
     private View rootView;
 
@@ -45,10 +45,10 @@ public final class UnlockableDetailsFragment extends Fragment
     	main        = (Main) getActivity();
     	// Everything on screen comes from the selection in Main, so a selection must be set before
     	// this fragment is created.
-    	gameState	= main.getCurrentSelection();
-    	unlockable	= gameState.getTech();
+    	selection	= main.getCurrentSelection();
+    	unlockable	= selection.getTech();
     	// May be null; a null value hides the try button below.
-    	tryItem   = gameState.getRequirement();
+    	tryLevel   = selection.getRequirement();
 
 		final Resources resources   = getActivity().getResources();
 
@@ -148,7 +148,7 @@ public final class UnlockableDetailsFragment extends Fragment
         }
 
         final Button tryButton  = (Button) rootView.findViewById(R.id.relicTryButton);
-        if (tryItem != null)
+        if (tryLevel != null)
         {
             tryButton.setOnClickListener(new UnlockableTryClickListener(this));
         }

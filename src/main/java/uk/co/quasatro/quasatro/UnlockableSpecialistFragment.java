@@ -19,9 +19,9 @@ public final class UnlockableSpecialistFragment extends Fragment {
     String unlockedText;
     String insufficientMedalsText;
     Specialist specialist;
-    Level stageSource;
+    Level tryLevel;
     Main mainActivity;
-    TechNode playerState;
+    TechNode selection;
     private View rootView;
     private String titleSuffix;
     private String introPrefix;
@@ -34,9 +34,9 @@ public final class UnlockableSpecialistFragment extends Fragment {
         this.mainActivity = (Main) getActivity();
         // The specialist and its level both come from the current map selection, read once at
         // creation.
-        this.playerState = this.mainActivity.getCurrentSelection();
-        this.specialist = this.playerState.getSpecialist();
-        this.stageSource = this.playerState.getRequirement();
+        this.selection = this.mainActivity.getCurrentSelection();
+        this.specialist = this.selection.getSpecialist();
+        this.tryLevel = this.selection.getRequirement();
         Resources resources = getActivity().getResources();
         // The spaces built into these affixes let the name be joined directly, as in "NAME" + "
         // title".

@@ -19,6 +19,6 @@ final class UnlockableTryClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View aV)
     {
-        owner.main.startGameplayWithoutModules(owner.tryItem.getLevelId());
+        owner.main.startGameplayWithoutModules(owner.tryLevel.getLevelId());
     }
 }

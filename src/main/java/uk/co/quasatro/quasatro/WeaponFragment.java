@@ -20,7 +20,7 @@ public final class WeaponFragment extends Fragment {
     String insufficientMedalsText;
     Turret weapon;
     Main mainActivity;
-    Level stageSource;
+    Level tryLevel;
     private View rootView;
     private String discoveredText;
     private String buyButtonText;
@@ -31,7 +31,7 @@ public final class WeaponFragment extends Fragment {
         this.mainActivity = (Main) getActivity();
         // The weapon and its level are read once from the current map selection.
         this.weapon = this.mainActivity.getCurrentSelection().getWeapon();
-        this.stageSource = this.mainActivity.getCurrentSelection().getRequirement();
+        this.tryLevel = this.mainActivity.getCurrentSelection().getRequirement();
         Resources resources = getActivity().getResources();
         discoveredText = resources.getString(R.string.youHaveDiscoveredANewWeapon);
         buyButtonText = resources.getString(R.string.moduleBuyButton);
