@@ -20,22 +20,22 @@ public class VerticalProgressBar extends ProgressBar {
 		super(context, attrs, defStyle);
 	}
 
-	private int savedX;
-	private int savedY;
-	private int savedZ;
-	private int savedW;
+	private int savedWidth;
+	private int savedHeight;
+	private int savedOldWidth;
+	private int savedOldHeight;
 
 	/**
 	 * Width and height are swapped before the base class sees them, so the bar lays out as if
 	 * rotated.
 	 */
 	@Override
-	protected void onSizeChanged(int x, int y, int z, int w) {
-		super.onSizeChanged(y, x, w, z);
-		savedX = x;
-		savedY = y;
-		savedZ = z;
-		savedW = w;
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+		super.onSizeChanged(height, width, oldHeight, oldWidth);
+		savedWidth = width;
+		savedHeight = height;
+		savedOldWidth = oldWidth;
+		savedOldHeight = oldHeight;
 	}
 
 	/**
@@ -64,6 +64,6 @@ public class VerticalProgressBar extends ProgressBar {
 		else
 			super.setProgress(0);
 		// Re-applies the last swapped size after each progress change.
-		onSizeChanged(savedX, savedY, savedZ, savedW);
+		onSizeChanged(savedWidth, savedHeight, savedOldWidth, savedOldHeight);
 	}
 }
