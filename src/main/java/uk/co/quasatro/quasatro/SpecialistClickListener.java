@@ -15,8 +15,8 @@ final class SpecialistClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int p, long id) {
-        Specialist aSpecialist = this.owner.specialistAdapter.getUnlockable(p);
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Specialist aSpecialist = this.owner.specialistAdapter.getUnlockable(position);
         // A slot of -1 means the specialist is not chosen; any other value means the tap deselects
         // it.
         int aSlot = SaveData.getSpecialistSlot(aSpecialist);

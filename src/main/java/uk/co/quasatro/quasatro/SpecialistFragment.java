@@ -65,11 +65,11 @@ public final class SpecialistFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("specialist_id", specialist.getNumber());
         zoomFragment.setArguments(args);
-        android.support.v4.app.FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-        transaction2.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
+        android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
         // The zoom fragment is placed into the specialistFragment container with zoom-in and
         // zoom-out animations.
-        transaction2.add(R.id.specialistFragment, zoomFragment);
-        transaction2.commit();
+        transaction.add(R.id.specialistFragment, zoomFragment);
+        transaction.commit();
     }
 }

@@ -15,8 +15,8 @@ final class SpecialistLongClickListener implements AdapterView.OnItemLongClickLi
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int p, long id) {
-        Specialist aSpecialist = (Specialist) ((Adapter) adapterView.getAdapter()).getItem(p);
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Specialist aSpecialist = (Specialist) ((Adapter) adapterView.getAdapter()).getItem(position);
         // Details stay hidden until the specialist's system is discovered.
         if (SaveData.isSystemDiscovered(aSpecialist.getIdentifier2())) {
             this.owner.showSpecialistInfo(aSpecialist);

@@ -36,11 +36,11 @@ public final class UnlockableAdapter extends BaseAdapter
             // SparseArray is walked by index, so the order follows ascending module number.
             for (int i = 0; i < allUnlockables.size(); i++)
             {
-                Unlockable techNode = allUnlockables.valueAt(i);
+                Unlockable module = allUnlockables.valueAt(i);
 
-                if (techNode.getCategory() == filter)
+                if (module.getCategory() == filter)
                 {
-                    unlockables.add(techNode);
+                    unlockables.add(module);
                 }
             }
         }
@@ -88,7 +88,7 @@ public final class UnlockableAdapter extends BaseAdapter
     @Override
     public final View getView(int i, View view, ViewGroup container)
     {
-        Unlockable techNode = unlockables.get(i);
+        Unlockable module = unlockables.get(i);
         UnlockableCardHolder unlockableCardHolder;
 
         if (view == null)
@@ -109,15 +109,15 @@ public final class UnlockableAdapter extends BaseAdapter
 
         // A recycled card is only refilled when it showed another module; the selection background
         // below is always refreshed.
-        if (unlockableCardHolder.unlockable != techNode)
+        if (unlockableCardHolder.unlockable != module)
         {
-            unlockableCardHolder.unlockable = techNode;
+            unlockableCardHolder.unlockable = module;
 
-            if (SaveData.isModuleUnlocked(techNode))
+            if (SaveData.isModuleUnlocked(module))
             {
                 unlockableCardHolder.cardImage.setBackgroundResource(R.drawable.tech_background);
-                unlockableCardHolder.cardImage.setImageResource(techNode.getImageId());
-                unlockableCardHolder.nameView.setText(techNode.getName());
+                unlockableCardHolder.cardImage.setImageResource(module.getImageId());
+                unlockableCardHolder.nameView.setText(module.getName());
                 unlockableCardHolder.medalsView.setVisibility(View.INVISIBLE);
                 unlockableCardHolder.badgeView.setVisibility(View.INVISIBLE);
             }
@@ -125,19 +125,19 @@ public final class UnlockableAdapter extends BaseAdapter
             {
                 // A locked module reveals its name and cost only once its system has been
                 // discovered.
-                if (SaveData.isSystemDiscovered(techNode.getProgress()))
+                if (SaveData.isSystemDiscovered(module.getProgress()))
                 {
                     unlockableCardHolder.cardImage.setImageResource(R.drawable.locked);
                     unlockableCardHolder.cardImage.setBackgroundResource(0);
-                    unlockableCardHolder.nameView.setText(techNode.getName());
-                    unlockableCardHolder.medalsView.setText(techNode.getMedalsRequired() + "");
+                    unlockableCardHolder.nameView.setText(module.getName());
+                    unlockableCardHolder.medalsView.setText(module.getMedalsRequired() + "");
                     unlockableCardHolder.medalsView.refresh();
                     unlockableCardHolder.medalsView.setVisibility(View.VISIBLE);
 
-                    if (techNode.getBadgesRequired() > 0)
+                    if (module.getBadgesRequired() > 0)
                     {
                         // The required badge number is used directly as the badge lookup key.
-                        Badge badge = GameData.getBadge(techNode.getBadgesRequired());
+                        Badge badge = GameData.getBadge(module.getBadgesRequired());
                         unlockableCardHolder.badgeView.setImageResource(badge.getImageRes());
                         unlockableCardHolder.badgeView.setVisibility(View.VISIBLE);
                     }
@@ -158,7 +158,7 @@ public final class UnlockableAdapter extends BaseAdapter
         }
 
         // A module placed in a slot, i.e. slot not -1, is drawn selected.
-        if (SaveData.getModuleSlot(techNode) != -1)
+        if (SaveData.getModuleSlot(module) != -1)
         {
             view.setBackgroundResource(R.drawable.grid_selector_background_selected);
         }

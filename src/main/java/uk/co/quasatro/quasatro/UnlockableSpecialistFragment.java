@@ -60,8 +60,8 @@ public final class UnlockableSpecialistFragment extends Fragment {
         ((ImageView) this.rootView.findViewById(R.id.relicImage)).setImageResource(this.specialist.getStarmapImageResource());
         CharSequence aBulletList = "";
         // Each effect becomes one bullet line; with no effects the stats box stays empty.
-        for (UpgradeStat end : this.specialist.getEffects()) {
-            aBulletList = TextUtils.concat(aBulletList, MathUtil.bulletText(end.toString()));
+        for (UpgradeStat effect : this.specialist.getEffects()) {
+            aBulletList = TextUtils.concat(aBulletList, MathUtil.bulletText(effect.toString()));
         }
         ((TextView) this.rootView.findViewById(R.id.relicStats)).setText(aBulletList);
         ImageTextView anImageText = (ImageTextView) this.rootView.findViewById(R.id.relicPowerRequired);
