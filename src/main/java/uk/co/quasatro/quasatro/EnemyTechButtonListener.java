@@ -41,7 +41,7 @@ final class EnemyTechButtonListener implements View.OnClickListener {
         }
         // The adapter is stored on the owner so its long-click listener and later code can reach
         // the same instance.
-        owner.levelAdapter = new TechGridAdapter(owner.mainActivity, techData.upgrades, specialists);
+        owner.enemyTechAdapter = new TechGridAdapter(owner.mainActivity, techData.upgrades, specialists);
         final NoScrollGridView view = (NoScrollGridView) owner.rootView.findViewById(R.id.enemyTechGridView);
         view.setVisibility(View.VISIBLE);
         view.setOnTouchListener(new TouchMoveBlocker(this));
@@ -49,8 +49,8 @@ final class EnemyTechButtonListener implements View.OnClickListener {
 
         // setUpGrid runs after setAdapter, so the grid already holds this adapter when it is
         // configured.
-        view.setAdapter(owner.levelAdapter);
-        owner.levelAdapter.setUpGrid(view);
+        view.setAdapter(owner.enemyTechAdapter);
+        owner.enemyTechAdapter.setUpGrid(view);
         view.setOnItemLongClickListener(owner.itemLongClickListener);
     }
 }

@@ -39,9 +39,9 @@ public final class LevelDetailsFragment extends Fragment {
 	View rootView;
 
 	/**
-	 * Adapter for the level 
+	 * Adapter for the enemy's tech grid 
 	 */
-	TechGridAdapter levelAdapter;
+	TechGridAdapter enemyTechAdapter;
 
 	/*
 	 * Listeners

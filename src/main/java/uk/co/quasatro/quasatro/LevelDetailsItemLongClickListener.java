@@ -33,16 +33,16 @@ final class LevelDetailsItemLongClickListener implements AdapterView.OnItemLongC
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-		// levelAdapter is never assigned in the shown fragment, so this listener relies on it
-		// being set first.
-		if (levelDetails.levelAdapter.isTechPosition(position)) {
+		// enemyTechAdapter is set by EnemyTechButtonListener, which attaches this listener to the
+		// grid only after that.
+		if (levelDetails.enemyTechAdapter.isTechPosition(position)) {
 			// show a zoomed in fragment of this item
-			final Unlockable mod = (Unlockable) levelDetails.levelAdapter.getItem(position);
+			final Unlockable mod = (Unlockable) levelDetails.enemyTechAdapter.getItem(position);
 			levelDetails.showModuleDetails(mod);
 		} else {
 
 			// specialists
-			final Specialist spec = (Specialist) levelDetails.levelAdapter.getItem(position);
+			final Specialist spec = (Specialist) levelDetails.enemyTechAdapter.getItem(position);
 			levelDetails.showSpecialistDetails(spec);
 		}
 
