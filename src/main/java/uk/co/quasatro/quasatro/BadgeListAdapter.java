@@ -23,7 +23,7 @@ public final class BadgeListAdapter extends BaseAdapter {
 	boolean purchasePending = false;
 	
 	@Override
-	public final Object getItem(int position) { return (Object)badges.get(position); };
+	public final Object getItem(int position) { return badges.get(position); };
 
 	Main activity;
 	private ArrayList<Badge> badges;
@@ -42,7 +42,7 @@ public final class BadgeListAdapter extends BaseAdapter {
 
 	@Override
 	public final long getItemId(int position) {
-		Badge retBadge = (Badge)badges.get(position);
+		Badge retBadge = badges.get(position);
 		return retBadge.getNumber();
 	}
 

@@ -1,7 +1,6 @@
 package uk.co.quasatro.quasatro;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
@@ -36,7 +35,7 @@ final class FactoryItemLongClickListener implements AdapterView.OnItemLongClickL
 			View view, int position, long id) {
 
 		// show a zoomed in fragment of this item
-		final Unlockable mod = (Unlockable) ((Adapter) parent.getAdapter()).getItem(position);
+		final Unlockable mod = (Unlockable) parent.getAdapter().getItem(position);
 
 		// Undiscovered modules show no details, but the long click is still consumed so no plain
 		// click follows.

@@ -87,7 +87,7 @@ public final class SpecialistAdapter extends BaseAdapter
 		int screenWidth = grid.getWidth();
 		// Width left after columns + 1 gaps of spacing dp, split between columns. Example: 720 px
 		// wide at density 2 with 2 columns and 4 dp spacing gives (720 - 24) / 2 = 348 px.
-		int columnWidth = (int) (((float) screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) spacing * (columns + 1), metrics)) / (float) columns);
+		int columnWidth = (int) ((screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing * (columns + 1), metrics)) / columns);
 		grid.setColumnWidth(columnWidth);
 		grid.setNumColumns(columns);
 		grid.setHorizontalSpacing((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, metrics)));

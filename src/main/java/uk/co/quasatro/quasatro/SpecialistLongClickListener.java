@@ -1,7 +1,6 @@
 package uk.co.quasatro.quasatro;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
@@ -16,7 +15,7 @@ final class SpecialistLongClickListener implements AdapterView.OnItemLongClickLi
 
     @Override
     public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Specialist aSpecialist = (Specialist) ((Adapter) adapterView.getAdapter()).getItem(position);
+        Specialist aSpecialist = (Specialist) adapterView.getAdapter().getItem(position);
         // Details stay hidden until the specialist's system is discovered.
         if (SaveData.isSystemDiscovered(aSpecialist.getIdentifier2())) {
             this.owner.showSpecialistInfo(aSpecialist);

@@ -57,9 +57,9 @@ public final class TechGridAdapter extends BaseAdapter {
 		long ret;
 		if(position < techs.size()) {
 			// Ids come from each item's own number, so a tech and a specialist may share an id.
-			ret = ((Unlockable)techs.get(position)).getNumber();
+			ret = techs.get(position).getNumber();
 		} else {
-			ret = ((Specialist)specialists.get(position - techs.size())).getNumber();
+			ret = specialists.get(position - techs.size()).getNumber();
 		}
 		return ret;
 	}
@@ -90,7 +90,7 @@ public final class TechGridAdapter extends BaseAdapter {
 		// establish which tech this card is supposed to represent
 		if(position < techs.size()) {
 			techPosition = position;
-			tech = (Unlockable)techs.get(techPosition);
+			tech = techs.get(techPosition);
 		} else {
 			techPosition = position - techs.size();
 			specialist = specialists.get(techPosition);
