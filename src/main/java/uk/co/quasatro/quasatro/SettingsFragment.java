@@ -59,11 +59,9 @@ public final class SettingsFragment extends Fragment
         final ComboSeekBar  musicVolumeCombo  = (ComboSeekBar) rootView.findViewById(R.id.musicVolumeSlider);
         combo   = new ArrayList<String>();
 
-        final Resources resources2  = main.getResources();
-
         // Eleven entries give volume steps 0 to 10; only the two ends are labelled, the empty
         // strings leave the middle marks blank.
-        combo.add(resources2.getString(R.string.low));
+        combo.add(resources.getString(R.string.low));
         combo.add("");
         combo.add("");
         combo.add("");
@@ -73,7 +71,7 @@ public final class SettingsFragment extends Fragment
         combo.add("");
         combo.add("");
         combo.add("");
-        combo.add(resources2.getString(R.string.high));
+        combo.add(resources.getString(R.string.high));
 
         musicVolumeCombo.c(combo);
         musicVolumeCombo.setSelection(SaveData.getMusicVolume());
@@ -82,9 +80,7 @@ public final class SettingsFragment extends Fragment
         final ComboSeekBar  sfxVolumeCombo  = (ComboSeekBar) rootView.findViewById(R.id.sfxVolumeSlider);
         combo   = new ArrayList<String>();
 
-        final Resources resources3  = main.getResources();
-
-        combo.add(resources3.getString(R.string.low));
+        combo.add(resources.getString(R.string.low));
         combo.add("");
         combo.add("");
         combo.add("");
@@ -94,7 +90,7 @@ public final class SettingsFragment extends Fragment
         combo.add("");
         combo.add("");
         combo.add("");
-        combo.add(resources3.getString(R.string.high));
+        combo.add(resources.getString(R.string.high));
 
         sfxVolumeCombo.c(combo);
         sfxVolumeCombo.setSelection(SaveData.getSfxVolume());
