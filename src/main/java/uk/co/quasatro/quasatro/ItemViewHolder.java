@@ -27,8 +27,4 @@ final class ItemViewHolder {
 		this.toggle = null;
 	}
 
-    ItemViewHolder(BadgeListAdapter parent, byte unused) {
-		this(parent);
-	}
-
 }
