@@ -19,7 +19,7 @@ final class SpecialistBuyListener implements View.OnClickListener {
         // The price is the specialist's order, the figure shown beside the power icon.
         int relicCost = this.owner.specialist.getOrder();
         if (playerMedals >= relicCost) {
-            Toast.makeText(this.owner.mainActivity, new StringBuilder(String.valueOf(this.owner.specialist.displayName)).append(" ").append(this.owner.unlockedText).append("!").toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.mainActivity, this.owner.specialist.displayName + " " + this.owner.unlockedText + "!", Toast.LENGTH_LONG).show();
             SoundManager.playSound(SoundManager.unlockSound);
             // The log tab is selected before resetMenuSelection clears the current selection.
             if (this.owner.selection.getUnlockInfo() != null && SaveData.isNewLogMessage(this.owner.selection)) {

@@ -42,7 +42,7 @@ public final class SpecialistFragment extends Fragment {
         int maxTeamSize = GameData.getTribeStat(GameData.getTribeLevel()).getSpecialistsIntoBattle();
         if (maxTeamSize > 1) {
             ((TextView) rootView.findViewById(R.id.chooseASpecialist))
-                    .setText(new StringBuilder(String.valueOf(teamMaxPrefix)).append(" ").append(maxTeamSize).append(teamMaxSuffix).toString());
+                    .setText(teamMaxPrefix + " " + maxTeamSize + teamMaxSuffix);
         }
         this.specialistAdapter = new SpecialistAdapter(this.mainActivity);
         GridView specialistGrid = (GridView) rootView.findViewById(R.id.specialistGridView);

@@ -35,16 +35,16 @@ public final class TribeFragment extends Fragment {
         Resources resources = getActivity().getResources();
         // Each prefix keeps a trailing space so the number follows straight after, as in "Tribe
         // level " + 3.
-        tribeLevelPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.tribeLevel))).append(" ").toString();
-        maxUpgradesPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.maxUpgradesEquipped))).append(" ").toString();
-        maxSpecialistsPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.maxSpecialistsInBattle))).append(" ").toString();
-        bonusDamagePrefix = new StringBuilder(String.valueOf(resources.getString(R.string.bonusDamage))).append(" ").toString();
-        bonusArmourPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.bonusArmour))).append(" ").toString();
-        bonusHpPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.bonusHp))).append(" ").toString();
-        specialistSlotsPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.specialistSlots))).append(" ").toString();
-        resourceGenPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.baseResourceGeneration))).append(" ").toString();
+        tribeLevelPrefix = resources.getString(R.string.tribeLevel) + " ";
+        maxUpgradesPrefix = resources.getString(R.string.maxUpgradesEquipped) + " ";
+        maxSpecialistsPrefix = resources.getString(R.string.maxSpecialistsInBattle) + " ";
+        bonusDamagePrefix = resources.getString(R.string.bonusDamage) + " ";
+        bonusArmourPrefix = resources.getString(R.string.bonusArmour) + " ";
+        bonusHpPrefix = resources.getString(R.string.bonusHp) + " ";
+        specialistSlotsPrefix = resources.getString(R.string.specialistSlots) + " ";
+        resourceGenPrefix = resources.getString(R.string.baseResourceGeneration) + " ";
         maxLevelText = resources.getString(R.string.maxLevelString);
-        neededForLevelPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.neededForLevelString1))).append(" ").toString();
+        neededForLevelPrefix = resources.getString(R.string.neededForLevelString1) + " ";
         // The suffixes start with a space to sit after the medal count.
         neededForLevelSuffix = " " + resources.getString(R.string.neededForLevelString2);
         neededForLevelSingularSuffix = " " + resources.getString(R.string.neededForLevelString2Single);
@@ -64,16 +64,16 @@ public final class TribeFragment extends Fragment {
         TextView hpLabel = (TextView) this.rootView.findViewById(R.id.bonusHp);
         TextView specSlotsLabel = (TextView) this.rootView.findViewById(R.id.specialistSlots);
         TextView resourceGenLabel = (TextView) this.rootView.findViewById(R.id.baseResourceGeneration);
-        levelLabel.setText(new StringBuilder(String.valueOf(this.tribeLevelPrefix)).append(currentLevel).toString());
-        upgradesLabel.setText(new StringBuilder(String.valueOf(this.maxUpgradesPrefix)).append(currentLevelStats.getUpgradesPerWeapon()).toString());
-        specsLabel.setText(new StringBuilder(String.valueOf(this.maxSpecialistsPrefix)).append(currentLevelStats.getSpecialistsIntoBattle()).toString());
+        levelLabel.setText(this.tribeLevelPrefix + currentLevel);
+        upgradesLabel.setText(this.maxUpgradesPrefix + currentLevelStats.getUpgradesPerWeapon());
+        specsLabel.setText(this.maxSpecialistsPrefix + currentLevelStats.getSpecialistsIntoBattle());
         // The true argument asks each stat getter for its display form, as used on all of these
         // labels.
-        damageLabel.setText(new StringBuilder(String.valueOf(this.bonusDamagePrefix)).append(currentLevelStats.getDamage(true)).toString());
-        armourLabel.setText(new StringBuilder(String.valueOf(this.bonusArmourPrefix)).append(currentLevelStats.getArmour(true)).toString());
-        hpLabel.setText(new StringBuilder(String.valueOf(this.bonusHpPrefix)).append(currentLevelStats.getHp()).toString());
-        specSlotsLabel.setText(new StringBuilder(String.valueOf(this.specialistSlotsPrefix)).append(currentLevelStats.getSpecialistSlots(true)).toString());
-        resourceGenLabel.setText(new StringBuilder(String.valueOf(this.resourceGenPrefix)).append(currentLevelStats.getResourceGeneration(true)).toString());
+        damageLabel.setText(this.bonusDamagePrefix + currentLevelStats.getDamage(true));
+        armourLabel.setText(this.bonusArmourPrefix + currentLevelStats.getArmour(true));
+        hpLabel.setText(this.bonusHpPrefix + currentLevelStats.getHp());
+        specSlotsLabel.setText(this.specialistSlotsPrefix + currentLevelStats.getSpecialistSlots(true));
+        resourceGenLabel.setText(this.resourceGenPrefix + currentLevelStats.getResourceGeneration(true));
         // A null row for the next level marks the maximum level.
         BonusSummary nextLevelStats = GameData.getTribeStat(currentLevel + 1);
         TextView nextLevelLabel = (TextView) this.rootView.findViewById(R.id.nextLevel);
@@ -92,9 +92,9 @@ public final class TribeFragment extends Fragment {
             // Exactly one medal takes the singular suffix; every other count, zero included, takes
             // the plural.
             if (medalsNeededForNextLevel != 1) {
-                neededForLevelLabel.setText(new StringBuilder(String.valueOf(this.neededForLevelPrefix)).append(medalsNeededForNextLevel).append(this.neededForLevelSuffix).toString());
+                neededForLevelLabel.setText(this.neededForLevelPrefix + medalsNeededForNextLevel + this.neededForLevelSuffix);
             } else {
-                neededForLevelLabel.setText(new StringBuilder(String.valueOf(this.neededForLevelPrefix)).append(medalsNeededForNextLevel).append(this.neededForLevelSingularSuffix).toString());
+                neededForLevelLabel.setText(this.neededForLevelPrefix + medalsNeededForNextLevel + this.neededForLevelSingularSuffix);
             }
             levelBar.setMax(total);
             levelBar.setProgress(progress);

@@ -41,7 +41,7 @@ public final class UnlockableSpecialistFragment extends Fragment {
         // The spaces built into these affixes let the name be joined directly, as in "NAME" + "
         // title".
         titleSuffix = " " + resources.getString(R.string.specialistTitle);
-        introPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.youMeetANomadicComunnityOf))).append(" ").toString();
+        introPrefix = resources.getString(R.string.youMeetANomadicComunnityOf) + " ";
         introSuffix = " " + resources.getString(R.string.specialistsInExchangeForIonCredsTheyOfferToJoinYourTribe);
         buyButtonText = resources.getString(R.string.specialistBuyButton);
         this.unlockedText = resources.getString(R.string.unlocked);
@@ -51,9 +51,9 @@ public final class UnlockableSpecialistFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.unlockable_details, container, false);
-        String aTitle = new StringBuilder(String.valueOf(this.specialist.displayName.toUpperCase())).append(titleSuffix).toString();
+        String aTitle = this.specialist.displayName.toUpperCase() + titleSuffix;
         ((TextView) this.rootView.findViewById(R.id.title)).setText(aTitle);
-        String anIntro = new StringBuilder(String.valueOf(introPrefix)).append(this.specialist.displayName).append(introSuffix).toString();
+        String anIntro = introPrefix + this.specialist.displayName + introSuffix;
         ((TextView) this.rootView.findViewById(R.id.relicIntro)).setText(anIntro);
         String aDescription = this.specialist.getDescription();
         ((TextView) this.rootView.findViewById(R.id.relicDesc)).setText(aDescription);
@@ -67,7 +67,7 @@ public final class UnlockableSpecialistFragment extends Fragment {
         ImageTextView anImageText = (ImageTextView) this.rootView.findViewById(R.id.relicPowerRequired);
         // The number shown beside the power icon is getOrder(), the same value the buy listener
         // checks against medals.
-        anImageText.setText(new StringBuilder(String.valueOf(this.specialist.getOrder())).toString());
+        anImageText.setText(String.valueOf(this.specialist.getOrder()));
         anImageText.refresh();
         int specialistCost = this.specialist.getCost();
         boolean needToBuyBadge = false;

@@ -17,7 +17,7 @@ final class WeaponBuyListener implements View.OnClickListener {
         int playerMedals = GameData.getMedals();
         int weaponCost = this.owner.weapon.getTagLevel();
         if (playerMedals >= weaponCost) {
-            Toast.makeText(this.owner.mainActivity, new StringBuilder(String.valueOf(this.owner.weapon.getDisplayName())).append(" ").append(this.owner.unlockedText).append("!").toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.mainActivity, this.owner.weapon.getDisplayName() + " " + this.owner.unlockedText + "!", Toast.LENGTH_LONG).show();
             SoundManager.playSound(SoundManager.unlockSound);
             this.owner.mainActivity.resetMenuSelection();
             // Only the launcher and the laser have their own unlock and page; any other name still

@@ -57,7 +57,7 @@ public final class WeaponFragment extends Fragment {
         ImageTextView anImageText = (ImageTextView) this.rootView.findViewById(R.id.relicPowerRequired);
         // The number beside the power icon is getTagLevel(), the medal cost that WeaponBuyListener
         // checks.
-        anImageText.setText(new StringBuilder(String.valueOf(this.weapon.getTagLevel())).toString());
+        anImageText.setText(String.valueOf(this.weapon.getTagLevel()));
         anImageText.refresh();
         Button buyButton = (Button) this.rootView.findViewById(R.id.relicBuyButton);
         // The names are compared by reference with ==, so this relies on getName2 returning these
