@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * View holder cached on a grid card's tag; unlockable is the specialist last bound to the card, so
+ * View holder cached on a grid card's tag; specialist is the one last bound to the card, so
  * rebinding can be skipped.
  */
 final class CardViewHolder
@@ -14,7 +14,7 @@ final class CardViewHolder
 	TextView name;
 	ImageView badgeImage;
 	ImageTextView medalsText;
-	Specialist unlockable;
+	Specialist specialist;
 
 	CardViewHolder(SpecialistAdapter adapter)
 	{

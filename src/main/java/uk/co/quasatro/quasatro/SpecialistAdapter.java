@@ -23,7 +23,7 @@ public final class SpecialistAdapter extends BaseAdapter
 
 	private LayoutInflater inflater;
 
-	private ArrayList<Specialist> unlockables;
+	private ArrayList<Specialist> specialists;
 
 	private int columns;
 
@@ -34,7 +34,7 @@ public final class SpecialistAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int i)
 	{
-		return this.getUnlockable(i);
+		return this.getSpecialist(i);
 	}
 
 	public SpecialistAdapter(Context context)
@@ -43,13 +43,13 @@ public final class SpecialistAdapter extends BaseAdapter
 
 		// The sparse array is copied into a list in key order so positions are dense from 0; the
 		// copy is taken once, so specialists added later do not appear.
-		SparseArray<Specialist> unlockables = GameData.getSpecialists();
+		SparseArray<Specialist> specialists = GameData.getSpecialists();
 
-		this.unlockables = new ArrayList<Specialist>();
+		this.specialists = new ArrayList<Specialist>();
 
-		for(int i = 0; i < unlockables.size(); i++)
+		for(int i = 0; i < specialists.size(); i++)
 		{
-			this.unlockables.add(unlockables.valueAt(i));
+			this.specialists.add(specialists.valueAt(i));
 		}
 
 		this.columns = 2;
@@ -61,12 +61,12 @@ public final class SpecialistAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return unlockables.size();
+		return specialists.size();
 	}
 
-	public Specialist getUnlockable(int position)
+	public Specialist getSpecialist(int position)
 	{
-		return unlockables.get(position);
+		return specialists.get(position);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public final class SpecialistAdapter extends BaseAdapter
 	{
 		// Item ids are the specialist numbers, not positions, so they stay tied to the same
 		// specialist across rebinds.
-		return unlockables.get(position).getNumber();
+		return specialists.get(position).getNumber();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public final class SpecialistAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		Specialist unlockable = unlockables.get(position);
+		Specialist specialist = specialists.get(position);
 
 		CardViewHolder holder;
 		if(convertView == null)
@@ -120,31 +120,31 @@ public final class SpecialistAdapter extends BaseAdapter
 		// A recycled card bound to the same specialist is not redrawn, so a change in unlock or
 		// discovery state for that same specialist only shows once the card is rebound to a
 		// different one.
-		if(holder.unlockable != unlockable)
+		if(holder.specialist != specialist)
 		{
-			holder.unlockable = unlockable;
-			if(SaveData.isSpecialistUnlocked(unlockable))
+			holder.specialist = specialist;
+			if(SaveData.isSpecialistUnlocked(specialist))
 			{
 				holder.image.setBackgroundResource(R.drawable.tech_background);
-				holder.image.setImageResource(unlockable.getStarmapImageResource());
-				holder.name.setText(unlockable.displayName);
+				holder.image.setImageResource(specialist.getStarmapImageResource());
+				holder.name.setText(specialist.displayName);
 				holder.medalsText.setVisibility(View.INVISIBLE);
 				holder.badgeImage.setVisibility(View.INVISIBLE);
 			}
-			else if(SaveData.isSystemDiscovered(unlockable.getIdentifier2()))
+			else if(SaveData.isSystemDiscovered(specialist.getIdentifier2()))
 			{
 				holder.image.setImageResource(R.drawable.locked);
-				holder.name.setText(unlockable.name);
+				holder.name.setText(specialist.name);
 				// Resource 0 clears any background left on a recycled card from the unlocked
 				// state.
 				holder.image.setBackgroundResource(0);
-				holder.medalsText.setText(unlockable.getOrder() + "");
+				holder.medalsText.setText(specialist.getOrder() + "");
 				// The text is changed first, so the view lays itself out again for the new length.
 				holder.medalsText.refresh();
 				holder.medalsText.setVisibility(View.VISIBLE);
-				if(unlockable.getCost() > 0)
+				if(specialist.getCost() > 0)
 				{
-					holder.badgeImage.setImageResource(GameData.getBadge(unlockable.getCost()).getImageRes());
+					holder.badgeImage.setImageResource(GameData.getBadge(specialist.getCost()).getImageRes());
 					holder.badgeImage.setVisibility(View.VISIBLE);
 				}
 				else
@@ -164,7 +164,7 @@ public final class SpecialistAdapter extends BaseAdapter
 
 		// The background is set on every call, outside the rebind check, so slot changes show even
 		// when the same specialist stays bound.
-		if(SaveData.getSpecialistSlot(unlockable) != -1)
+		if(SaveData.getSpecialistSlot(specialist) != -1)
 		{
 			convertView.setBackgroundResource(R.drawable.grid_selector_background_selected);
 		}

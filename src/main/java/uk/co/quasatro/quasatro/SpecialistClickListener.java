@@ -16,7 +16,7 @@ final class SpecialistClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Specialist aSpecialist = this.owner.specialistAdapter.getUnlockable(position);
+        Specialist aSpecialist = this.owner.specialistAdapter.getSpecialist(position);
         // A slot of -1 means the specialist is not chosen; any other value means the tap deselects
         // it.
         int aSlot = SaveData.getSpecialistSlot(aSpecialist);
