@@ -12,7 +12,7 @@ final class BadgeTabClickListener implements View.OnClickListener {
     BadgeTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 14) {
                 screen.activity.resetMenuSelection();

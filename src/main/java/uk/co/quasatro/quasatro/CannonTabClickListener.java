@@ -12,7 +12,7 @@ final class CannonTabClickListener implements View.OnClickListener {
     CannonTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 8) {
                 screen.activity.resetMenuSelection();

@@ -12,7 +12,7 @@ final class ForumTabClickListener implements View.OnClickListener {
     ForumTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Ask the player if they want to visit the forum
         if(screen.tabsEnabled) {
             android.support.v4.app.FragmentManager support = screen.activity.getSupportFragmentManager();

@@ -12,7 +12,7 @@ final class LaserTabClickListener implements View.OnClickListener {
     LaserTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 10) {
                 screen.activity.resetMenuSelection();

@@ -12,7 +12,7 @@ final class LauncherTabClickListener implements View.OnClickListener {
     LauncherTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 9) {
                 screen.activity.resetMenuSelection();

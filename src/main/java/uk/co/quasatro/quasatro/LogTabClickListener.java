@@ -12,7 +12,7 @@ final class LogTabClickListener implements View.OnClickListener {
     LogTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 12) {
                 screen.activity.resetMenuSelection();

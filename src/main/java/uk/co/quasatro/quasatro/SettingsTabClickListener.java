@@ -12,7 +12,7 @@ final class SettingsTabClickListener implements View.OnClickListener {
     SettingsTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 15) {
                 screen.activity.resetMenuSelection();

@@ -12,7 +12,7 @@ final class SpecialistTabClickListener implements View.OnClickListener {
     SpecialistTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 11) {
                 screen.activity.resetMenuSelection();

@@ -12,7 +12,7 @@ final class TribeTabClickListener implements View.OnClickListener {
     TribeTabClickListener(StarmapScreen screen) { this.screen = screen; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if(screen.tabsEnabled) {
             if(screen.activity.getMenuState() != 13) {
                 screen.activity.resetMenuSelection();
