@@ -4,19 +4,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * View holder cached on a grid card's tag; unlockable is the specialist last bound to the card, so
+ * View holder cached on a grid card's tag; specialist is the one last bound to the card, so
  * rebinding can be skipped.
  */
 final class CardViewHolder
 {
-	final UnlockableAdapter2 adapter;
+	final SpecialistAdapter adapter;
 	ImageView image;
 	TextView name;
 	ImageView badgeImage;
 	ImageTextView medalsText;
-	Specialist unlockable;
+	Specialist specialist;
 
-	CardViewHolder(UnlockableAdapter2 adapter)
+	CardViewHolder(SpecialistAdapter adapter)
 	{
 		this.adapter = adapter;
 		image = null;

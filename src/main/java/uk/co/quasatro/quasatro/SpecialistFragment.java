@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public final class SpecialistFragment extends Fragment {
     Main mainActivity;
-    UnlockableAdapter2 specialistAdapter;
+    SpecialistAdapter specialistAdapter;
     private View rootView;
     private String teamMaxPrefix;
     private String teamMaxSuffix;
@@ -42,9 +42,9 @@ public final class SpecialistFragment extends Fragment {
         int maxTeamSize = GameData.getTribeStat(GameData.getTribeLevel()).getSpecialistsIntoBattle();
         if (maxTeamSize > 1) {
             ((TextView) rootView.findViewById(R.id.chooseASpecialist))
-                    .setText(new StringBuilder(String.valueOf(teamMaxPrefix)).append(" ").append(maxTeamSize).append(teamMaxSuffix).toString());
+                    .setText(teamMaxPrefix + " " + maxTeamSize + teamMaxSuffix);
         }
-        this.specialistAdapter = new UnlockableAdapter2(this.mainActivity);
+        this.specialistAdapter = new SpecialistAdapter(this.mainActivity);
         GridView specialistGrid = (GridView) rootView.findViewById(R.id.specialistGridView);
         specialistGrid.setAdapter(this.specialistAdapter);
         // Sizing runs after the adapter is attached, so the grid already has its data when it is
@@ -65,11 +65,11 @@ public final class SpecialistFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("specialist_id", specialist.getNumber());
         zoomFragment.setArguments(args);
-        android.support.v4.app.FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-        transaction2.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
+        android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.zoom_in, R.anim.zoom_out);
         // The zoom fragment is placed into the specialistFragment container with zoom-in and
         // zoom-out animations.
-        transaction2.add(R.id.specialistFragment, zoomFragment);
-        transaction2.commit();
+        transaction.add(R.id.specialistFragment, zoomFragment);
+        transaction.commit();
     }
 }

@@ -27,15 +27,15 @@ final class UnlockableBuyClickListener implements View.OnClickListener
         {
             Toast.makeText(owner.main, owner.unlockable.getName() + " " + owner.unlockedText + "!", Toast.LENGTH_LONG).show();
             SoundManager.playSound(SoundManager.unlockSound);
-            // The log tab is selected before the menu selection is reset.
-            if (owner.gameState.getUnlockInfo() != null && SaveData.isNewLogMessage(owner.gameState))
+            // The log message is added before the menu selection is reset.
+            if (owner.selection.getUnlockInfo() != null && SaveData.isNewLogMessage(owner.selection))
             {
-            	owner.main.addLogMessage(owner.gameState);
+            	owner.main.addLogMessage(owner.selection);
             }
             owner.main.resetMenuSelection();
             SaveData.unlockModule(owner.unlockable);
             // Each category name opens its own factory page; other categories open none but still
-            // hide the menu.
+            // set up the tabs again.
             if (owner.unlockable.getCategory().getName2().equals("cannon")) {
             	owner.main.switchFragment(8);
             } else if (owner.unlockable.getCategory().getName2().equals("launcher")) {

@@ -19,9 +19,9 @@ public final class UnlockableSpecialistFragment extends Fragment {
     String unlockedText;
     String insufficientMedalsText;
     Specialist specialist;
-    Level stageSource;
+    Level tryLevel;
     Main mainActivity;
-    TechNode playerState;
+    TechNode selection;
     private View rootView;
     private String titleSuffix;
     private String introPrefix;
@@ -34,14 +34,14 @@ public final class UnlockableSpecialistFragment extends Fragment {
         this.mainActivity = (Main) getActivity();
         // The specialist and its level both come from the current map selection, read once at
         // creation.
-        this.playerState = this.mainActivity.getCurrentSelection();
-        this.specialist = this.playerState.getSpecialist();
-        this.stageSource = this.playerState.getRequirement();
+        this.selection = this.mainActivity.getCurrentSelection();
+        this.specialist = this.selection.getSpecialist();
+        this.tryLevel = this.selection.getRequirement();
         Resources resources = getActivity().getResources();
         // The spaces built into these affixes let the name be joined directly, as in "NAME" + "
         // title".
         titleSuffix = " " + resources.getString(R.string.specialistTitle);
-        introPrefix = new StringBuilder(String.valueOf(resources.getString(R.string.youMeetANomadicComunnityOf))).append(" ").toString();
+        introPrefix = resources.getString(R.string.youMeetANomadicComunnityOf) + " ";
         introSuffix = " " + resources.getString(R.string.specialistsInExchangeForIonCredsTheyOfferToJoinYourTribe);
         buyButtonText = resources.getString(R.string.specialistBuyButton);
         this.unlockedText = resources.getString(R.string.unlocked);
@@ -51,23 +51,23 @@ public final class UnlockableSpecialistFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.unlockable_details, container, false);
-        String aTitle = new StringBuilder(String.valueOf(this.specialist.displayName.toUpperCase())).append(titleSuffix).toString();
+        String aTitle = this.specialist.displayName.toUpperCase() + titleSuffix;
         ((TextView) this.rootView.findViewById(R.id.title)).setText(aTitle);
-        String anIntro = new StringBuilder(String.valueOf(introPrefix)).append(this.specialist.displayName).append(introSuffix).toString();
+        String anIntro = introPrefix + this.specialist.displayName + introSuffix;
         ((TextView) this.rootView.findViewById(R.id.relicIntro)).setText(anIntro);
         String aDescription = this.specialist.getDescription();
         ((TextView) this.rootView.findViewById(R.id.relicDesc)).setText(aDescription);
         ((ImageView) this.rootView.findViewById(R.id.relicImage)).setImageResource(this.specialist.getStarmapImageResource());
         CharSequence aBulletList = "";
         // Each effect becomes one bullet line; with no effects the stats box stays empty.
-        for (UpgradeStat end : this.specialist.getEffects()) {
-            aBulletList = TextUtils.concat(aBulletList, MathUtil.bulletText(end.toString()));
+        for (UpgradeStat effect : this.specialist.getEffects()) {
+            aBulletList = TextUtils.concat(aBulletList, MathUtil.bulletText(effect.toString()));
         }
         ((TextView) this.rootView.findViewById(R.id.relicStats)).setText(aBulletList);
         ImageTextView anImageText = (ImageTextView) this.rootView.findViewById(R.id.relicPowerRequired);
         // The number shown beside the power icon is getOrder(), the same value the buy listener
         // checks against medals.
-        anImageText.setText(new StringBuilder(String.valueOf(this.specialist.getOrder())).toString());
+        anImageText.setText(String.valueOf(this.specialist.getOrder()));
         anImageText.refresh();
         int specialistCost = this.specialist.getCost();
         boolean needToBuyBadge = false;
@@ -98,7 +98,7 @@ public final class UnlockableSpecialistFragment extends Fragment {
             button.setOnClickListener(new SpecialistBadgeListener(this));
         }
         ((Button) this.rootView.findViewById(R.id.relicTryButton)).setOnClickListener(new SpecialistTryListener(this));
-        ((ImageButton) this.rootView.findViewById(R.id.dismiss_level_button)).setOnClickListener(new UnlockableDismissListener2(this));
+        ((ImageButton) this.rootView.findViewById(R.id.dismiss_level_button)).setOnClickListener(new UnlockableSpecialistDismissListener(this));
         return this.rootView;
     }
 }

@@ -20,7 +20,7 @@ public final class WeaponFragment extends Fragment {
     String insufficientMedalsText;
     Turret weapon;
     Main mainActivity;
-    Level stageSource;
+    Level tryLevel;
     private View rootView;
     private String discoveredText;
     private String buyButtonText;
@@ -31,7 +31,7 @@ public final class WeaponFragment extends Fragment {
         this.mainActivity = (Main) getActivity();
         // The weapon and its level are read once from the current map selection.
         this.weapon = this.mainActivity.getCurrentSelection().getWeapon();
-        this.stageSource = this.mainActivity.getCurrentSelection().getRequirement();
+        this.tryLevel = this.mainActivity.getCurrentSelection().getRequirement();
         Resources resources = getActivity().getResources();
         discoveredText = resources.getString(R.string.youHaveDiscoveredANewWeapon);
         buyButtonText = resources.getString(R.string.moduleBuyButton);
@@ -57,7 +57,7 @@ public final class WeaponFragment extends Fragment {
         ImageTextView anImageText = (ImageTextView) this.rootView.findViewById(R.id.relicPowerRequired);
         // The number beside the power icon is getTagLevel(), the medal cost that WeaponBuyListener
         // checks.
-        anImageText.setText(new StringBuilder(String.valueOf(this.weapon.getTagLevel())).toString());
+        anImageText.setText(String.valueOf(this.weapon.getTagLevel()));
         anImageText.refresh();
         Button buyButton = (Button) this.rootView.findViewById(R.id.relicBuyButton);
         // The names are compared by reference with ==, so this relies on getName2 returning these
