@@ -9,8 +9,8 @@ public final class SpriteAnimator {
 
 	private int elapsed = 0;
 	
-	public final void drawSprite(Scene canvas, int x, int y, String name, float iconSize, int cellIndex) {
-		GameData.getAnimation(name).frameAtTime(elapsed).draw(canvas, x, y, iconSize, iconSize, cellIndex);
+	public final void drawSprite(Scene canvas, int x, int y, String name, float scale, int rotation) {
+		GameData.getAnimation(name).frameAtTime(elapsed).draw(canvas, x, y, scale, scale, rotation);
 	}
 
 	public final void advance(long elapsed) {

@@ -42,12 +42,12 @@ public final class SpriteSet {
 		return maxHeight;
 	}
 
-	public void addFrame(int tileLeft, int tileTop, int index, int width,
-			int height, int anchorX, int anchorY, int layerID, int startTime,
-			int endTime) {
-		// The frame's layer id is also recorded once in layerIds.
-		frames.add(new TileSprite(tileLeft, tileTop, index, width, height,
-				anchorX, anchorY, startTime, endTime, layerID));
+	public void addFrame(int number, int textureX, int textureY, int width,
+			int height, int xOffset, int yOffset, int textureId, int xVisible,
+			int yVisible) {
+		// The frame's texture id is also recorded once in textureIds.
+		frames.add(new TileSprite(number, textureX, textureY, width, height,
+				xOffset, yOffset, xVisible, yVisible, textureId));
 		// Keep track of maximum size:
 		if (maxWidth < width) {
 			maxWidth = width;
@@ -55,13 +55,13 @@ public final class SpriteSet {
 		if (maxHeight < height) {
 			maxHeight = height;
 		}
-		if (!layerIds.contains(layerID)) {
-			layerIds.add(layerID);
+		if (!textureIds.contains(textureId)) {
+			textureIds.add(textureId);
 		}
 	}
 	
-	public ArrayList<Integer> getLayerIds() {
-		return layerIds;
+	public ArrayList<Integer> getTextureIds() {
+		return textureIds;
 	}
 	
 	public TileSprite frameAtFraction(float fraction) {
@@ -107,5 +107,5 @@ public final class SpriteSet {
 	private int maxHeight = 0;
 	private String name;
 	private ArrayList<TileSprite> frames = new ArrayList<>();
-	private ArrayList<Integer> layerIds = new ArrayList<>();
+	private ArrayList<Integer> textureIds = new ArrayList<>();
 }

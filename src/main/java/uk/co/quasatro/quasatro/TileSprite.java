@@ -38,8 +38,8 @@ public final class TileSprite implements Comparable {
         resourceId = textureId;
     }
 
-    public final void draw(final Scene spriteBatch, final int screenX, final int screenY, final float rotation, final float scale, final int color) {
-        spriteBatch.drawSprite(resourceId, bounds, screenX, screenY, drawBounds, color, rotation, scale);
+    public final void draw(final Scene spriteBatch, final int screenX, final int screenY, final float scaleX, final float scaleY, final int rotation) {
+        spriteBatch.drawSprite(resourceId, bounds, screenX, screenY, drawBounds, rotation, scaleX, scaleY);
     }
 
     public final Rect getBounds() {
