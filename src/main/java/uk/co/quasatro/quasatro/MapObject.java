@@ -18,7 +18,7 @@ public class MapObject {
 
 	public void drawNode(Scene canvas, int unitSize, float iconSize,
 			float offsetX, float offsetY, SpriteAnimator spriteAnimator,
-			String opacitySuffix, boolean spaceCellLabel, int cellIndex, GameState board) {
+			String opacitySuffix, boolean aiming, int aimCode, GameState board) {
 	}
 
 	public final int getX() {
@@ -33,7 +33,7 @@ public class MapObject {
 		return planet;
 	}
 
-	public void fire(GameState board, int planet) {
+	public void fire(GameState board, int index) {
 
 	}
 	

@@ -79,7 +79,7 @@ public class Node extends MapObject {
 	@Override
 	public final void drawNode(Scene canvas, int unitSize, float iconSize,
 			float offsetX, float offsetY, SpriteAnimator spriteAnimator,
-			String opacitySuffix, boolean spaceCellLabel, int cellIndex, GameState board) {
+			String opacitySuffix, boolean aiming, int aimCode, GameState board) {
 		spriteAnimator.drawSprite(canvas, (int) (x * unitSize - offsetX), (int) (this.y * unitSize - offsetY), "node" + opacitySuffix, iconSize, 0);
 	}
 	
@@ -129,8 +129,8 @@ public class Node extends MapObject {
 	}
 
 	@Override
-	public void fire(GameState board, int planet) {
-		weapon.applyChoice(this, planet, board);
+	public void fire(GameState board, int index) {
+		weapon.applyChoice(this, index, board);
 	}
 
 	@Override

@@ -285,7 +285,7 @@ public class Square extends MapObject
 	}
 
 	@Override
-	public final void drawNode(com.b.font.Scene canvas, int cellSize, float scaleFactor, float xOffset, float yOffset, SpriteAnimator animator, String colour, boolean greyAim, int position, GameState gameState)
+	public final void drawNode(com.b.font.Scene canvas, int cellSize, float scaleFactor, float xOffset, float yOffset, SpriteAnimator animator, String colour, boolean aiming, int aimCode, GameState gameState)
 	{
 		int drawX = (int) (cellSize * (x + 0.5) - xOffset);
 		int drawY = (int) (cellSize * (y + 0.5) - yOffset);
@@ -334,9 +334,9 @@ public class Square extends MapObject
 						default:
 							segmentSpriteName = "turn straight";
 					}
-					// In grey-aim mode, position selects which tutorial piece is hidden: 2 hides
+					// While aiming, aimCode names the dragged piece, which is hidden: 2 hides
 					// the first segment, 3 the second and 4 the crosshair.
-					if(!(greyAim) || (position != 2 && i == 0) || (position != 3 && i == 1))
+					if(!(aiming) || (aimCode != 2 && i == 0) || (aimCode != 3 && i == 1))
 					{
 						animator.drawSprite(canvas, (int) segmentXPix[i], (int) segmentYPix[i], segmentSpriteName, 1.0f, segmentAngle);
 					}
@@ -352,7 +352,7 @@ public class Square extends MapObject
 					segmentAngle = segmentAngle + aimTurns[i];
 				}
 
-				if(!(greyAim) || position != 4)
+				if(!(aiming) || aimCode != 4)
 				{
 					animator.drawSprite(canvas, (int) (segmentXPix[segmentCount - 1] + MathUtil.sinDegrees(segmentAngle) * 150.0), (int) (segmentYPix[segmentCount - 1] - MathUtil.cosDegrees(segmentAngle) * 150.0), "aimcrosshair", 1.0f, angle);
 				}
@@ -364,7 +364,7 @@ public class Square extends MapObject
 				// gives about 1.41 times the range.
 				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
 				animator.drawSprite(canvas, (int) (drawX + MathUtil.sinDegrees(angle) * range), (int) (drawY - range * MathUtil.cosDegrees(angle)), "aimrangeend", 1.0f, angle);
-				if(!(greyAim))
+				if(!(aiming))
 				{
 					animator.drawSprite(canvas, (int) (drawX + MathUtil.sinDegrees(angle) * 150.0), (int) (drawY - MathUtil.cosDegrees(angle) * 150.0), "aimcrosshair", 1.0f, angle);
 				}
