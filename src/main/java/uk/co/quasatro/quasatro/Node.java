@@ -35,12 +35,12 @@ public class Node extends MapObject {
 		GameLog.info("Node", "Node created at: (" + x + "," + y + ")");
 	}
 
-	public final void setSlots(Square bottomRightSquare, Square topRightSquare,
-			Square topLeftSquare, Square bottomLeftSquare) {
-		this.bottomRightSlot = topLeftSquare;
-		this.bottomLeftSlot = bottomLeftSquare;
-		this.topLeftSlot = bottomRightSquare;
-		this.topRightSlot = topRightSquare;
+	public final void setSlots(Square topLeftSlot, Square topRightSlot,
+			Square bottomRightSlot, Square bottomLeftSlot) {
+		this.bottomRightSlot = bottomRightSlot;
+		this.bottomLeftSlot = bottomLeftSlot;
+		this.topLeftSlot = topLeftSlot;
+		this.topRightSlot = topRightSlot;
 	}
 
 	/**
@@ -219,13 +219,13 @@ public class Node extends MapObject {
 	/**
 	 * All four slots must be set, because each square is given the power core occupant.
 	 */
-	public final void upgradeWeapon(PowerCoreNode weapon, PowerCoreWeapon square) {
+	public final void upgradeWeapon(PowerCoreNode weapon, PowerCoreWeapon coreTurret) {
 		this.weapon = weapon;
 		this.powerCore = true;
-		this.bottomRightSlot.replaceOccupant(square);
-		this.bottomLeftSlot.replaceOccupant(square);
-		this.topRightSlot.replaceOccupant(square);
-		this.topLeftSlot.replaceOccupant(square);
+		this.bottomRightSlot.replaceOccupant(coreTurret);
+		this.bottomLeftSlot.replaceOccupant(coreTurret);
+		this.topRightSlot.replaceOccupant(coreTurret);
+		this.topLeftSlot.replaceOccupant(coreTurret);
 	}
 
 	public final Square getBottomRightSlot() {
