@@ -48,8 +48,6 @@ public class Node extends MapObject {
 	 * the timer restarts at zero; any time beyond the maximum is dropped.
 	 */
 	public final void advance(long elapsed, GameState board) {
-		Specialist weapon = this.weapon;
-
 		timer += (int) elapsed;
 		if (timer >= weapon.getMaxProgress()) {
 			weapon.applyEffects(this, board);
@@ -62,9 +60,6 @@ public class Node extends MapObject {
 		int y = (int)(this.y * unitSize - offsetY);
 
 		String no = "no specialist";
-		Specialist weapon = this.weapon;
-		Design planet = this.planet;
-		int timer = this.timer;
 
 		// Both names are compared by reference, not by content, so this only matches the same
 		// string instances.
@@ -260,7 +255,6 @@ public class Node extends MapObject {
 	public final int assignWeapon(GameState board, int index) {
 		int returncode = 3;
 		Specialist oldWeapon = weapon;
-		Design planet = this.planet;
 
 		if (!powerCore) {
 			// Picking the weapon that is already assigned changes nothing and returns 0.
