@@ -9,17 +9,14 @@ import java.util.ArrayList;
  */
 public final class ConnectionChecker {
 	
-	/**
-	 * Holds the game state passed in; it is not a node.
-	 */
-	private GameState core;
+	private GameState board;
 	private ArrayList<Node> nodes;
 	private ArrayList<Square> visited;
 	
-	public ConnectionChecker(GameState c) {
+	public ConnectionChecker(GameState board) {
 		nodes = new ArrayList<Node>();
 		visited = new ArrayList<Square>();
-		core = c;
+		this.board = board;
 	}
 	
 	/**
@@ -43,7 +40,7 @@ public final class ConnectionChecker {
 			
 			if(current.isPowerCore()) {
 				GameLog.info("ConnectionChecker","Is power core.");
-				current.paintIfIntact(core);
+				current.paintIfIntact(board);
 				destroyed = false;
 				// Stopping early leaves the queued nodes marked; only the nodes in the list are
 				// unmarked below.
@@ -91,7 +88,7 @@ public final class ConnectionChecker {
 				GameLog.info("ConnectionChecker", "Final node list: "+current.getX()+","+current.getY()+".");
 			}
 			for(int i = 0; i < nodes.size(); i++) {
-				nodes.get(i).paint(core);
+				nodes.get(i).paint(board);
 			}
 		} else {
 			GameLog.info("ConnectionChecker","Power core is connected to "+n.getX()+","+n.getY());
