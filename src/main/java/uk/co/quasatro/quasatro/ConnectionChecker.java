@@ -40,7 +40,7 @@ public final class ConnectionChecker {
 			
 			if(current.isPowerCore()) {
 				GameLog.info("ConnectionChecker","Is power core.");
-				current.paintIfIntact(board);
+				current.removeIfNoIntactSquare(board);
 				destroyed = false;
 				// Stopping early leaves the queued nodes marked; only the nodes in the list are
 				// unmarked below.

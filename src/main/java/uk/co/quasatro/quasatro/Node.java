@@ -111,7 +111,7 @@ public class Node extends MapObject {
 	 * The node is removed only once none of its non-null slots is intact, and the planet's plan is
 	 * then switched off.
 	 */
-	public final void paintIfIntact(GameState board) {
+	public final void removeIfNoIntactSquare(GameState board) {
 		boolean foundIntactSquares = (topLeftSlot != null && !topLeftSlot.isBroken() ||
 				topRightSlot != null && !topRightSlot.isBroken() ||
 				bottomLeftSlot != null && !bottomLeftSlot.isBroken() ||
