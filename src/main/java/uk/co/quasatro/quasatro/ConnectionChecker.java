@@ -80,7 +80,7 @@ public final class ConnectionChecker {
 		}
 		if(destroyed) {
 			GameLog.info("ConnectionChecker","Power core not connected to Node: "+n.getX()+","+n.getY());
-			// Every node is marked destroyed before any is painted, so painting sees the whole
+			// Every node is marked destroyed before any is removed, so removing sees the whole
 			// set.
 			for(int i = 0; i < nodes.size(); i++) {
 				current = nodes.get(i);
@@ -88,7 +88,7 @@ public final class ConnectionChecker {
 				GameLog.info("ConnectionChecker", "Final node list: "+current.getX()+","+current.getY()+".");
 			}
 			for(int i = 0; i < nodes.size(); i++) {
-				nodes.get(i).paint(board);
+				nodes.get(i).remove(board);
 			}
 		} else {
 			GameLog.info("ConnectionChecker","Power core is connected to "+n.getX()+","+n.getY());

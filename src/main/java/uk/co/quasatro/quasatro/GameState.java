@@ -1828,7 +1828,7 @@ public final class GameState {
 	}
 
 	/**
-	 * Marks and repaints all nodes, then deletes every square; only asteroids are expected to
+	 * Marks and removes all nodes, then deletes every square; only asteroids are expected to
 	 * remain.
 	 */
 	public final void explodeEverything() {
@@ -1839,7 +1839,7 @@ public final class GameState {
 			entry.getValue().markDestroyed();
         }
         for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
-			entry.getValue().paint(this);
+			entry.getValue().remove(this);
         }
         for (Map.Entry<Point, Square> entry : squares.entrySet()) {
         	Square square = entry.getValue();

@@ -94,7 +94,7 @@ public class Node extends MapObject {
 	 * Release the weapon on this node and remove the node from its squares and the board.
 	 * @param board the current game instance
 	 */
-	public final void paint(GameState board) {
+	public final void remove(GameState board) {
 		if (!powerCore) assignWeapon(board, 0);
 
 		// Every slot must be set before this is called, because each one is dereferenced without a
@@ -118,7 +118,7 @@ public class Node extends MapObject {
 				bottomRightSlot != null && !bottomRightSlot.isBroken());
 
 		if (!foundIntactSquares) {
-			paint(board);
+			remove(board);
 			if (getPlanet().hasPlan()) getPlanet().getPlan().setEnabled(false);
 		}
 	}
