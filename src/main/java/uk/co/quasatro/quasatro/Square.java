@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class Square extends MapObject
 {
-	private Hull spriteSet;
+	private Hull hull;
 	private int rotation;
 	private Node topLeftNode;
 	private Node topRightNode;
@@ -73,7 +73,7 @@ public class Square extends MapObject
 		this.rotation = 0;
 		this.planet = planet;
 		this.state = "idle";
-		spriteSet = gameState.getBlockType("full");
+		hull = gameState.getBlockType("full");
 		aimIndex = -1;
 		GameLog.info("Square", "Asteroid created at: (" + x + "," + y + ")");
 	}
@@ -114,22 +114,22 @@ public class Square extends MapObject
 		if(slotName.equals("topLeftNode"))
 		{
 			this.topLeftNode = node;
-			spriteSet = gameState.getBlockType("etl");
+			hull = gameState.getBlockType("etl");
 		}
 		else if(slotName.equals("topRightNode"))
 		{
 			this.topRightNode = node;
-			spriteSet = gameState.getBlockType("etr");
+			hull = gameState.getBlockType("etr");
 		}
 		else if(slotName.equals("bottomRightNode"))
 		{
 			this.bottomRightNode = node;
-			spriteSet = gameState.getBlockType("ebr");
+			hull = gameState.getBlockType("ebr");
 		}
 		else if(slotName.equals("bottomLeftNode"))
 		{
 			this.bottomLeftNode = node;
-			spriteSet = gameState.getBlockType("ebl");
+			hull = gameState.getBlockType("ebl");
 		}
 		aimIndex = -1;
 		GameLog.info("Square", "Square created at: (" + x + "," + y + ")");
@@ -190,14 +190,14 @@ public class Square extends MapObject
 	 */
 	private void refreshSprite(GameState gameState)
 	{
-		Hull oldBlockType = spriteSet;
-		spriteSet = gameState.blockTypeForMask(getNodeMask(null));
+		Hull oldBlockType = hull;
+		hull = gameState.blockTypeForMask(getNodeMask(null));
 		// Power cores and empty squares do not aim, so their aim index is left alone.
 		if(occupant.getClass() != PowerCoreWeapon.class && occupant.getClass() != NoWeapon.class)
 		{
 			// Keeps the same angle on the new hull; if that hull has no matching angle, it falls
 			// back to the first one.
-			aimIndex = spriteSet.findAngleNumber(oldBlockType.angleAt(aimIndex, occupant, planet), occupant, planet);
+			aimIndex = hull.findAngleNumber(oldBlockType.angleAt(aimIndex, occupant, planet), occupant, planet);
 			if(aimIndex == -1) aimIndex = 0;
 		}
 	}
@@ -253,21 +253,21 @@ public class Square extends MapObject
 			if(!isBroken())
 			{
 				// The animation key joins the hull name, the planet's string form and the variant.
-				SpriteSet spriteFrames = GameData.getAnimation(spriteSet.getName() + planet + variant);
+				SpriteSet spriteFrames = GameData.getAnimation(hull.getName() + planet + variant);
 				spriteFrames.frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
 				if(isLowHealth())
 				{
-					GameData.getAnimation(spriteSet.getName() + "overlay").frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
-					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, spriteSet.angleAt(aimIndex, occupant, planet), scaleFactor, true, this);
+					GameData.getAnimation(hull.getName() + "overlay").frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
+					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, hull.angleAt(aimIndex, occupant, planet), scaleFactor, true, this);
 				}
 				else
 				{
-					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, spriteSet.angleAt(aimIndex, occupant, planet), scaleFactor, false, this);
+					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, hull.angleAt(aimIndex, occupant, planet), scaleFactor, false, this);
 				}
 			}
 			else
 			{
-				SpriteSet spriteFrames = GameData.getAnimation(spriteSet.getName() + "broken");
+				SpriteSet spriteFrames = GameData.getAnimation(hull.getName() + "broken");
 				spriteFrames.frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
 			}
 		}
@@ -526,7 +526,7 @@ public class Square extends MapObject
 	 */
 	public final int getFrame()
 	{
-		return spriteSet.angleAt(aimIndex, occupant, planet);
+		return hull.angleAt(aimIndex, occupant, planet);
 	}
 
 	@Override
@@ -563,7 +563,7 @@ public class Square extends MapObject
 
 	public final Hull getSpriteSet()
 	{
-		return spriteSet;
+		return hull;
 	}
 
 	public final void setUpNeighbour(Square square)
@@ -672,11 +672,11 @@ public class Square extends MapObject
 	}
 
 	/**
-	 * Advances the aim to the next angle of the sprite set.
+	 * Advances the aim to the next angle of the hull.
 	 */
 	public final void updateAim()
 	{
-		aimIndex = spriteSet.nextAngle(aimIndex, occupant, planet);
+		aimIndex = hull.nextAngle(aimIndex, occupant, planet);
 	}
 
 	/**
@@ -878,7 +878,7 @@ public class Square extends MapObject
 
 	public final int getAimFrame()
 	{
-		return spriteSet.angleAt(aimIndex, occupant, planet);
+		return hull.angleAt(aimIndex, occupant, planet);
 	}
 
 	public final boolean isAsteroid()
@@ -933,7 +933,7 @@ public class Square extends MapObject
 			// Y is flipped so that up is positive for the angle calculation.
 			double adjustedY = -(yPixel - (y + 0.5) * cellSize);
 			int angle = MathUtil.angleDegrees(adjustedX, adjustedY);
-			int newAimIndex = spriteSet.nearestAngleNumber(angle, occupant, planet);
+			int newAimIndex = hull.nearestAngleNumber(angle, occupant, planet);
 			// The clunk plays only when the snapped angle actually changes.
 			if(newAimIndex != aimIndex)
 			{
