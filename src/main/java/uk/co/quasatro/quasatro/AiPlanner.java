@@ -743,7 +743,7 @@ public final class AiPlanner {
 					: x2 == -y2 ? (y2 > 0 ? 225 : 45)
 					: x2 == y2 ? (y2 > 0 ? 135 : 315)
 					: y2 == 0 ? (x2 > 0 ? 90 : 270) : -1;
-			int i = sq.getSpriteSet().findAngleNumber(aimAngle, type, player);
+			int i = sq.getHull().findAngleNumber(aimAngle, type, player);
 			if(i < 0) {
 				canAim = 1;
 			} else if(aim == i) {
@@ -901,7 +901,7 @@ public final class AiPlanner {
 	 * otherwise. For plain aims, any stored turn is removed so the shot travels straight.
 	 */
 	private void fireAim() {
-		int i = aimSquare.getSpriteSet().findAngleNumber(aimDirection * 45, aimSquare.getOccupant(), player);
+		int i = aimSquare.getHull().findAngleNumber(aimDirection * 45, aimSquare.getOccupant(), player);
 		if (i >= 0) {
 			aimSquare.setAimIndex(i);
 		} else return;

@@ -422,7 +422,7 @@ public final class GameState {
                 	// The y difference is negated because screen y grows downward while the angle
                 	// math expects y up.
                 	int directAngle = MathUtil.angleDegrees(aimX - x, -(aimY - y));
-                	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
+                	int clampAngle = solidSquare.getHull().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
                 	// The crosshair sits 150 pixels from the square centre along the clamped
                 	// angle.
                 	int crossX = (int) (x + 150.0 * MathUtil.sinDegrees(clampAngle));
@@ -448,7 +448,7 @@ public final class GameState {
                     if (aimCode == 2) {// length
                         int rawLength = Math.max((int) ((aimX - x) * MathUtil.sinDegrees(insertionAngle)), (int) ((aimY - y) * -MathUtil.cosDegrees(insertionAngle)));
                         int directAngle = MathUtil.angleDegrees(aimX - x, -(aimY - y));
-                    	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
+                    	int clampAngle = solidSquare.getHull().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
                     	x = (int) (x + rawLength * MathUtil.sinDegrees(clampAngle));
                     	y = (int) (y - rawLength * MathUtil.cosDegrees(clampAngle));
                     	String textureName;
@@ -716,7 +716,7 @@ public final class GameState {
             if (impact != null) {
             	// Hit boxes are per sprite-set name, relative to the cell's top-left, so they are
             	// offset by the cell origin before testing.
-            	Rect[] boxes = TileUtils.tileBounds.get(impact.getSpriteSet().getName());
+            	Rect[] boxes = TileUtils.tileBounds.get(impact.getHull().getName());
             	boolean hit = false;
               	for (int i = 0; i < boxes.length; i++) {
             		Rect hitbox = new Rect(boxes[i]);
@@ -1175,9 +1175,9 @@ public final class GameState {
 	            // Debris sprite name is built from sprite set, owner and variant, or the broken
 	            // sprite when broken.
 	            if (!targetSquare.isBroken())
-	            	spriteCode = targetSquare.getSpriteSet().getName() + targetSquare.getPlanet() + targetSquare.getVariant();
+	            	spriteCode = targetSquare.getHull().getName() + targetSquare.getPlanet() + targetSquare.getVariant();
 	            else
-	            	spriteCode = targetSquare.getSpriteSet().getName() + "broken";
+	            	spriteCode = targetSquare.getHull().getName() + "broken";
 	            labels.add(new Particle(spriteCode,
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
 	            // show upgrade text
@@ -1249,7 +1249,7 @@ public final class GameState {
         // No explosion sound while the level is loading, e.g. for checkpoint squares.
         if (!gameplay.isLoading())
         	SoundManager.playSound(SoundManager.explosionSounds);
-        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getSpriteSet().getStats(), false, 0);
+        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getHull().getStats(), false, 0);
         // nodes on an edge shared with another broken square may have lost their connection
         if (square.getRightNeighbour() != null && square.getRightNeighbour().isBroken()) {
         	Node bottomRightNode = square.getBottomRightNode();
@@ -1562,28 +1562,28 @@ public final class GameState {
 	            		// The node mask name is the corner the new node would occupy on that
 	            		// square.
 	            		Hull blueprint = blockTypeForMask(southwest.getNodeMask("bottomRightNode"));
-	            		int mask = blueprint.findAngleNumber(southwest.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(southwest.getHull().angleAt(
 	            				southwest.getAimIndex(), southwest.getOccupant(), southwest.getPlanet()), southwest.getOccupant(), southwest.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && south != null) {
 	            		Hull blueprint = blockTypeForMask(south.getNodeMask("bottomLeftNode"));
-	            		int mask = blueprint.findAngleNumber(south.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(south.getHull().angleAt(
 	            				south.getAimIndex(), south.getOccupant(), south.getPlanet()), south.getOccupant(), south.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && northwest != null) {
 	            		Hull blueprint = blockTypeForMask(northwest.getNodeMask("topLeftNode"));
-	            		int mask = blueprint.findAngleNumber(northwest.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(northwest.getHull().angleAt(
 	            				northwest.getAimIndex(), northwest.getOccupant(), northwest.getPlanet()), northwest.getOccupant(), northwest.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && west != null) {
 	            		Hull blueprint = blockTypeForMask(west.getNodeMask("topRightNode"));
-	            		int mask = blueprint.findAngleNumber(west.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(west.getHull().angleAt(
 	            				west.getAimIndex(), west.getOccupant(), west.getPlanet()), west.getOccupant(), west.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;

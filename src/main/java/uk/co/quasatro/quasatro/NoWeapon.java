@@ -52,7 +52,7 @@ public class NoWeapon extends Turret
             // Button j offers turret j + 1, shown only if this square's sprite set can build it.
             Turret turret = square.getPlanet().turrets[j + 1];
 
-            if (turret != null && square.getSpriteSet().contains(turret))
+            if (turret != null && square.getHull().contains(turret))
             {
             	contextButtons.getButton(j).setImageResource(turret.getButtonImage());
             	// The button label is the turret cost with the planet's modules for it.

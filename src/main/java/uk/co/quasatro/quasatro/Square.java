@@ -561,7 +561,7 @@ public class Square extends MapObject
 		this.health = health;
 	}
 
-	public final Hull getSpriteSet()
+	public final Hull getHull()
 	{
 		return hull;
 	}

@@ -217,7 +217,7 @@ public class GameStateTest {
 	public void aimSnapsToTheAnglesOfTheHull() throws IOException {
 		play(main(), 1, false);
 		Square square = state.getSquare(1, 0);
-		Hull hull = square.getSpriteSet();
+		Hull hull = square.getHull();
 		Design blue = state.getLocalPlayer();
 		assertEquals("etl", hull.getName());
 		assertEquals(5, hull.findAngleNumber(90, state.getCannonModule(), blue));
