@@ -385,7 +385,7 @@ public final class AiController {
         Square[] availableSpots = new Square[]{neighbours[0], neighbours[1], neighbours[2], neighbours[3], target};
         for (int i = 0; i < availableSpots.length; ++i) {
             if (availableSpots[i] == null || availableSpots[i].getPlanet() != this.faction || availableSpots[i].isBroken() || availableSpots[i].getOccupant() != state.getNoWeaponModule()) continue;
-            if (availableSpots[i].buildWeapon2(this.faction.indexOfTurret(state.getLaserModule()), state)) {
+            if (availableSpots[i].buildWeapon(this.faction.indexOfTurret(state.getLaserModule()), state)) {
                 GameLog.info("Ai", "Found suitable spot, laser built, no further actions.");
                 this.getObjective(target).setReady(false);
             } else {

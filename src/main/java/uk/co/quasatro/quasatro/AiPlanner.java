@@ -816,14 +816,14 @@ public final class AiPlanner {
 				// cannon is tried first, and a launcher only afterwards if useLaserDefense is set.
 				if (li != -1 && originSquare.getOccupant() != laserType && classifyAim(buildSquare, originSquare, launcherType) == 0) {
 					GameLog.info("Ai", "Trying to build launcher at " + buildSquare.getX() + "," + buildSquare.getY());
-					if(buildSquare.buildWeapon2(li, board)){
+					if(buildSquare.buildWeapon(li, board)){
 						GameLog.info("Ai", "Success!");
 					} else {
 						GameLog.info("Ai", "Not enough money!");
 					}
 				} else if (ci != -1 && classifyAim(buildSquare, originSquare, cannonType) == 0) {
 					GameLog.info("Ai", "Trying to build cannon at " + buildSquare.getX() + "," + buildSquare.getY());
-					if(buildSquare.buildWeapon2(player.indexOfTurret(cannonType), board)){
+					if(buildSquare.buildWeapon(player.indexOfTurret(cannonType), board)){
 						GameLog.info("Ai", "Success!");
 					} else {
 						GameLog.info("Ai", "Not enough money!");
@@ -831,7 +831,7 @@ public final class AiPlanner {
 				} else if (li != -1 && useLaserDefense && classifyAim(buildSquare, originSquare, launcherType) == 0) {
 					GameLog.info("Ai", "Cannon out of range, building launcher despite laser defense");
 					GameLog.info("Ai", "Trying to build launcher at " + buildSquare.getX() + "," + buildSquare.getY());
-					if(buildSquare.buildWeapon2(player.indexOfTurret(board.getLauncherModule()), board)){
+					if(buildSquare.buildWeapon(player.indexOfTurret(board.getLauncherModule()), board)){
 						GameLog.info("Ai", "Success!");
 					} else {
 						GameLog.info("Ai", "Not enough money!");
@@ -867,7 +867,7 @@ public final class AiPlanner {
 			GameLog.info("Ai", "Implementing Tactic: COMMUNICATOR");
 			if (type == COMMUNICATOR_BUILD || type == COMMUNICATOR_BUY_BUILD || type == COMMUNICATOR_REASSIGN_BUILD) {
 				GameLog.debug("Ai", "Building launcher for communicator attack...");
-				if(buildSquare.buildWeapon2(player.indexOfTurret(launcherType), board)){
+				if(buildSquare.buildWeapon(player.indexOfTurret(launcherType), board)){
 					GameLog.debug("Ai", "Success!");
 				} else {
 					GameLog.debug("Ai", "Not enough money!");

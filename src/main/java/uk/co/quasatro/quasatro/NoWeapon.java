@@ -41,7 +41,7 @@ public class NoWeapon extends Turret
     @Override
     public final boolean onAction(Square square, int keyFrame)
     {
-        return square.buildWeapon2(keyFrame, controller);
+        return square.buildWeapon(keyFrame, controller);
     }
 
     @Override

@@ -751,7 +751,7 @@ public class Square extends MapObject
 	 *            A reference to the current GameState
 	 * @return A boolean reporting whether a turret was built
 	 */
-	public final boolean buildWeapon2(int weaponNumber, GameState gameState)
+	public final boolean buildWeapon(int weaponNumber, GameState gameState)
 	{
 		boolean built = false;
 		Turret sampleRange = planet.getTurret(weaponNumber);

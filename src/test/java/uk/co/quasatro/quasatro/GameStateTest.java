@@ -241,7 +241,7 @@ public class GameStateTest {
 		play(main(), 1, false);
 		Design red = state.getPlayers().get(1);
 		Square cannon = state.getSquare(1, 0);
-		cannon.buildWeapon2(1, state);
+		cannon.buildWeapon(1, state);
 		cannon.setAimIndex(5);
 		GameHost.play(gameplay, 40, 100);
 		int lost = 0;
@@ -260,7 +260,7 @@ public class GameStateTest {
 		play(main(), 1, false);
 		Design blue = state.getLocalPlayer();
 		Square cannon = state.getSquare(1, -1);
-		cannon.buildWeapon2(1, state);
+		cannon.buildWeapon(1, state);
 		cannon.setAimIndex(5);
 		assertEquals(0, cannon.getFrame());
 		List<Projectile> shells = ReflectionHelpers.getField(state, "projectiles");

@@ -153,7 +153,7 @@ public class GameplayTest {
 	@Test
 	public void restartReloadsTheLevel() {
 		GameHost.holdClock(gameplay);
-		state.getSquare(1, 0).buildWeapon2(1, state);
+		state.getSquare(1, 0).buildWeapon(1, state);
 		assertNotEquals(300, state.getLocalPlayerLevel());
 		view(R.id.menuButton).performClick();
 		view(R.id.restartButton).performClick();
