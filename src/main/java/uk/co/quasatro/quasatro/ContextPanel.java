@@ -49,7 +49,7 @@ public final class ContextPanel extends LinearLayout {
 			public void run() {
 				label.setText(labelText);
 				description.setText(descText);
-				theContext.hideProgressBar(healthBar);
+				theContext.updateHealthBar(healthBar);
 				theContext.updateProgressBar(progressBar);
 			}
 		});

@@ -45,7 +45,7 @@ public class MapObject {
 		return 0;
 	}
 	
-	public void hideProgressBar(TextProgressBar pi) {
+	public void updateHealthBar(TextProgressBar pi) {
 		pi.setVisibility(View.INVISIBLE);
 	}
 

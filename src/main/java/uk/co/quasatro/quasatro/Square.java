@@ -812,7 +812,7 @@ public class Square extends MapObject
 	}
 
 	@Override
-	public final void hideProgressBar(TextProgressBar progressBar)
+	public final void updateHealthBar(TextProgressBar progressBar)
 	{
 		if(!invulnerable)
 		{
