@@ -338,7 +338,7 @@ public class Square extends MapObject
 					// the first segment, 3 the second and 4 the crosshair.
 					if(!(aiming) || (aimCode != 2 && i == 0) || (aimCode != 3 && i == 1))
 					{
-						animator.drawSprite(canvas, (int) segmentXPix[i], (int) segmentYPix[i], segmentSpriteName, 1.0f, segmentAngle);
+						animator.drawSprite(canvas, segmentXPix[i], segmentYPix[i], segmentSpriteName, 1.0f, segmentAngle);
 					}
 				}
 
@@ -410,7 +410,7 @@ public class Square extends MapObject
 		else
 		{
 			Square source = projectile.getTarget();
-			Turret weaponNumber = projectile.getWeaponType();
+			Turret weaponType = projectile.getWeaponType();
 			Design enemyPlanet = projectile.getPlanet();
 			int newDamage;
 			// The occupant's stat is subtracted from the projectile damage, and the result is
@@ -431,7 +431,7 @@ public class Square extends MapObject
 			{
 				// Credits for hitting an asteroid come from the firing square's node upgrades and
 				// the shooter's modules.
-				int newCredits = (int) (newDamage * Turret.calcMultiplier(enemyPlanet.getModulesFor(weaponNumber), source.getNodeUpgrades()));
+				int newCredits = (int) (newDamage * Turret.calcMultiplier(enemyPlanet.getModulesFor(weaponType), source.getNodeUpgrades()));
 				enemyPlanet.earnCredits(newCredits);
 				gameState.addMarker(projectile.getX(), projectile.getY(), "+" + newCredits, "yellow");
 				if(enemyPlanet == gameState.getLocalPlayer())
@@ -470,11 +470,11 @@ public class Square extends MapObject
 			}
 		}
 
-		for(Design planet : gameState.getPlayers())
+		for(Design player : gameState.getPlayers())
 		{
-			if(planet.hasPlan())
+			if(player.hasPlan())
 			{
-				planet.getPlan().onProjectileEvent(this, projectile, gameState.neutralPlayer);
+				player.getPlan().onProjectileEvent(this, projectile, gameState.neutralPlayer);
 			}
 		}
 
@@ -754,10 +754,10 @@ public class Square extends MapObject
 	public final boolean buildWeapon(int weaponNumber, GameState gameState)
 	{
 		boolean built = false;
-		Turret sampleRange = planet.getTurret(weaponNumber);
+		Turret turret = planet.getTurret(weaponNumber);
 		// The cost is charged before the null check, so a null turret for this slot still spends
 		// credits.
-		if(planet.spendCredits(sampleRange.calcRange(planet.getModulesFor(sampleRange), null)))
+		if(planet.spendCredits(turret.calcRange(planet.getModulesFor(turret), null)))
 		{
 			Turret weapon = planet.getTurret(weaponNumber);
 			if(weapon != null)
