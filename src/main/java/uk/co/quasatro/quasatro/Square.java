@@ -402,8 +402,8 @@ public class Square extends MapObject
 	 */
 	public final void takeDamage(Projectile projectile, GameState gameState)
 	{
-		// A player's own projectiles only do damage while pendingReset is set
-		if(!(TileUtils.pendingReset) && planet == projectile.getPlanet())
+		// A player's own projectiles only do damage while friendlyFire is set
+		if(!(TileUtils.friendlyFire) && planet == projectile.getPlanet())
 		{
 			// Do nothing, projectile does no damage.
 		}

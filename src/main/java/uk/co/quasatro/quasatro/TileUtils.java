@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 public final class TileUtils {
 	
-	public static boolean pendingReset;
+	public static boolean friendlyFire;
 	public static boolean muted;
 	public static boolean gameOver;
 
