@@ -33,23 +33,23 @@ public class Particle {
     }
 
     public final boolean contains(int boxLeft, int boxRight, int boxBottom, int boxTop) {
-        return this.x + (float)this.width >= (float)boxLeft && this.x <= (float)boxRight && this.y + (float)this.height >= (float)boxBottom && this.y <= (float)boxTop;
+        return this.x + this.width >= boxLeft && this.x <= boxRight && this.y + this.height >= boxBottom && this.y <= boxTop;
     }
 
     public final void draw(Scene spriteBatch, float scale, float centerX, float centerY) {
-        int scaledX = (int)((float)this.x * scale - centerX);
-        int scaledY = (int)((float)this.y * scale - centerY);
-        GameData.getAnimation(this.imageName).frameAtTime(0).draw(spriteBatch, scaledX, scaledY, (float)this.size * scale, (float)this.size * scale, (int)this.rotation);
+        int scaledX = (int)(this.x * scale - centerX);
+        int scaledY = (int)(this.y * scale - centerY);
+        GameData.getAnimation(this.imageName).frameAtTime(0).draw(spriteBatch, scaledX, scaledY, this.size * scale, this.size * scale, (int)this.rotation);
     }
 
     public final void update(long elapsed, GameState state) {
-        this.x = (float)((float)this.x + (float)this.velocityX * (float)elapsed / 1000.0f);
-        this.y = (float)((float)this.y + (float)this.velocityY * (float)elapsed / 1000.0f);
+        this.x = this.x + (float)this.velocityX * (float)elapsed / 1000.0f;
+        this.y = this.y + (float)this.velocityY * (float)elapsed / 1000.0f;
         this.rotation += (float)this.spin * (float)elapsed / 1000.0f;
         this.age += (float)this.growth * (float)elapsed / 1000.0f;
         // Size falls linearly from 1 as age builds at the growth rate. Example: with growth 15 and
         // lifetime 100, the particle is gone after about 6.7 seconds.
-        this.size = (float)(1.0 - (double)(this.age / this.lifetime));
+        this.size = (float)(1.0 - this.age / this.lifetime);
         if (this.size <= 0.0f) {
             state.deleteObject(this);
         }

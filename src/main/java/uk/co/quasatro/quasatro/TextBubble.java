@@ -18,26 +18,26 @@ public class TextBubble {
     private int fontId;
     private int color;
 
-    public TextBubble(int hpX, int hpY, String text, int color) {
-        this.x = hpX;
-        this.y = hpY;
+    public TextBubble(int x, int y, String text, int color) {
+        this.x = x;
+        this.y = y;
         this.text = text;
         this.fontId = R.string.AudiowideFont;
         this.color = color;
     }
 
     public final boolean contains(int boxLeft, int boxRight, int boxBottom, int boxTop) {
-        return this.x + (double)this.width >= (double)boxLeft && this.x <= (double)boxRight && this.y + (double)this.height >= (double)boxBottom && this.y <= (double)boxTop;
+        return this.x + this.width >= boxLeft && this.x <= boxRight && this.y + this.height >= boxBottom && this.y <= boxTop;
     }
 
     public final void draw(Scene spriteBatch, float scale, float centerX, float centerY) {
-        int scaledX = (int)(this.x * (double)scale - (double)centerX);
-        int scaledY = (int)(this.y * (double)scale - (double)centerY);
+        int scaledX = (int)(this.x * scale - centerX);
+        int scaledY = (int)(this.y * scale - centerY);
         spriteBatch.draw(this.fontId, this.text, scaledX, scaledY, this.color);
     }
 
     public final void update(long elapsed, GameState state) {
-        this.elapsed = (int)((long)this.elapsed + elapsed);
+        this.elapsed = (int)(this.elapsed + elapsed);
         if (this.elapsed > this.lifetime) {
             state.deleteObject(this);
         }
