@@ -45,11 +45,11 @@ public final class MathUtil {
 		return (int)Math.sqrt(a*a + b*b);
 	}
 	
-	// angle of the vector (x, y) against the horizontal in degrees (counter-clockwise), in the range 0-359
-	static public int angleDegrees(double y, double x) {
+	// angle of the vector (x, y) in degrees, clockwise from the up direction (y up), in the range 0-359
+	static public int angleDegrees(double x, double y) {
 		// atan2 gives -180 to 180; adding 360 and taking the remainder maps it into 0-359, e.g.
 		// -90 becomes 270.
-		return (int)((int)(Math.atan2(y, x) * 180 / Math.PI) + 360) % 360;
+		return ((int)(Math.atan2(x, y) * 180 / Math.PI) + 360) % 360;
 	}
 	
 	// smallest difference between two angles in degrees
