@@ -10,7 +10,7 @@ public final class Design {
 	protected int[] weaponCounts, slotUsage;
 	protected Turret[] turrets;
 	protected AiController plan;
-	protected Node owner;
+	protected Node core;
 	protected String designName;
 	
 	private Unlockable[] modules;
@@ -20,7 +20,7 @@ public final class Design {
 	private int colour, fireCount, buildCount, extraCount;
 
 	
-	public Design(int startCredits, String name, String planID, String planName) {
+	public Design(int startCredits, String name, String aiName, String allyName) {
 		super();
 		credits = 0;
 		totalCredits = 0; spentCredits = 0;
@@ -44,13 +44,13 @@ public final class Design {
 			slotUsage[i] = 0;
 		}
 		designName = name;
-		if(!planID.equals("")) {
-			plan = new AiController(this, planID, planName);
+		if(!aiName.equals("")) {
+			plan = new AiController(this, aiName, allyName);
 		}
 	}
 
-	public final void setOwner(Node owner) {
-		this.owner = owner;
+	public final void setOwner(Node core) {
+		this.core = core;
 	}
 
 	public final void earnCredits(int bounty) {
@@ -201,7 +201,7 @@ public final class Design {
 	}
 	
 	public final Node getOwner() {
-		return owner;
+		return core;
 	}
 
 	public final int[] getWeaponCounts() {
