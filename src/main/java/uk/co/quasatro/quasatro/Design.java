@@ -49,7 +49,7 @@ public final class Design {
 		}
 	}
 
-	public final void setOwner(Node core) {
+	public final void setCore(Node core) {
 		this.core = core;
 	}
 

@@ -233,7 +233,7 @@ public final class GameState {
             // tower points are added.
             Node master = addNode(tower.position.x, tower.position.y, player);
             master.upgradeWeapon(markerPainter, coreModule);
-            player.setOwner(master);
+            player.setCore(master);
             for (Point point : tower.points) {
                 addNode(point.x, point.y, player);
             }
