@@ -200,7 +200,7 @@ public final class Design {
 		return plan;
 	}
 	
-	public final Node getOwner() {
+	public final Node getCore() {
 		return core;
 	}
 

@@ -292,7 +292,7 @@ public final class GameState {
         		design.getPlan().updateSlots(this);
         		for (Design enemy : players) {
             		if (enemy != design) {
-            			design.getPlan().setNode(enemy.getOwner());
+            			design.getPlan().setNode(enemy.getCore());
             		}
             	}
         	}
