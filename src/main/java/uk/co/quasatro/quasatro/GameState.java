@@ -183,10 +183,10 @@ public final class GameState {
         	String aiName;
         	// A tower with a non-empty AI name is given the "genius" AI when badge 12 is enabled;
         	// an empty name keeps an empty AI.
-        	if (!tower.iconName.equals("") && SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey()))
+        	if (!tower.aiName.equals("") && SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey()))
         		aiName = "genius";
         	else
-        		aiName = tower.iconName;
+        		aiName = tower.aiName;
         	GameLog.warn("GameState", "Creating colour, " + tower.name + ", AI name: " + aiName + ", isPlayer? = " + tower.hidden);
         	Design player = new Design(tower.cost, tower.name, aiName, tower.soundName);
             players.add(player);

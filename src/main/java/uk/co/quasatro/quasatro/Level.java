@@ -241,7 +241,7 @@ public final class Level implements Comparable {
 	public final void setTowerSound(String name, String iconName, String soundName) {
 		Tower tower = findOrCreateTower(name);
 		
-		tower.iconName = iconName;
+		tower.aiName = iconName;
 		tower.soundName = soundName;
 	}
 	

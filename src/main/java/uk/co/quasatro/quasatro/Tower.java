@@ -41,8 +41,8 @@ public final class Tower {
 	 * Range set through Level.setTowerPlacement from its force-field arguments.
 	 */
 	int maxLevel;
-	// Name of the tower icon
-	String iconName;
+	// Name of the AI that plays this tower; empty for none
+	String aiName;
 	// Name of the tower sound
 	String soundName;
 	// Marks if the tower is hidden
@@ -58,7 +58,7 @@ public final class Tower {
 		this.points = new ArrayList<Point>();
 		this.upgrades = new ArrayList<Unlockable>();
 		// Empty rather than null so readers can use the name without a null check.
-		this.iconName = "";
+		this.aiName = "";
 		for(int slotIndex = 0; slotIndex < slotLocked.length; slotIndex++) {
 			// Unlock each slot by default
 			slotLocked[slotIndex] = false;

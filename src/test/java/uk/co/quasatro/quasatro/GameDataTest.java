@@ -35,11 +35,11 @@ public class GameDataTest {
 		Tower player = level.findTower("blue");
 		Tower enemy = level.findTower("red");
 		assertTrue(player.hidden);
-		assertEquals("", player.iconName);
+		assertEquals("", player.aiName);
 		assertEquals(300, player.cost);
 		assertEquals(0, player.position.x);
 		assertFalse(enemy.hidden);
-		assertEquals("easy", enemy.iconName);
+		assertEquals("easy", enemy.aiName);
 		assertEquals(new Point(8, 0), enemy.points.get(0));
 		assertTrue(enemy.laserSet);
 		assertFalse(enemy.laserEnabled);
@@ -164,7 +164,7 @@ public class GameDataTest {
 		assertEquals(-0.1f, GameData.getAi("normal").friction, 1e-6f);
 		assertTrue(GameData.getAi("genius").active);
 		for (int n = 1; n <= 4; n++) {
-			assertNotNull(GameData.getAi(GameData.getLevel(n).findTower("red").iconName));
+			assertNotNull(GameData.getAi(GameData.getLevel(n).findTower("red").aiName));
 		}
 	}
 
