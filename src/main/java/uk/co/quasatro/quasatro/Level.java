@@ -242,7 +242,7 @@ public final class Level implements Comparable {
 		Tower tower = findOrCreateTower(name);
 		
 		tower.aiName = iconName;
-		tower.soundName = soundName;
+		tower.allyName = soundName;
 	}
 	
 	// Adds message to list

@@ -43,8 +43,8 @@ public final class Tower {
 	int maxLevel;
 	// Name of the AI that plays this tower; empty for none
 	String aiName;
-	// Name of the tower sound
-	String soundName;
+	// Name of the allied tower, which the AI does not target
+	String allyName;
 	// Marks if the tower is hidden
 	boolean hidden;
 
