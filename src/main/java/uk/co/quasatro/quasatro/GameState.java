@@ -187,14 +187,14 @@ public final class GameState {
         		aiName = "genius";
         	else
         		aiName = tower.aiName;
-        	GameLog.warn("GameState", "Creating colour, " + tower.name + ", AI name: " + aiName + ", isPlayer? = " + tower.hidden);
+        	GameLog.warn("GameState", "Creating colour, " + tower.name + ", AI name: " + aiName + ", isPlayer? = " + tower.playerControlled);
         	Design player = new Design(tower.cost, tower.name, aiName, tower.allyName);
             players.add(player);
         	// Slot 0 always holds the default specialist and the no-weapon turret; slots 1 to 3
         	// are filled below.
         	player.weapons[0] = defaultTurret;
             player.turrets[0] = noWeaponModule;
-        	if (tower.hidden) {
+        	if (tower.playerControlled) {
         		localPlayer = player;
         		if (slotWeapons != null) {
         			// slotWeapons, slotModules and arraySpecialist must hold at least 3, 9 and 3
@@ -237,7 +237,7 @@ public final class GameState {
             for (Point point : tower.points) {
                 addNode(point.x, point.y, player);
             }
-            if (tower.hidden) {
+            if (tower.playerControlled) {
             	// Camera is centred on the local player's core, moved by the level's view offset in
             	// cells.
             	cameraX = ((master.getX() + level.getGridWidth()) * cellSize);

@@ -316,7 +316,7 @@ public final class Level implements Comparable {
 	// Marks the tower with the given name as hidden, creating it if needed
 	public final void hideTower(String name) {
 		Tower tower = findOrCreateTower(name);
-		tower.hidden = true;
+		tower.playerControlled = true;
 	}
 	
 	// Getter for the level ID

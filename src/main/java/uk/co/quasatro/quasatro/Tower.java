@@ -45,8 +45,8 @@ public final class Tower {
 	String aiName;
 	// Name of the allied tower, which the AI does not target
 	String allyName;
-	// Marks if the tower is hidden
-	boolean hidden;
+	// Marks the tower the player controls
+	boolean playerControlled;
 
 	public Tower(Level level, String name) {
 		this.level = level;

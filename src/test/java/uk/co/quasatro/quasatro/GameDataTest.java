@@ -34,11 +34,11 @@ public class GameDataTest {
 		Level level = GameData.getLevel(1);
 		Tower player = level.findTower("blue");
 		Tower enemy = level.findTower("red");
-		assertTrue(player.hidden);
+		assertTrue(player.playerControlled);
 		assertEquals("", player.aiName);
 		assertEquals(300, player.cost);
 		assertEquals(0, player.position.x);
-		assertFalse(enemy.hidden);
+		assertFalse(enemy.playerControlled);
 		assertEquals("easy", enemy.aiName);
 		assertEquals(new Point(8, 0), enemy.points.get(0));
 		assertTrue(enemy.laserSet);
