@@ -188,7 +188,7 @@ public final class GameState {
         	else
         		aiName = tower.aiName;
         	GameLog.warn("GameState", "Creating colour, " + tower.name + ", AI name: " + aiName + ", isPlayer? = " + tower.playerControlled);
-        	Design player = new Design(tower.cost, tower.name, aiName, tower.allyName);
+        	Design player = new Design(tower.startCredits, tower.name, aiName, tower.allyName);
             players.add(player);
         	// Slot 0 always holds the default specialist and the no-weapon turret; slots 1 to 3
         	// are filled below.

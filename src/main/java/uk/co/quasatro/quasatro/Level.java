@@ -138,7 +138,7 @@ public final class Level implements Comparable {
 	public final void setTowerPlacement(int x, int y, String type, int cost, int minForceField, int maxForceField) {
 		Tower tower = findOrCreateTower(type);
 		tower.position = new Point(x, y);
-		tower.cost = cost;
+		tower.startCredits = cost;
 		tower.minLevel = minForceField;
 		tower.maxLevel = maxForceField;
 	}
@@ -310,7 +310,7 @@ public final class Level implements Comparable {
 	public final void setTowerCost(String name, int cost) {
 		Tower tower = findOrCreateTower(name);
 		
-		tower.cost = cost;
+		tower.startCredits = cost;
 	}
 	
 	// Marks the tower with the given name as hidden, creating it if needed

@@ -14,8 +14,8 @@ public final class Tower {
 	Point position;
 	// List of points for the tower
 	ArrayList<Point> points;
-	// Cost of the tower
-	int cost;
+	// Credits the tower starts with
+	int startCredits;
 	// Is the tower enabled for cannon weapon?
 	boolean cannonEnabled;
 	/**

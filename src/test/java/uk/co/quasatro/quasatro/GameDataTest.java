@@ -36,7 +36,7 @@ public class GameDataTest {
 		Tower enemy = level.findTower("red");
 		assertTrue(player.playerControlled);
 		assertEquals("", player.aiName);
-		assertEquals(300, player.cost);
+		assertEquals(300, player.startCredits);
 		assertEquals(0, player.position.x);
 		assertFalse(enemy.playerControlled);
 		assertEquals("easy", enemy.aiName);
