@@ -276,11 +276,11 @@ public final class GameState {
             	else if (tower.slots[i] != null)
             		player.weapons[i + 1] = tower.slots[i];
             }
-            // With no specialist in any slot the slot count is forced to 0; otherwise a minLevel
+            // With no specialist in any slot the slot count is forced to 0; otherwise a slotCount
             // of -1 leaves it unchanged.
             if (player.weapons[1] != null  || player.weapons[2] != null || player.weapons[3] != null) {
-            	if (tower.minLevel != -1)
-            		player.setSlots(tower.minLevel);
+            	if (tower.slotCount != -1)
+            		player.setSlots(tower.slotCount);
             } else {
             	player.setSlots(0);
             }

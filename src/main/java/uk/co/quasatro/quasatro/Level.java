@@ -133,13 +133,13 @@ public final class Level implements Comparable {
 	}
 	
 	/**
-	 * minForceField and maxForceField are stored as the tower's minLevel and maxLevel.
+	 * minForceField and maxForceField are stored as the tower's slotCount and maxLevel.
 	 */
 	public final void setTowerPlacement(int x, int y, String type, int cost, int minForceField, int maxForceField) {
 		Tower tower = findOrCreateTower(type);
 		tower.position = new Point(x, y);
 		tower.startCredits = cost;
-		tower.minLevel = minForceField;
+		tower.slotCount = minForceField;
 		tower.maxLevel = maxForceField;
 	}
 	

@@ -35,8 +35,8 @@ public final class Tower {
 	boolean[] slotLocked;
 	// Upgrade modules which can be used
 	ArrayList<Unlockable> upgrades;
-	// Minimum and maximum levels for the tower
-	int minLevel;
+	// Specialist slot count, or -1 to keep the tribe's
+	int slotCount;
 	/**
 	 * Range set through Level.setTowerPlacement from its force-field arguments.
 	 */
