@@ -222,10 +222,10 @@ public final class GameState {
         		// Enemy players all use the tribe stats indexed by the level's max medal count.
         		int enemyTribe = level.getMaxMedals();
 	            BonusSummary summary = GameData.getTribeStat(enemyTribe);
-	            // A maxLevel of -1 means "not set", so resource generation falls back to the tribe
+	            // A generation of -1 means "not set", so resource generation falls back to the tribe
 	            // value.
-	            if (tower.maxLevel != -1)
-	            	player.configure(enemyTribe, summary.getHp(), summary.getSpecialistSlots(false), tower.maxLevel);
+	            if (tower.generation != -1)
+	            	player.configure(enemyTribe, summary.getHp(), summary.getSpecialistSlots(false), tower.generation);
 	            else
 	            	player.configure(enemyTribe, summary.getHp(), summary.getSpecialistSlots(false), summary.getResourceGeneration(false));
         	}

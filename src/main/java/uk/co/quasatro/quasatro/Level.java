@@ -133,14 +133,14 @@ public final class Level implements Comparable {
 	}
 	
 	/**
-	 * minForceField and maxForceField are stored as the tower's slotCount and maxLevel.
+	 * minForceField and maxForceField are stored as the tower's slotCount and generation.
 	 */
 	public final void setTowerPlacement(int x, int y, String type, int cost, int minForceField, int maxForceField) {
 		Tower tower = findOrCreateTower(type);
 		tower.position = new Point(x, y);
 		tower.startCredits = cost;
 		tower.slotCount = minForceField;
-		tower.maxLevel = maxForceField;
+		tower.generation = maxForceField;
 	}
 	
 	public final void addPickup(int x, int y, int money) {

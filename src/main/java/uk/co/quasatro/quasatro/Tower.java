@@ -38,9 +38,9 @@ public final class Tower {
 	// Specialist slot count, or -1 to keep the tribe's
 	int slotCount;
 	/**
-	 * Range set through Level.setTowerPlacement from its force-field arguments.
+	 * Credits the core generates each cycle, or -1 for the tribe's value.
 	 */
-	int maxLevel;
+	int generation;
 	// Name of the AI that plays this tower; empty for none
 	String aiName;
 	// Name of the allied tower, which the AI does not target
