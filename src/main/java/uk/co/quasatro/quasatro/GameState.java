@@ -385,7 +385,7 @@ public final class GameState {
     		int sourceWidth = (int) (viewWidth / settings.scale);
     		int sourceHeight = (int) (viewHeight / settings.scale);
             Rect source = new Rect(sourceLeft, sourceTop, sourceWidth + sourceLeft, sourceHeight + sourceTop);
-            renderer.setMode(settings.mode, source, destination);
+            renderer.setMode(settings.backgroundId, source, destination);
     	}
         grid.drawGrid(renderer, scaledCellSize, viewLeft, viewTop, tlX, brX, tlY, brY, this);
         drawLabels(renderer);

@@ -1,20 +1,20 @@
 package uk.co.quasatro.quasatro;
 
 /**
- * Render options; every field except mode starts from fixed defaults.
+ * Render options; every field except backgroundId starts from fixed defaults.
  */
 public final class RenderSettings
 {
-    int mode;
+    int backgroundId;
     float cameraSpeed;
     int textureWidth;
     int textureHeight;
     float scale;
     int maxCount;
 
-    public RenderSettings(int mode)
+    public RenderSettings(int backgroundId)
     {
-        this.mode = mode;
+        this.backgroundId = backgroundId;
         cameraSpeed = 25;
         textureWidth = 1024;
         textureHeight = 1024;
