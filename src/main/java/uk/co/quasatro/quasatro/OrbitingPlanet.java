@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-public final class GlyphMetrics {
+public final class OrbitingPlanet {
 
 	/**
 	 * Holds the size data for a single character.
@@ -12,7 +12,7 @@ public final class GlyphMetrics {
 
 	double spacing;
 
-	public GlyphMetrics(char symbol, int number, int baseWidth, double spacing) {
+	public OrbitingPlanet(char symbol, int number, int baseWidth, double spacing) {
 		this.symbol = symbol;
 		this.number = number;
 		this.baseWidth = baseWidth;
