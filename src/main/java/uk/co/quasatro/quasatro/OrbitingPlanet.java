@@ -5,15 +5,15 @@ public final class OrbitingPlanet {
 	/**
 	 * Holds the size data for a single character.
 	 */
-	char symbol;
+	char ring;
 
 	int number;
 	double baseWidth;
 
 	double spacing;
 
-	public OrbitingPlanet(char symbol, int number, int baseWidth, double spacing) {
-		this.symbol = symbol;
+	public OrbitingPlanet(char ring, int number, int baseWidth, double spacing) {
+		this.ring = ring;
 		this.number = number;
 		this.baseWidth = baseWidth;
 		this.spacing = spacing;
