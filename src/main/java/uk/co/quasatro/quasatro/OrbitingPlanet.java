@@ -7,14 +7,14 @@ public final class OrbitingPlanet {
 	 */
 	char ring;
 
-	int number;
+	int type;
 	double baseWidth;
 
 	double spacing;
 
-	public OrbitingPlanet(char ring, int number, int baseWidth, double spacing) {
+	public OrbitingPlanet(char ring, int type, int baseWidth, double spacing) {
 		this.ring = ring;
-		this.number = number;
+		this.type = type;
 		this.baseWidth = baseWidth;
 		this.spacing = spacing;
 	}

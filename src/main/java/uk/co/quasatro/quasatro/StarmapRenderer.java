@@ -306,7 +306,7 @@ public final class StarmapRenderer {
                 for(int p = 0; p < 3; p++) {
                     if(planets[p] != null) {
                         OrbitingPlanet planet = planets[p];
-                        GameData.getAnimation("planet" + planet.ring + planet.number).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.baseWidth);
+                        GameData.getAnimation("planet" + planet.ring + planet.type).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.baseWidth);
                         // The planet angle advances every frame and wraps to 0 at 360, so orbit
                         // speed depends on frame rate.
                         planet.baseWidth += planet.spacing;
