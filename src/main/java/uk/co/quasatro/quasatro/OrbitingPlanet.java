@@ -8,14 +8,14 @@ public final class OrbitingPlanet {
 	char ring;
 
 	int type;
-	double baseWidth;
+	double angle;
 
 	double spacing;
 
-	public OrbitingPlanet(char ring, int type, int baseWidth, double spacing) {
+	public OrbitingPlanet(char ring, int type, int angle, double spacing) {
 		this.ring = ring;
 		this.type = type;
-		this.baseWidth = baseWidth;
+		this.angle = angle;
 		this.spacing = spacing;
 	}
 }

@@ -306,11 +306,11 @@ public final class StarmapRenderer {
                 for(int p = 0; p < 3; p++) {
                     if(planets[p] != null) {
                         OrbitingPlanet planet = planets[p];
-                        GameData.getAnimation("planet" + planet.ring + planet.type).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.baseWidth);
+                        GameData.getAnimation("planet" + planet.ring + planet.type).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.angle);
                         // The planet angle advances every frame and wraps to 0 at 360, so orbit
                         // speed depends on frame rate.
-                        planet.baseWidth += planet.spacing;
-                        if(planet.baseWidth >= 360.0) planet.baseWidth = 0.0;
+                        planet.angle += planet.spacing;
+                        if(planet.angle >= 360.0) planet.angle = 0.0;
                     }
                 }
             }
