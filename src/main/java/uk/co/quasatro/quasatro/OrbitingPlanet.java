@@ -10,12 +10,12 @@ public final class OrbitingPlanet {
 	int type;
 	double angle;
 
-	double spacing;
+	double speed;
 
-	public OrbitingPlanet(char ring, int type, int angle, double spacing) {
+	public OrbitingPlanet(char ring, int type, int angle, double speed) {
 		this.ring = ring;
 		this.type = type;
 		this.angle = angle;
-		this.spacing = spacing;
+		this.speed = speed;
 	}
 }

@@ -309,7 +309,7 @@ public final class StarmapRenderer {
                         GameData.getAnimation("planet" + planet.ring + planet.type).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.angle);
                         // The planet angle advances every frame and wraps to 0 at 360, so orbit
                         // speed depends on frame rate.
-                        planet.angle += planet.spacing;
+                        planet.angle += planet.speed;
                         if(planet.angle >= 360.0) planet.angle = 0.0;
                     }
                 }
