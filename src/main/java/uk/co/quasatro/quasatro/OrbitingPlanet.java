@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 public final class OrbitingPlanet {
 
 	/**
-	 * Holds the size data for a single character.
+	 * Ring letter (A for ring 0), used with the type in the planet's animation name.
 	 */
 	char ring;
 
