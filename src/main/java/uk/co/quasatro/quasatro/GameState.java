@@ -183,18 +183,18 @@ public final class GameState {
         	String aiName;
         	// A tower with a non-empty AI name is given the "genius" AI when badge 12 is enabled;
         	// an empty name keeps an empty AI.
-        	if (!tower.iconName.equals("") && SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey()))
+        	if (!tower.aiName.equals("") && SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey()))
         		aiName = "genius";
         	else
-        		aiName = tower.iconName;
-        	GameLog.warn("GameState", "Creating colour, " + tower.name + ", AI name: " + aiName + ", isPlayer? = " + tower.hidden);
-        	Design player = new Design(tower.cost, tower.name, aiName, tower.soundName);
+        		aiName = tower.aiName;
+        	GameLog.warn("GameState", "Creating colour, " + tower.name + ", AI name: " + aiName + ", isPlayer? = " + tower.playerControlled);
+        	Design player = new Design(tower.startCredits, tower.name, aiName, tower.allyName);
             players.add(player);
         	// Slot 0 always holds the default specialist and the no-weapon turret; slots 1 to 3
         	// are filled below.
         	player.weapons[0] = defaultTurret;
             player.turrets[0] = noWeaponModule;
-        	if (tower.hidden) {
+        	if (tower.playerControlled) {
         		localPlayer = player;
         		if (slotWeapons != null) {
         			// slotWeapons, slotModules and arraySpecialist must hold at least 3, 9 and 3
@@ -222,10 +222,10 @@ public final class GameState {
         		// Enemy players all use the tribe stats indexed by the level's max medal count.
         		int enemyTribe = level.getMaxMedals();
 	            BonusSummary summary = GameData.getTribeStat(enemyTribe);
-	            // A maxLevel of -1 means "not set", so resource generation falls back to the tribe
+	            // A generation of -1 means "not set", so resource generation falls back to the tribe
 	            // value.
-	            if (tower.maxLevel != -1)
-	            	player.configure(enemyTribe, summary.getHp(), summary.getSpecialistSlots(false), tower.maxLevel);
+	            if (tower.generation != -1)
+	            	player.configure(enemyTribe, summary.getHp(), summary.getSpecialistSlots(false), tower.generation);
 	            else
 	            	player.configure(enemyTribe, summary.getHp(), summary.getSpecialistSlots(false), summary.getResourceGeneration(false));
         	}
@@ -233,11 +233,11 @@ public final class GameState {
             // tower points are added.
             Node master = addNode(tower.position.x, tower.position.y, player);
             master.upgradeWeapon(markerPainter, coreModule);
-            player.setOwner(master);
+            player.setCore(master);
             for (Point point : tower.points) {
                 addNode(point.x, point.y, player);
             }
-            if (tower.hidden) {
+            if (tower.playerControlled) {
             	// Camera is centred on the local player's core, moved by the level's view offset in
             	// cells.
             	cameraX = ((master.getX() + level.getGridWidth()) * cellSize);
@@ -276,11 +276,11 @@ public final class GameState {
             	else if (tower.slots[i] != null)
             		player.weapons[i + 1] = tower.slots[i];
             }
-            // With no specialist in any slot the slot count is forced to 0; otherwise a minLevel
+            // With no specialist in any slot the slot count is forced to 0; otherwise a slotCount
             // of -1 leaves it unchanged.
             if (player.weapons[1] != null  || player.weapons[2] != null || player.weapons[3] != null) {
-            	if (tower.minLevel != -1)
-            		player.setSlots(tower.minLevel);
+            	if (tower.slotCount != -1)
+            		player.setSlots(tower.slotCount);
             } else {
             	player.setSlots(0);
             }
@@ -292,7 +292,7 @@ public final class GameState {
         		design.getPlan().updateSlots(this);
         		for (Design enemy : players) {
             		if (enemy != design) {
-            			design.getPlan().setNode(enemy.getOwner());
+            			design.getPlan().setNode(enemy.getCore());
             		}
             	}
         	}
@@ -385,7 +385,7 @@ public final class GameState {
     		int sourceWidth = (int) (viewWidth / settings.scale);
     		int sourceHeight = (int) (viewHeight / settings.scale);
             Rect source = new Rect(sourceLeft, sourceTop, sourceWidth + sourceLeft, sourceHeight + sourceTop);
-            renderer.drawBackground(settings.mode, source, destination);
+            renderer.drawBackground(settings.backgroundId, source, destination);
     	}
         grid.drawGrid(renderer, scaledCellSize, viewLeft, viewTop, tlX, brX, tlY, brY, this);
         drawLabels(renderer);
@@ -422,7 +422,7 @@ public final class GameState {
                 	// The y difference is negated because screen y grows downward while the angle
                 	// math expects y up.
                 	int directAngle = MathUtil.angleDegrees(aimX - x, -(aimY - y));
-                	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
+                	int clampAngle = solidSquare.getHull().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
                 	// The crosshair sits 150 pixels from the square centre along the clamped
                 	// angle.
                 	int crossX = (int) (x + 150.0 * MathUtil.sinDegrees(clampAngle));
@@ -448,7 +448,7 @@ public final class GameState {
                     if (aimCode == 2) {// length
                         int rawLength = Math.max((int) ((aimX - x) * MathUtil.sinDegrees(insertionAngle)), (int) ((aimY - y) * -MathUtil.cosDegrees(insertionAngle)));
                         int directAngle = MathUtil.angleDegrees(aimX - x, -(aimY - y));
-                    	int clampAngle = solidSquare.getSpriteSet().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
+                    	int clampAngle = solidSquare.getHull().aimAngle(directAngle, solidSquare.getOccupant(), solidSquare.getPlanet());
                     	x = (int) (x + rawLength * MathUtil.sinDegrees(clampAngle));
                     	y = (int) (y - rawLength * MathUtil.cosDegrees(clampAngle));
                     	String textureName;
@@ -716,7 +716,7 @@ public final class GameState {
             if (impact != null) {
             	// Hit boxes are per sprite-set name, relative to the cell's top-left, so they are
             	// offset by the cell origin before testing.
-            	Rect[] boxes = TileUtils.tileBounds.get(impact.getSpriteSet().getName());
+            	Rect[] boxes = TileUtils.tileBounds.get(impact.getHull().getName());
             	boolean hit = false;
               	for (int i = 0; i < boxes.length; i++) {
             		Rect hitbox = new Rect(boxes[i]);
@@ -1175,9 +1175,9 @@ public final class GameState {
 	            // Debris sprite name is built from sprite set, owner and variant, or the broken
 	            // sprite when broken.
 	            if (!targetSquare.isBroken())
-	            	spriteCode = targetSquare.getSpriteSet().getName() + targetSquare.getPlanet() + targetSquare.getVariant();
+	            	spriteCode = targetSquare.getHull().getName() + targetSquare.getPlanet() + targetSquare.getVariant();
 	            else
-	            	spriteCode = targetSquare.getSpriteSet().getName() + "broken";
+	            	spriteCode = targetSquare.getHull().getName() + "broken";
 	            labels.add(new Particle(spriteCode,
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
 	            // show upgrade text
@@ -1249,7 +1249,7 @@ public final class GameState {
         // No explosion sound while the level is loading, e.g. for checkpoint squares.
         if (!gameplay.isLoading())
         	SoundManager.playSound(SoundManager.explosionSounds);
-        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getSpriteSet().getStats(), false, 0);
+        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getHull().getStats(), false, 0);
         // nodes on an edge shared with another broken square may have lost their connection
         if (square.getRightNeighbour() != null && square.getRightNeighbour().isBroken()) {
         	Node bottomRightNode = square.getBottomRightNode();
@@ -1562,28 +1562,28 @@ public final class GameState {
 	            		// The node mask name is the corner the new node would occupy on that
 	            		// square.
 	            		Hull blueprint = blockTypeForMask(southwest.getNodeMask("bottomRightNode"));
-	            		int mask = blueprint.findAngleNumber(southwest.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(southwest.getHull().angleAt(
 	            				southwest.getAimIndex(), southwest.getOccupant(), southwest.getPlanet()), southwest.getOccupant(), southwest.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && south != null) {
 	            		Hull blueprint = blockTypeForMask(south.getNodeMask("bottomLeftNode"));
-	            		int mask = blueprint.findAngleNumber(south.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(south.getHull().angleAt(
 	            				south.getAimIndex(), south.getOccupant(), south.getPlanet()), south.getOccupant(), south.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && northwest != null) {
 	            		Hull blueprint = blockTypeForMask(northwest.getNodeMask("topLeftNode"));
-	            		int mask = blueprint.findAngleNumber(northwest.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(northwest.getHull().angleAt(
 	            				northwest.getAimIndex(), northwest.getOccupant(), northwest.getPlanet()), northwest.getOccupant(), northwest.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && west != null) {
 	            		Hull blueprint = blockTypeForMask(west.getNodeMask("topRightNode"));
-	            		int mask = blueprint.findAngleNumber(west.getSpriteSet().angleAt(
+	            		int mask = blueprint.findAngleNumber(west.getHull().angleAt(
 	            				west.getAimIndex(), west.getOccupant(), west.getPlanet()), west.getOccupant(), west.getPlanet());
 	            		if (mask == -1)
 	            			isBuildable = false;
@@ -1828,7 +1828,7 @@ public final class GameState {
 	}
 
 	/**
-	 * Marks and repaints all nodes, then deletes every square; only asteroids are expected to
+	 * Marks and removes all nodes, then deletes every square; only asteroids are expected to
 	 * remain.
 	 */
 	public final void explodeEverything() {
@@ -1839,7 +1839,7 @@ public final class GameState {
 			entry.getValue().markDestroyed();
         }
         for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
-			entry.getValue().paint(this);
+			entry.getValue().remove(this);
         }
         for (Map.Entry<Point, Square> entry : squares.entrySet()) {
         	Square square = entry.getValue();

@@ -133,14 +133,14 @@ public final class Level implements Comparable {
 	}
 	
 	/**
-	 * minForceField and maxForceField are stored as the tower's minLevel and maxLevel.
+	 * minForceField and maxForceField are stored as the tower's slotCount and generation.
 	 */
 	public final void setTowerPlacement(int x, int y, String type, int cost, int minForceField, int maxForceField) {
 		Tower tower = findOrCreateTower(type);
 		tower.position = new Point(x, y);
-		tower.cost = cost;
-		tower.minLevel = minForceField;
-		tower.maxLevel = maxForceField;
+		tower.startCredits = cost;
+		tower.slotCount = minForceField;
+		tower.generation = maxForceField;
 	}
 	
 	public final void addPickup(int x, int y, int money) {
@@ -241,8 +241,8 @@ public final class Level implements Comparable {
 	public final void setTowerSound(String name, String iconName, String soundName) {
 		Tower tower = findOrCreateTower(name);
 		
-		tower.iconName = iconName;
-		tower.soundName = soundName;
+		tower.aiName = iconName;
+		tower.allyName = soundName;
 	}
 	
 	// Adds message to list
@@ -310,13 +310,13 @@ public final class Level implements Comparable {
 	public final void setTowerCost(String name, int cost) {
 		Tower tower = findOrCreateTower(name);
 		
-		tower.cost = cost;
+		tower.startCredits = cost;
 	}
 	
 	// Marks the tower with the given name as hidden, creating it if needed
 	public final void hideTower(String name) {
 		Tower tower = findOrCreateTower(name);
-		tower.hidden = true;
+		tower.playerControlled = true;
 	}
 	
 	// Getter for the level ID

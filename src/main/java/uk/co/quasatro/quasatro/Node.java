@@ -35,12 +35,12 @@ public class Node extends MapObject {
 		GameLog.info("Node", "Node created at: (" + x + "," + y + ")");
 	}
 
-	public final void setSlots(Square bottomRightSquare, Square topRightSquare,
-			Square topLeftSquare, Square bottomLeftSquare) {
-		this.bottomRightSlot = topLeftSquare;
-		this.bottomLeftSlot = bottomLeftSquare;
-		this.topLeftSlot = bottomRightSquare;
-		this.topRightSlot = topRightSquare;
+	public final void setSlots(Square topLeftSlot, Square topRightSlot,
+			Square bottomRightSlot, Square bottomLeftSlot) {
+		this.bottomRightSlot = bottomRightSlot;
+		this.bottomLeftSlot = bottomLeftSlot;
+		this.topLeftSlot = topLeftSlot;
+		this.topRightSlot = topRightSlot;
 	}
 
 	/**
@@ -48,8 +48,6 @@ public class Node extends MapObject {
 	 * the timer restarts at zero; any time beyond the maximum is dropped.
 	 */
 	public final void advance(long elapsed, GameState board) {
-		Specialist weapon = this.weapon;
-
 		timer += (int) elapsed;
 		if (timer >= weapon.getMaxProgress()) {
 			weapon.applyEffects(this, board);
@@ -62,9 +60,6 @@ public class Node extends MapObject {
 		int y = (int)(this.y * unitSize - offsetY);
 
 		String no = "no specialist";
-		Specialist weapon = this.weapon;
-		Design planet = this.planet;
-		int timer = this.timer;
 
 		// Both names are compared by reference, not by content, so this only matches the same
 		// string instances.
@@ -79,7 +74,7 @@ public class Node extends MapObject {
 	@Override
 	public final void drawNode(Scene canvas, int unitSize, float iconSize,
 			float offsetX, float offsetY, SpriteAnimator spriteAnimator,
-			String opacitySuffix, boolean spaceCellLabel, int cellIndex, GameState board) {
+			String opacitySuffix, boolean aiming, int aimCode, GameState board) {
 		spriteAnimator.drawSprite(canvas, (int) (x * unitSize - offsetX), (int) (this.y * unitSize - offsetY), "node" + opacitySuffix, iconSize, 0);
 	}
 	
@@ -99,7 +94,7 @@ public class Node extends MapObject {
 	 * Release the weapon on this node and remove the node from its squares and the board.
 	 * @param board the current game instance
 	 */
-	public final void paint(GameState board) {
+	public final void remove(GameState board) {
 		if (!powerCore) assignWeapon(board, 0);
 
 		// Every slot must be set before this is called, because each one is dereferenced without a
@@ -116,21 +111,21 @@ public class Node extends MapObject {
 	 * The node is removed only once none of its non-null slots is intact, and the planet's plan is
 	 * then switched off.
 	 */
-	public final void paintIfIntact(GameState board) {
+	public final void removeIfNoIntactSquare(GameState board) {
 		boolean foundIntactSquares = (topLeftSlot != null && !topLeftSlot.isBroken() ||
 				topRightSlot != null && !topRightSlot.isBroken() ||
 				bottomLeftSlot != null && !bottomLeftSlot.isBroken() ||
 				bottomRightSlot != null && !bottomRightSlot.isBroken());
 
 		if (!foundIntactSquares) {
-			paint(board);
+			remove(board);
 			if (getPlanet().hasPlan()) getPlanet().getPlan().setEnabled(false);
 		}
 	}
 
 	@Override
-	public void fire(GameState board, int planet) {
-		weapon.applyChoice(this, planet, board);
+	public void fire(GameState board, int index) {
+		weapon.applyChoice(this, index, board);
 	}
 
 	@Override
@@ -219,13 +214,13 @@ public class Node extends MapObject {
 	/**
 	 * All four slots must be set, because each square is given the power core occupant.
 	 */
-	public final void upgradeWeapon(PowerCoreNode weapon, PowerCoreWeapon square) {
+	public final void upgradeWeapon(PowerCoreNode weapon, PowerCoreWeapon coreTurret) {
 		this.weapon = weapon;
 		this.powerCore = true;
-		this.bottomRightSlot.replaceOccupant(square);
-		this.bottomLeftSlot.replaceOccupant(square);
-		this.topRightSlot.replaceOccupant(square);
-		this.topLeftSlot.replaceOccupant(square);
+		this.bottomRightSlot.replaceOccupant(coreTurret);
+		this.bottomLeftSlot.replaceOccupant(coreTurret);
+		this.topRightSlot.replaceOccupant(coreTurret);
+		this.topLeftSlot.replaceOccupant(coreTurret);
 	}
 
 	public final Square getBottomRightSlot() {
@@ -260,7 +255,6 @@ public class Node extends MapObject {
 	public final int assignWeapon(GameState board, int index) {
 		int returncode = 3;
 		Specialist oldWeapon = weapon;
-		Design planet = this.planet;
 
 		if (!powerCore) {
 			// Picking the weapon that is already assigned changes nothing and returns 0.

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class Square extends MapObject
 {
-	private Hull spriteSet;
+	private Hull hull;
 	private int rotation;
 	private Node topLeftNode;
 	private Node topRightNode;
@@ -73,7 +73,7 @@ public class Square extends MapObject
 		this.rotation = 0;
 		this.planet = planet;
 		this.state = "idle";
-		spriteSet = gameState.getBlockType("full");
+		hull = gameState.getBlockType("full");
 		aimIndex = -1;
 		GameLog.info("Square", "Asteroid created at: (" + x + "," + y + ")");
 	}
@@ -114,22 +114,22 @@ public class Square extends MapObject
 		if(slotName.equals("topLeftNode"))
 		{
 			this.topLeftNode = node;
-			spriteSet = gameState.getBlockType("etl");
+			hull = gameState.getBlockType("etl");
 		}
 		else if(slotName.equals("topRightNode"))
 		{
 			this.topRightNode = node;
-			spriteSet = gameState.getBlockType("etr");
+			hull = gameState.getBlockType("etr");
 		}
 		else if(slotName.equals("bottomRightNode"))
 		{
 			this.bottomRightNode = node;
-			spriteSet = gameState.getBlockType("ebr");
+			hull = gameState.getBlockType("ebr");
 		}
 		else if(slotName.equals("bottomLeftNode"))
 		{
 			this.bottomLeftNode = node;
-			spriteSet = gameState.getBlockType("ebl");
+			hull = gameState.getBlockType("ebl");
 		}
 		aimIndex = -1;
 		GameLog.info("Square", "Square created at: (" + x + "," + y + ")");
@@ -190,14 +190,14 @@ public class Square extends MapObject
 	 */
 	private void refreshSprite(GameState gameState)
 	{
-		Hull oldBlockType = spriteSet;
-		spriteSet = gameState.blockTypeForMask(getNodeMask(null));
+		Hull oldBlockType = hull;
+		hull = gameState.blockTypeForMask(getNodeMask(null));
 		// Power cores and empty squares do not aim, so their aim index is left alone.
 		if(occupant.getClass() != PowerCoreWeapon.class && occupant.getClass() != NoWeapon.class)
 		{
 			// Keeps the same angle on the new hull; if that hull has no matching angle, it falls
 			// back to the first one.
-			aimIndex = spriteSet.findAngleNumber(oldBlockType.angleAt(aimIndex, occupant, planet), occupant, planet);
+			aimIndex = hull.findAngleNumber(oldBlockType.angleAt(aimIndex, occupant, planet), occupant, planet);
 			if(aimIndex == -1) aimIndex = 0;
 		}
 	}
@@ -253,21 +253,21 @@ public class Square extends MapObject
 			if(!isBroken())
 			{
 				// The animation key joins the hull name, the planet's string form and the variant.
-				SpriteSet spriteFrames = GameData.getAnimation(spriteSet.getName() + planet + variant);
+				SpriteSet spriteFrames = GameData.getAnimation(hull.getName() + planet + variant);
 				spriteFrames.frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
 				if(isLowHealth())
 				{
-					GameData.getAnimation(spriteSet.getName() + "overlay").frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
-					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, spriteSet.angleAt(aimIndex, occupant, planet), scaleFactor, true, this);
+					GameData.getAnimation(hull.getName() + "overlay").frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
+					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, hull.angleAt(aimIndex, occupant, planet), scaleFactor, true, this);
 				}
 				else
 				{
-					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, spriteSet.angleAt(aimIndex, occupant, planet), scaleFactor, false, this);
+					occupant.draw(canvas, drawX, drawY, spriteName, planet, rotation, hull.angleAt(aimIndex, occupant, planet), scaleFactor, false, this);
 				}
 			}
 			else
 			{
-				SpriteSet spriteFrames = GameData.getAnimation(spriteSet.getName() + "broken");
+				SpriteSet spriteFrames = GameData.getAnimation(hull.getName() + "broken");
 				spriteFrames.frameAtTime(rotation).draw(canvas, drawX, drawY, scaleFactor, scaleFactor, 0);
 			}
 		}
@@ -285,7 +285,7 @@ public class Square extends MapObject
 	}
 
 	@Override
-	public final void drawNode(com.b.font.Scene canvas, int cellSize, float scaleFactor, float xOffset, float yOffset, SpriteAnimator animator, String colour, boolean greyAim, int position, GameState gameState)
+	public final void drawNode(com.b.font.Scene canvas, int cellSize, float scaleFactor, float xOffset, float yOffset, SpriteAnimator animator, String colour, boolean aiming, int aimCode, GameState gameState)
 	{
 		int drawX = (int) (cellSize * (x + 0.5) - xOffset);
 		int drawY = (int) (cellSize * (y + 0.5) - yOffset);
@@ -334,11 +334,11 @@ public class Square extends MapObject
 						default:
 							segmentSpriteName = "turn straight";
 					}
-					// In grey-aim mode, position selects which tutorial piece is hidden: 2 hides
+					// While aiming, aimCode names the dragged piece, which is hidden: 2 hides
 					// the first segment, 3 the second and 4 the crosshair.
-					if(!(greyAim) || (position != 2 && i == 0) || (position != 3 && i == 1))
+					if(!(aiming) || (aimCode != 2 && i == 0) || (aimCode != 3 && i == 1))
 					{
-						animator.drawSprite(canvas, (int) segmentXPix[i], (int) segmentYPix[i], segmentSpriteName, 1.0f, segmentAngle);
+						animator.drawSprite(canvas, segmentXPix[i], segmentYPix[i], segmentSpriteName, 1.0f, segmentAngle);
 					}
 				}
 
@@ -352,7 +352,7 @@ public class Square extends MapObject
 					segmentAngle = segmentAngle + aimTurns[i];
 				}
 
-				if(!(greyAim) || position != 4)
+				if(!(aiming) || aimCode != 4)
 				{
 					animator.drawSprite(canvas, (int) (segmentXPix[segmentCount - 1] + MathUtil.sinDegrees(segmentAngle) * 150.0), (int) (segmentYPix[segmentCount - 1] - MathUtil.cosDegrees(segmentAngle) * 150.0), "aimcrosshair", 1.0f, angle);
 				}
@@ -364,7 +364,7 @@ public class Square extends MapObject
 				// gives about 1.41 times the range.
 				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
 				animator.drawSprite(canvas, (int) (drawX + MathUtil.sinDegrees(angle) * range), (int) (drawY - range * MathUtil.cosDegrees(angle)), "aimrangeend", 1.0f, angle);
-				if(!(greyAim))
+				if(!(aiming))
 				{
 					animator.drawSprite(canvas, (int) (drawX + MathUtil.sinDegrees(angle) * 150.0), (int) (drawY - MathUtil.cosDegrees(angle) * 150.0), "aimcrosshair", 1.0f, angle);
 				}
@@ -402,15 +402,15 @@ public class Square extends MapObject
 	 */
 	public final void takeDamage(Projectile projectile, GameState gameState)
 	{
-		// A player's own projectiles only do damage while pendingReset is set
-		if(!(TileUtils.pendingReset) && planet == projectile.getPlanet())
+		// A player's own projectiles only do damage while friendlyFire is set
+		if(!(TileUtils.friendlyFire) && planet == projectile.getPlanet())
 		{
 			// Do nothing, projectile does no damage.
 		}
 		else
 		{
 			Square source = projectile.getTarget();
-			Turret weaponNumber = projectile.getWeaponType();
+			Turret weaponType = projectile.getWeaponType();
 			Design enemyPlanet = projectile.getPlanet();
 			int newDamage;
 			// The occupant's stat is subtracted from the projectile damage, and the result is
@@ -431,7 +431,7 @@ public class Square extends MapObject
 			{
 				// Credits for hitting an asteroid come from the firing square's node upgrades and
 				// the shooter's modules.
-				int newCredits = (int) (newDamage * Turret.calcMultiplier(enemyPlanet.getModulesFor(weaponNumber), source.getNodeUpgrades()));
+				int newCredits = (int) (newDamage * Turret.calcMultiplier(enemyPlanet.getModulesFor(weaponType), source.getNodeUpgrades()));
 				enemyPlanet.earnCredits(newCredits);
 				gameState.addMarker(projectile.getX(), projectile.getY(), "+" + newCredits, "yellow");
 				if(enemyPlanet == gameState.getLocalPlayer())
@@ -470,11 +470,11 @@ public class Square extends MapObject
 			}
 		}
 
-		for(Design planet : gameState.getPlayers())
+		for(Design player : gameState.getPlayers())
 		{
-			if(planet.hasPlan())
+			if(player.hasPlan())
 			{
-				planet.getPlan().onProjectileEvent(this, projectile, gameState.neutralPlayer);
+				player.getPlan().onProjectileEvent(this, projectile, gameState.neutralPlayer);
 			}
 		}
 
@@ -526,7 +526,7 @@ public class Square extends MapObject
 	 */
 	public final int getFrame()
 	{
-		return spriteSet.angleAt(aimIndex, occupant, planet);
+		return hull.angleAt(aimIndex, occupant, planet);
 	}
 
 	@Override
@@ -561,9 +561,9 @@ public class Square extends MapObject
 		this.health = health;
 	}
 
-	public final Hull getSpriteSet()
+	public final Hull getHull()
 	{
-		return spriteSet;
+		return hull;
 	}
 
 	public final void setUpNeighbour(Square square)
@@ -672,11 +672,11 @@ public class Square extends MapObject
 	}
 
 	/**
-	 * Advances the aim to the next angle of the sprite set.
+	 * Advances the aim to the next angle of the hull.
 	 */
 	public final void updateAim()
 	{
-		aimIndex = spriteSet.nextAngle(aimIndex, occupant, planet);
+		aimIndex = hull.nextAngle(aimIndex, occupant, planet);
 	}
 
 	/**
@@ -751,13 +751,13 @@ public class Square extends MapObject
 	 *            A reference to the current GameState
 	 * @return A boolean reporting whether a turret was built
 	 */
-	public final boolean buildWeapon2(int weaponNumber, GameState gameState)
+	public final boolean buildWeapon(int weaponNumber, GameState gameState)
 	{
 		boolean built = false;
-		Turret sampleRange = planet.getTurret(weaponNumber);
+		Turret turret = planet.getTurret(weaponNumber);
 		// The cost is charged before the null check, so a null turret for this slot still spends
 		// credits.
-		if(planet.spendCredits(sampleRange.calcRange(planet.getModulesFor(sampleRange), null)))
+		if(planet.spendCredits(turret.calcRange(planet.getModulesFor(turret), null)))
 		{
 			Turret weapon = planet.getTurret(weaponNumber);
 			if(weapon != null)
@@ -812,7 +812,7 @@ public class Square extends MapObject
 	}
 
 	@Override
-	public final void hideProgressBar(TextProgressBar progressBar)
+	public final void updateHealthBar(TextProgressBar progressBar)
 	{
 		if(!invulnerable)
 		{
@@ -878,7 +878,7 @@ public class Square extends MapObject
 
 	public final int getAimFrame()
 	{
-		return spriteSet.angleAt(aimIndex, occupant, planet);
+		return hull.angleAt(aimIndex, occupant, planet);
 	}
 
 	public final boolean isAsteroid()
@@ -933,7 +933,7 @@ public class Square extends MapObject
 			// Y is flipped so that up is positive for the angle calculation.
 			double adjustedY = -(yPixel - (y + 0.5) * cellSize);
 			int angle = MathUtil.angleDegrees(adjustedX, adjustedY);
-			int newAimIndex = spriteSet.nearestAngleNumber(angle, occupant, planet);
+			int newAimIndex = hull.nearestAngleNumber(angle, occupant, planet);
 			// The clunk plays only when the snapped angle actually changes.
 			if(newAimIndex != aimIndex)
 			{

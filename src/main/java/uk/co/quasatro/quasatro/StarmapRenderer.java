@@ -301,16 +301,16 @@ public final class StarmapRenderer {
             } else {
                 if(selectedSystem == node) GameData.getAnimation(selectSpriteName).frameAtTime(animTick).draw(batch, nx, ny, zoom, zoom, 0);
                 // Draw the planets orbiting the star, advancing their rotation
-                GlyphMetrics[] planets = node.slots;
+                OrbitingPlanet[] planets = node.slots;
                 // Only the first three slots are read, so slots must hold at least three entries.
                 for(int p = 0; p < 3; p++) {
                     if(planets[p] != null) {
-                        GlyphMetrics planet = planets[p];
-                        GameData.getAnimation("planet" + planet.symbol + planet.number).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.baseWidth);
+                        OrbitingPlanet planet = planets[p];
+                        GameData.getAnimation("planet" + planet.ring + planet.type).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.angle);
                         // The planet angle advances every frame and wraps to 0 at 360, so orbit
                         // speed depends on frame rate.
-                        planet.baseWidth += planet.spacing;
-                        if(planet.baseWidth >= 360.0) planet.baseWidth = 0.0;
+                        planet.angle += planet.speed;
+                        if(planet.angle >= 360.0) planet.angle = 0.0;
                     }
                 }
             }

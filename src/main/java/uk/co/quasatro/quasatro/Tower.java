@@ -14,8 +14,8 @@ public final class Tower {
 	Point position;
 	// List of points for the tower
 	ArrayList<Point> points;
-	// Cost of the tower
-	int cost;
+	// Credits the tower starts with
+	int startCredits;
 	// Is the tower enabled for cannon weapon?
 	boolean cannonEnabled;
 	/**
@@ -35,18 +35,18 @@ public final class Tower {
 	boolean[] slotLocked;
 	// Upgrade modules which can be used
 	ArrayList<Unlockable> upgrades;
-	// Minimum and maximum levels for the tower
-	int minLevel;
+	// Specialist slot count, or -1 to keep the tribe's
+	int slotCount;
 	/**
-	 * Range set through Level.setTowerPlacement from its force-field arguments.
+	 * Credits the core generates each cycle, or -1 for the tribe's value.
 	 */
-	int maxLevel;
-	// Name of the tower icon
-	String iconName;
-	// Name of the tower sound
-	String soundName;
-	// Marks if the tower is hidden
-	boolean hidden;
+	int generation;
+	// Name of the AI that plays this tower; empty for none
+	String aiName;
+	// Name of the allied tower, which the AI does not target
+	String allyName;
+	// Marks the tower the player controls
+	boolean playerControlled;
 
 	public Tower(Level level, String name) {
 		this.level = level;
@@ -58,7 +58,7 @@ public final class Tower {
 		this.points = new ArrayList<Point>();
 		this.upgrades = new ArrayList<Unlockable>();
 		// Empty rather than null so readers can use the name without a null check.
-		this.iconName = "";
+		this.aiName = "";
 		for(int slotIndex = 0; slotIndex < slotLocked.length; slotIndex++) {
 			// Unlock each slot by default
 			slotLocked[slotIndex] = false;

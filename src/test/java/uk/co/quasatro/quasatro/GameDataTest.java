@@ -34,12 +34,12 @@ public class GameDataTest {
 		Level level = GameData.getLevel(1);
 		Tower player = level.findTower("blue");
 		Tower enemy = level.findTower("red");
-		assertTrue(player.hidden);
-		assertEquals("", player.iconName);
-		assertEquals(300, player.cost);
+		assertTrue(player.playerControlled);
+		assertEquals("", player.aiName);
+		assertEquals(300, player.startCredits);
 		assertEquals(0, player.position.x);
-		assertFalse(enemy.hidden);
-		assertEquals("easy", enemy.iconName);
+		assertFalse(enemy.playerControlled);
+		assertEquals("easy", enemy.aiName);
 		assertEquals(new Point(8, 0), enemy.points.get(0));
 		assertTrue(enemy.laserSet);
 		assertFalse(enemy.laserEnabled);
@@ -164,7 +164,7 @@ public class GameDataTest {
 		assertEquals(-0.1f, GameData.getAi("normal").friction, 1e-6f);
 		assertTrue(GameData.getAi("genius").active);
 		for (int n = 1; n <= 4; n++) {
-			assertNotNull(GameData.getAi(GameData.getLevel(n).findTower("red").iconName));
+			assertNotNull(GameData.getAi(GameData.getLevel(n).findTower("red").aiName));
 		}
 	}
 

@@ -217,7 +217,7 @@ public class GameStateTest {
 	public void aimSnapsToTheAnglesOfTheHull() throws IOException {
 		play(main(), 1, false);
 		Square square = state.getSquare(1, 0);
-		Hull hull = square.getSpriteSet();
+		Hull hull = square.getHull();
 		Design blue = state.getLocalPlayer();
 		assertEquals("etl", hull.getName());
 		assertEquals(5, hull.findAngleNumber(90, state.getCannonModule(), blue));
@@ -241,7 +241,7 @@ public class GameStateTest {
 		play(main(), 1, false);
 		Design red = state.getPlayers().get(1);
 		Square cannon = state.getSquare(1, 0);
-		cannon.buildWeapon2(1, state);
+		cannon.buildWeapon(1, state);
 		cannon.setAimIndex(5);
 		GameHost.play(gameplay, 40, 100);
 		int lost = 0;
@@ -260,7 +260,7 @@ public class GameStateTest {
 		play(main(), 1, false);
 		Design blue = state.getLocalPlayer();
 		Square cannon = state.getSquare(1, -1);
-		cannon.buildWeapon2(1, state);
+		cannon.buildWeapon(1, state);
 		cannon.setAimIndex(5);
 		assertEquals(0, cannon.getFrame());
 		List<Projectile> shells = ReflectionHelpers.getField(state, "projectiles");
