@@ -204,7 +204,7 @@ public final class CannonTurret extends Turret {
 	public void populateButtons(ContextButtons buttons, Square square) {
 		// Sell button
 		int cost = (int)(((float)square.getHealth()) / square.getPlanet().getMaxHealth() * 0.75F * 
-				calcRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
+				calcCost(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
 		buttons.getButton(0).setText("+" + cost);
 		buttons.getButton(0).setImageResource(R.drawable.button_sell);
 		buttons.getButton(0).setVisibility(Button.VISIBLE);

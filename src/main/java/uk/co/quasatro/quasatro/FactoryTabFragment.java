@@ -257,9 +257,9 @@ public final class FactoryTabFragment extends Fragment {
 			stats[0] = damageLabel + " " + factory.calcStatWithLevel(chosenMods, null, lv, true) + statMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
 			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
-			// The cost row shows calcRange and the range row calcArmour; labels and values are
+			// The cost row shows calcCost and the range row calcArmour; labels and values are
 			// paired as written.
-			stats[3] = costLabel + " " + factory.calcRange(chosenMods, null) + costMod;
+			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
 			stats[4] = rangeLabel + " " + factory.calcArmour(chosenMods, null) + rangeMod;
 	
 			// Optional rows fill from index 5 upward in a fixed order, so hidden rows leave no
@@ -305,7 +305,7 @@ public final class FactoryTabFragment extends Fragment {
 			stats[0] = accuracyLabel + " " + factory.calcCoolDown(chosenMods) + "%" + accMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
 			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
-			stats[3] = costLabel + " " + factory.calcRange(chosenMods, null) + costMod;
+			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
 			stats[4] = rangeLabel + " " + factory.calcArmour(chosenMods, null) + rangeMod;
 			
 			int position = 5;

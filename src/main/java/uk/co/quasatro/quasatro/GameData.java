@@ -88,7 +88,7 @@ public class GameData {
 						GameLog.info("Data", "Period: " + period);
 					} else if(xpp.getName().toLowerCase().equals("cost")) {
 						int cost = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setRange(cost);
+						currentWeapon.setCost(cost);
 						GameLog.info("Data", "Cost: " + cost);
 					} else if(xpp.getName().toLowerCase().equals("damage")) {
 						int damage = xpp.getAttributeIntValue(null, "value", 0);

@@ -282,9 +282,9 @@ public final class LaserWeapon extends Turret {
   @Override
   public final void populateButtons(final ContextButtons pane, final Square square){
 
-      // Refund is 75% of calcRange scaled by remaining health: at half health with a range value
+      // Refund is 75% of calcCost scaled by remaining health: at half health with a cost value
       // of 200, it is 0.5 × 0.75 × 200 = 75.
-      final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
+      final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcCost(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
 
       pane.getButton(0).setText("+" + refund);
       pane.getButton(0).setImageResource(R.drawable.button_sell);

@@ -56,7 +56,7 @@ public class NoWeapon extends Turret
             {
             	contextButtons.getButton(j).setImageResource(turret.getButtonImage());
             	// The button label is the turret cost with the planet's modules for it.
-            	contextButtons.getButton(j).setText(turret.calcRange(square.getPlanet().getModulesFor(turret), null) + "");
+            	contextButtons.getButton(j).setText(turret.calcCost(square.getPlanet().getModulesFor(turret), null) + "");
             	contextButtons.getButton(j).setVisibility(View.VISIBLE);
             }
             else

@@ -318,7 +318,7 @@ public class RocketLauncher extends Turret{
 	@Override
 	public final void populateButtons(final ContextButtons pane, final Square square){
 
-        final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
+        final int refund = (int) ((Float.valueOf(square.getHealth()) / Float.valueOf(square.getPlanet().getMaxHealth())) * 0.75f * calcCost(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
 
         pane.getButton(0).setText("+" + refund);
         pane.getButton(0).setImageResource(R.drawable.button_sell);

@@ -725,9 +725,9 @@ public class Square extends MapObject
 	 */
 	public final void completeSell(GameState gameState)
 	{
-		// Refund is 75% of the calcRange value, scaled by the health fraction. Example: half
+		// Refund is 75% of the calcCost value, scaled by the health fraction. Example: half
 		// health with a cost of 200 gives 75.
-		int newCredits = (int) (((float) health / (float) planet.getMaxHealth()) * 0.75 * occupant.calcRange(planet.getModulesFor(occupant), null));
+		int newCredits = (int) (((float) health / (float) planet.getMaxHealth()) * 0.75 * occupant.calcCost(planet.getModulesFor(occupant), null));
 		planet.earnCredits(newCredits);
 		gameState.addMarker((int) ((x + 0.5) * gameState.getCellSize()), (int) ((y + 0.5) * gameState.getCellSize()), "+" + newCredits, "yellow");
 		replaceOccupant(planet.getTurret(0));
@@ -757,7 +757,7 @@ public class Square extends MapObject
 		Turret sampleRange = planet.getTurret(weaponNumber);
 		// The cost is charged before the null check, so a null turret for this slot still spends
 		// credits.
-		if(planet.spendCredits(sampleRange.calcRange(planet.getModulesFor(sampleRange), null)))
+		if(planet.spendCredits(sampleRange.calcCost(planet.getModulesFor(sampleRange), null)))
 		{
 			Turret weapon = planet.getTurret(weaponNumber);
 			if(weapon != null)

@@ -138,11 +138,11 @@ public abstract class Turret {
 	}
  
 	private int reloadTime; 
-	public final void setRange(int newRange) {
-		range = newRange;
+	public final void setCost(int newCost) {
+		cost = newCost;
 	}
  
-	private int range;
+	private int cost;
 	public final void setAttackPower(int newPower) {
 		attackPower = newPower;
 	}
@@ -235,9 +235,9 @@ public abstract class Turret {
 		return (int)(reloadTime / multiplier);
 	}
 	
-	public final int calcRange(Unlockable[] modules, Specialist[] upgrades) {
+	public final int calcCost(Unlockable[] modules, Specialist[] upgrades) {
 		// Add upgrade bonuses to base value.
-		return applyModifiers(modules, upgrades, range, 6);
+		return applyModifiers(modules, upgrades, cost, 6);
 	}
 	
 	public final int calcSpeed(Unlockable[] modules, Specialist[] upgrades) {
