@@ -94,13 +94,13 @@ public final class AiController {
     	int launcherIndex = this.faction.indexOfTurret(state.getLauncherModule());
     	// An index of -1 means the faction lacks the turret, so its armour counts as zero.
     	if (cannonIndex != -1) {
-			this.cannonArmour = state.getCannonModule().calcArmour(this.faction.getModulesFor(state.getCannonModule()), null);
+			this.cannonArmour = state.getCannonModule().calcFiringRange(this.faction.getModulesFor(state.getCannonModule()), null);
 		}
 		else {
 			this.cannonArmour = 0;
 		}
 		if (launcherIndex != -1) {
-			this.launcherArmour = state.getLauncherModule().calcArmour(this.faction.getModulesFor(state.getLauncherModule()),null);
+			this.launcherArmour = state.getLauncherModule().calcFiringRange(this.faction.getModulesFor(state.getLauncherModule()),null);
 		}
 		else {
 			this.launcherArmour = 0;

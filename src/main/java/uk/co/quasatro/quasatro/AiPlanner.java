@@ -264,7 +264,7 @@ public final class AiPlanner {
 					Square currentSquare;
 					Square checkSquare = null;
 					
-					int range = s.getOccupant().calcArmour(player.getModulesFor(s.getOccupant()), s.getNodeUpgrades());
+					int range = s.getOccupant().calcFiringRange(player.getModulesFor(s.getOccupant()), s.getNodeUpgrades());
 					
 					// Walks along the aim line and stops at the first present, unbroken square
 					// within range.
@@ -619,7 +619,7 @@ public final class AiPlanner {
 		
 		int x = square.getX();
 		int y = square.getY();
-		int range = square.getOccupant().calcArmour(player.getModulesFor(square.getOccupant()), square.getNodeUpgrades());
+		int range = square.getOccupant().calcFiringRange(player.getModulesFor(square.getOccupant()), square.getNodeUpgrades());
 		int[] turnSteps = square.getAimSteps();
 		int[] turnDirection = square.getAimTurns();
 		
@@ -734,7 +734,7 @@ public final class AiPlanner {
 		int y = sq.getY();
 		int sqx = aimingAt.getX();
 		int sqy = aimingAt.getY();
-		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= type.calcArmour(player.getModulesFor(type), sq.getNodeUpgrades())) {
+		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= type.calcFiringRange(player.getModulesFor(type), sq.getNodeUpgrades())) {
 			int x2 = aimingAt.getX() - x;
 			int y2 = aimingAt.getY() - y;
 			int aim = sq.getAimIndex();

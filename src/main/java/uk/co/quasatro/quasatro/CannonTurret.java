@@ -135,7 +135,7 @@ public final class CannonTurret extends Turret {
 		int centreY = (cellSize - 1)/2 + y;
 		SoundManager.playSound(SoundManager.cannonSounds);
 		controller.addProjectile(this, centreX, centreY, square.getFrame(), square.getPlanet(), attackPower, speed, square,
-				calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * cellSize, null, null);
+				calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * cellSize, null, null);
 		
 		// Reset the animation clock
 		square.setRotation(0);

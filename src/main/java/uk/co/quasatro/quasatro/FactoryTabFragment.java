@@ -257,10 +257,10 @@ public final class FactoryTabFragment extends Fragment {
 			stats[0] = damageLabel + " " + factory.calcStatWithLevel(chosenMods, null, lv, true) + statMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
 			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
-			// The cost row shows calcCost and the range row calcArmour; labels and values are
+			// The cost row shows calcCost and the range row calcFiringRange; labels and values are
 			// paired as written.
 			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
-			stats[4] = rangeLabel + " " + factory.calcArmour(chosenMods, null) + rangeMod;
+			stats[4] = rangeLabel + " " + factory.calcFiringRange(chosenMods, null) + rangeMod;
 	
 			// Optional rows fill from index 5 upward in a fixed order, so hidden rows leave no
 			// gaps.
@@ -306,7 +306,7 @@ public final class FactoryTabFragment extends Fragment {
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
 			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
 			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
-			stats[4] = rangeLabel + " " + factory.calcArmour(chosenMods, null) + rangeMod;
+			stats[4] = rangeLabel + " " + factory.calcFiringRange(chosenMods, null) + rangeMod;
 			
 			int position = 5;
 			final int capacityModSum = Turret.sumModules(chosenMods, 10);

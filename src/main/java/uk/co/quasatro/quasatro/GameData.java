@@ -100,7 +100,7 @@ public class GameData {
 						GameLog.info("Data", "Armour: " + armour);
 					} else if(xpp.getName().toLowerCase().equals("range")) {
 						int range = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setArmour(range);
+						currentWeapon.setFiringRange(range);
 						GameLog.info("Data", "Range: " + range);
 					} else if(xpp.getName().toLowerCase().equals("accuracy")) {
 						int accuracy = xpp.getAttributeIntValue(null, "value", 0);

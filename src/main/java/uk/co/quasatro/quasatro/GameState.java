@@ -845,7 +845,7 @@ public final class GameState {
                 if (aimCode == 2) {// length
                 	solidSquare.aimAt((int)(aimX / scale), (int)(aimY / scale), cellSize);
                     int rawLength = Math.max((int) ((aimX - x) * MathUtil.sinDegrees(insertionAngle)), (int) ((aimY - y) * -MathUtil.cosDegrees(insertionAngle)));
-                    int stepRange = solidSquare.getOccupant().calcArmour(solidSquare.getPlanet().getModulesFor(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
+                    int stepRange = solidSquare.getOccupant().calcFiringRange(solidSquare.getPlanet().getModulesFor(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
                     // The route's total cells stay below the turret range: one step may use range
                     // - 1, two steps leave room for the second.
                     int maxRange = length == 2 ? stepRange - 2 : stepRange - 1;
@@ -884,7 +884,7 @@ public final class GameState {
                 	}
                 	if (aimCode == 3) {// set cursor route length
                         int rawLength = Math.max((int) (stepADirX * MathUtil.sinDegrees(directions[0])), (int) (stepADirY * MathUtil.cosDegrees(directions[0])));
-                        int stepRange = solidSquare.getOccupant().calcArmour(solidSquare.getPlanet().getModulesFor(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
+                        int stepRange = solidSquare.getOccupant().calcFiringRange(solidSquare.getPlanet().getModulesFor(solidSquare.getOccupant()), solidSquare.getNodeUpgrades());
                         // The second step can use whatever range remains after the first, and at
                         // least 1 cell.
                         int secondLength = Math.min(stepRange - 1 - aimSteps[0], Math.max(1, Math.round(rawLength / (float)scaledCellSize)));

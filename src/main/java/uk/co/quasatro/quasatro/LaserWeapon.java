@@ -150,7 +150,7 @@ public final class LaserWeapon extends Turret {
 	public final void onFire(Square square) {
     // The armour value serves as the beam's reach in steps; it is also used below for the beam
     // width.
-    final int beamSteps = calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
+    final int beamSteps = calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 		final Projectile beam =  controller.findProjectileNear(square.getPlanet(), (int) square.getX(), (int) square.getY(), beamSteps);
 		if(beam != null) {
 

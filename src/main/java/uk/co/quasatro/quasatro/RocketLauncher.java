@@ -209,7 +209,7 @@ public class RocketLauncher extends Turret{
 		SoundManager.playSound(SoundManager.cannonSounds);
 
 		// Tell the controller to launch the rocket
-		controller.addProjectile(this, fX, fY, square.getFrame(), square.getPlanet(), beamDamage, beamSpeed, square,  calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * tileSize, square.getAimSteps(), square.getAimTurns());
+		controller.addProjectile(this, fX, fY, square.getFrame(), square.getPlanet(), beamDamage, beamSpeed, square,  calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * tileSize, square.getAimSteps(), square.getAimTurns());
 		
 		// Weapon is now on cooldown
 		square.setRotation(0);
@@ -275,7 +275,7 @@ public class RocketLauncher extends Turret{
 			}else if(steps.length == 1){
 				GameLog.debug("Launcher", "currently 1 turn, switch to 2");
 				// From 1 to 2
-				int range = calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
+				int range = calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 				// Pulls the first shot back one step if it would reach the range limit, then adds
 				// a second shot one step out with no turn.
 				if(steps[0] + 1 >= range){

@@ -342,9 +342,9 @@ public class Square extends MapObject
 					}
 				}
 
-				// The value from calcArmour is used as the range in cells. The steps already taken
+				// The value from calcFiringRange is used as the range in cells. The steps already taken
 				// are subtracted, so the end marker lies beyond the last segment.
-				int range = occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades());
+				int range = occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades());
 				segmentAngle = angle;
 				for(int i = 0; i < segmentCount; i++)
 				{
@@ -362,7 +362,7 @@ public class Square extends MapObject
 			{
 				// Scaled by |sin| + |cos|, so diagonal aims reach further. Example: 45 degrees
 				// gives about 1.41 times the range.
-				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
+				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
 				animator.drawSprite(canvas, (int) (drawX + MathUtil.sinDegrees(angle) * range), (int) (drawY - range * MathUtil.cosDegrees(angle)), "aimrangeend", 1.0f, angle);
 				if(!(greyAim))
 				{
@@ -374,7 +374,7 @@ public class Square extends MapObject
 		{
 			// Rotates the indicator half a turn every 4 seconds.
 			int angle = animator.getElapsed() * 180 / 4000;
-			float armour = occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades());
+			float armour = occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades());
 			// The indicator size is proportional to the value, with 204 matching the base scale.
 			animator.drawSprite(canvas, drawX, drawY, "laser indicator", armour / 204 * scaleFactor, angle);
 		}

@@ -149,11 +149,11 @@ public abstract class Turret {
  
 	private int attackPower;
 
-	public final void setArmour(int newArmour) {
-		armour = newArmour;
+	public final void setFiringRange(int newRange) {
+		firingRange = newRange;
 	}
 
-	private int armour;
+	private int firingRange;
 
 	public final void setAccuracy(int newAcc) {
 		accuracy = newAcc;
@@ -210,9 +210,9 @@ public abstract class Turret {
 				4);
 	}
 	
-	public final int calcArmour(Unlockable[] modules, Specialist[] upgrades) {
+	public final int calcFiringRange(Unlockable[] modules, Specialist[] upgrades) {
 		// Add upgrade bonuses to base value.
-		return applyModifiers(modules, upgrades, armour, 5);
+		return applyModifiers(modules, upgrades, firingRange, 5);
 	}
 	
 	public final int calcReloadTime(Unlockable[] modules, Specialist[] upgrades) {

@@ -254,7 +254,7 @@ public class GameStateTest {
 		assertEquals(lost, state.getLocalPlayer().getScore());
 	}
 
-	/** Rule: a shell flies the cannon's range (calcArmour, 6 cells) and is then dropped as a miss. */
+	/** Rule: a shell flies the cannon's range (calcFiringRange, 6 cells) and is then dropped as a miss. */
 	@Test
 	public void shellFliesTheCannonsRangeThenMisses() throws IOException {
 		play(main(), 1, false);
