@@ -256,7 +256,7 @@ public final class FactoryTabFragment extends Fragment {
 			final int lv = tribeLevel;
 			stats[0] = damageLabel + " " + factory.calcStatWithLevel(chosenMods, null, lv, true) + statMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
-			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
+			stats[2] = armourLabel + " " + factory.calcArmour(chosenMods, null, lv, true) + armourMod;
 			// The cost row shows calcCost and the range row calcFiringRange; labels and values are
 			// paired as written.
 			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
@@ -304,7 +304,7 @@ public final class FactoryTabFragment extends Fragment {
 			final int lv = tribeLevel;
 			stats[0] = accuracyLabel + " " + factory.calcCoolDown(chosenMods) + "%" + accMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
-			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, lv, true) + armourMod;
+			stats[2] = armourLabel + " " + factory.calcArmour(chosenMods, null, lv, true) + armourMod;
 			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
 			stats[4] = rangeLabel + " " + factory.calcFiringRange(chosenMods, null) + rangeMod;
 			

@@ -96,7 +96,7 @@ public class GameData {
 						GameLog.info("Data", "Damage: " + damage);
 					} else if(xpp.getName().toLowerCase().equals("armour")) {
 						int armour = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setAccuracy(armour);
+						currentWeapon.setArmour(armour);
 						GameLog.info("Data", "Armour: " + armour);
 					} else if(xpp.getName().toLowerCase().equals("range")) {
 						int range = xpp.getAttributeIntValue(null, "value", 0);

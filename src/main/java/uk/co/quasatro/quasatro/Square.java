@@ -415,7 +415,7 @@ public class Square extends MapObject
 			int newDamage;
 			// The occupant's stat is subtracted from the projectile damage, and the result is
 			// never below 0.
-			newDamage = Math.max(projectile.getDamage() - occupant.calcStatWithLevelAlt(planet.getModulesFor(occupant), getNodeUpgrades(), planet.getColour(),planet==gameState.getLocalPlayer()), 0);
+			newDamage = Math.max(projectile.getDamage() - occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades(), planet.getColour(),planet==gameState.getLocalPlayer()), 0);
 			if(!(invulnerable))
 			{
 				health = health - newDamage;

@@ -108,7 +108,7 @@ public abstract class Turret {
 	}
 	
 	public final String describeStatus(Square square, GameState controller) {
-		return armourLabel + calcStatWithLevelAlt(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(),
+		return armourLabel + calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(),
 				square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()));
 	};
 	
@@ -155,8 +155,8 @@ public abstract class Turret {
 
 	private int firingRange;
 
-	public final void setAccuracy(int newAcc) {
-		accuracy = newAcc;
+	public final void setArmour(int newArmour) {
+		armour = newArmour;
 	}
  
 	public final void setCapacity(int newCap) {
@@ -188,7 +188,7 @@ public abstract class Turret {
 		upgradeLevel = upgrLevel;
 	}
 	
-	private int accuracy, capacity, speed, upgradeLevel, coolDown;
+	private int armour, capacity, speed, upgradeLevel, coolDown;
 	
 	private String tag, displayName;
 	private int tagLevel;
@@ -204,9 +204,9 @@ public abstract class Turret {
 				1);
 	}
 	
-	public final int calcStatWithLevelAlt(Unlockable[] modules, Specialist[] upgrades, 
+	public final int calcArmour(Unlockable[] modules, Specialist[] upgrades, 
 			int tribeId, boolean localPlayer) {
-		return applyModifiers(modules, upgrades, accuracy + GameData.getTribeStat(tribeId).getArmour(localPlayer),
+		return applyModifiers(modules, upgrades, armour + GameData.getTribeStat(tribeId).getArmour(localPlayer),
 				4);
 	}
 	
