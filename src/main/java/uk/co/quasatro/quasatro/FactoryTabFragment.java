@@ -302,7 +302,7 @@ public final class FactoryTabFragment extends Fragment {
 			rangeMod = formatBonus(rangeModSum);
 	
 			final int lv = tribeLevel;
-			stats[0] = accuracyLabel + " " + factory.calcCoolDown(chosenMods) + "%" + accMod;
+			stats[0] = accuracyLabel + " " + factory.calcAccuracy(chosenMods) + "%" + accMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
 			stats[2] = armourLabel + " " + factory.calcArmour(chosenMods, null, lv, true) + armourMod;
 			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;

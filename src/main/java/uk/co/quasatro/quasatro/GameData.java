@@ -104,7 +104,7 @@ public class GameData {
 						GameLog.info("Data", "Range: " + range);
 					} else if(xpp.getName().toLowerCase().equals("accuracy")) {
 						int accuracy = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setCoolDown(accuracy);
+						currentWeapon.setAccuracy(accuracy);
 						GameLog.info("Data", "Accuracy: " + accuracy);
 					} else if(xpp.getName().toLowerCase().equals("fireperiod")) {
 						int frequency = xpp.getAttributeIntValue(null, "value", 0);

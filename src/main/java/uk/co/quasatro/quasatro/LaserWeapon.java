@@ -154,7 +154,7 @@ public final class LaserWeapon extends Turret {
 		final Projectile beam =  controller.findProjectileNear(square.getPlanet(), (int) square.getX(), (int) square.getY(), beamSteps);
 		if(beam != null) {
 
-      final int reload = calcCoolDown(square.getPlanet().getModulesFor(this));
+      final int reload = calcAccuracy(square.getPlanet().getModulesFor(this));
       // The projectile's own modules may lower the chance of hitting it.
       int hitChance = reload + calcBaseDamage(beam.getPlanet().getModulesFor(beam.getWeaponType()));
 			final int beamX = beam.getX();
@@ -276,7 +276,7 @@ public final class LaserWeapon extends Turret {
 
   @Override
   public final String getDescription(Square square) {
-    return accuracyLabel + calcCoolDown(square.getPlanet().getModulesFor(this));
+    return accuracyLabel + calcAccuracy(square.getPlanet().getModulesFor(this));
   }
 
   @Override

@@ -167,8 +167,8 @@ public abstract class Turret {
 		speed = newSpeed;
 	}
 	
-	public final void setCoolDown(int newCoolDown) {
-		coolDown = newCoolDown;
+	public final void setAccuracy(int newAccuracy) {
+		accuracy = newAccuracy;
 	}
 	
 	public final void setTag(String newTag, int newTagLevel) {
@@ -188,7 +188,7 @@ public abstract class Turret {
 		upgradeLevel = upgrLevel;
 	}
 	
-	private int armour, capacity, speed, upgradeLevel, coolDown;
+	private int armour, capacity, speed, upgradeLevel, accuracy;
 	
 	private String tag, displayName;
 	private int tagLevel;
@@ -276,9 +276,9 @@ public abstract class Turret {
 		return 0;
 	}
 	
-	public final int calcCoolDown(Unlockable[] modules) {
+	public final int calcAccuracy(Unlockable[] modules) {
 		// Add upgrade bonuses to base value.
-		return applyModifiers(modules, null, coolDown, 12);
+		return applyModifiers(modules, null, accuracy, 12);
 	}
 	
 	public static int calcBaseDamage(Unlockable[] modules) {

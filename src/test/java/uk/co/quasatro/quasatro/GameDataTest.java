@@ -99,7 +99,7 @@ public class GameDataTest {
 		assertEquals(400, cannon.getFiringDuration());
 		assertEquals(1000, cannon.getBuildDuration());
 		assertEquals(2, cannon.getMessages().size());
-		assertEquals(60, GameData.getWeapon("laser").calcCoolDown(null));
+		assertEquals(60, GameData.getWeapon("laser").calcAccuracy(null));
 		assertEquals(3, GameData.getWeapon("launcher").getTagLevel());
 		assertNotNull(GameData.getWeapon("no_weapon"));
 		assertNotNull(GameData.getWeapon("asteroid_weapon"));
