@@ -125,7 +125,7 @@ public final class CannonTurret extends Turret {
 	public void onFire(Square square) {
 		GameLog.info("Cannon", "Cannon fires from square " + square.getX() + "," + square.getY() + "!");
 		// Create projectile
-		int attackPower = calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
+		int attackPower = calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
 				square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()));
 		int speed = calcSpeed(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 		int cellSize = controller.getCellSize();
@@ -186,7 +186,7 @@ public final class CannonTurret extends Turret {
 	
 	@Override
 	public String getDescription(Square square) {
-		return damageLabel + calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
+		return damageLabel + calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
 				square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()));
 	}
 	

@@ -254,7 +254,7 @@ public final class FactoryTabFragment extends Fragment {
 			rangeMod = formatBonus(rangeModSum);
 	
 			final int lv = tribeLevel;
-			stats[0] = damageLabel + " " + factory.calcStatWithLevel(chosenMods, null, lv, true) + statMod;
+			stats[0] = damageLabel + " " + factory.calcDamage(chosenMods, null, lv, true) + statMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
 			stats[2] = armourLabel + " " + factory.calcArmour(chosenMods, null, lv, true) + armourMod;
 			// The cost row shows calcCost and the range row calcFiringRange; labels and values are

@@ -198,7 +198,7 @@ public class RocketLauncher extends Turret{
 		
 		GameLog.info("Launcher", "Launcher fires from square " + square.getX() + "," + square.getY() + "!");
 		// Calculate the damage and speed for this missile
-		int beamDamage = calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
+		int beamDamage = calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
 		int beamSpeed = calcSpeed(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 		
 		int tileSize = controller.getCellSize();
@@ -312,7 +312,7 @@ public class RocketLauncher extends Turret{
 	
 	@Override
 	public final String getDescription(Square square){
-		return damageLabel + calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
+		return damageLabel + calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
 	}
 		
 	@Override

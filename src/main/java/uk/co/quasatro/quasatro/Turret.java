@@ -198,7 +198,7 @@ public abstract class Turret {
 		return displayName;
 	}
 	
-	public final int calcStatWithLevel(Unlockable[] modules, Specialist[] upgrades, 
+	public final int calcDamage(Unlockable[] modules, Specialist[] upgrades, 
 			int tribeId, boolean localPlayer) {
 		return applyModifiers(modules, upgrades, attackPower + GameData.getTribeStat(tribeId).getDamage(localPlayer),
 				1);
