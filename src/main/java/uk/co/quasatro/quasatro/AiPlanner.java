@@ -555,18 +555,18 @@ public final class AiPlanner {
 	
 	/**
 	 * Orthogonal directions use the longer of the two ranges. Diagonals need a weapon whose
-	 * capacity equals 45, meaning it can turn in 45-degree steps. If neither weapon can fire
+	 * rotation step equals 45, meaning it can turn in 45-degree steps. If neither weapon can fire
 	 * diagonally, the range is 0 and that diagonal is not scanned.
 	 */
 	private int getShotRange(int direction) {
 		int shotRange = 0;
 		boolean hasCannon = false;
-		if (cannonType.calcCapacity(this.player.getModulesFor(cannonType)) == 45) {
+		if (cannonType.calcRotationStep(this.player.getModulesFor(cannonType)) == 45) {
 			//Can fire diagonally
 			hasCannon = true;
 		}
 		boolean hasLauncher = true;
-		if (launcherType.calcCapacity(this.player.getModulesFor(launcherType)) != 45) {
+		if (launcherType.calcRotationStep(this.player.getModulesFor(launcherType)) != 45) {
 			//Can only fire orthogonally
 			hasLauncher = false;
 		}

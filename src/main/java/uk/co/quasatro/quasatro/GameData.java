@@ -116,7 +116,7 @@ public class GameData {
 						GameLog.info("Data", "buildperiod: " + period);
 					} else if(xpp.getName().toLowerCase().equals("angles")) {
 						int angles = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setCapacity(angles);
+						currentWeapon.setRotationStep(angles);
 						GameLog.info("Data", "angles: " + angles);
 					} else if(xpp.getName().toLowerCase().equals("projectilespeed")) {
 						int projectileSpeed = xpp.getAttributeIntValue(null, "value", 0);

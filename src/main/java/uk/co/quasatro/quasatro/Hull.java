@@ -25,7 +25,7 @@ public final class Hull {
 	// Helper methods for turret rotation:
 	public int findAngleNumber(int theAngle, Turret theModule, Design theOwner) {
 		GameLog.debug("Hull", theModule+" isAllowedAngle "+theAngle+"?");
-		if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 45) {
+		if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 45) {
 			GameLog.debug("Hull", "Rotation step is 45");
 			for (int index = 0; index < angles45.length; index++) {
 				if (theAngle == angles45[index]) {
@@ -35,7 +35,7 @@ public final class Hull {
 			}
 			GameLog.debug("Hull", "Not allowed, returning -1");
 			return -1;
-		} else if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 90) {
+		} else if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 90) {
 			GameLog.debug("Hull", "Rotation step is 90");
 			for (int index = 0; index < angles90.length; index++) {
 				if (theAngle == angles90[index]) {
@@ -56,7 +56,7 @@ public final class Hull {
 	 * the first in the table wins.
 	 */
 	public int nearestAngleNumber(int theAngle, Turret theModule, Design theOwner) {
-		if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 45) {
+		if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 45) {
 			GameLog.debug("Hull", "Rotation step is 45");
 			int delta;
 			int nearest=0;
@@ -70,7 +70,7 @@ public final class Hull {
 				}
 			}
 			return nearest;
-		} else if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 90) {
+		} else if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 90) {
 			GameLog.debug("Hull", "Rotation step is 90");
 			int delta;
 			int nearest=0;
@@ -105,8 +105,8 @@ public final class Hull {
 	 */
 	public int nextAngle(int theNumber, Turret theModule, Design theOwner) {
 		int next = theNumber+1;
-		if ((theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 45 && next == angles45.length) ||
-			(theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 90 && next == angles90.length)) {
+		if ((theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 45 && next == angles45.length) ||
+			(theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 90 && next == angles90.length)) {
 			return 0;
 		} else {
 			return next;
@@ -119,9 +119,9 @@ public final class Hull {
 	 */
 	public int angleAt(int theNumber, Turret theModule, Design theOwner) {
 		int[] angles;
-		if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 45) {
+		if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 45) {
 			angles = angles45;
-		} else if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 90) {
+		} else if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 90) {
 			angles = angles90;
         } else if (theModule.getClass() == PowerCoreWeapon.class) {
         	angles = angleSteps;
@@ -139,13 +139,13 @@ public final class Hull {
 	 * A one-entry table fixes the aim angle. Otherwise entries 0 and 1 are the clamp limits.
 	 */
 	public int aimAngle(int theAngle, Turret theModule, Design theOwner) {
-		if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 45) {
+		if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 45) {
 			if (aimAngles45.length == 1) {
 				return aimAngles45[0];
 			} else {
 				return MathUtil.clampAngle(theAngle, aimAngles45[0], aimAngles45[1]);
 			}
-		} else if (theModule.calcCapacity(theOwner.getModulesFor(theModule)) == 90) {
+		} else if (theModule.calcRotationStep(theOwner.getModulesFor(theModule)) == 90) {
 			if (aimAngles90.length == 1) {
 				return aimAngles90[0];
 			} else {

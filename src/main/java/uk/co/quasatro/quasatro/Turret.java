@@ -159,8 +159,8 @@ public abstract class Turret {
 		armour = newArmour;
 	}
  
-	public final void setCapacity(int newCap) {
-		capacity = newCap;
+	public final void setRotationStep(int newStep) {
+		rotationStep = newStep;
 	}
 
 	public final void setSpeed(int newSpeed) {
@@ -188,7 +188,7 @@ public abstract class Turret {
 		upgradeLevel = upgrLevel;
 	}
 	
-	private int armour, capacity, speed, upgradeLevel, accuracy;
+	private int armour, rotationStep, speed, upgradeLevel, accuracy;
 	
 	private String tag, displayName;
 	private int tagLevel;
@@ -250,12 +250,12 @@ public abstract class Turret {
 		return ((double) applyModifiers(modules, upgrades, 100, 9)) / 100D;
 	}
 	
-	public final int calcCapacity(Unlockable[] modules) {
+	public final int calcRotationStep(Unlockable[] modules) {
 		if(modules == null) {
-			return capacity;
+			return rotationStep;
 		}
 		else {
-			return capacity;
+			return rotationStep;
 		}
 	}
 	public static int calcHitChance(Unlockable[] modules) {

@@ -94,7 +94,7 @@ public class GameDataTest {
 		assertEquals(100, cannon.calcCost(null, null));
 		assertEquals(6, cannon.calcFiringRange(null, null));
 		assertEquals(5, cannon.calcArmour(null, null, 1, false));
-		assertEquals(45, cannon.calcCapacity(null));
+		assertEquals(45, cannon.calcRotationStep(null));
 		assertEquals(500, cannon.calcSpeed(null, null));
 		assertEquals(400, cannon.getFiringDuration());
 		assertEquals(1000, cannon.getBuildDuration());
