@@ -312,7 +312,7 @@ public final class FactoryTabFragment extends Fragment {
 			final int capacityModSum = Turret.sumModules(chosenMods, 10);
 			if (capacityModSum != 0) {
 				capacityMod = formatBonus(capacityModSum);
-				stats[position++] = capacityLabel + " " + Turret.calcHitChance(chosenMods) + capacityMod;
+				stats[position++] = capacityLabel + " " + Turret.calcShotCapacity(chosenMods) + capacityMod;
 			}
 			
 			final int [] shapeMod = Turret.getShape(chosenMods);

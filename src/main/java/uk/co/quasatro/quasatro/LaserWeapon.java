@@ -193,9 +193,9 @@ public final class LaserWeapon extends Turret {
 
       controller.addEffect(square.getPlanet() + "laser", startX, startY, renderRotation, beamWidth);
 
-      // Caps the stored timer at reload time multiplied by hit chance, the same maximum shown by
+      // Caps the stored timer at reload time multiplied by shot capacity, the same maximum shown by
       // bindProgress, so a long wait cannot bank an unlimited number of shots.
-      int maxShot = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * calcHitChance(square.getPlanet().getModulesFor(this));
+      int maxShot = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * calcShotCapacity(square.getPlanet().getModulesFor(this));
 			if(square.getRotation() > maxShot){
 				square.setRotation(maxShot);
 			}
@@ -296,7 +296,7 @@ public final class LaserWeapon extends Turret {
 
   @Override
   public final void bindProgress(TextProgressBar progress, final Square square){
-    final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * calcHitChance(square.getPlanet().getModulesFor(this));
+    final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * calcShotCapacity(square.getPlanet().getModulesFor(this));
     final int timer = square.getRotation();
 
     progress.setMax(reload);

@@ -258,7 +258,7 @@ public abstract class Turret {
 			return rotationStep;
 		}
 	}
-	public static int calcHitChance(Unlockable[] modules) {
+	public static int calcShotCapacity(Unlockable[] modules) {
 		// Add upgrade bonuses to base value.
 		return applyModifiers(modules, null, 1, 10);
 	}
