@@ -282,7 +282,7 @@ public final class FactoryTabFragment extends Fragment {
 			final int enemyForField = Turret.sumModules(chosenMods, 13);
 	
 			if (enemyForField != 0) {
-				stats[position++] = enemyAccuracyLabel + " " + Turret.calcBaseDamage(chosenMods) + "%";
+				stats[position++] = enemyAccuracyLabel + " " + Turret.calcEnemyAccuracy(chosenMods) + "%";
 			}
 			
 		} else {

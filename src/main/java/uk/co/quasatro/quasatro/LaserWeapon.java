@@ -156,7 +156,7 @@ public final class LaserWeapon extends Turret {
 
       final int reload = calcAccuracy(square.getPlanet().getModulesFor(this));
       // The projectile's own modules may lower the chance of hitting it.
-      int hitChance = reload + calcBaseDamage(beam.getPlanet().getModulesFor(beam.getWeaponType()));
+      int hitChance = reload + calcEnemyAccuracy(beam.getPlanet().getModulesFor(beam.getWeaponType()));
 			final int beamX = beam.getX();
 			final int beamY = beam.getY();
 			// A chance of exactly 100 always hits; otherwise it is compared with a random value in

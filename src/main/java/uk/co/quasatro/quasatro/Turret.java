@@ -281,7 +281,7 @@ public abstract class Turret {
 		return applyModifiers(modules, null, accuracy, 12);
 	}
 	
-	public static int calcBaseDamage(Unlockable[] modules) {
+	public static int calcEnemyAccuracy(Unlockable[] modules) {
 		// Add upgrade bonuses to base value.
 		return applyModifiers(modules, null, 0, 13);
 	}
