@@ -124,7 +124,7 @@ public class GameData {
 						GameLog.info("Data", "projectilespeed: " + projectileSpeed);
 					} else if(xpp.getName().toLowerCase().equals("projectilehealth")) {
 						int projectileHealth = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setUpgradeLevel(projectileHealth);
+						currentWeapon.setProjectileHealth(projectileHealth);
 						GameLog.info("Data", "projectilehealth: " + projectileHealth);
 					} else if(xpp.getName().toLowerCase().equals("unlock")) {
 						String unlockText = xpp.getAttributeValue(null, "text");

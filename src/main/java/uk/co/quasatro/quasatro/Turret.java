@@ -184,11 +184,11 @@ public abstract class Turret {
 		return tagLevel;
 	}
 		
-	public final void setUpgradeLevel(int upgrLevel) {
-		upgradeLevel = upgrLevel;
+	public final void setProjectileHealth(int health) {
+		projectileHealth = health;
 	}
 	
-	private int armour, rotationStep, speed, upgradeLevel, accuracy;
+	private int armour, rotationStep, speed, projectileHealth, accuracy;
 	
 	private String tag, displayName;
 	private int tagLevel;
