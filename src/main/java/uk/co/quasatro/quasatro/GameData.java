@@ -142,7 +142,7 @@ public class GameData {
 						// The map key is the weapon's own getName(), not the displayname
 						// attribute, so a later weapon with the same name replaces the earlier
 						// entry.
-						weapons.put(currentWeapon.getName2(), currentWeapon);
+						weapons.put(currentWeapon.getName(), currentWeapon);
 						currentWeapon = null;
 					}
 				}

@@ -1182,7 +1182,7 @@ public final class GameState {
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
 	            // show upgrade text
 	            if (targetSquare.getOccupant() == coreModule) {
-	            	labels.add(new Particle(targetSquare.getOccupant().getName2() + targetSquare.getPlanet(),
+	            	labels.add(new Particle(targetSquare.getOccupant().getName() + targetSquare.getPlanet(),
 		            		(int)((targetSquare.getX() + 0.5) * cellSize), (int)((targetSquare.getY() + 0.5) * cellSize)));
 	            } else if (targetSquare.getOccupant() != noWeaponModule){
 		            labels.add(new Particle(targetSquare.getOccupant().getBaseImage(targetSquare.getPlanet(), targetSquare.isLowHealth()),

@@ -199,7 +199,7 @@ public final class SaveData {
     public static void setChosenModule(final int slot, final Unlockable module, final Turret turret) {
         // 0 means an empty slot, so a null module clears the slot.
         final int moduleId = module != null ? module.getNumber() : 0;
-        putInt("choose_module" + turret.getName2() + slot, moduleId);
+        putInt("choose_module" + turret.getName() + slot, moduleId);
     }
 
     public static void setChosenSpecialist(final int slot, final Specialist specialist) {
@@ -211,7 +211,7 @@ public final class SaveData {
         Unlockable module = null;
 
         // 0 is returned for an empty slot and is mapped to null instead of being looked up.
-        final int moduleId = getInt("choose_module" + turret.getName2() + slot, 0);
+        final int moduleId = getInt("choose_module" + turret.getName() + slot, 0);
         if (moduleId != 0) {
             module = GameData.getModules().get(moduleId);
         }
@@ -238,7 +238,7 @@ public final class SaveData {
         int result = -1;
 
         for (int i = 0; i < 3; i++) {
-            if (getInt("choose_module" + module.getCategory().getName2() + i, 0) == module.getNumber()) {
+            if (getInt("choose_module" + module.getCategory().getName() + i, 0) == module.getNumber()) {
                 result = i;
                 break;
             }
@@ -268,7 +268,7 @@ public final class SaveData {
         int result = -1;
 
         for (int i = 0; i < GameData.getTribeStat(GameData.getTribeLevel()).getUpgradesPerWeapon(); i++) {
-            if (getInt("choose_module" + turret.getName2() + i, 0) == 0) {
+            if (getInt("choose_module" + turret.getName() + i, 0) == 0) {
                 result = i;
                 break;
             }

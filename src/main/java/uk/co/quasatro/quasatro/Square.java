@@ -693,15 +693,15 @@ public class Square extends MapObject
 			spriteName = "sell";
 			rotation = 0;
 
-			if(occupant.getName2().equals("cannon"))
+			if(occupant.getName().equals("cannon"))
 			{
 				soundIndex = 0;
 			}
-			else if(occupant.getName2().equals("launcher"))
+			else if(occupant.getName().equals("launcher"))
 			{
 				soundIndex = 1;
 			}
-			else if(occupant.getName2().equals("laser"))
+			else if(occupant.getName().equals("laser"))
 			{
 				soundIndex = 2;
 			}

@@ -288,7 +288,7 @@ public final class StarmapRenderer {
                     animBg = true;
                     break;
                 case 4:
-                    type = node.getWeapon().getName2() + "starmap";
+                    type = node.getWeapon().getName() + "starmap";
                     pScale *= 0.4;
                     animBg = true;
                     break;

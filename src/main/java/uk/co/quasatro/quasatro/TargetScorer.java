@@ -163,7 +163,7 @@ public final class TargetScorer {
 			else if (target.getOccupant() == board.getCannonModule()) {
 				value += params.fadeSpeed;
 			}
-			GameLog.debug("Ai", "With weapon type modifier (" + target.getOccupant().getName2() + ") = " + value);
+			GameLog.debug("Ai", "With weapon type modifier (" + target.getOccupant().getName() + ") = " + value);
 
 			// Sell weapon if not useful.
 			if (value < params.friction && target.getOccupant() != board.getNoWeaponModule()) {

@@ -134,10 +134,10 @@ public final class TechNode {
 			
 		case 4:
 			// Needs a weapon set; launcher and laser have their own unlock flags.
-			if(weapon.getName2().equals("launcher")) {
+			if(weapon.getName().equals("launcher")) {
 				ret = SaveData.isLauncherUnlocked();
 				break;
-			} else if(weapon.getName2().equals("laser")) {
+			} else if(weapon.getName().equals("laser")) {
 				ret = SaveData.isLaserUnlocked();
 				break;
 			}

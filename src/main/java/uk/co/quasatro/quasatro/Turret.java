@@ -9,7 +9,7 @@ public abstract class Turret {
 	protected String name;
 	protected int[] frames;
 	
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 	

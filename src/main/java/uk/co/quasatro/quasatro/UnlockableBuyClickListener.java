@@ -36,11 +36,11 @@ final class UnlockableBuyClickListener implements View.OnClickListener
             SaveData.unlockModule(owner.unlockable);
             // Each category name opens its own factory page; other categories open none but still
             // hide the menu.
-            if (owner.unlockable.getCategory().getName2().equals("cannon")) {
+            if (owner.unlockable.getCategory().getName().equals("cannon")) {
             	owner.main.switchFragment(8);
-            } else if (owner.unlockable.getCategory().getName2().equals("launcher")) {
+            } else if (owner.unlockable.getCategory().getName().equals("launcher")) {
             	owner.main.switchFragment(9);
-            } else if (owner.unlockable.getCategory().getName2().equals("laser")) {
+            } else if (owner.unlockable.getCategory().getName().equals("laser")) {
             	owner.main.switchFragment(10);
             }
 

@@ -22,10 +22,10 @@ final class WeaponBuyListener implements View.OnClickListener {
             this.owner.mainActivity.resetMenuSelection();
             // Only the launcher and the laser have their own unlock and page; any other name still
             // plays the sound and closes the menu.
-            if (this.owner.weapon.getName2() == "launcher") {
+            if (this.owner.weapon.getName() == "launcher") {
                 SaveData.unlockLauncher();
                 this.owner.mainActivity.switchFragment(9);
-            } else if (this.owner.weapon.getName2() == "laser") {
+            } else if (this.owner.weapon.getName() == "laser") {
                 SaveData.unlockLaser();
                 this.owner.mainActivity.switchFragment(10);
             }

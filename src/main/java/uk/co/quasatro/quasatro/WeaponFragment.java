@@ -60,10 +60,10 @@ public final class WeaponFragment extends Fragment {
         anImageText.setText(new StringBuilder(String.valueOf(this.weapon.getTagLevel())).toString());
         anImageText.refresh();
         Button buyButton = (Button) this.rootView.findViewById(R.id.relicBuyButton);
-        // The names are compared by reference with ==, so this relies on getName2 returning these
+        // The names are compared by reference with ==, so this relies on getName returning these
         // same literal instances; the button shows as unlocked only when the weapon's own unlock
         // flag is set.
-        if ((this.weapon.getName2() != "launcher" || !SaveData.isLauncherUnlocked()) && (this.weapon.getName2() != "laser" || !SaveData.isLaserUnlocked())) {
+        if ((this.weapon.getName() != "launcher" || !SaveData.isLauncherUnlocked()) && (this.weapon.getName() != "laser" || !SaveData.isLaserUnlocked())) {
             buyButton.setText(this.buyButtonText);
             buyButton.setOnClickListener(new WeaponBuyListener(this));
         } else {

@@ -89,7 +89,7 @@ public class GameDataTest {
 	@Test
 	public void weaponStatsLandInTheFieldsTheyAreReadAs() {
 		Turret cannon = GameData.getWeapon("cannon");
-		assertEquals("cannon", cannon.getName2());
+		assertEquals("cannon", cannon.getName());
 		assertEquals(2500, cannon.calcReloadTime(null, null));
 		assertEquals(100, cannon.calcCost(null, null));
 		assertEquals(6, cannon.calcFiringRange(null, null));
