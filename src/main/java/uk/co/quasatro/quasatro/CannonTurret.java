@@ -15,7 +15,7 @@ public final class CannonTurret extends Turret {
 	public CannonTurret(String internalName, String displayName, Resources res) {
 		super(internalName, displayName, R.drawable.context_cannon, R.drawable.button_cannon, res);
 		
-		frames = SoundManager.collideSound;
+		impactSounds = SoundManager.collideSound;
 		
 		idleAnimation = new Tuning(1, false, 0, 0, 2, 5, -60, 60, 1, 1, 0, 0);
 		fireAnimation = new Tuning(1, false, 0, 0, 1, 3, -60, 60, 1, 1, 0, 0);

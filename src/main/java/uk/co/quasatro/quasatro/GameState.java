@@ -735,7 +735,7 @@ public final class GameState {
                 impact.takeDamage(bullet, this);
                 needsRefresh = true;
                 Turret weapon = bullet.getWeaponType();
-                SoundManager.playSound(weapon.frames);
+                SoundManager.playSound(weapon.impactSounds);
                 // burst effect
                 spawnExplosion(bullet.getX(), bullet.getY(), weapon.getAnimation(), false, bullet.getAngle() + 180);
                 deleteObject(bullet);

@@ -28,8 +28,8 @@ public class RocketLauncher extends Turret{
 	public RocketLauncher( String n,  String l, Resources resources){
 		super(n, l, R.drawable.context_launcher, R.drawable.button_launcher, resources);
 		
-		// The inherited frames field is set to the explosion sound set.
-		frames = SoundManager.explosionSounds;
+		// The inherited impactSounds field is set to the explosion sound set.
+		impactSounds = SoundManager.explosionSounds;
 
 		// A tuning for the launched explosion
 		launchEffect = new Tuning(1.4f, true, 3, 3, 2, 0, 0, 360, 1.0f, 1.2f, 0, 0);

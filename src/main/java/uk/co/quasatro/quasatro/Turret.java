@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public abstract class Turret {
 	protected String name;
-	protected int[] frames;
+	protected int[] impactSounds;
 	
 	public final String getName() {
 		return name;
