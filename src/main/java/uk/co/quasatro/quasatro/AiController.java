@@ -45,7 +45,7 @@ public final class AiController {
     public AiController(Design faction, String aiName, String rivalName) {
         this.faction = faction;
         this.settings = GameData.getAi(aiName);
-        this.period = this.settings.levelIndex;
+        this.period = this.settings.period;
         // Random starting offset within one period staggers the first update, so several AIs built
         // together do not all update on the same frame.
         this.timer = (int) ((double) this.period * Math.random());
@@ -243,7 +243,7 @@ public final class AiController {
         }
         boolean noOffensiveActionsAllowed = false;
         // Defence runs only when the worst threat scores above the configured threshold.
-        if (defensive != null && defensive.getScore() > this.settings.accelX) {
+        if (defensive != null && defensive.getScore() > this.settings.defensiveValueThreshold) {
             Square target;
             GameLog.info("Ai", "DEFENSIVE: Objective " + defensive.toString());
             target = defensive.getTarget();
@@ -271,7 +271,7 @@ public final class AiController {
                 // them: above the threshold means chemist, otherwise engineer or builder.
                 if ((considerBuildingEngineer || considerBuildingBuilder) && considerBuildingChemist) {
                     GameLog.info("Ai", "Engineer AND Chemist, which is more suitable?");
-                    if (target.getHealth() > this.settings.delay) {
+                    if (target.getHealth() > this.settings.useChemistThreshold) {
                         GameLog.info("Ai", "Hp above threshold, use Chemist.");
                         considerBuildingEngineer = false;
                     } else {
@@ -283,7 +283,7 @@ public final class AiController {
                     boolean hasNoLowHealth = target.isBroken();
                     if (hasNoLowHealth) {
                         GameLog.info("Ai", "Trying to use builder. Can we reassign?");
-                        int lowestHealth = this.settings.frameCount;
+                        int lowestHealth = this.settings.repairedEnough;
                         if (this.reassignBuilder(target, state)) {
                             GameLog.info("Ai", "Builder reassigned, try offensive objective");
                             break defence;
@@ -306,7 +306,7 @@ public final class AiController {
                     GameLog.info("Ai", "Trying to use Engineer. Can we reassign?");
                     // Only engineers whose own repairable squares all have health above the
                     // threshold are moved.
-                    if (this.reassignEngineer(target, state, this.settings.frameCount)) {
+                    if (this.reassignEngineer(target, state, this.settings.repairedEnough)) {
                         GameLog.info("Ai", "Engineer reassigned, try offensive objective");
                         break defence;
                     }
@@ -314,7 +314,7 @@ public final class AiController {
                     if (this.counts[0] < this.maxSpecialists) {
                         GameLog.info("Ai", "No, is hp loss above buy threshold?");
                         // Buying needs a higher score than merely reassigning does.
-                        if (defensive.getScore() > this.settings.accelY) {
+                        if (defensive.getScore() > this.settings.buildRepairThreshold) {
                             GameLog.info("Ai", "Yes, can we buy specialist?");
                             if (this.buyEngineer(target, state)) {
                                 GameLog.info("Ai", "No further actions.");
@@ -336,7 +336,7 @@ public final class AiController {
                         GameLog.info("Ai", "No, have we reached max number of chemists?");
                         if (this.counts[2] < this.maxSpecialists) {
                             GameLog.info("Ai", "No, is hp loss above buy threshold?");
-                            if (defensive.getScore() > this.settings.accelY) {
+                            if (defensive.getScore() > this.settings.buildRepairThreshold) {
                                 GameLog.info("Ai", "Yes, can we buy specialist?");
                                 // A failed chemist purchase leaves offence allowed.
                                 noActionsAllowed = this.buyChemist(target, state);
@@ -362,12 +362,12 @@ public final class AiController {
         }
         if (offensive == null) {
             GameLog.warn("Ai", "Warning: Ai has no attacking objectives!");
-        } else if (!noOffensiveActionsAllowed || this.settings.visible) {
+        } else if (!noOffensiveActionsAllowed || this.settings.canActSimultaneously) {
             GameLog.info("Ai", "OFFENSIVE: Objective " + offensive.toString() + " - value=" + offensive.getPracticality());
             int weapon = offensive.getTacticId();
             // For these tactic ids, when active is set, the next update comes after half a period
             // instead of a full one.
-            if (this.settings.active && (weapon == 1 || weapon == 6 || weapon == 8)) {
+            if (this.settings.fastFree && (weapon == 1 || weapon == 6 || weapon == 8)) {
                 this.timer = this.period / 2;
             }
         }
@@ -667,7 +667,7 @@ public final class AiController {
         if (projectile.getPlanet() == this.faction) {
             this.getOrCreateObjective(target).markRocketShotDown();
         }
-        if (this.settings.looping) {
+        if (this.settings.shotDownCountsAsMissed) {
             this.getOrCreateObjective(projectile.getTarget()).countMissedShot();
         }
     }

@@ -772,25 +772,25 @@ public final class AiPlanner {
 		switch(type) {
 		case AIM:
 		case REASSIGN_SPECIALIST:
-			return tacticWeights.sizeX;
+			return tacticWeights.freePracticalityModifier;
 		case BUILD_WEAPON:
-			return tacticWeights.sizeY;
+			return tacticWeights.buildWeaponPracticalityModifier;
 		case BUY_SPECIALIST:
-			return tacticWeights.offsetX;
+			return tacticWeights.buySpecialistPracticalityModifier;
 		case BUILD_PLATFORM:
-			return tacticWeights.offsetY * bestBuildSite.tier;
+			return tacticWeights.buildPlatformPracticalityModifier * bestBuildSite.tier;
 		case COMMUNICATOR:
-			return tacticWeights.sizeX;
+			return tacticWeights.freePracticalityModifier;
 		case COMMUNICATOR_BUILD:
-			return tacticWeights.sizeY;
+			return tacticWeights.buildWeaponPracticalityModifier;
 		case COMMUNICATOR_REASSIGN:
-			return tacticWeights.sizeX;
+			return tacticWeights.freePracticalityModifier;
 		case COMMUNICATOR_REASSIGN_BUILD:
-			return tacticWeights.sizeY;
+			return tacticWeights.buildWeaponPracticalityModifier;
 		case COMMUNICATOR_BUY:
-			return tacticWeights.offsetX;
+			return tacticWeights.buySpecialistPracticalityModifier;
 		case COMMUNICATOR_BUY_BUILD:
-			return tacticWeights.offsetX + tacticWeights.sizeY;
+			return tacticWeights.buySpecialistPracticalityModifier + tacticWeights.buildWeaponPracticalityModifier;
 		default:
 			return -99f;
 		}

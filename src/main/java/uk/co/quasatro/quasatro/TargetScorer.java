@@ -44,8 +44,8 @@ public final class TargetScorer {
 			int expansionLevel, AiController aiController, GameState board,
 			String ownPlanet, int strategyId, int[] modifiers) {
 		
-		int pollBase = params.repeatCount;
-		int pollRange = params.colorIndex;
+		int pollBase = params.lowEnergy;
+		int pollRange = params.highEnergy;
 		float factor;
 
 		// The expansion level is mapped to a 0..1 factor; for example with base 10, range 30 and
@@ -58,7 +58,7 @@ public final class TargetScorer {
 		}
 
 		// Linear interpolation between minValue and maxValue based on current progress.
-		float baseValue = params.startX + factor * (params.startY - params.startX);
+		float baseValue = params.lowResourceBonus + factor * (params.highResourceBonus - params.lowResourceBonus);
 
 		// Every score starts at 1; baseValue only counts when the resource bonus is set.
 		value = 1;
@@ -85,7 +85,7 @@ public final class TargetScorer {
 
 				// Being attacked
 				if (beingAttacked) {
-					value += params.scaleX;
+					value += params.isBeingAttackedModifier;
 					GameLog.debug("Ai", "With isBeingAttacked modifier = " + value);
 					attackCount++;
 					// After more than attackLimit (3) scorings, the being-attacked bonus clears
@@ -95,25 +95,25 @@ public final class TargetScorer {
 
 				// PowerCore
 				if (powerCore) {
-					value += params.scaleY;
+					value += params.isPowerCoreModifier;
 					GameLog.debug("Ai", "With isPowerCore modifier = " + value);
 				}
 
 				// Shooting an asteroid
 				if (shootingAsteroid) {
-					value += params.endX;
+					value += params.isShootingAsteroidModifier;
 					GameLog.debug("Ai", "With isShootingAsteroid modifier = " + value);
 				}
 
 				// Shooting me
 				if (shootingMe) {
-					value += params.endY;
+					value += params.isShootingMeModifier;
 					GameLog.debug("Ai", "With isShootingMe modifier = " + value);
 				}
 
 				// Shot down my rocket
 				if (rocketShotDown) {
-					value += params.speedY;
+					value += params.shotDownMyRocketModifier;
 					GameLog.debug("Ai", "With shotDownMyRocket modifier = " + value);
 				}
 
@@ -129,7 +129,7 @@ public final class TargetScorer {
 					practicality = 0;
 				} else {
 					float otherStrategy = tacticValue;
-					float maxStrategy = params.pivotX*otherStrategy;
+					float maxStrategy = params.highEnergyPracticalityScale*otherStrategy;
 					// Practicality scales the tactic value from 1x to timeScale times as the
 					// factor goes from 0 to 1; for example tactic 2, timeScale 3 and factor 0.5
 					// give 4, plus the value.
@@ -140,33 +140,33 @@ public final class TargetScorer {
 			}
 		} else {
 			// Missed shots
-			value -= params.speedX*missedShots;
+			value -= params.missedShotModifier*missedShots;
 			GameLog.debug("Ai", "With missed shots modifier = " + value);
 
 			// Weapon type.
 			if (target.isBroken()) {
 				if (aiController.getFaction().hasWeaponType(6)) {
-					value += params.dampingRatio;
+					value += params.brokenWithBuilderModifier;
 				} else {
-					value += params.bounceOffset;
+					value += params.brokenModifier;
 				}
 			}
 			else if (target.getOccupant() == board.getCoreModule()) {
-				value += params.rotation;
+				value += params.powerCoreModifier;
 			}
 			else if (target.getOccupant() == board.getLaserModule()) {
-				value += params.rotationSpeed;
+				value += params.laserModifier;
 			}
 			else if (target.getOccupant() == board.getLauncherModule()) {
-				value += params.alpha;
+				value += params.launcherModifier;
 			}
 			else if (target.getOccupant() == board.getCannonModule()) {
-				value += params.fadeSpeed;
+				value += params.cannonModifier;
 			}
 			GameLog.debug("Ai", "With weapon type modifier (" + target.getOccupant().getName() + ") = " + value);
 
 			// Sell weapon if not useful.
-			if (value < params.friction && target.getOccupant() != board.getNoWeaponModule()) {
+			if (value < params.sellCutOff && target.getOccupant() != board.getNoWeaponModule()) {
 				GameLog.debug("Ai", "Selling weapon!");
 				target.startSell(board);
 				aiController.removeObjective(target);

@@ -159,10 +159,10 @@ public class GameDataTest {
 
 	@Test
 	public void aisKeepGivenAndDefaultSettings() {
-		assertEquals(4500, GameData.getAi("easy").levelIndex);
-		assertEquals(-0.1f, GameData.getAi("easy").fadeSpeed, 1e-6f);
-		assertEquals(-0.1f, GameData.getAi("normal").friction, 1e-6f);
-		assertTrue(GameData.getAi("genius").active);
+		assertEquals(4500, GameData.getAi("easy").period);
+		assertEquals(-0.1f, GameData.getAi("easy").cannonModifier, 1e-6f);
+		assertEquals(-0.1f, GameData.getAi("normal").sellCutOff, 1e-6f);
+		assertTrue(GameData.getAi("genius").fastFree);
 		for (int n = 1; n <= 4; n++) {
 			assertNotNull(GameData.getAi(GameData.getLevel(n).findTower("red").iconName));
 		}
