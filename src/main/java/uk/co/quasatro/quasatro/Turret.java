@@ -110,7 +110,7 @@ public abstract class Turret {
 	public final String describeStatus(Square square, GameState controller) {
 		return armourLabel + calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(),
 				square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()));
-	};
+	}
 	
 	public void bindProgress(TextProgressBar bar, Square square) {
 		// Implementors should hide the progress bar by default
@@ -247,7 +247,7 @@ public abstract class Turret {
 	
 	public static double calcMultiplier(Unlockable[] modules, Specialist[] upgrades) {
 		// Add upgrade bonuses to base value.
-		return ((double) applyModifiers(modules, upgrades, 100, 9)) / 100D;
+		return applyModifiers(modules, upgrades, 100, 9) / 100D;
 	}
 	
 	public final int calcRotationStep(Unlockable[] modules) {
@@ -383,12 +383,12 @@ public abstract class Turret {
 	/**
 	 * Draws the tower.
 	 */
-	public abstract void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, int angle,
-			int step, float scale, boolean enabled, Square square);
+	public abstract void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, int frame,
+			int angle, float scale, boolean damaged, Square square);
 	
 	public abstract void drawProjectile(com.b.font.Scene canvas, Projectile projectile, int x, int y, float centreOffset);
-	public abstract String getBaseImage(Design design, boolean enabled);
-	public abstract String getTurretImage(Design design, boolean enabled);
+	public abstract String getBaseImage(Design design, boolean damaged);
+	public abstract String getTurretImage(Design design, boolean damaged);
 
 	public abstract void populateButtons(ContextButtons buttons, Square square);
 	
