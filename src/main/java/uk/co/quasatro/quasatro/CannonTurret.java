@@ -23,18 +23,18 @@ public final class CannonTurret extends Turret {
 
 	@Override
 	public void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, 
-			int frame, int direction, float scale, boolean enabled, Square square) {
-		boolean cancel = false;
+			int frame, int direction, float scale, boolean damaged, Square square) {
+		boolean selling = false;
 		if (behaviour == "sell") {
 			// Selling plays the build sequence in reverse
 			behaviour = "build";
-			cancel = true;
+			selling = true;
 		}
 		
 		String base = "basic base";
 		String turret = "basic cannon" + design + behaviour;
 		
-		if(enabled && behaviour != "build") {
+		if(damaged && behaviour != "build") {
 			// Building always drawn at full health
 			turret += "damaged";
 		}
@@ -45,14 +45,14 @@ public final class CannonTurret extends Turret {
 			for(int i = 0; i < 3; i++) {
 				if(modules[i] != null) {
 					if(modules[i].isVisible()) {
-						base = modules[i].getImageName(design, behaviour, enabled);
+						base = modules[i].getImageName(design, behaviour, damaged);
 					}
 					else if (modules[i].isEnabled()) {
-						turret = modules[i].getImageName(design, behaviour, enabled);
+						turret = modules[i].getImageName(design, behaviour, damaged);
 					}
 					// Ignore specials and locked modules
 					else if (!modules[i].isSpecial() && !modules[i].isLocked()) {
-						extraImages.add(modules[i].getImageName(design, behaviour, enabled));
+						extraImages.add(modules[i].getImageName(design, behaviour, damaged));
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public final class CannonTurret extends Turret {
 		// Draw the specified sprites to the canvas
 		GameData.getAnimation(base).frameAtTime(frame).draw(canvas, x, y, scale, scale, direction);
 
-		if (cancel) {
+		if (selling) {
 			// Play the build animation backwards while selling
 			GameData.getAnimation(turret).frameAtReverseTime(frame).draw(canvas, x, y, scale, scale, direction);
 		}
@@ -94,13 +94,13 @@ public final class CannonTurret extends Turret {
 	}
 	
 	@Override
-	public String getBaseImage(Design design, boolean colliding) {
+	public String getBaseImage(Design design, boolean damaged) {
 		String base = "basic base";
 		Unlockable[] modules = design.getModulesFor(this);
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
 				if(modules[i] != null && modules[i].isVisible()) {
-					base = modules[i].getImageName(design, "idle", colliding);
+					base = modules[i].getImageName(design, "idle", damaged);
 				}
 			}
 		}
@@ -108,13 +108,13 @@ public final class CannonTurret extends Turret {
 	}
 	
 	@Override
-	public String getTurretImage(Design design, boolean colliding) {
+	public String getTurretImage(Design design, boolean damaged) {
 		String turret = "basic cannon" + design + "idle";
 		Unlockable[] modules = design.getModulesFor(this);
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
 				if(modules[i] != null && modules[i].isEnabled()) {
-					turret = modules[i].getImageName(design, "idle", colliding);
+					turret = modules[i].getImageName(design, "idle", damaged);
 				}
 			}
 		}
