@@ -22,8 +22,8 @@ public final class LaserWeapon extends Turret {
     private int fireDivisor = 404;
     private Tuning missEffect;
 
-    public LaserWeapon( String n,  String l, Resources resources){
-      super(n, l, R.drawable.context_laser, R.drawable.button_laser, resources);
+    public LaserWeapon( String name,  String displayName, Resources resources){
+      super(name, displayName, R.drawable.context_laser, R.drawable.button_laser, resources);
 
         // A tuning for the missed shot explosion
         missEffect = new Tuning(1.0f, false, 0, 1, 1, 0, 0, 0, 0.0f, 1.0f, 0, 0);
@@ -71,13 +71,13 @@ public final class LaserWeapon extends Turret {
       }
     }
 
-    GameData.getAnimation(baseSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+    GameData.getAnimation(baseSprite).frameAtTime(frame).draw(c, cx, cy, scale, scale, angle);
     if(selling) {
       // Selling plays the build animation backwards, which is why "sell" was mapped to "build"
       // above.
-      GameData.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+      GameData.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, cx, cy, scale, scale, angle);
     }else{
-      GameData.getAnimation(turretSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+      GameData.getAnimation(turretSprite).frameAtTime(frame).draw(c, cx, cy, scale, scale, angle);
     }
     // Draw any other module sprites; repair bots animate on the pulse step
     for(String spriteName : others){
@@ -89,9 +89,9 @@ public final class LaserWeapon extends Turret {
         }else{
           spriteName += "idle";
         }
-        GameData.getAnimation(spriteName).frameAtTime(square.getPulseStep()).draw(c, (int) cx, (int) cy, scale, scale, angle);
+        GameData.getAnimation(spriteName).frameAtTime(square.getPulseStep()).draw(c, cx, cy, scale, scale, angle);
       }else {
-        GameData.getAnimation(spriteName).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+        GameData.getAnimation(spriteName).frameAtTime(frame).draw(c, cx, cy, scale, scale, angle);
       }
     }
   }
@@ -148,39 +148,39 @@ public final class LaserWeapon extends Turret {
 
 	@Override
 	public final void onFire(Square square) {
-    // The armour value serves as the beam's reach in steps; it is also used below for the beam
+    // The firing range serves as the beam's reach in steps; it is also used below for the beam
     // width.
     final int beamSteps = calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
-		final Projectile beam =  controller.findProjectileNear(square.getPlanet(), (int) square.getX(), (int) square.getY(), beamSteps);
-		if(beam != null) {
+		final Projectile target =  controller.findProjectileNear(square.getPlanet(), square.getX(), square.getY(), beamSteps);
+		if(target != null) {
 
-      final int reload = calcAccuracy(square.getPlanet().getModulesFor(this));
+      final int accuracy = calcAccuracy(square.getPlanet().getModulesFor(this));
       // The projectile's own modules may lower the chance of hitting it.
-      int hitChance = reload + calcEnemyAccuracy(beam.getPlanet().getModulesFor(beam.getWeaponType()));
-			final int beamX = beam.getX();
-			final int beamY = beam.getY();
+      int hitChance = accuracy + calcEnemyAccuracy(target.getPlanet().getModulesFor(target.getWeaponType()));
+			final int targetX = target.getX();
+			final int targetY = target.getY();
 			// A chance of exactly 100 always hits; otherwise it is compared with a random value in
 			// [0, 100), so values above 100 also always hit and values at or below 0 never do.
 			if(hitChance == 100 || hitChance > (Math.random() * 100)) {
 				// The target's coordinates were stored before this call so the beam angle below
 				// can still use them once the projectile is destroyed.
-				controller.onProjectileHit(beam, square);
+				controller.onProjectileHit(target, square);
         SoundManager.playSound(SoundManager.explosionSounds);
-        controller.spawnExplosion(beam.getX(), beam.getY(), controller.getLauncherModule().getLaunchEffect(), false, 0);
+        controller.spawnExplosion(target.getX(), target.getY(), controller.getLauncherModule().getLaunchEffect(), false, 0);
 			}else{
         SoundManager.playSound(SoundManager.explosionSounds);
-        controller.spawnExplosion(beam.getX(), beam.getY(), missEffect, false, 0);
+        controller.spawnExplosion(target.getX(), target.getY(), missEffect, false, 0);
       }
 
       int tileSize = controller.getCellSize();
       int width = tileSize - 1;
 
       // First, work out the starting point of the beam
-      int startX = (int)(square.getX() * tileSize) + (width / 2);
-      int startY = (int)(square.getY() * tileSize) + (width / 2);
+      int startX = square.getX() * tileSize + (width / 2);
+      int startY = square.getY() * tileSize + (width / 2);
 
       // Angle from the turret to the target, in radians
-      double rotation = Math.atan2(beamY - startY, beamX - startX);
+      double rotation = Math.atan2(targetY - startY, targetX - startX);
       // Convert to degrees
       rotation /= Math.PI;
       rotation *= 180.0;
@@ -223,18 +223,18 @@ public final class LaserWeapon extends Turret {
     // Check to see if we should fire
     final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 
-    final int board = square.getRotation();
+    final int timer = square.getRotation();
     final String action = square.getSpriteName();
 
     // Only an idle turret may fire; onFire switches it to "firing", and the same timer then
     // decides when it returns to idle.
-    if(action == "idle" && board >= reload){
+    if(action == "idle" && timer >= reload){
       onFire(square);
-    }else if(action == "firing" && board >= getFiringDuration()){
+    }else if(action == "firing" && timer >= getFiringDuration()){
       square.setSpriteName("idle");
-    }else if( action == "build" && board >= getBuildDuration()){
+    }else if( action == "build" && timer >= getBuildDuration()){
       square.setSpriteName("idle");
-    }else if( action == "sell" && board >= getBuildDuration()){
+    }else if( action == "sell" && timer >= getBuildDuration()){
       square.completeSell(controller);
       controller.notifyHudChanged();
     }
