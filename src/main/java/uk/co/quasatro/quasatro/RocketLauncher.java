@@ -25,8 +25,8 @@ public class RocketLauncher extends Turret{
 	Tuning smokeEffect;
 		
 		
-	public RocketLauncher( String n,  String l, Resources resources){
-		super(n, l, R.drawable.context_launcher, R.drawable.button_launcher, resources);
+	public RocketLauncher( String name,  String displayName, Resources resources){
+		super(name, displayName, R.drawable.context_launcher, R.drawable.button_launcher, resources);
 		
 		// The inherited impactSounds field is set to the explosion sound set.
 		impactSounds = SoundManager.explosionSounds;
@@ -82,16 +82,16 @@ public class RocketLauncher extends Turret{
 	    }
 	  }
 
-	  GameData.getAnimation(baseSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+	  GameData.getAnimation(baseSprite).frameAtTime(frame).draw(c, cx, cy, scale, scale, angle);
 	  if(selling) {
-	    GameData.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+	    GameData.getAnimation(turretSprite).frameAtReverseTime(frame).draw(c, cx, cy, scale, scale, angle);
 	  }else{
-	    GameData.getAnimation(turretSprite).frameAtTime(frame).draw(c, (int) cx, (int) cy, scale, scale, angle);
+	    GameData.getAnimation(turretSprite).frameAtTime(frame).draw(c, cx, cy, scale, scale, angle);
 	  }
 
 	  // Draw any other module sprites
 	  for(String spriteName : others){
-	    GameData.getAnimation(spriteName).frameAtTime(frame).draw(c, (int)cx, (int)cy, scale, scale, angle);
+	    GameData.getAnimation(spriteName).frameAtTime(frame).draw(c, cx, cy, scale, scale, angle);
 	  }
 	}
 
@@ -198,18 +198,18 @@ public class RocketLauncher extends Turret{
 		
 		GameLog.info("Launcher", "Launcher fires from square " + square.getX() + "," + square.getY() + "!");
 		// Calculate the damage and speed for this missile
-		int beamDamage = calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
-		int beamSpeed = calcSpeed(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
+		int damage = calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()) );
+		int speed = calcSpeed(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 		
 		int tileSize = controller.getCellSize();
 		int width = tileSize - 1;
-		int fX = (int)(square.getX()  * tileSize) + (width / 2);
-		int fY = (int)(square.getY() * tileSize) + (width / 2);
+		int fX = square.getX() * tileSize + (width / 2);
+		int fY = square.getY() * tileSize + (width / 2);
 
 		SoundManager.playSound(SoundManager.cannonSounds);
 
 		// Tell the controller to launch the rocket
-		controller.addProjectile(this, fX, fY, square.getFrame(), square.getPlanet(), beamDamage, beamSpeed, square,  calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * tileSize, square.getAimSteps(), square.getAimTurns());
+		controller.addProjectile(this, fX, fY, square.getFrame(), square.getPlanet(), damage, speed, square,  calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * tileSize, square.getAimSteps(), square.getAimTurns());
 		
 		// Weapon is now on cooldown
 		square.setRotation(0);
@@ -232,16 +232,16 @@ public class RocketLauncher extends Turret{
 		// Check to see if we should fire
 		final int reload = calcReloadTime(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 	
-		final int board = square.getRotation();
+		final int timer = square.getRotation();
 		final String action = square.getSpriteName();
 	
-        if(action == "idle" && board >= reload){
+        if(action == "idle" && timer >= reload){
             onFire(square);
-        }else if(action == "firing" && board >= getFiringDuration()){
+        }else if(action == "firing" && timer >= getFiringDuration()){
            square.setSpriteName("idle");
-        }else if( action == "build" && board >= getBuildDuration()){
+        }else if( action == "build" && timer >= getBuildDuration()){
             square.setSpriteName("idle");
-        }else if( action == "sell" && board >= getBuildDuration()){
+        }else if( action == "sell" && timer >= getBuildDuration()){
             square.completeSell(controller);
             controller.notifyHudChanged();
         }
