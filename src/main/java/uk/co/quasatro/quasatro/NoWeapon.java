@@ -10,13 +10,13 @@ import android.view.View;
  */
 public class NoWeapon extends Turret
 {
-    public NoWeapon(String name, String description, Resources resources)
+    public NoWeapon(String name, String displayName, Resources resources)
     {
-        super(name, description, R.drawable.context_no_weapon, 0, resources);
+        super(name, displayName, R.drawable.context_no_weapon, 0, resources);
     }
 
     @Override
-    public final void draw(com.b.font.Scene youngMan, int centreX, int centreY, String name, Design ourFaction, int delay, int verticalOffset, float maxDistance1, boolean hit, Square square)
+    public final void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, int frame, int angle, float scale, boolean damaged, Square square)
     {
     }
 
@@ -39,9 +39,9 @@ public class NoWeapon extends Turret
     }
 
     @Override
-    public final boolean onAction(Square square, int keyFrame)
+    public final boolean onAction(Square square, int actionCode)
     {
-        return square.buildWeapon2(keyFrame, controller);
+        return square.buildWeapon2(actionCode, controller);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class NoWeapon extends Turret
     }
 
     @Override
-    public final void drawProjectile(com.b.font.Scene youngMan, Projectile projectile, int x, int y, float radius)
+    public final void drawProjectile(com.b.font.Scene canvas, Projectile projectile, int x, int y, float scale)
     {
     }
 

@@ -10,8 +10,8 @@ import com.b.font.Scene;
  */
 public class PowerCoreWeapon extends Turret {
 
-	public PowerCoreWeapon(String name, String name2, Resources r) {
-		super(name, name2, R.drawable.context_power_core_weapon, 0, r);
+	public PowerCoreWeapon(String name, String displayName, Resources r) {
+		super(name, displayName, R.drawable.context_power_core_weapon, 0, r);
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public class PowerCoreWeapon extends Turret {
 
 	@Override
 	public final void draw(Scene canvas,
-			int x, int y, String dir, Design planet, int spin, int shift,
-			float iconSize, boolean powerCore, Square square) {
-		GameData.getAnimation("pcore square" + planet).frameAtTime(spin).draw(canvas, x, y, iconSize, iconSize, shift);
+			int x, int y, String behaviour, Design planet, int frame, int angle,
+			float scale, boolean damaged, Square square) {
+		GameData.getAnimation("pcore square" + planet).frameAtTime(frame).draw(canvas, x, y, scale, scale, angle);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class PowerCoreWeapon extends Turret {
 	}
 
 	@Override
-	public final void drawProjectile(Scene canvas, Projectile projectile, int x, int y, float iconSize) {
+	public final void drawProjectile(Scene canvas, Projectile projectile, int x, int y, float scale) {
 	}
 
 	@Override
@@ -65,17 +65,17 @@ public class PowerCoreWeapon extends Turret {
 	}
 
 	@Override
-	public final void populateButtons(ContextButtons controller, Square square) {
-		controller.hideAll();
+	public final void populateButtons(ContextButtons buttons, Square square) {
+		buttons.hideAll();
 	}
 
 	@Override
-	public final String getBaseImage(Design planet, boolean spaceCell) {
+	public final String getBaseImage(Design planet, boolean damaged) {
 		return null;
 	}
 
 	@Override
-	public final String getTurretImage(Design planet, boolean spaceCell) {
+	public final String getTurretImage(Design planet, boolean damaged) {
 		return null;
 	}
 }
