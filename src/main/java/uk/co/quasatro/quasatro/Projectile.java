@@ -70,17 +70,17 @@ public class Projectile {
 	 * @param board the host board object
 	 */
 	public final void update(long elapsed, GameState board) {
-		double turningRadius = 101;
+		double cellSize = 101;
 		// The step is speed times seconds, never less than 2 units, so that slow or short frames
 		// still move the projectile.
-		int turningFactor = (int) (speed * elapsed / 1000);
-		if (turningFactor < 2) turningFactor = 2;
+		int step = (int) (speed * elapsed / 1000);
+		if (step < 2) step = 2;
 
 		// Calculate final position for this time slice and move forward
-		double x = MathUtil.sinDegrees(angle);
-		double y = MathUtil.cosDegrees(angle);
-		int deltaX = (int) (turningFactor * x);
-		int deltaY = (int) (-turningFactor * y);
+		double dirX = MathUtil.sinDegrees(angle);
+		double dirY = MathUtil.cosDegrees(angle);
+		int deltaX = (int) (step * dirX);
+		int deltaY = (int) (-step * dirY);
 		// The distance travelled is measured as the larger axis step, not the true straight-line
 		// length.
 		int delta = Math.max(Math.abs(deltaX), Math.abs(deltaY));
@@ -94,21 +94,21 @@ public class Projectile {
 		// If segmented flight, check if we have reached end of a segment. If so, adjust state.
 		if (segmentLengths != null && segmentIndex < segmentLengths.length) {
 
-			// Within the last turningRadius (101) of a segment the projectile slows down, by up to
+			// Within the last cell (101 units) of a segment the projectile slows down, by up to
 			// 70%, and starts to rotate its drawn angle towards the turn.
-			int rate = segmentDistance - (int) ((segmentLengths[segmentIndex] - 1) * turningRadius);
+			int rate = segmentDistance - (int) ((segmentLengths[segmentIndex] - 1) * cellSize);
 			if (rate > 0) {
-				speed = (int)(baseSpeed * (1 - 0.7 * (rate / (float) turningRadius)));
-				displayAngle = (int) (rate / (float) turningRadius * segmentTurns[segmentIndex] + (float) angle);
+				speed = (int)(baseSpeed * (1 - 0.7 * (rate / (float) cellSize)));
+				displayAngle = (int) (rate / (float) cellSize * segmentTurns[segmentIndex] + angle);
 				turning = true;
 			}
 
 			// Past the end of the segment the position snaps exactly onto the line from the
 			// segment start, which stops rounding drift from building up.
-			if (segmentDistance > (segmentLengths[segmentIndex] * turningRadius)) {
+			if (segmentDistance > (segmentLengths[segmentIndex] * cellSize)) {
 				// Snap to the end of the segment.
-				this.x = (int) (startX + (segmentLengths[segmentIndex] * turningRadius * MathUtil.sinDegrees(angle)));
-				this.y = (int) (startY - (segmentLengths[segmentIndex] * turningRadius * MathUtil.cosDegrees(angle)));
+				this.x = (int) (startX + (segmentLengths[segmentIndex] * cellSize * MathUtil.sinDegrees(angle)));
+				this.y = (int) (startY - (segmentLengths[segmentIndex] * cellSize * MathUtil.cosDegrees(angle)));
 
 				// Take a turn.
 				angle = angle + segmentTurns[segmentIndex];
