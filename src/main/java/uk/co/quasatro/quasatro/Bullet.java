@@ -34,31 +34,31 @@ public class Bullet {
         this.drag = drag;
         // The heading is in degrees with 0 meaning up, because screen y grows downward. Velocity
         // is truncated to whole units per second.
-        this.velocityX = (int)(MathUtil.sinDegrees(dir) * (double)bulletSpeed);
-        this.velocityY = (int)(-(MathUtil.cosDegrees(dir) * (double)bulletSpeed));
+        this.velocityX = (int)(MathUtil.sinDegrees(dir) * bulletSpeed);
+        this.velocityY = (int)(-(MathUtil.cosDegrees(dir) * bulletSpeed));
     }
 
     public final boolean contains(int boxLeft, int boxRight, int boxBottom, int boxTop) {
-        return this.x + (double)this.width >= (double)boxLeft && this.x <= (double)boxRight && this.y + (double)this.height >= (double)boxBottom && this.y <= (double)boxTop;
+        return this.x + this.width >= boxLeft && this.x <= boxRight && this.y + this.height >= boxBottom && this.y <= boxTop;
     }
 
     public final void draw(Scene spriteBatch, float scale, float centerX, float centerY) {
-        int scaledX = (int)(this.x * (double)scale - (double)centerX);
-        int scaledY = (int)(this.y * (double)scale - (double)centerY);
+        int scaledX = (int)(this.x * scale - centerX);
+        int scaledY = (int)(this.y * scale - centerY);
         GameData.getAnimation(this.imageName).frameAtFraction((float)this.timer / (float)this.duration).draw(spriteBatch, scaledX, scaledY, this.scaleX * scale, this.scaleY * scale, this.angle);
     }
 
     public final void update(long elapsed, GameState state) {
-        this.timer = (int)((long)this.timer + elapsed);
+        this.timer = (int)(this.timer + elapsed);
         // Deletion only queues removal, so the position still updates this frame.
         if (this.timer > this.duration) {
             state.deleteObject(this);
         }
-        this.x += (double)elapsed * this.velocityX / 1000.0;
-        this.y += (double)elapsed * this.velocityY / 1000.0;
+        this.x += elapsed * this.velocityX / 1000.0;
+        this.y += elapsed * this.velocityY / 1000.0;
         // Drag scales velocity by 1 - drag*dt each frame. A drag×dt above 1 would reverse the
         // direction.
-        this.velocityX *= (double)(1.0f - this.drag * (float)elapsed / 1000.0f);
-        this.velocityY *= (double)(1.0f - this.drag * (float)elapsed / 1000.0f);
+        this.velocityX *= 1.0f - this.drag * elapsed / 1000.0f;
+        this.velocityY *= 1.0f - this.drag * elapsed / 1000.0f;
     }
 }
