@@ -15,10 +15,10 @@ public final class AiThread extends Thread {
     private int minStepMillis;
     private int maxStepMillis;
     /**
-     * Despite its name, this holds milliseconds; it starts at 0, so the first step is clamped to
-     * the longest step.
+     * Milliseconds at the last step; it starts at 0, so the first step is clamped to the longest
+     * step.
      */
-    private long lastTickNanos;
+    private long lastTickMillis;
     private Object pauseLock = new Object();
     private boolean paused;
     private float speedFactor;
@@ -36,8 +36,8 @@ public final class AiThread extends Thread {
         this.speedFactor = _speedFactor;
     }
 
-    public final void setRunning(boolean running2) {
-        this.running = running2;
+    public final void setRunning(boolean running) {
+        this.running = running;
     }
 
     @Override
@@ -49,20 +49,20 @@ public final class AiThread extends Thread {
             // The fixed 100 ms sleep means the elapsed time usually passes the longest step and is
             // clamped down to 66 ms.
             SystemClock.sleep(100);
-            currentTime = System.nanoTime() / ((long) this.nanosPerMilli);
-            timeSinceLastTick = currentTime - this.lastTickNanos;
+            currentTime = System.nanoTime() / this.nanosPerMilli;
+            timeSinceLastTick = currentTime - this.lastTickMillis;
             // Clamp the elapsed time to the allowed step range, sleeping off a too short step
-            if (timeSinceLastTick > ((long) this.maxStepMillis)) {
-                timeSinceLastTick = (long) this.maxStepMillis;
-            } else if (timeSinceLastTick < ((long) this.minStepMillis)) {
-                SystemClock.sleep(((long) this.minStepMillis) - timeSinceLastTick);
-                timeSinceLastTick = (long) this.minStepMillis;
+            if (timeSinceLastTick > this.maxStepMillis) {
+                timeSinceLastTick = this.maxStepMillis;
+            } else if (timeSinceLastTick < this.minStepMillis) {
+                SystemClock.sleep(this.minStepMillis - timeSinceLastTick);
+                timeSinceLastTick = this.minStepMillis;
             }
             // The tick time is taken after any extra sleep, so that sleep does not count toward
             // the next step.
-            this.lastTickNanos = System.nanoTime() / ((long) this.nanosPerMilli);
+            this.lastTickMillis = System.nanoTime() / this.nanosPerMilli;
             // Scaling by the speed factor, a 66 ms step at half speed becomes 33 ms of AI time.
-            this.gameplay.updateAi((long) (((float) timeSinceLastTick) * this.speedFactor));
+            this.gameplay.updateAi((long) (timeSinceLastTick * this.speedFactor));
             synchronized (this.pauseLock) {
                 // The check comes after the update, so one more step can run after pause() is
                 // called.
