@@ -653,7 +653,7 @@ public final class AiPlanner {
 	
 	/**
 	 * For each direction whose shot path has no own square, every empty square on the path is
-	 * tried as a centre for placing a node. The site with the lowest tier across all directions is
+	 * tried as a centre for placing a node. The site with the lowest range across all directions is
 	 * kept, and ties keep the earlier direction.
 	 */
 	private void findNearestPlatformSite(Square originSquare) {
@@ -682,21 +682,21 @@ public final class AiPlanner {
 					}			
 				}						
 				// Sites further away than nodeRange are rejected.
-				if (bestRange.getTier() > nodeRange) {
+				if (bestRange.getRange() > nodeRange) {
 					GameLog.debug("Ai", "Objective outside of max node range, return null");
 					bestBuildLocation = null;
 				} else {
-					GameLog.debug("Ai", "Returning best node build location was " + bestRange.getX() + "," + bestRange.getY() + ", range " + bestRange.getTier());
+					GameLog.debug("Ai", "Returning best node build location was " + bestRange.getX() + "," + bestRange.getY() + ", range " + bestRange.getRange());
 					bestBuildLocation = bestRange;
 				}
 			}
-			if(bestBuildLocation != null && (bestBuildSite == null || bestBuildSite.getTier() > bestBuildLocation.getTier())) {
+			if(bestBuildLocation != null && (bestBuildSite == null || bestBuildSite.getRange() > bestBuildLocation.getRange())) {
 				bestBuildSite = bestBuildLocation;
 			}
 		}
 		if(bestBuildSite != null) {
 			type = BUILD_PLATFORM;
-			GameLog.info("Ai", "Best build location is @ " + bestBuildSite.getX() + "," + bestBuildSite.getY() + " range = " + bestBuildSite.getTier());
+			GameLog.info("Ai", "Best build location is @ " + bestBuildSite.getX() + "," + bestBuildSite.getY() + " range = " + bestBuildSite.getRange());
 		} else {
 			GameLog.info("Ai", "Best build location is null.");
 		}
@@ -718,7 +718,7 @@ public final class AiPlanner {
 	}
 
 	private void updateBestNode(int x, int y, int range, GameState board, SelectedTarget bestNodeLocation) {
-		if (bestNodeLocation.getTier() > range && board.canPlaceNode(x, y, true, true, player)) {
+		if (bestNodeLocation.getRange() > range && board.canPlaceNode(x, y, true, true, player)) {
 			GameLog.debug("Ai", "Updating bestRange node = " + x + "," + y + " range = " + range);					
 			bestNodeLocation.set(x, y, range);
 		}
@@ -766,7 +766,7 @@ public final class AiPlanner {
 
 	/**
 	 * Returns a score used to compare this tactic with other planners' choices. A platform score
-	 * grows with its tier. NOTHING scores -99 so that any real tactic outranks it.
+	 * grows with its range. NOTHING scores -99 so that any real tactic outranks it.
 	 */
 	public final float getTacticValue() {
 		switch(type) {
@@ -778,7 +778,7 @@ public final class AiPlanner {
 		case BUY_SPECIALIST:
 			return tacticWeights.buySpecialistPracticalityModifier;
 		case BUILD_PLATFORM:
-			return tacticWeights.buildPlatformPracticalityModifier * bestBuildSite.tier;
+			return tacticWeights.buildPlatformPracticalityModifier * bestBuildSite.range;
 		case COMMUNICATOR:
 			return tacticWeights.freePracticalityModifier;
 		case COMMUNICATOR_BUILD:
@@ -847,7 +847,7 @@ public final class AiPlanner {
 			break;
 		case BUILD_PLATFORM:
 			GameLog.info("Ai", "Implementing Tactic: BUILD_PLATFORM");
-			GameLog.info("Ai", "Build location range = " + bestBuildSite.getTier());
+			GameLog.info("Ai", "Build location range = " + bestBuildSite.getRange());
 			GameLog.info("Ai", "Trying to build node @ " + bestBuildSite.getX() + "," + bestBuildSite.getY() + "...");
 			// A platform costs 100 credits here. The build is only queued through setPendingBuild
 			// and does not take effect immediately.

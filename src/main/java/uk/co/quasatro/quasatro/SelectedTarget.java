@@ -3,19 +3,19 @@ package uk.co.quasatro.quasatro;
 public final class SelectedTarget {
 	private int x;
 	private int y;
-	int tier;
+	int range;
 	final AiPlanner planner;
 	
-	public SelectedTarget(AiPlanner ip) {
-		planner = ip;
-		// 99 is the starting tier before set is called; set stores the distance as the tier.
-		tier = 99;
+	public SelectedTarget(AiPlanner planner) {
+		this.planner = planner;
+		// 99 is the starting range before set is called; set stores the distance as the range.
+		range = 99;
 	}
 	
 	public final void set(int x, int y, int distance) {
 		this.x = x;
 		this.y = y;
-		this.tier = distance;
+		this.range = distance;
 	}
 	
 	public final int getX() {
@@ -26,7 +26,7 @@ public final class SelectedTarget {
 		return y;
 	}
 	
-	public final int getTier() {
-		return tier;
+	public final int getRange() {
+		return range;
 	}
 }
