@@ -31,40 +31,40 @@ public final class TargetScorer {
 	 * @param target the target
 	 */
 	public TargetScorer(Square target, AiController aiController, Design planet,
-			int strategyId, int defensiveRange, int enroachment, MotionParams params) {
+			int cannonRange, int launcherRange, int nodeRange, MotionParams params) {
 		this.target = target;
 
 		this.practicality = 0;
 		this.value = 0;
 		this.ready = false;
-		this.tactics = new AiPlanner(aiController, planet, strategyId, defensiveRange, enroachment, params, target);
+		this.tactics = new AiPlanner(aiController, planet, cannonRange, launcherRange, nodeRange, params, target);
 	}
 
 	public final void scoreTarget(MotionParams params,
-			int expansionLevel, AiController aiController, GameState board,
-			String ownPlanet, int strategyId, int[] modifiers) {
+			int credits, AiController aiController, GameState board,
+			String rivalName, int specialistCap, int[] specialistCounts) {
 		
-		int pollBase = params.lowEnergy;
-		int pollRange = params.highEnergy;
+		int lowEnergy = params.lowEnergy;
+		int highEnergy = params.highEnergy;
 		float factor;
 
-		// The expansion level is mapped to a 0..1 factor; for example with base 10, range 30 and
-		// level 20 the factor is 0.5.
-		if (expansionLevel <= pollBase) factor = 0f;
-		else if (expansionLevel >= pollRange) factor = 1f;
+		// The credits are mapped to a 0..1 factor; for example with low 10, high 30 and 20
+		// credits the factor is 0.5.
+		if (credits <= lowEnergy) factor = 0f;
+		else if (credits >= highEnergy) factor = 1f;
 		else {
-			factor = (float)(expansionLevel - pollBase)/(float)(pollRange - pollBase);
+			factor = (float)(credits - lowEnergy)/(float)(highEnergy - lowEnergy);
 			GameLog.debug("Objective", "Energy Scale:" + factor);
 		}
 
-		// Linear interpolation between minValue and maxValue based on current progress.
+		// Linear interpolation between the low and high resource bonus based on current progress.
 		float baseValue = params.lowResourceBonus + factor * (params.highResourceBonus - params.lowResourceBonus);
 
 		// Every score starts at 1; baseValue only counts when the resource bonus is set.
 		value = 1;
 		GameLog.debug("Ai", "Base value = " + value);
 
-		if (target.getPlanet().toString().equals(ownPlanet)) {
+		if (target.getPlanet().toString().equals(rivalName)) {
 			value = 0;
 			practicality = 0;
 		}
@@ -117,9 +117,9 @@ public final class TargetScorer {
 					GameLog.debug("Ai", "With shotDownMyRocket modifier = " + value);
 				}
 
-				// Tactical analysis: the tactic value is scaled towards timeScale times itself
-				// as the energy factor rises, then the value is added.
-				tactics.plan(board, strategyId, modifiers);
+				// Tactical analysis: the tactic value is scaled towards highEnergyPracticalityScale
+				// times itself as the energy factor rises, then the value is added.
+				tactics.plan(board, specialistCap, specialistCounts);
 				float tacticValue = tactics.getTacticValue();
 
 				// A tactic value of -99 means no tactic was found, which makes the target
@@ -128,12 +128,11 @@ public final class TargetScorer {
 					GameLog.debug("Ai", "No tactic");
 					practicality = 0;
 				} else {
-					float otherStrategy = tacticValue;
-					float maxStrategy = params.highEnergyPracticalityScale*otherStrategy;
-					// Practicality scales the tactic value from 1x to timeScale times as the
-					// factor goes from 0 to 1; for example tactic 2, timeScale 3 and factor 0.5
+					float maxTacticValue = params.highEnergyPracticalityScale*tacticValue;
+					// Practicality scales the tactic value from 1x to that scale times as the
+					// factor goes from 0 to 1; for example tactic value 2, scale 3 and factor 0.5
 					// give 4, plus the value.
-					practicality = otherStrategy + (factor * (maxStrategy - otherStrategy)) + value;
+					practicality = tacticValue + (factor * (maxTacticValue - tacticValue)) + value;
 				}
 
 				GameLog.debug("Ai", "With practicality modifier = " + practicality);
