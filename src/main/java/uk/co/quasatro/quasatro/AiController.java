@@ -13,9 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AiController {
     private Node node;
     private int maxSpecialists;
-    private int cannonArmour;
-    private int launcherArmour;
-    private int weight = 3;
+    private int cannonRange;
+    private int launcherRange;
+    private int nodeRange = 3;
     private boolean enabled = true;
     /**
      * Indexed by weapon number minus one, so weapon 1 is slot 0 and weapon 9 is slot 8; this holds
@@ -30,11 +30,11 @@ public final class AiController {
     private ArrayList<Node> engineers = new ArrayList<Node>();
     private ArrayList<Node> builders = new ArrayList<Node>();
     private ArrayList<Node> chemists = new ArrayList<Node>();
-    private ArrayList<Node> typeFour = new ArrayList<Node>();
-    private ArrayList<Node> typeFive = new ArrayList<Node>();
-    private ArrayList<Node> typeSeven = new ArrayList<Node>();
-    private ArrayList<Node> typeNine = new ArrayList<Node>();
-    private ArrayList<Node> typeTwo = new ArrayList<Node>();
+    private ArrayList<Node> supervisors = new ArrayList<Node>();
+    private ArrayList<Node> communicators = new ArrayList<Node>();
+    private ArrayList<Node> capitalists = new ArrayList<Node>();
+    private ArrayList<Node> radiologists = new ArrayList<Node>();
+    private ArrayList<Node> physicists = new ArrayList<Node>();
     private Design faction;
     MotionParams settings;
     private int period;
@@ -94,16 +94,16 @@ public final class AiController {
     	int launcherIndex = this.faction.indexOfTurret(state.getLauncherModule());
     	// An index of -1 means the faction lacks the turret, so its armour counts as zero.
     	if (cannonIndex != -1) {
-			this.cannonArmour = state.getCannonModule().calcFiringRange(this.faction.getModulesFor(state.getCannonModule()), null);
+			this.cannonRange = state.getCannonModule().calcFiringRange(this.faction.getModulesFor(state.getCannonModule()), null);
 		}
 		else {
-			this.cannonArmour = 0;
+			this.cannonRange = 0;
 		}
 		if (launcherIndex != -1) {
-			this.launcherArmour = state.getLauncherModule().calcFiringRange(this.faction.getModulesFor(state.getLauncherModule()),null);
+			this.launcherRange = state.getLauncherModule().calcFiringRange(this.faction.getModulesFor(state.getLauncherModule()),null);
 		}
 		else {
-			this.launcherArmour = 0;
+			this.launcherRange = 0;
 		}	
 	 	int nSlots = this.faction.getSlots();
 	 	 if (!this.faction.hasWeaponType(1)) {
@@ -148,11 +148,11 @@ public final class AiController {
         this.engineers.clear();
         this.builders.clear();
         this.chemists.clear();
-        this.typeFour.clear();
-        this.typeSeven.clear();
-        this.typeNine.clear();
-        this.typeFive.clear();
-        this.typeTwo.clear();
+        this.supervisors.clear();
+        this.capitalists.clear();
+        this.radiologists.clear();
+        this.communicators.clear();
+        this.physicists.clear();
         for (int effect = 0; effect < this.counts.length; ++effect) {
             this.counts[effect] = 0;
         }
@@ -172,7 +172,7 @@ public final class AiController {
                 continue;
             }
             if (node.getWeapon().getNumber() == 2) {
-                this.typeTwo.add(node);
+                this.physicists.add(node);
                 this.counts[1] = this.counts[1] + 1;
                 continue;
             }
@@ -182,23 +182,23 @@ public final class AiController {
                 continue;
             }
             if (node.getWeapon().getNumber() == 4) {
-                this.typeFour.add(node);
+                this.supervisors.add(node);
                 this.counts[3] = this.counts[3] + 1;
                 continue;
             }
             if (node.getWeapon().getNumber() == 9) {
-                this.typeNine.add(node);
+                this.radiologists.add(node);
                 this.counts[8] = this.counts[8] + 1;
                 continue;
             }
             if (node.getWeapon().getNumber() == 7) {
-                this.typeSeven.add(node);
+                this.capitalists.add(node);
                 this.counts[6] = this.counts[6] + 1;
             	continue;
             }
             // Weapon numbers 8 and any other unlisted number are not tracked.
             if (node.getWeapon().getNumber() == 5) {
-                this.typeFive.add(node);
+                this.communicators.add(node);
                 this.counts[4] = this.counts[4] + 1;
 
             }
@@ -616,7 +616,7 @@ public final class AiController {
         if (objective == null) {
             // Snapshots the current armour values and settings when the objective is created;
             // later calls to updateSlots do not change objectives that already exist.
-            objective = new TargetScorer(target, this, this.faction, this.cannonArmour, this.launcherArmour, this.weight, this.settings);
+            objective = new TargetScorer(target, this, this.faction, this.cannonRange, this.launcherRange, this.nodeRange, this.settings);
             this.objectives.put(target, objective);
         }
         return objective;
@@ -697,27 +697,27 @@ public final class AiController {
         return this.name;
     }
 
-    public final ArrayList<Node> getTypeTwo() {
-        return this.typeTwo;
+    public final ArrayList<Node> getPhysicists() {
+        return this.physicists;
     }
 
-    public final ArrayList<Node> getTypeFour() {
-        return this.typeFour;
+    public final ArrayList<Node> getSupervisors() {
+        return this.supervisors;
     }
 
-    public final ArrayList<Node> getTypeSeven() {
-        return this.typeSeven;
+    public final ArrayList<Node> getCapitalists() {
+        return this.capitalists;
     }
 
-    public final ArrayList<Node> getTypeNine() {
-        return this.typeNine;
+    public final ArrayList<Node> getRadiologists() {
+        return this.radiologists;
     }
 
     public final void clearRivalName() {
         this.rivalName = null;
     }
 
-    public final ArrayList<Node> getTypeFive() {
-        return this.typeFive;
+    public final ArrayList<Node> getCommunicators() {
+        return this.communicators;
     }
 }

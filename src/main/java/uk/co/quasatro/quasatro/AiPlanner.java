@@ -157,7 +157,7 @@ public final class AiPlanner {
 						}
 					}
 					if (!canAs && canRi) {
-						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getTypeNine())) {
+						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getRadiologists())) {
 							canAs = true;
 							GameLog.info("Ai", "Radiologist can be  reassigned, return");
 						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 9)) {
@@ -168,7 +168,7 @@ public final class AiPlanner {
 						}
 					}
 					if (!canAs && canPh) {
-						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getTypeTwo())) {
+						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getPhysicists())) {
 							canAs = true;
 							GameLog.info("Ai", "Physicist can be  reassigned, return");
 						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 2)) {
@@ -179,7 +179,7 @@ public final class AiPlanner {
 						}
 					}
 					if(!canAs && canGo) {
-						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getTypeFour())) {
+						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getSupervisors())) {
 							canAs = true;
 							GameLog.info("Ai", "Supervisor can be  reassigned, return");
 						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 4)) {
@@ -248,7 +248,7 @@ public final class AiPlanner {
 	 * square is aimed at an unbroken asteroid within range is kept where it is.
 	 */
 	private boolean reassignCapitalist(Square enemyTurretSquare) {
-		for (Node n2 : roster.getTypeSeven()) {
+		for (Node n2 : roster.getCapitalists()) {
 			boolean sosNodeExists = false;
 			Square[] local = n2.getAllSlots();
 			for (int i = 0; i < local.length; ++i) {
@@ -467,7 +467,7 @@ public final class AiPlanner {
 		}
 		if (meri != -1) {
 			GameLog.debug("Ai", "Communicator: we can reassign?");
-			for (Node n2 : roster.getTypeFive()) {
+			for (Node n2 : roster.getCommunicators()) {
 				Square[] local = n2.getAllSlots();
 				boolean va = true;
 				for (int i = 0; i < local.length; ++i) {
