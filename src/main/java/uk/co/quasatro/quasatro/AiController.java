@@ -48,7 +48,7 @@ public final class AiController {
         this.period = this.settings.period;
         // Random starting offset within one period staggers the first update, so several AIs built
         // together do not all update on the same frame.
-        this.timer = (int) ((double) this.period * Math.random());
+        this.timer = (int) (this.period * Math.random());
         this.name = aiName;
         this.rivalName = rivalName;
     }
@@ -56,7 +56,7 @@ public final class AiController {
     public final void update(GameState state, long elapsed) {
         // Accumulates elapsed time; an update fires only once the total passes the period, then
         // the timer restarts from zero.
-        this.timer = (int)((long)this.timer + elapsed);
+        this.timer = (int)(this.timer + elapsed);
         if (this.enabled && this.timer > this.period) {
             GameLog.info("Ai", "************ Starting " + this.faction.toString() + " AI update... **************");
             GameLog.debug("Ai", "Timer = " + this.timer);
@@ -153,8 +153,8 @@ public final class AiController {
         this.radiologists.clear();
         this.communicators.clear();
         this.physicists.clear();
-        for (int effect = 0; effect < this.counts.length; ++effect) {
-            this.counts[effect] = 0;
+        for (int k = 0; k < this.counts.length; ++k) {
+            this.counts[k] = 0;
         }
         Iterator i = state.getNodes().entrySet().iterator();
         while (i.hasNext()) {
@@ -203,7 +203,7 @@ public final class AiController {
 
             }
         }
-        int effect1 = this.faction.getCredits();
+        int credits = this.faction.getCredits();
         GameLog.info("Ai", "Evaluating objectives");
         Iterator<Map.Entry<Square, TargetScorer>> i1 = this.objectives.entrySet().iterator();
         while (i1.hasNext()) {
@@ -213,7 +213,7 @@ public final class AiController {
             GameLog.info("Ai", "Objective " + objective.toString());
             // Scoring gets the live counts array and specialist cap, so it has to run after the
             // counting loop above.
-            objective.scoreTarget(this.settings, effect1, this, state, this.rivalName, this.maxSpecialists, this.counts);
+            objective.scoreTarget(this.settings, credits, this, state, this.rivalName, this.maxSpecialists, this.counts);
             GameLog.info("Ai", "Value = " + objective.getPracticality());
         }
     }
@@ -280,10 +280,8 @@ public final class AiController {
                     }
                 }
                 if (considerBuildingBuilder) {
-                    boolean hasNoLowHealth = target.isBroken();
-                    if (hasNoLowHealth) {
+                    if (target.isBroken()) {
                         GameLog.info("Ai", "Trying to use builder. Can we reassign?");
-                        int lowestHealth = this.settings.repairedEnough;
                         if (this.reassignBuilder(target, state)) {
                             GameLog.info("Ai", "Builder reassigned, try offensive objective");
                             break defence;
@@ -364,10 +362,10 @@ public final class AiController {
             GameLog.warn("Ai", "Warning: Ai has no attacking objectives!");
         } else if (!noOffensiveActionsAllowed || this.settings.canActSimultaneously) {
             GameLog.info("Ai", "OFFENSIVE: Objective " + offensive.toString() + " - value=" + offensive.getPracticality());
-            int weapon = offensive.getTacticId();
+            int tactic = offensive.getTacticId();
             // For these tactic ids, when active is set, the next update comes after half a period
             // instead of a full one.
-            if (this.settings.fastFree && (weapon == 1 || weapon == 6 || weapon == 8)) {
+            if (this.settings.fastFree && (tactic == 1 || tactic == 6 || tactic == 8)) {
                 this.timer = this.period / 2;
             }
         }
@@ -379,7 +377,7 @@ public final class AiController {
      * for money.
      */
     private boolean tryPlaceLaser(Square target, GameState state) {
-        boolean notAnySpotFound = false;
+        boolean spotFound = false;
         Square[] neighbours = target.getNeighbours();
         // Assumes getNeighbours returns at least four entries; null entries are skipped.
         Square[] availableSpots = new Square[]{neighbours[0], neighbours[1], neighbours[2], neighbours[3], target};
@@ -391,17 +389,17 @@ public final class AiController {
             } else {
                 GameLog.info("Ai", "Found suitable spot, wait for money, no further actions.");
             }
-            notAnySpotFound = true;
+            spotFound = true;
             break;
         }
-        if (!notAnySpotFound) {
+        if (!spotFound) {
             GameLog.info("Ai", "No suitable spot, try something else.");
         }
-        return notAnySpotFound;
+        return spotFound;
     }
 
     private boolean reassignEngineer(Square target, GameState state, int healthThreshold) {
-        boolean noEngineerFree = false;
+        boolean reassigned = false;
         Iterator i = this.engineers.iterator();
         while (i.hasNext()) {
             Node engineer = (Node)i.next();
@@ -409,9 +407,9 @@ public final class AiController {
             // Health tops out at 100, so an engineer with no repairable squares counts as fully
             // healthy and can always be moved.
             int lowestHealth = 100;
-            for (int engineer1 = 0; engineer1 < engineeredSquares.length; ++engineer1) {
-                if (engineeredSquares[engineer1] == null || !engineeredSquares[engineer1].canRepair()) continue;
-                lowestHealth = Math.min(engineeredSquares[engineer1].getHealth(), lowestHealth);
+            for (int j = 0; j < engineeredSquares.length; ++j) {
+                if (engineeredSquares[j] == null || !engineeredSquares[j].canRepair()) continue;
+                lowestHealth = Math.min(engineeredSquares[j].getHealth(), lowestHealth);
             }
             if (lowestHealth <= healthThreshold) continue;
             Node[] concreteSpots = target.getNodes();
@@ -422,54 +420,54 @@ public final class AiController {
                     // Clears the specialist from its old node before assigning it to the new one.
                     engineer.assignWeapon(state, 0);
                     concreteSpots[k].assignWeapon(state, this.faction.findWeaponSlot(1));
-                    noEngineerFree = true;
-                    return noEngineerFree;
+                    reassigned = true;
+                    return reassigned;
                 }
                 if (++k != 4) continue;
                 k = 0;
             }
         }
-        return noEngineerFree;
+        return reassigned;
     }
 
     private boolean reassignBuilder(Square target, GameState state) {
-        boolean isBuilderFree = false;
+        boolean reassigned = false;
         Iterator i = this.builders.iterator();
         while (i.hasNext()) {
-            Node buildThis = (Node)i.next();
-            Square[] buildSquare = buildThis.getAllSlots();
-            int count = 100;
-            for (int j = 0; j < buildSquare.length; ++j) {
-                if (buildSquare[j] == null || !buildSquare[j].canRepair()) continue;
-                count = Math.min(buildSquare[j].getHealth(), count);
+            Node builder = (Node)i.next();
+            Square[] builderSquares = builder.getAllSlots();
+            int lowestHealth = 100;
+            for (int j = 0; j < builderSquares.length; ++j) {
+                if (builderSquares[j] == null || !builderSquares[j].canRepair()) continue;
+                lowestHealth = Math.min(builderSquares[j].getHealth(), lowestHealth);
             }
             // Builders use a fixed cutoff of 50 rather than the configured threshold.
-            if (count < 50) continue;
-            Node[] buildWeapons = target.getNodes();
+            if (lowestHealth < 50) continue;
+            Node[] targetNodes = target.getNodes();
             for (int k = (int)(Math.random() * 4.0), w = 0; w < 4; ++w) {
-                if (buildWeapons[k] != null && buildWeapons[k].getWeapon() == state.getDefaultTurret()) {
-                    buildThis.assignWeapon(state, 0);
-                    buildWeapons[k].assignWeapon(state, this.faction.findWeaponSlot(6));
-                    isBuilderFree = true;
-                    return isBuilderFree;
+                if (targetNodes[k] != null && targetNodes[k].getWeapon() == state.getDefaultTurret()) {
+                    builder.assignWeapon(state, 0);
+                    targetNodes[k].assignWeapon(state, this.faction.findWeaponSlot(6));
+                    reassigned = true;
+                    return reassigned;
                 }
                 if (++k != 4) continue;
                 k = 0;
             }
         }
-        return isBuilderFree;
+        return reassigned;
     }
 
     private boolean reassignChemist(TargetScorer defensive, GameState state) {
-        boolean isChemFree = false;
+        boolean reassigned = false;
         Iterator i = this.chemists.iterator();
         while (i.hasNext()) {
             Node chemist = (Node)i.next();
             Square[] poisonedSquares = chemist.getAllSlots();
             int score = 0;
-            for (int chemScore = 0; chemScore < poisonedSquares.length; ++chemScore) {
-                if (poisonedSquares[chemScore] == null || this.getObjective(poisonedSquares[chemScore]) == null) continue;
-                score = Math.max(this.getObjective(poisonedSquares[chemScore]).getScore(), score);
+            for (int j = 0; j < poisonedSquares.length; ++j) {
+                if (poisonedSquares[j] == null || this.getObjective(poisonedSquares[j]) == null) continue;
+                score = Math.max(this.getObjective(poisonedSquares[j]).getScore(), score);
             }
             // A chemist moves only if every objective it now covers scores below the new threat.
             if (score >= defensive.getScore()) continue;
@@ -478,19 +476,19 @@ public final class AiController {
                 if (neighbourSpots[k] != null && neighbourSpots[k].getWeapon() == state.getDefaultTurret()) {
                     chemist.assignWeapon(state, 0);
                     neighbourSpots[k].assignWeapon(state, this.faction.findWeaponSlot(3));
-                    isChemFree = true;
-                    return isChemFree;
+                    reassigned = true;
+                    return reassigned;
                 }
                 if (++k != 4) continue;
                 k = 0;
             }
         }
-        return isChemFree;
+        return reassigned;
     }
 
     private boolean buyEngineer(Square target, GameState state) {
         Node[] boughtEngineers = target.getNodes();
-        boolean noEngineer = false;
+        boolean bought = false;
         for (int k = 0; k < boughtEngineers.length; ++k) {
             if (boughtEngineers[k] == null || boughtEngineers[k].getWeapon() != state.getDefaultTurret()) continue;
             int tryBuildEngineer = boughtEngineers[k].assignWeapon(state, this.faction.findWeaponSlot(1));
@@ -499,57 +497,57 @@ public final class AiController {
             switch (tryBuildEngineer) {
                 case 0: {
                     GameLog.info("Ai", "Upgrade already present. Move on to offensive.");
-                    return noEngineer;
+                    return bought;
                 }
                 case 1: {
                     GameLog.info("Ai", "No slots available. Move on to offensive.");
-                    return noEngineer;
+                    return bought;
                 }
                 case 2: {
                     GameLog.info("Ai", "Found suitable spot. Wait for money, no further actions.");
-                    noEngineer = true;
-                    return noEngineer;
+                    bought = true;
+                    return bought;
                 }
                 case 3: {
                     GameLog.info("Ai", "Found suitable spot. Engineer bought, no further actions.");
-                    noEngineer = true;
-                    return noEngineer;
+                    bought = true;
+                    return bought;
                 }
             }
         }
         GameLog.info("Ai", "No suitable build location for Engineer, move on to offensive objectives.");
-        return noEngineer;
+        return bought;
     }
 
     private boolean buyBuilder(Square target, GameState state) {
         Node[] boughtBuilders = target.getNodes();
-        boolean noBuilder = false;
+        boolean bought = false;
         for (int k = 0; k < boughtBuilders.length; ++k) {
             if (boughtBuilders[k] == null || boughtBuilders[k].getWeapon() != state.getDefaultTurret()) continue;
             int tryBuildBuilder = boughtBuilders[k].assignWeapon(state, this.faction.findWeaponSlot(6));
             switch (tryBuildBuilder) {
                 case 0: {
                     GameLog.info("Ai", "Upgrade already present. Move on to offensive.");
-                    return noBuilder;
+                    return bought;
                 }
                 case 1: {
                     GameLog.info("Ai", "No slots available. Move on to offensive.");
-                    return noBuilder;
+                    return bought;
                 }
                 case 2: {
                     GameLog.info("Ai", "Found suitable spot. Wait for money, no further actions.");
-                    noBuilder = true;
-                    return noBuilder;
+                    bought = true;
+                    return bought;
                 }
                 case 3: {
                     GameLog.info("Ai", "Found suitable spot. Builder bought, no further actions.");
-                    noBuilder = true;
-                    return noBuilder;
+                    bought = true;
+                    return bought;
                 }
             }
         }
         GameLog.info("Ai", "No suitable build location for Builder, move on to offensive objectives.");
-        return noBuilder;
+        return bought;
     }
 
     private boolean buyChemist(Square target, GameState state) {
@@ -684,8 +682,8 @@ public final class AiController {
      * Every slot square of the given node is tracked as a power-core objective; this assumes
      * getAllSlots contains no nulls.
      */
-    public final void setNode(Node toInput) {
-        this.node = toInput;
+    public final void setNode(Node node) {
+        this.node = node;
         Square[] powerSquares = this.node.getAllSlots();
         for (int k = 0; k < powerSquares.length; ++k) {
             this.getOrCreateObjective(powerSquares[k]).markPowerCore();
