@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 import java.util.ArrayList;
 
 /**
- * Tactic codes double as priorities: a lower number is preferred. Checks such as "type >
+ * Tactic codes double as priorities: a lower number is preferred. Checks such as "tactic >
  * BUILD_WEAPON" only replace the current choice with a better-ranked one. NOTHING is the largest
  * value, so any tactic beats it.
  */
@@ -55,7 +55,7 @@ public final class AiPlanner {
 	 * Chosen tactic code, reset to NOTHING at the start of every plan call and read by
 	 * getTacticValue and executeTactic.
 	 */
-	int type;
+	int tactic;
 	Node oldSpecialist;
 	Square aimSquare;
 	int aimDirection;
@@ -89,7 +89,7 @@ public final class AiPlanner {
 		}
 		this.specialistCap = specialistCap;
 		this.specialistCounts = specialistCounts;
-		type = NOTHING;
+		tactic = NOTHING;
 		
 		bestBuildSite = null;
 		aimSquare = null;
@@ -115,10 +115,10 @@ public final class AiPlanner {
 			// empty weapon slots on unbroken squares qualify.
 			if(potentialTarget != null && (potentialTarget.getOccupant() != board.getCannonModule() && potentialTarget.getOccupant() != board.getLauncherModule())) {
 				// Own square without a cannon or launcher
-				if (type > BUILD_WEAPON && !potentialTarget.isBroken() && potentialTarget.getOccupant() == board.getNoWeaponModule()) {
+				if (tactic > BUILD_WEAPON && !potentialTarget.isBroken() && potentialTarget.getOccupant() == board.getNoWeaponModule()) {
 					// and there is an upgradeable space
 					GameLog.debug("Ai", "Direction: " + direction + " - Found suitable build location, keep looking");
-					type = BUILD_WEAPON;
+					tactic = BUILD_WEAPON;
 					buildSquare = potentialTarget;					
 				} else {
 					GameLog.debug("Ai", "Direction: " + direction + " - Friendly square but no action to take, keep looking.");
@@ -149,7 +149,7 @@ public final class AiPlanner {
 						if (reassignCapitalist(potentialTarget)) {
 							canAs = true;
 							GameLog.info("Ai", "Capitalist can be reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 7)) {
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 7)) {
 							canAs = true;
 							GameLog.info("Ai", "Capitalist can be purchased, return");
 						} else {
@@ -160,7 +160,7 @@ public final class AiPlanner {
 						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getRadiologists())) {
 							canAs = true;
 							GameLog.info("Ai", "Radiologist can be  reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 9)) {
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 9)) {
 							canAs = true;
 							GameLog.info("Ai", "Radiologist can be  purchased, return");
 						} else {
@@ -171,7 +171,7 @@ public final class AiPlanner {
 						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getPhysicists())) {
 							canAs = true;
 							GameLog.info("Ai", "Physicist can be  reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 2)) {
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 2)) {
 							canAs = true;
 							GameLog.info("Ai", "Physicist can be  purchased, return");
 						} else {
@@ -182,7 +182,7 @@ public final class AiPlanner {
 						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getSupervisors())) {
 							canAs = true;
 							GameLog.info("Ai", "Supervisor can be  reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 4)) {
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 4)) {
 							canAs = true;
 							GameLog.info("Ai", "Supervisor can be  purchased, return");
 						} else {
@@ -200,7 +200,7 @@ public final class AiPlanner {
 					// the origin square.
 					if(!isAimedAtBetter(potentialTarget, originSquare)) {
 						GameLog.debug("Ai", "Direction: " + direction + " - Found aiming oppportunity, return.");
-						type = AIM;
+						tactic = AIM;
 						aimSquare = potentialTarget;
 						// The ray runs from the origin outward, so the weapon must face back along
 						// it. For example, a weapon found in direction 2 (east) aims in direction
@@ -218,27 +218,27 @@ public final class AiPlanner {
 		boolean canComm = player.hasWeaponType(5);
 		// The communicator survey only runs when no direct tactic was found and the player owns
 		// weapon type 5.
-		if (type == NOTHING && canComm) {
+		if (tactic == NOTHING && canComm) {
 		       surveyForCommunicator(originSquare);
 		}
 		// 		Otherwise build a platform
-		if (type == NOTHING) {
+		if (tactic == NOTHING) {
 			findNearestPlatformSite(originSquare);
 		}
 
 
-		switch (type) {
-		case 1: GameLog.info("Ai", "Tactic: AIM"); break;
-		case 2: GameLog.info("Ai", "Tactic: REASSIGN_SPECIALIST"); break;
-        case 3:	GameLog.info("Ai", "Tactic: BUILD_WEAPON"); break;
-        case 4: GameLog.info("Ai", "Tactic: BUY_SPECIALIST"); break;
-        case 5: GameLog.info("Ai", "Tactic: BUILD_PLATFORM"); break;
-        case 6: GameLog.info("Ai", "Tactic: COMMUNICATOR"); break;
-        case 7: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUILD"); break;
-        case 8: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN"); break;
-        case 9: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN_BUILD"); break;
-        case 10: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY"); break;
-        case 11: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY_BUILD"); break;
+		switch (tactic) {
+		case AIM: GameLog.info("Ai", "Tactic: AIM"); break;
+		case REASSIGN_SPECIALIST: GameLog.info("Ai", "Tactic: REASSIGN_SPECIALIST"); break;
+        case BUILD_WEAPON:	GameLog.info("Ai", "Tactic: BUILD_WEAPON"); break;
+        case BUY_SPECIALIST: GameLog.info("Ai", "Tactic: BUY_SPECIALIST"); break;
+        case BUILD_PLATFORM: GameLog.info("Ai", "Tactic: BUILD_PLATFORM"); break;
+        case COMMUNICATOR: GameLog.info("Ai", "Tactic: COMMUNICATOR"); break;
+        case COMMUNICATOR_BUILD: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUILD"); break;
+        case COMMUNICATOR_REASSIGN: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN"); break;
+        case COMMUNICATOR_REASSIGN_BUILD: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN_BUILD"); break;
+        case COMMUNICATOR_BUY: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY"); break;
+        case COMMUNICATOR_BUY_BUILD: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY_BUILD"); break;
         default: GameLog.info("Ai", "Tactic: NONE"); break;
 		}	    	    
 	}
@@ -299,7 +299,7 @@ public final class AiPlanner {
 						}
 						continue;
 					}
-					type = REASSIGN_SPECIALIST;
+					tactic = REASSIGN_SPECIALIST;
 					oldSpecialist = n2;
 					targetNode = nodes[targetSlotNumber];
 					specialistType = 7;
@@ -336,7 +336,7 @@ public final class AiPlanner {
 						}
 						continue;
 					}
-					type = REASSIGN_SPECIALIST;
+					tactic = REASSIGN_SPECIALIST;
 					this.specialistType = specialistType;
 					oldSpecialist = n2;
 					targetNode = nodes[targetSlotNumber];
@@ -360,7 +360,7 @@ public final class AiPlanner {
 			Node[] nodes = enemyTurretSquare.getNodes();
 			for (int i = 0; i < nodes.length; ++i) {
 				if (nodes[i] != null && nodes[i].getWeapon() == board.getDefaultTurret()) {
-					type = BUY_SPECIALIST;
+					tactic = BUY_SPECIALIST;
 					targetNode = nodes[i];
 					this.specialistType = specialistType;
 					return true;
@@ -455,7 +455,7 @@ public final class AiPlanner {
 				// purchase.
 				if (nodes2[k].getWeapon() == GameData.getSpecialists().get(5)) {
 					GameLog.debug("Ai", "Communicator: Already adjacent, save tactic");
-					type = COMMUNICATOR;
+					tactic = COMMUNICATOR;
 					setCommunicatorAim(sq, sqi, j, aim);
 					return true;
 				}
@@ -482,7 +482,7 @@ public final class AiPlanner {
 					oldSpecialist = n2;
 					targetNode = nodes2[meri];
 					specialistType = 5;
-					type = COMMUNICATOR_REASSIGN;
+					tactic = COMMUNICATOR_REASSIGN;
 					setCommunicatorAim(sq, sqi, j, aim);
 					return true;
 				}
@@ -495,7 +495,7 @@ public final class AiPlanner {
 			} else {
 				targetNode = nodes2[meri];
 				specialistType = 5;
-				type = COMMUNICATOR_BUY;
+				tactic = COMMUNICATOR_BUY;
 				setCommunicatorAim(sq, sqi, j, aim);
 				return true;
 			}
@@ -521,10 +521,10 @@ public final class AiPlanner {
 		// An empty weapon slot needs a launcher built first, so each communicator tactic is
 		// changed to its _BUILD variant.
 		if (sq.getOccupant() == board.getNoWeaponModule()) {
-			switch (type) {
-			case COMMUNICATOR: type = COMMUNICATOR_BUILD; break;
-			case COMMUNICATOR_REASSIGN: type = COMMUNICATOR_REASSIGN_BUILD; break;
-			case COMMUNICATOR_BUY: type = COMMUNICATOR_BUY_BUILD; break;
+			switch (tactic) {
+			case COMMUNICATOR: tactic = COMMUNICATOR_BUILD; break;
+			case COMMUNICATOR_REASSIGN: tactic = COMMUNICATOR_REASSIGN_BUILD; break;
+			case COMMUNICATOR_BUY: tactic = COMMUNICATOR_BUY_BUILD; break;
 			}
 		}
 	}
@@ -695,7 +695,7 @@ public final class AiPlanner {
 			}
 		}
 		if(bestBuildSite != null) {
-			type = BUILD_PLATFORM;
+			tactic = BUILD_PLATFORM;
 			GameLog.info("Ai", "Best build location is @ " + bestBuildSite.getX() + "," + bestBuildSite.getY() + " range = " + bestBuildSite.getRange());
 		} else {
 			GameLog.info("Ai", "Best build location is null.");
@@ -728,13 +728,13 @@ public final class AiPlanner {
 	 * Range is the Chebyshev distance compared against the weapon's module-adjusted range. The
 	 * angle is measured with 0 meaning up (negative y) and increasing clockwise.
 	 */
-	private int classifyAim(Square sq, Square aimingAt, Turret type) {
+	private int classifyAim(Square sq, Square aimingAt, Turret weapon) {
 		int canAim = 0;
 		int x = sq.getX();
 		int y = sq.getY();
 		int sqx = aimingAt.getX();
 		int sqy = aimingAt.getY();
-		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= type.calcFiringRange(player.getModulesFor(type), sq.getNodeUpgrades())) {
+		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= weapon.calcFiringRange(player.getModulesFor(weapon), sq.getNodeUpgrades())) {
 			int x2 = aimingAt.getX() - x;
 			int y2 = aimingAt.getY() - y;
 			int aim = sq.getAimIndex();
@@ -743,7 +743,7 @@ public final class AiPlanner {
 					: x2 == -y2 ? (y2 > 0 ? 225 : 45)
 					: x2 == y2 ? (y2 > 0 ? 135 : 315)
 					: y2 == 0 ? (x2 > 0 ? 90 : 270) : -1;
-			int i = sq.getSpriteSet().findAngleNumber(aimAngle, type, player);
+			int i = sq.getSpriteSet().findAngleNumber(aimAngle, weapon, player);
 			if(i < 0) {
 				canAim = 1;
 			} else if(aim == i) {
@@ -769,7 +769,7 @@ public final class AiPlanner {
 	 * grows with its range. NOTHING scores -99 so that any real tactic outranks it.
 	 */
 	public final float getTacticValue() {
-		switch(type) {
+		switch(tactic) {
 		case AIM:
 		case REASSIGN_SPECIALIST:
 			return tacticWeights.freePracticalityModifier;
@@ -798,7 +798,7 @@ public final class AiPlanner {
 
 	public final int executeTactic() {
 		// Execute selected tactic
-		switch (type) {
+		switch (tactic) {
 		case AIM:
 			GameLog.info("Ai", "Implementing Tactic: AIM");
 			fireAim();
@@ -865,7 +865,7 @@ public final class AiPlanner {
 		case COMMUNICATOR_BUY:
 		case COMMUNICATOR_BUY_BUILD:
 			GameLog.info("Ai", "Implementing Tactic: COMMUNICATOR");
-			if (type == COMMUNICATOR_BUILD || type == COMMUNICATOR_BUY_BUILD || type == COMMUNICATOR_REASSIGN_BUILD) {
+			if (tactic == COMMUNICATOR_BUILD || tactic == COMMUNICATOR_BUY_BUILD || tactic == COMMUNICATOR_REASSIGN_BUILD) {
 				GameLog.debug("Ai", "Building launcher for communicator attack...");
 				if(buildSquare.buildWeapon2(player.indexOfTurret(launcherType), board)){
 					GameLog.debug("Ai", "Success!");
@@ -893,7 +893,7 @@ public final class AiPlanner {
 			fireAim();
 			break;
 		}
-		return type;
+		return tactic;
 	}
 	
 	/**
