@@ -42,7 +42,7 @@ public final class AiPlanner {
 	private int specialistCap;
 
 	private int cannonRange;
-	private int communicatorRangeLimit;
+	private int launcherRange;
 	private int communicatorRange;
 	private int communicatorTurn;
 	
@@ -63,11 +63,11 @@ public final class AiPlanner {
 	// Tactics
 	private MotionParams tacticWeights;
 
-	public AiPlanner(AiController roster, Design aiPlayer, int cannonRange, int communicatorRangeLimit, int nodeRange, MotionParams tacticWeights, Square originSquare) {
+	public AiPlanner(AiController roster, Design aiPlayer, int cannonRange, int launcherRange, int nodeRange, MotionParams tacticWeights, Square originSquare) {
 		this.roster = roster;
 		player = aiPlayer;
 		this.cannonRange = cannonRange;
-		this.communicatorRangeLimit = communicatorRangeLimit;
+		this.launcherRange = launcherRange;
 		this.nodeRange = nodeRange;
 		this.tacticWeights = tacticWeights;		
 		this.originSquare = originSquare;
@@ -132,64 +132,64 @@ public final class AiPlanner {
 					// Must be our own piece
 					// If it is aiming at the origin square, see if we can use a specialist in this situation
 					GameLog.debug("Ai", "Direction: " + direction + " - Already aimed at square can we use a specialist?");
-					boolean canAs = false;
-					boolean canPh = player.hasWeaponType(2);
-					boolean canGo = player.hasWeaponType(4);
-					boolean canRi = player.hasWeaponType(9);
-					boolean canSp = player.hasWeaponType(7);
+					boolean specialistFound = false;
+					boolean canPhysicist = player.hasWeaponType(2);
+					boolean canSupervisor = player.hasWeaponType(4);
+					boolean canRadiologist = player.hasWeaponType(9);
+					boolean canCapitalist = player.hasWeaponType(7);
 					// Capitalists are only considered against asteroids, and radiologists only
 					// against other targets.
 					if(originSquare.isAsteroid()) {
-						canRi = false;
+						canRadiologist = false;
 					} else {
-						canSp = false;
+						canCapitalist = false;
 					}
 					// 		Reassign specialists:
-					if (canSp) {
+					if (canCapitalist) {
 						if (reassignCapitalist(potentialTarget)) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Capitalist can be reassigned, return");
 						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 7)) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Capitalist can be purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					}
-					if (!canAs && canRi) {
+					if (!specialistFound && canRadiologist) {
 						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getRadiologists())) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Radiologist can be  reassigned, return");
 						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 9)) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Radiologist can be  purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					}
-					if (!canAs && canPh) {
+					if (!specialistFound && canPhysicist) {
 						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getPhysicists())) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Physicist can be  reassigned, return");
 						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 2)) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Physicist can be  purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					}
-					if(!canAs && canGo) {
+					if(!specialistFound && canSupervisor) {
 						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getSupervisors())) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Supervisor can be  reassigned, return");
 						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 4)) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Supervisor can be  purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					} 
-					if (canAs) {
+					if (specialistFound) {
 						GameLog.debug("Ai", "Yes, specialist opportunity identified, keep looking");
 					} else {
 						GameLog.debug("Ai", "No, keep looking");
@@ -248,12 +248,12 @@ public final class AiPlanner {
 	 * square is aimed at an unbroken asteroid within range is kept where it is.
 	 */
 	private boolean reassignCapitalist(Square enemyTurretSquare) {
-		for (Node n2 : roster.getCapitalists()) {
-			boolean sosNodeExists = false;
-			Square[] local = n2.getAllSlots();
-			for (int i = 0; i < local.length; ++i) {
-				if(local[i] != null && !local[i].isBroken()) {
-					Square s = local[i];
+		for (Node specialist : roster.getCapitalists()) {
+			boolean keepInPlace = false;
+			Square[] slots = specialist.getAllSlots();
+			for (int i = 0; i < slots.length; ++i) {
+				if(slots[i] != null && !slots[i].isBroken()) {
+					Square s = slots[i];
 					// Aim frames are in degrees, so dividing by 45 gives an index into
 					// directionDx/directionDy. For example, frame 90 gives index 2, which is east.
 					int aimDirection = s.getAimFrame() / 45;
@@ -280,12 +280,12 @@ public final class AiPlanner {
 					}
 					
 					if(checkSquare != null && checkSquare.isAsteroid()) {
-						sosNodeExists = true;
+						keepInPlace = true;
 						break;
 					}
 				}
 			}
-			if(!sosNodeExists) {
+			if(!keepInPlace) {
 				Node[] nodes = enemyTurretSquare.getNodes();
 				// Starts at a random slot and wraps around all four, so repeated plans do not
 				// always fill the same slot. Only slots still holding the default turret are
@@ -300,7 +300,7 @@ public final class AiPlanner {
 						continue;
 					}
 					tactic = REASSIGN_SPECIALIST;
-					oldSpecialist = n2;
+					oldSpecialist = specialist;
 					targetNode = nodes[targetSlotNumber];
 					specialistType = 7;
 					return true;
@@ -314,18 +314,18 @@ public final class AiPlanner {
 	 * Same as reassignCapitalist, but a specialist is kept if any of its squares is already aimed
 	 * at something worth at least as much as ownTurret.
 	 */
-	private boolean reassignSpecialist(Square enemyTurretSquare, Square ownTurret, int specialistType, ArrayList<Node> nodeList2) {
-		for (Node n2 : nodeList2) {
-			boolean sosNodeExists = false;
-			Square[] local = n2.getAllSlots();
-			for (int i = 0; i < local.length; ++i) {
-				if (local[i] != null && !local[i].isBroken() && isAimedAtBetter(local[i], ownTurret)) {
+	private boolean reassignSpecialist(Square enemyTurretSquare, Square ownTurret, int specialistType, ArrayList<Node> specialists) {
+		for (Node specialist : specialists) {
+			boolean keepInPlace = false;
+			Square[] slots = specialist.getAllSlots();
+			for (int i = 0; i < slots.length; ++i) {
+				if (slots[i] != null && !slots[i].isBroken() && isAimedAtBetter(slots[i], ownTurret)) {
 					GameLog.debug("Ai", "More valuable objective depends on current specialist position.");
-					sosNodeExists = true;
+					keepInPlace = true;
 					break;
 				}
 			}
-			if (!sosNodeExists) {
+			if (!keepInPlace) {
 				Node[] nodes = enemyTurretSquare.getNodes();
 				int targetSlotNumber = (int)(Math.random() * 4);
 				for (int j = 0; j < 4; ++j) {
@@ -338,7 +338,7 @@ public final class AiPlanner {
 					}
 					tactic = REASSIGN_SPECIALIST;
 					this.specialistType = specialistType;
-					oldSpecialist = n2;
+					oldSpecialist = specialist;
 					targetNode = nodes[targetSlotNumber];
 					return true;
 				}
@@ -394,13 +394,13 @@ public final class AiPlanner {
 
 			int x = originSquare.x;
 			int y = originSquare.y;
-			for(int i = 1; i <= communicatorRangeLimit; i++) {
+			for(int i = 1; i <= launcherRange; i++) {
 				x += directionDx[direction];
 				y += directionDy[direction];
-				Square sq2 = board.getSquare(x, y);
-				if (sq2 == null) {
+				Square pathSquare = board.getSquare(x, y);
+				if (pathSquare == null) {
 					GameLog.debug("Ai", "Communicator: empty, radiate...");
-				} else if (sq2.isInvulnerable() || sq2.getPlanet() == player) {
+				} else if (pathSquare.isInvulnerable() || pathSquare.getPlanet() == player) {
 					GameLog.debug("Ai", "Communicator: hit unlimited asteroid or friendly square BEFORE turn, stop surveying this direction");
 					break;
 				} else {
@@ -411,7 +411,7 @@ public final class AiPlanner {
 					// The remaining budget is the limit minus the steps already taken. For
 					// example, with a limit of 6 and a turn point at step 2, up to 4 squares are
 					// cast sideways.
-					Square sq = raycastSquare(x, y, directionToTest, communicatorRangeLimit - i, player);
+					Square sq = raycastSquare(x, y, directionToTest, launcherRange - i, player);
 					if (sq == null) {
 						GameLog.debug("Ai", "Communicator: non-friendly square, move on.");
 					} else if (sq.getOccupant() == board.getLauncherModule() && !sq.isBroken()) {
@@ -446,44 +446,44 @@ public final class AiPlanner {
 	 * first. Otherwise the last default-turret slot is filled by moving a communicator, and
 	 * failing that by buying one.
 	 */
-	private boolean tryCommunicatorBuild(Square sq, int sqi, int j, int aim) {
-		Node[] nodes2 = sq.getNodes();
-		int meri = -1;
+	private boolean tryCommunicatorBuild(Square sq, int turnRange, int j, int aim) {
+		Node[] nodes = sq.getNodes();
+		int freeSlot = -1;
 		for (int k = 0; k < 4; ++k) {
-			if (nodes2[k] != null) {
+			if (nodes[k] != null) {
 				// A communicator already on one of the square's nodes needs no reassignment or
 				// purchase.
-				if (nodes2[k].getWeapon() == GameData.getSpecialists().get(5)) {
+				if (nodes[k].getWeapon() == GameData.getSpecialists().get(5)) {
 					GameLog.debug("Ai", "Communicator: Already adjacent, save tactic");
 					tactic = COMMUNICATOR;
-					setCommunicatorAim(sq, sqi, j, aim);
+					setCommunicatorAim(sq, turnRange, j, aim);
 					return true;
 				}
-				if (nodes2[k].getWeapon() == board.getDefaultTurret()) {
+				if (nodes[k].getWeapon() == board.getDefaultTurret()) {
 					GameLog.debug("Ai", "Communicator: Found empty spot, can we reassign?");
-					meri = k;
+					freeSlot = k;
 				}
 			}
 		}
-		if (meri != -1) {
+		if (freeSlot != -1) {
 			GameLog.debug("Ai", "Communicator: we can reassign?");
-			for (Node n2 : roster.getCommunicators()) {
-				Square[] local = n2.getAllSlots();
-				boolean va = true;
-				for (int i = 0; i < local.length; ++i) {
+			for (Node specialist : roster.getCommunicators()) {
+				Square[] slots = specialist.getAllSlots();
+				boolean movable = true;
+				for (int i = 0; i < slots.length; ++i) {
 					// Communicators next to a launcher are left in place, because they may already
 					// be supporting a shot.
-					if (local[i] != null && local[i].getOccupant() == board.getLauncherModule()) {
-						va = false;
+					if (slots[i] != null && slots[i].getOccupant() == board.getLauncherModule()) {
+						movable = false;
 						break;
 					}
 				}
-				if (va) {
-					oldSpecialist = n2;
-					targetNode = nodes2[meri];
+				if (movable) {
+					oldSpecialist = specialist;
+					targetNode = nodes[freeSlot];
 					specialistType = 5;
 					tactic = COMMUNICATOR_REASSIGN;
-					setCommunicatorAim(sq, sqi, j, aim);
+					setCommunicatorAim(sq, turnRange, j, aim);
 					return true;
 				}
 			}
@@ -493,10 +493,10 @@ public final class AiPlanner {
 			} else if (specialistCounts[4] >= specialistCap) {
 				GameLog.info("Ai", "At max number of this specialist.");
 			} else {
-				targetNode = nodes2[meri];
+				targetNode = nodes[freeSlot];
 				specialistType = 5;
 				tactic = COMMUNICATOR_BUY;
-				setCommunicatorAim(sq, sqi, j, aim);
+				setCommunicatorAim(sq, turnRange, j, aim);
 				return true;
 			}
 		} else {
@@ -509,12 +509,12 @@ public final class AiPlanner {
 	 * j=0 means the cast went to the left of the outward direction, so the shot must turn -90
 	 * degrees. j=1 means it turns +90 degrees.
 	 */
-	private void setCommunicatorAim(Square sq, int sqi, int j, int aim) {
+	private void setCommunicatorAim(Square sq, int turnRange, int j, int aim) {
 		switch(j) {
-		case 0: communicatorTurn = -90; GameLog.debug("Ai", "Communicator: Yes, turn left at range " + sqi); break;
-		case 1: communicatorTurn = 90; GameLog.debug("Ai", "Communicator: Yes, turn right at range " + sqi); break;
+		case 0: communicatorTurn = -90; GameLog.debug("Ai", "Communicator: Yes, turn left at range " + turnRange); break;
+		case 1: communicatorTurn = 90; GameLog.debug("Ai", "Communicator: Yes, turn right at range " + turnRange); break;
 		}
-		communicatorRange = sqi;
+		communicatorRange = turnRange;
 		buildSquare = sq;
 		aimSquare = sq;
 		aimDirection = aim;
@@ -560,22 +560,22 @@ public final class AiPlanner {
 	 */
 	private int getShotRange(int direction) {
 		int shotRange = 0;
-		boolean hasCannon = false;
+		boolean cannonDiagonal = false;
 		if (cannonType.calcRotationStep(this.player.getModulesFor(cannonType)) == 45) {
 			//Can fire diagonally
-			hasCannon = true;
+			cannonDiagonal = true;
 		}
-		boolean hasLauncher = true;
+		boolean launcherDiagonal = true;
 		if (launcherType.calcRotationStep(this.player.getModulesFor(launcherType)) != 45) {
 			//Can only fire orthogonally
-			hasLauncher = false;
+			launcherDiagonal = false;
 		}
-		if (direction % 2 == 0 || hasCannon && hasLauncher) {
-			shotRange = Math.max(communicatorRangeLimit, cannonRange);
-		} else if (hasCannon) {
+		if (direction % 2 == 0 || cannonDiagonal && launcherDiagonal) {
+			shotRange = Math.max(launcherRange, cannonRange);
+		} else if (cannonDiagonal) {
 			shotRange = cannonRange;
-		} else if (hasLauncher) {
-			shotRange = communicatorRangeLimit;
+		} else if (launcherDiagonal) {
+			shotRange = launcherRange;
 		}
 		return shotRange;
 	}
@@ -587,18 +587,18 @@ public final class AiPlanner {
 	 */
 	private boolean isAimedAtBetter(Square sourceSquare, Square targetSquare) {
 		GameLog.debug("Ai", "Comparing base values of squares:");	
-		TargetScorer mvo = roster.getObjective(targetSquare);
+		TargetScorer objective = roster.getObjective(targetSquare);
 		float newBaseValue = 0f;
-		if (mvo != null) {
-			newBaseValue = mvo.getValue();
+		if (objective != null) {
+			newBaseValue = objective.getValue();
 		} else {
 			GameLog.info("Ai", "newObjectiveSquare is null!");
 		}
 		GameLog.debug("Ai", "New base value = " + newBaseValue);
-		float aimedDeciderValue = getAimedValue(sourceSquare);
-		if (aimedDeciderValue != 0f ) {
-			GameLog.debug("Ai", "Aiming at value: " + aimedDeciderValue);
-			if (aimedDeciderValue >= newBaseValue) {
+		float aimedValue = getAimedValue(sourceSquare);
+		if (aimedValue != 0f ) {
+			GameLog.debug("Ai", "Aiming at value: " + aimedValue);
+			if (aimedValue >= newBaseValue) {
 				GameLog.debug("Ai", "Current base value >= new base value, return true");
 				return true;
 			} 
@@ -614,7 +614,7 @@ public final class AiPlanner {
 	 * along it. It returns 0 at once if the path crosses one of its own squares.
 	 */
 	private float getAimedValue(Square square) {
-		float oldDeciderValue = 0;
+		float bestValue = 0;
 		int angleNumber = square.getAimFrame() / 45;
 		
 		int x = square.getX();
@@ -632,9 +632,9 @@ public final class AiPlanner {
 					GameLog.debug("Ai", "Aiming at myself");
 					return 0f;
 				}
-				TargetScorer mvo = roster.getObjective(aimedSquare);
-				if (mvo != null) {
-					oldDeciderValue = Math.max(oldDeciderValue, mvo.getValue());
+				TargetScorer objective = roster.getObjective(aimedSquare);
+				if (objective != null) {
+					bestValue = Math.max(bestValue, objective.getValue());
 				}
 			} 
 			if (turnSteps != null && i == turnSteps[0]) {
@@ -647,7 +647,7 @@ public final class AiPlanner {
 				GameLog.debug("Ai", "after turn, angleNumber = " + angleNumber);
 			} 
 		}
-		return oldDeciderValue;
+		return bestValue;
 	}
 
 	
@@ -729,32 +729,32 @@ public final class AiPlanner {
 	 * angle is measured with 0 meaning up (negative y) and increasing clockwise.
 	 */
 	private int classifyAim(Square sq, Square aimingAt, Turret weapon) {
-		int canAim = 0;
+		int result = 0;
 		int x = sq.getX();
 		int y = sq.getY();
 		int sqx = aimingAt.getX();
 		int sqy = aimingAt.getY();
 		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= weapon.calcFiringRange(player.getModulesFor(weapon), sq.getNodeUpgrades())) {
-			int x2 = aimingAt.getX() - x;
-			int y2 = aimingAt.getY() - y;
+			int dx = aimingAt.getX() - x;
+			int dy = aimingAt.getY() - y;
 			int aim = sq.getAimIndex();
 			// Angle towards the target in degrees, -1 if it is not on a straight or diagonal line
-			int aimAngle = x2 == 0 ? (y2 > 0 ? 180 : 0)
-					: x2 == -y2 ? (y2 > 0 ? 225 : 45)
-					: x2 == y2 ? (y2 > 0 ? 135 : 315)
-					: y2 == 0 ? (x2 > 0 ? 90 : 270) : -1;
-			int i = sq.getSpriteSet().findAngleNumber(aimAngle, weapon, player);
-			if(i < 0) {
-				canAim = 1;
-			} else if(aim == i) {
-				canAim = 2;
+			int aimAngle = dx == 0 ? (dy > 0 ? 180 : 0)
+					: dx == -dy ? (dy > 0 ? 225 : 45)
+					: dx == dy ? (dy > 0 ? 135 : 315)
+					: dy == 0 ? (dx > 0 ? 90 : 270) : -1;
+			int angleNumber = sq.getSpriteSet().findAngleNumber(aimAngle, weapon, player);
+			if(angleNumber < 0) {
+				result = 1;
+			} else if(aim == angleNumber) {
+				result = 2;
 			} else {
-				canAim = 0;
+				result = 0;
 			}	
 		} else {
-			canAim = 1;
+			result = 1;
 		}
-		return canAim;
+		return result;
 	}
 
 	/**
@@ -810,25 +810,25 @@ public final class AiPlanner {
 		case BUILD_WEAPON:
 			GameLog.info("Ai", "Implementing Tactic: BUILD_WEAPON");
 			if (!buildSquare.isBroken() && buildSquare.getOccupant() == board.getNoWeaponModule()) {
-				int li = player.indexOfTurret(launcherType);
-				int ci = player.indexOfTurret(cannonType);
+				int launcherIndex = player.indexOfTurret(launcherType);
+				int cannonIndex = player.indexOfTurret(cannonType);
 				// A launcher is preferred unless the origin holds a laser module. In that case a
 				// cannon is tried first, and a launcher only afterwards if useLaserDefense is set.
-				if (li != -1 && originSquare.getOccupant() != laserType && classifyAim(buildSquare, originSquare, launcherType) == 0) {
+				if (launcherIndex != -1 && originSquare.getOccupant() != laserType && classifyAim(buildSquare, originSquare, launcherType) == 0) {
 					GameLog.info("Ai", "Trying to build launcher at " + buildSquare.getX() + "," + buildSquare.getY());
-					if(buildSquare.buildWeapon2(li, board)){
+					if(buildSquare.buildWeapon2(launcherIndex, board)){
 						GameLog.info("Ai", "Success!");
 					} else {
 						GameLog.info("Ai", "Not enough money!");
 					}
-				} else if (ci != -1 && classifyAim(buildSquare, originSquare, cannonType) == 0) {
+				} else if (cannonIndex != -1 && classifyAim(buildSquare, originSquare, cannonType) == 0) {
 					GameLog.info("Ai", "Trying to build cannon at " + buildSquare.getX() + "," + buildSquare.getY());
 					if(buildSquare.buildWeapon2(player.indexOfTurret(cannonType), board)){
 						GameLog.info("Ai", "Success!");
 					} else {
 						GameLog.info("Ai", "Not enough money!");
 					}
-				} else if (li != -1 && useLaserDefense && classifyAim(buildSquare, originSquare, launcherType) == 0) {
+				} else if (launcherIndex != -1 && useLaserDefense && classifyAim(buildSquare, originSquare, launcherType) == 0) {
 					GameLog.info("Ai", "Cannon out of range, building launcher despite laser defense");
 					GameLog.info("Ai", "Trying to build launcher at " + buildSquare.getX() + "," + buildSquare.getY());
 					if(buildSquare.buildWeapon2(player.indexOfTurret(board.getLauncherModule()), board)){
