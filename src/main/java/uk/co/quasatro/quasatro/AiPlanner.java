@@ -3,7 +3,7 @@ package uk.co.quasatro.quasatro;
 import java.util.ArrayList;
 
 /**
- * Tactic codes double as priorities: a lower number is preferred. Checks such as "type >
+ * Tactic codes double as priorities: a lower number is preferred. Checks such as "tactic >
  * BUILD_WEAPON" only replace the current choice with a better-ranked one. NOTHING is the largest
  * value, so any tactic beats it.
  */
@@ -42,7 +42,7 @@ public final class AiPlanner {
 	private int specialistCap;
 
 	private int cannonRange;
-	private int communicatorRangeLimit;
+	private int launcherRange;
 	private int communicatorRange;
 	private int communicatorTurn;
 	
@@ -55,7 +55,7 @@ public final class AiPlanner {
 	 * Chosen tactic code, reset to NOTHING at the start of every plan call and read by
 	 * getTacticValue and executeTactic.
 	 */
-	int type;
+	int tactic;
 	Node oldSpecialist;
 	Square aimSquare;
 	int aimDirection;
@@ -63,11 +63,11 @@ public final class AiPlanner {
 	// Tactics
 	private MotionParams tacticWeights;
 
-	public AiPlanner(AiController roster, Design aiPlayer, int cannonRange, int communicatorRangeLimit, int nodeRange, MotionParams tacticWeights, Square originSquare) {
+	public AiPlanner(AiController roster, Design aiPlayer, int cannonRange, int launcherRange, int nodeRange, MotionParams tacticWeights, Square originSquare) {
 		this.roster = roster;
 		player = aiPlayer;
 		this.cannonRange = cannonRange;
-		this.communicatorRangeLimit = communicatorRangeLimit;
+		this.launcherRange = launcherRange;
 		this.nodeRange = nodeRange;
 		this.tacticWeights = tacticWeights;		
 		this.originSquare = originSquare;
@@ -89,7 +89,7 @@ public final class AiPlanner {
 		}
 		this.specialistCap = specialistCap;
 		this.specialistCounts = specialistCounts;
-		type = NOTHING;
+		tactic = NOTHING;
 		
 		bestBuildSite = null;
 		aimSquare = null;
@@ -115,10 +115,10 @@ public final class AiPlanner {
 			// empty weapon slots on unbroken squares qualify.
 			if(potentialTarget != null && (potentialTarget.getOccupant() != board.getCannonModule() && potentialTarget.getOccupant() != board.getLauncherModule())) {
 				// Own square without a cannon or launcher
-				if (type > BUILD_WEAPON && !potentialTarget.isBroken() && potentialTarget.getOccupant() == board.getNoWeaponModule()) {
+				if (tactic > BUILD_WEAPON && !potentialTarget.isBroken() && potentialTarget.getOccupant() == board.getNoWeaponModule()) {
 					// and there is an upgradeable space
 					GameLog.debug("Ai", "Direction: " + direction + " - Found suitable build location, keep looking");
-					type = BUILD_WEAPON;
+					tactic = BUILD_WEAPON;
 					buildSquare = potentialTarget;					
 				} else {
 					GameLog.debug("Ai", "Direction: " + direction + " - Friendly square but no action to take, keep looking.");
@@ -132,64 +132,64 @@ public final class AiPlanner {
 					// Must be our own piece
 					// If it is aiming at the origin square, see if we can use a specialist in this situation
 					GameLog.debug("Ai", "Direction: " + direction + " - Already aimed at square can we use a specialist?");
-					boolean canAs = false;
-					boolean canPh = player.hasWeaponType(2);
-					boolean canGo = player.hasWeaponType(4);
-					boolean canRi = player.hasWeaponType(9);
-					boolean canSp = player.hasWeaponType(7);
+					boolean specialistFound = false;
+					boolean canPhysicist = player.hasWeaponType(2);
+					boolean canSupervisor = player.hasWeaponType(4);
+					boolean canRadiologist = player.hasWeaponType(9);
+					boolean canCapitalist = player.hasWeaponType(7);
 					// Capitalists are only considered against asteroids, and radiologists only
 					// against other targets.
 					if(originSquare.isAsteroid()) {
-						canRi = false;
+						canRadiologist = false;
 					} else {
-						canSp = false;
+						canCapitalist = false;
 					}
 					// 		Reassign specialists:
-					if (canSp) {
+					if (canCapitalist) {
 						if (reassignCapitalist(potentialTarget)) {
-							canAs = true;
+							specialistFound = true;
 							GameLog.info("Ai", "Capitalist can be reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 7)) {
-							canAs = true;
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 7)) {
+							specialistFound = true;
 							GameLog.info("Ai", "Capitalist can be purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					}
-					if (!canAs && canRi) {
-						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getTypeNine())) {
-							canAs = true;
+					if (!specialistFound && canRadiologist) {
+						if (reassignSpecialist(potentialTarget, originSquare, 9, roster.getRadiologists())) {
+							specialistFound = true;
 							GameLog.info("Ai", "Radiologist can be  reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 9)) {
-							canAs = true;
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 9)) {
+							specialistFound = true;
 							GameLog.info("Ai", "Radiologist can be  purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					}
-					if (!canAs && canPh) {
-						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getTypeTwo())) {
-							canAs = true;
+					if (!specialistFound && canPhysicist) {
+						if (reassignSpecialist(potentialTarget, originSquare, 2, roster.getPhysicists())) {
+							specialistFound = true;
 							GameLog.info("Ai", "Physicist can be  reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 2)) {
-							canAs = true;
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 2)) {
+							specialistFound = true;
 							GameLog.info("Ai", "Physicist can be  purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					}
-					if(!canAs && canGo) {
-						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getTypeFour())) {
-							canAs = true;
+					if(!specialistFound && canSupervisor) {
+						if(reassignSpecialist(potentialTarget, originSquare, 4, roster.getSupervisors())) {
+							specialistFound = true;
 							GameLog.info("Ai", "Supervisor can be  reassigned, return");
-						} else if (type > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 4)) {
-							canAs = true;
+						} else if (tactic > BUY_SPECIALIST && purchaseSpecialist(potentialTarget, 4)) {
+							specialistFound = true;
 							GameLog.info("Ai", "Supervisor can be  purchased, return");
 						} else {
 							GameLog.info("Ai", "No, look for new tactic");
 						}
 					} 
-					if (canAs) {
+					if (specialistFound) {
 						GameLog.debug("Ai", "Yes, specialist opportunity identified, keep looking");
 					} else {
 						GameLog.debug("Ai", "No, keep looking");
@@ -200,7 +200,7 @@ public final class AiPlanner {
 					// the origin square.
 					if(!isAimedAtBetter(potentialTarget, originSquare)) {
 						GameLog.debug("Ai", "Direction: " + direction + " - Found aiming oppportunity, return.");
-						type = AIM;
+						tactic = AIM;
 						aimSquare = potentialTarget;
 						// The ray runs from the origin outward, so the weapon must face back along
 						// it. For example, a weapon found in direction 2 (east) aims in direction
@@ -218,27 +218,27 @@ public final class AiPlanner {
 		boolean canComm = player.hasWeaponType(5);
 		// The communicator survey only runs when no direct tactic was found and the player owns
 		// weapon type 5.
-		if (type == NOTHING && canComm) {
+		if (tactic == NOTHING && canComm) {
 		       surveyForCommunicator(originSquare);
 		}
 		// 		Otherwise build a platform
-		if (type == NOTHING) {
+		if (tactic == NOTHING) {
 			findNearestPlatformSite(originSquare);
 		}
 
 
-		switch (type) {
-		case 1: GameLog.info("Ai", "Tactic: AIM"); break;
-		case 2: GameLog.info("Ai", "Tactic: REASSIGN_SPECIALIST"); break;
-        case 3:	GameLog.info("Ai", "Tactic: BUILD_WEAPON"); break;
-        case 4: GameLog.info("Ai", "Tactic: BUY_SPECIALIST"); break;
-        case 5: GameLog.info("Ai", "Tactic: BUILD_PLATFORM"); break;
-        case 6: GameLog.info("Ai", "Tactic: COMMUNICATOR"); break;
-        case 7: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUILD"); break;
-        case 8: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN"); break;
-        case 9: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN_BUILD"); break;
-        case 10: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY"); break;
-        case 11: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY_BUILD"); break;
+		switch (tactic) {
+		case AIM: GameLog.info("Ai", "Tactic: AIM"); break;
+		case REASSIGN_SPECIALIST: GameLog.info("Ai", "Tactic: REASSIGN_SPECIALIST"); break;
+        case BUILD_WEAPON:	GameLog.info("Ai", "Tactic: BUILD_WEAPON"); break;
+        case BUY_SPECIALIST: GameLog.info("Ai", "Tactic: BUY_SPECIALIST"); break;
+        case BUILD_PLATFORM: GameLog.info("Ai", "Tactic: BUILD_PLATFORM"); break;
+        case COMMUNICATOR: GameLog.info("Ai", "Tactic: COMMUNICATOR"); break;
+        case COMMUNICATOR_BUILD: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUILD"); break;
+        case COMMUNICATOR_REASSIGN: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN"); break;
+        case COMMUNICATOR_REASSIGN_BUILD: GameLog.info("Ai", "Tactic: COMMUNICATOR_REASSIGN_BUILD"); break;
+        case COMMUNICATOR_BUY: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY"); break;
+        case COMMUNICATOR_BUY_BUILD: GameLog.info("Ai", "Tactic: COMMUNICATOR_BUY_BUILD"); break;
         default: GameLog.info("Ai", "Tactic: NONE"); break;
 		}	    	    
 	}
@@ -248,12 +248,12 @@ public final class AiPlanner {
 	 * square is aimed at an unbroken asteroid within range is kept where it is.
 	 */
 	private boolean reassignCapitalist(Square enemyTurretSquare) {
-		for (Node n2 : roster.getTypeSeven()) {
-			boolean sosNodeExists = false;
-			Square[] local = n2.getAllSlots();
-			for (int i = 0; i < local.length; ++i) {
-				if(local[i] != null && !local[i].isBroken()) {
-					Square s = local[i];
+		for (Node specialist : roster.getCapitalists()) {
+			boolean keepInPlace = false;
+			Square[] slots = specialist.getAllSlots();
+			for (int i = 0; i < slots.length; ++i) {
+				if(slots[i] != null && !slots[i].isBroken()) {
+					Square s = slots[i];
 					// Aim frames are in degrees, so dividing by 45 gives an index into
 					// directionDx/directionDy. For example, frame 90 gives index 2, which is east.
 					int aimDirection = s.getAimFrame() / 45;
@@ -264,7 +264,7 @@ public final class AiPlanner {
 					Square currentSquare;
 					Square checkSquare = null;
 					
-					int range = s.getOccupant().calcArmour(player.getModulesFor(s.getOccupant()), s.getNodeUpgrades());
+					int range = s.getOccupant().calcFiringRange(player.getModulesFor(s.getOccupant()), s.getNodeUpgrades());
 					
 					// Walks along the aim line and stops at the first present, unbroken square
 					// within range.
@@ -280,12 +280,12 @@ public final class AiPlanner {
 					}
 					
 					if(checkSquare != null && checkSquare.isAsteroid()) {
-						sosNodeExists = true;
+						keepInPlace = true;
 						break;
 					}
 				}
 			}
-			if(!sosNodeExists) {
+			if(!keepInPlace) {
 				Node[] nodes = enemyTurretSquare.getNodes();
 				// Starts at a random slot and wraps around all four, so repeated plans do not
 				// always fill the same slot. Only slots still holding the default turret are
@@ -299,8 +299,8 @@ public final class AiPlanner {
 						}
 						continue;
 					}
-					type = REASSIGN_SPECIALIST;
-					oldSpecialist = n2;
+					tactic = REASSIGN_SPECIALIST;
+					oldSpecialist = specialist;
 					targetNode = nodes[targetSlotNumber];
 					specialistType = 7;
 					return true;
@@ -314,18 +314,18 @@ public final class AiPlanner {
 	 * Same as reassignCapitalist, but a specialist is kept if any of its squares is already aimed
 	 * at something worth at least as much as ownTurret.
 	 */
-	private boolean reassignSpecialist(Square enemyTurretSquare, Square ownTurret, int specialistType, ArrayList<Node> nodeList2) {
-		for (Node n2 : nodeList2) {
-			boolean sosNodeExists = false;
-			Square[] local = n2.getAllSlots();
-			for (int i = 0; i < local.length; ++i) {
-				if (local[i] != null && !local[i].isBroken() && isAimedAtBetter(local[i], ownTurret)) {
+	private boolean reassignSpecialist(Square enemyTurretSquare, Square ownTurret, int specialistType, ArrayList<Node> specialists) {
+		for (Node specialist : specialists) {
+			boolean keepInPlace = false;
+			Square[] slots = specialist.getAllSlots();
+			for (int i = 0; i < slots.length; ++i) {
+				if (slots[i] != null && !slots[i].isBroken() && isAimedAtBetter(slots[i], ownTurret)) {
 					GameLog.debug("Ai", "More valuable objective depends on current specialist position.");
-					sosNodeExists = true;
+					keepInPlace = true;
 					break;
 				}
 			}
-			if (!sosNodeExists) {
+			if (!keepInPlace) {
 				Node[] nodes = enemyTurretSquare.getNodes();
 				int targetSlotNumber = (int)(Math.random() * 4);
 				for (int j = 0; j < 4; ++j) {
@@ -336,9 +336,9 @@ public final class AiPlanner {
 						}
 						continue;
 					}
-					type = REASSIGN_SPECIALIST;
+					tactic = REASSIGN_SPECIALIST;
 					this.specialistType = specialistType;
-					oldSpecialist = n2;
+					oldSpecialist = specialist;
 					targetNode = nodes[targetSlotNumber];
 					return true;
 				}
@@ -360,7 +360,7 @@ public final class AiPlanner {
 			Node[] nodes = enemyTurretSquare.getNodes();
 			for (int i = 0; i < nodes.length; ++i) {
 				if (nodes[i] != null && nodes[i].getWeapon() == board.getDefaultTurret()) {
-					type = BUY_SPECIALIST;
+					tactic = BUY_SPECIALIST;
 					targetNode = nodes[i];
 					this.specialistType = specialistType;
 					return true;
@@ -394,13 +394,13 @@ public final class AiPlanner {
 
 			int x = originSquare.x;
 			int y = originSquare.y;
-			for(int i = 1; i <= communicatorRangeLimit; i++) {
+			for(int i = 1; i <= launcherRange; i++) {
 				x += directionDx[direction];
 				y += directionDy[direction];
-				Square sq2 = board.getSquare(x, y);
-				if (sq2 == null) {
+				Square pathSquare = board.getSquare(x, y);
+				if (pathSquare == null) {
 					GameLog.debug("Ai", "Communicator: empty, radiate...");
-				} else if (sq2.isInvulnerable() || sq2.getPlanet() == player) {
+				} else if (pathSquare.isInvulnerable() || pathSquare.getPlanet() == player) {
 					GameLog.debug("Ai", "Communicator: hit unlimited asteroid or friendly square BEFORE turn, stop surveying this direction");
 					break;
 				} else {
@@ -411,7 +411,7 @@ public final class AiPlanner {
 					// The remaining budget is the limit minus the steps already taken. For
 					// example, with a limit of 6 and a turn point at step 2, up to 4 squares are
 					// cast sideways.
-					Square sq = raycastSquare(x, y, directionToTest, communicatorRangeLimit - i, player);
+					Square sq = raycastSquare(x, y, directionToTest, launcherRange - i, player);
 					if (sq == null) {
 						GameLog.debug("Ai", "Communicator: non-friendly square, move on.");
 					} else if (sq.getOccupant() == board.getLauncherModule() && !sq.isBroken()) {
@@ -446,44 +446,44 @@ public final class AiPlanner {
 	 * first. Otherwise the last default-turret slot is filled by moving a communicator, and
 	 * failing that by buying one.
 	 */
-	private boolean tryCommunicatorBuild(Square sq, int sqi, int j, int aim) {
-		Node[] nodes2 = sq.getNodes();
-		int meri = -1;
+	private boolean tryCommunicatorBuild(Square sq, int turnRange, int j, int aim) {
+		Node[] nodes = sq.getNodes();
+		int freeSlot = -1;
 		for (int k = 0; k < 4; ++k) {
-			if (nodes2[k] != null) {
+			if (nodes[k] != null) {
 				// A communicator already on one of the square's nodes needs no reassignment or
 				// purchase.
-				if (nodes2[k].getWeapon() == GameData.getSpecialists().get(5)) {
+				if (nodes[k].getWeapon() == GameData.getSpecialists().get(5)) {
 					GameLog.debug("Ai", "Communicator: Already adjacent, save tactic");
-					type = COMMUNICATOR;
-					setCommunicatorAim(sq, sqi, j, aim);
+					tactic = COMMUNICATOR;
+					setCommunicatorAim(sq, turnRange, j, aim);
 					return true;
 				}
-				if (nodes2[k].getWeapon() == board.getDefaultTurret()) {
+				if (nodes[k].getWeapon() == board.getDefaultTurret()) {
 					GameLog.debug("Ai", "Communicator: Found empty spot, can we reassign?");
-					meri = k;
+					freeSlot = k;
 				}
 			}
 		}
-		if (meri != -1) {
+		if (freeSlot != -1) {
 			GameLog.debug("Ai", "Communicator: we can reassign?");
-			for (Node n2 : roster.getTypeFive()) {
-				Square[] local = n2.getAllSlots();
-				boolean va = true;
-				for (int i = 0; i < local.length; ++i) {
+			for (Node specialist : roster.getCommunicators()) {
+				Square[] slots = specialist.getAllSlots();
+				boolean movable = true;
+				for (int i = 0; i < slots.length; ++i) {
 					// Communicators next to a launcher are left in place, because they may already
 					// be supporting a shot.
-					if (local[i] != null && local[i].getOccupant() == board.getLauncherModule()) {
-						va = false;
+					if (slots[i] != null && slots[i].getOccupant() == board.getLauncherModule()) {
+						movable = false;
 						break;
 					}
 				}
-				if (va) {
-					oldSpecialist = n2;
-					targetNode = nodes2[meri];
+				if (movable) {
+					oldSpecialist = specialist;
+					targetNode = nodes[freeSlot];
 					specialistType = 5;
-					type = COMMUNICATOR_REASSIGN;
-					setCommunicatorAim(sq, sqi, j, aim);
+					tactic = COMMUNICATOR_REASSIGN;
+					setCommunicatorAim(sq, turnRange, j, aim);
 					return true;
 				}
 			}
@@ -493,10 +493,10 @@ public final class AiPlanner {
 			} else if (specialistCounts[4] >= specialistCap) {
 				GameLog.info("Ai", "At max number of this specialist.");
 			} else {
-				targetNode = nodes2[meri];
+				targetNode = nodes[freeSlot];
 				specialistType = 5;
-				type = COMMUNICATOR_BUY;
-				setCommunicatorAim(sq, sqi, j, aim);
+				tactic = COMMUNICATOR_BUY;
+				setCommunicatorAim(sq, turnRange, j, aim);
 				return true;
 			}
 		} else {
@@ -509,22 +509,22 @@ public final class AiPlanner {
 	 * j=0 means the cast went to the left of the outward direction, so the shot must turn -90
 	 * degrees. j=1 means it turns +90 degrees.
 	 */
-	private void setCommunicatorAim(Square sq, int sqi, int j, int aim) {
+	private void setCommunicatorAim(Square sq, int turnRange, int j, int aim) {
 		switch(j) {
-		case 0: communicatorTurn = -90; GameLog.debug("Ai", "Communicator: Yes, turn left at range " + sqi); break;
-		case 1: communicatorTurn = 90; GameLog.debug("Ai", "Communicator: Yes, turn right at range " + sqi); break;
+		case 0: communicatorTurn = -90; GameLog.debug("Ai", "Communicator: Yes, turn left at range " + turnRange); break;
+		case 1: communicatorTurn = 90; GameLog.debug("Ai", "Communicator: Yes, turn right at range " + turnRange); break;
 		}
-		communicatorRange = sqi;
+		communicatorRange = turnRange;
 		buildSquare = sq;
 		aimSquare = sq;
 		aimDirection = aim;
 		// An empty weapon slot needs a launcher built first, so each communicator tactic is
 		// changed to its _BUILD variant.
 		if (sq.getOccupant() == board.getNoWeaponModule()) {
-			switch (type) {
-			case COMMUNICATOR: type = COMMUNICATOR_BUILD; break;
-			case COMMUNICATOR_REASSIGN: type = COMMUNICATOR_REASSIGN_BUILD; break;
-			case COMMUNICATOR_BUY: type = COMMUNICATOR_BUY_BUILD; break;
+			switch (tactic) {
+			case COMMUNICATOR: tactic = COMMUNICATOR_BUILD; break;
+			case COMMUNICATOR_REASSIGN: tactic = COMMUNICATOR_REASSIGN_BUILD; break;
+			case COMMUNICATOR_BUY: tactic = COMMUNICATOR_BUY_BUILD; break;
 			}
 		}
 	}
@@ -555,27 +555,27 @@ public final class AiPlanner {
 	
 	/**
 	 * Orthogonal directions use the longer of the two ranges. Diagonals need a weapon whose
-	 * capacity equals 45, meaning it can turn in 45-degree steps. If neither weapon can fire
+	 * rotation step equals 45, meaning it can turn in 45-degree steps. If neither weapon can fire
 	 * diagonally, the range is 0 and that diagonal is not scanned.
 	 */
 	private int getShotRange(int direction) {
 		int shotRange = 0;
-		boolean hasCannon = false;
-		if (cannonType.calcCapacity(this.player.getModulesFor(cannonType)) == 45) {
+		boolean cannonDiagonal = false;
+		if (cannonType.calcRotationStep(this.player.getModulesFor(cannonType)) == 45) {
 			//Can fire diagonally
-			hasCannon = true;
+			cannonDiagonal = true;
 		}
-		boolean hasLauncher = true;
-		if (launcherType.calcCapacity(this.player.getModulesFor(launcherType)) != 45) {
+		boolean launcherDiagonal = true;
+		if (launcherType.calcRotationStep(this.player.getModulesFor(launcherType)) != 45) {
 			//Can only fire orthogonally
-			hasLauncher = false;
+			launcherDiagonal = false;
 		}
-		if (direction % 2 == 0 || hasCannon && hasLauncher) {
-			shotRange = Math.max(communicatorRangeLimit, cannonRange);
-		} else if (hasCannon) {
+		if (direction % 2 == 0 || cannonDiagonal && launcherDiagonal) {
+			shotRange = Math.max(launcherRange, cannonRange);
+		} else if (cannonDiagonal) {
 			shotRange = cannonRange;
-		} else if (hasLauncher) {
-			shotRange = communicatorRangeLimit;
+		} else if (launcherDiagonal) {
+			shotRange = launcherRange;
 		}
 		return shotRange;
 	}
@@ -587,18 +587,18 @@ public final class AiPlanner {
 	 */
 	private boolean isAimedAtBetter(Square sourceSquare, Square targetSquare) {
 		GameLog.debug("Ai", "Comparing base values of squares:");	
-		TargetScorer mvo = roster.getObjective(targetSquare);
+		TargetScorer objective = roster.getObjective(targetSquare);
 		float newBaseValue = 0f;
-		if (mvo != null) {
-			newBaseValue = mvo.getValue();
+		if (objective != null) {
+			newBaseValue = objective.getValue();
 		} else {
 			GameLog.info("Ai", "newObjectiveSquare is null!");
 		}
 		GameLog.debug("Ai", "New base value = " + newBaseValue);
-		float aimedDeciderValue = getAimedValue(sourceSquare);
-		if (aimedDeciderValue != 0f ) {
-			GameLog.debug("Ai", "Aiming at value: " + aimedDeciderValue);
-			if (aimedDeciderValue >= newBaseValue) {
+		float aimedValue = getAimedValue(sourceSquare);
+		if (aimedValue != 0f ) {
+			GameLog.debug("Ai", "Aiming at value: " + aimedValue);
+			if (aimedValue >= newBaseValue) {
 				GameLog.debug("Ai", "Current base value >= new base value, return true");
 				return true;
 			} 
@@ -614,12 +614,12 @@ public final class AiPlanner {
 	 * along it. It returns 0 at once if the path crosses one of its own squares.
 	 */
 	private float getAimedValue(Square square) {
-		float oldDeciderValue = 0;
+		float bestValue = 0;
 		int angleNumber = square.getAimFrame() / 45;
 		
 		int x = square.getX();
 		int y = square.getY();
-		int range = square.getOccupant().calcArmour(player.getModulesFor(square.getOccupant()), square.getNodeUpgrades());
+		int range = square.getOccupant().calcFiringRange(player.getModulesFor(square.getOccupant()), square.getNodeUpgrades());
 		int[] turnSteps = square.getAimSteps();
 		int[] turnDirection = square.getAimTurns();
 		
@@ -632,9 +632,9 @@ public final class AiPlanner {
 					GameLog.debug("Ai", "Aiming at myself");
 					return 0f;
 				}
-				TargetScorer mvo = roster.getObjective(aimedSquare);
-				if (mvo != null) {
-					oldDeciderValue = Math.max(oldDeciderValue, mvo.getValue());
+				TargetScorer objective = roster.getObjective(aimedSquare);
+				if (objective != null) {
+					bestValue = Math.max(bestValue, objective.getValue());
 				}
 			} 
 			if (turnSteps != null && i == turnSteps[0]) {
@@ -647,13 +647,13 @@ public final class AiPlanner {
 				GameLog.debug("Ai", "after turn, angleNumber = " + angleNumber);
 			} 
 		}
-		return oldDeciderValue;
+		return bestValue;
 	}
 
 	
 	/**
 	 * For each direction whose shot path has no own square, every empty square on the path is
-	 * tried as a centre for placing a node. The site with the lowest tier across all directions is
+	 * tried as a centre for placing a node. The site with the lowest range across all directions is
 	 * kept, and ties keep the earlier direction.
 	 */
 	private void findNearestPlatformSite(Square originSquare) {
@@ -682,21 +682,21 @@ public final class AiPlanner {
 					}			
 				}						
 				// Sites further away than nodeRange are rejected.
-				if (bestRange.getTier() > nodeRange) {
+				if (bestRange.getRange() > nodeRange) {
 					GameLog.debug("Ai", "Objective outside of max node range, return null");
 					bestBuildLocation = null;
 				} else {
-					GameLog.debug("Ai", "Returning best node build location was " + bestRange.getX() + "," + bestRange.getY() + ", range " + bestRange.getTier());
+					GameLog.debug("Ai", "Returning best node build location was " + bestRange.getX() + "," + bestRange.getY() + ", range " + bestRange.getRange());
 					bestBuildLocation = bestRange;
 				}
 			}
-			if(bestBuildLocation != null && (bestBuildSite == null || bestBuildSite.getTier() > bestBuildLocation.getTier())) {
+			if(bestBuildLocation != null && (bestBuildSite == null || bestBuildSite.getRange() > bestBuildLocation.getRange())) {
 				bestBuildSite = bestBuildLocation;
 			}
 		}
 		if(bestBuildSite != null) {
-			type = BUILD_PLATFORM;
-			GameLog.info("Ai", "Best build location is @ " + bestBuildSite.getX() + "," + bestBuildSite.getY() + " range = " + bestBuildSite.getTier());
+			tactic = BUILD_PLATFORM;
+			GameLog.info("Ai", "Best build location is @ " + bestBuildSite.getX() + "," + bestBuildSite.getY() + " range = " + bestBuildSite.getRange());
 		} else {
 			GameLog.info("Ai", "Best build location is null.");
 		}
@@ -718,7 +718,7 @@ public final class AiPlanner {
 	}
 
 	private void updateBestNode(int x, int y, int range, GameState board, SelectedTarget bestNodeLocation) {
-		if (bestNodeLocation.getTier() > range && board.canPlaceNode(x, y, true, true, player)) {
+		if (bestNodeLocation.getRange() > range && board.canPlaceNode(x, y, true, true, player)) {
 			GameLog.debug("Ai", "Updating bestRange node = " + x + "," + y + " range = " + range);					
 			bestNodeLocation.set(x, y, range);
 		}
@@ -728,33 +728,33 @@ public final class AiPlanner {
 	 * Range is the Chebyshev distance compared against the weapon's module-adjusted range. The
 	 * angle is measured with 0 meaning up (negative y) and increasing clockwise.
 	 */
-	private int classifyAim(Square sq, Square aimingAt, Turret type) {
-		int canAim = 0;
+	private int classifyAim(Square sq, Square aimingAt, Turret weapon) {
+		int result = 0;
 		int x = sq.getX();
 		int y = sq.getY();
 		int sqx = aimingAt.getX();
 		int sqy = aimingAt.getY();
-		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= type.calcArmour(player.getModulesFor(type), sq.getNodeUpgrades())) {
-			int x2 = aimingAt.getX() - x;
-			int y2 = aimingAt.getY() - y;
+		if(Math.max(Math.abs(sqx - x), Math.abs(sqy - y)) <= weapon.calcFiringRange(player.getModulesFor(weapon), sq.getNodeUpgrades())) {
+			int dx = aimingAt.getX() - x;
+			int dy = aimingAt.getY() - y;
 			int aim = sq.getAimIndex();
 			// Angle towards the target in degrees, -1 if it is not on a straight or diagonal line
-			int aimAngle = x2 == 0 ? (y2 > 0 ? 180 : 0)
-					: x2 == -y2 ? (y2 > 0 ? 225 : 45)
-					: x2 == y2 ? (y2 > 0 ? 135 : 315)
-					: y2 == 0 ? (x2 > 0 ? 90 : 270) : -1;
-			int i = sq.getHull().findAngleNumber(aimAngle, type, player);
-			if(i < 0) {
-				canAim = 1;
-			} else if(aim == i) {
-				canAim = 2;
+			int aimAngle = dx == 0 ? (dy > 0 ? 180 : 0)
+					: dx == -dy ? (dy > 0 ? 225 : 45)
+					: dx == dy ? (dy > 0 ? 135 : 315)
+					: dy == 0 ? (dx > 0 ? 90 : 270) : -1;
+			int angleNumber = sq.getHull().findAngleNumber(aimAngle, weapon, player);
+			if(angleNumber < 0) {
+				result = 1;
+			} else if(aim == angleNumber) {
+				result = 2;
 			} else {
-				canAim = 0;
+				result = 0;
 			}	
 		} else {
-			canAim = 1;
+			result = 1;
 		}
-		return canAim;
+		return result;
 	}
 
 	/**
@@ -766,31 +766,31 @@ public final class AiPlanner {
 
 	/**
 	 * Returns a score used to compare this tactic with other planners' choices. A platform score
-	 * grows with its tier. NOTHING scores -99 so that any real tactic outranks it.
+	 * grows with its range. NOTHING scores -99 so that any real tactic outranks it.
 	 */
 	public final float getTacticValue() {
-		switch(type) {
+		switch(tactic) {
 		case AIM:
 		case REASSIGN_SPECIALIST:
-			return tacticWeights.sizeX;
+			return tacticWeights.freePracticalityModifier;
 		case BUILD_WEAPON:
-			return tacticWeights.sizeY;
+			return tacticWeights.buildWeaponPracticalityModifier;
 		case BUY_SPECIALIST:
-			return tacticWeights.offsetX;
+			return tacticWeights.buySpecialistPracticalityModifier;
 		case BUILD_PLATFORM:
-			return tacticWeights.offsetY * bestBuildSite.tier;
+			return tacticWeights.buildPlatformPracticalityModifier * bestBuildSite.range;
 		case COMMUNICATOR:
-			return tacticWeights.sizeX;
+			return tacticWeights.freePracticalityModifier;
 		case COMMUNICATOR_BUILD:
-			return tacticWeights.sizeY;
+			return tacticWeights.buildWeaponPracticalityModifier;
 		case COMMUNICATOR_REASSIGN:
-			return tacticWeights.sizeX;
+			return tacticWeights.freePracticalityModifier;
 		case COMMUNICATOR_REASSIGN_BUILD:
-			return tacticWeights.sizeY;
+			return tacticWeights.buildWeaponPracticalityModifier;
 		case COMMUNICATOR_BUY:
-			return tacticWeights.offsetX;
+			return tacticWeights.buySpecialistPracticalityModifier;
 		case COMMUNICATOR_BUY_BUILD:
-			return tacticWeights.offsetX + tacticWeights.sizeY;
+			return tacticWeights.buySpecialistPracticalityModifier + tacticWeights.buildWeaponPracticalityModifier;
 		default:
 			return -99f;
 		}
@@ -798,7 +798,7 @@ public final class AiPlanner {
 
 	public final int executeTactic() {
 		// Execute selected tactic
-		switch (type) {
+		switch (tactic) {
 		case AIM:
 			GameLog.info("Ai", "Implementing Tactic: AIM");
 			fireAim();
@@ -810,25 +810,25 @@ public final class AiPlanner {
 		case BUILD_WEAPON:
 			GameLog.info("Ai", "Implementing Tactic: BUILD_WEAPON");
 			if (!buildSquare.isBroken() && buildSquare.getOccupant() == board.getNoWeaponModule()) {
-				int li = player.indexOfTurret(launcherType);
-				int ci = player.indexOfTurret(cannonType);
+				int launcherIndex = player.indexOfTurret(launcherType);
+				int cannonIndex = player.indexOfTurret(cannonType);
 				// A launcher is preferred unless the origin holds a laser module. In that case a
 				// cannon is tried first, and a launcher only afterwards if useLaserDefense is set.
-				if (li != -1 && originSquare.getOccupant() != laserType && classifyAim(buildSquare, originSquare, launcherType) == 0) {
+				if (launcherIndex != -1 && originSquare.getOccupant() != laserType && classifyAim(buildSquare, originSquare, launcherType) == 0) {
 					GameLog.info("Ai", "Trying to build launcher at " + buildSquare.getX() + "," + buildSquare.getY());
-					if(buildSquare.buildWeapon(li, board)){
+					if(buildSquare.buildWeapon(launcherIndex, board)){
 						GameLog.info("Ai", "Success!");
 					} else {
 						GameLog.info("Ai", "Not enough money!");
 					}
-				} else if (ci != -1 && classifyAim(buildSquare, originSquare, cannonType) == 0) {
+				} else if (cannonIndex != -1 && classifyAim(buildSquare, originSquare, cannonType) == 0) {
 					GameLog.info("Ai", "Trying to build cannon at " + buildSquare.getX() + "," + buildSquare.getY());
 					if(buildSquare.buildWeapon(player.indexOfTurret(cannonType), board)){
 						GameLog.info("Ai", "Success!");
 					} else {
 						GameLog.info("Ai", "Not enough money!");
 					}
-				} else if (li != -1 && useLaserDefense && classifyAim(buildSquare, originSquare, launcherType) == 0) {
+				} else if (launcherIndex != -1 && useLaserDefense && classifyAim(buildSquare, originSquare, launcherType) == 0) {
 					GameLog.info("Ai", "Cannon out of range, building launcher despite laser defense");
 					GameLog.info("Ai", "Trying to build launcher at " + buildSquare.getX() + "," + buildSquare.getY());
 					if(buildSquare.buildWeapon(player.indexOfTurret(board.getLauncherModule()), board)){
@@ -847,7 +847,7 @@ public final class AiPlanner {
 			break;
 		case BUILD_PLATFORM:
 			GameLog.info("Ai", "Implementing Tactic: BUILD_PLATFORM");
-			GameLog.info("Ai", "Build location range = " + bestBuildSite.getTier());
+			GameLog.info("Ai", "Build location range = " + bestBuildSite.getRange());
 			GameLog.info("Ai", "Trying to build node @ " + bestBuildSite.getX() + "," + bestBuildSite.getY() + "...");
 			// A platform costs 100 credits here. The build is only queued through setPendingBuild
 			// and does not take effect immediately.
@@ -865,7 +865,7 @@ public final class AiPlanner {
 		case COMMUNICATOR_BUY:
 		case COMMUNICATOR_BUY_BUILD:
 			GameLog.info("Ai", "Implementing Tactic: COMMUNICATOR");
-			if (type == COMMUNICATOR_BUILD || type == COMMUNICATOR_BUY_BUILD || type == COMMUNICATOR_REASSIGN_BUILD) {
+			if (tactic == COMMUNICATOR_BUILD || tactic == COMMUNICATOR_BUY_BUILD || tactic == COMMUNICATOR_REASSIGN_BUILD) {
 				GameLog.debug("Ai", "Building launcher for communicator attack...");
 				if(buildSquare.buildWeapon(player.indexOfTurret(launcherType), board)){
 					GameLog.debug("Ai", "Success!");
@@ -893,7 +893,7 @@ public final class AiPlanner {
 			fireAim();
 			break;
 		}
-		return type;
+		return tactic;
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public final class CannonTurret extends Turret {
 	public CannonTurret(String internalName, String displayName, Resources res) {
 		super(internalName, displayName, R.drawable.context_cannon, R.drawable.button_cannon, res);
 		
-		frames = SoundManager.collideSound;
+		impactSounds = SoundManager.collideSound;
 		
 		idleAnimation = new Tuning(1, false, 0, 0, 2, 5, -60, 60, 1, 1, 0, 0);
 		fireAnimation = new Tuning(1, false, 0, 0, 1, 3, -60, 60, 1, 1, 0, 0);
@@ -23,18 +23,18 @@ public final class CannonTurret extends Turret {
 
 	@Override
 	public void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, 
-			int frame, int direction, float scale, boolean enabled, Square square) {
-		boolean cancel = false;
+			int frame, int direction, float scale, boolean damaged, Square square) {
+		boolean selling = false;
 		if (behaviour == "sell") {
 			// Selling plays the build sequence in reverse
 			behaviour = "build";
-			cancel = true;
+			selling = true;
 		}
 		
 		String base = "basic base";
 		String turret = "basic cannon" + design + behaviour;
 		
-		if(enabled && behaviour != "build") {
+		if(damaged && behaviour != "build") {
 			// Building always drawn at full health
 			turret += "damaged";
 		}
@@ -45,14 +45,14 @@ public final class CannonTurret extends Turret {
 			for(int i = 0; i < 3; i++) {
 				if(modules[i] != null) {
 					if(modules[i].isVisible()) {
-						base = modules[i].getImageName(design, behaviour, enabled);
+						base = modules[i].getImageName(design, behaviour, damaged);
 					}
 					else if (modules[i].isEnabled()) {
-						turret = modules[i].getImageName(design, behaviour, enabled);
+						turret = modules[i].getImageName(design, behaviour, damaged);
 					}
 					// Ignore specials and locked modules
 					else if (!modules[i].isSpecial() && !modules[i].isLocked()) {
-						extraImages.add(modules[i].getImageName(design, behaviour, enabled));
+						extraImages.add(modules[i].getImageName(design, behaviour, damaged));
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public final class CannonTurret extends Turret {
 		// Draw the specified sprites to the canvas
 		GameData.getAnimation(base).frameAtTime(frame).draw(canvas, x, y, scale, scale, direction);
 
-		if (cancel) {
+		if (selling) {
 			// Play the build animation backwards while selling
 			GameData.getAnimation(turret).frameAtReverseTime(frame).draw(canvas, x, y, scale, scale, direction);
 		}
@@ -94,13 +94,13 @@ public final class CannonTurret extends Turret {
 	}
 	
 	@Override
-	public String getBaseImage(Design design, boolean colliding) {
+	public String getBaseImage(Design design, boolean damaged) {
 		String base = "basic base";
 		Unlockable[] modules = design.getModulesFor(this);
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
 				if(modules[i] != null && modules[i].isVisible()) {
-					base = modules[i].getImageName(design, "idle", colliding);
+					base = modules[i].getImageName(design, "idle", damaged);
 				}
 			}
 		}
@@ -108,13 +108,13 @@ public final class CannonTurret extends Turret {
 	}
 	
 	@Override
-	public String getTurretImage(Design design, boolean colliding) {
+	public String getTurretImage(Design design, boolean damaged) {
 		String turret = "basic cannon" + design + "idle";
 		Unlockable[] modules = design.getModulesFor(this);
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
 				if(modules[i] != null && modules[i].isEnabled()) {
-					turret = modules[i].getImageName(design, "idle", colliding);
+					turret = modules[i].getImageName(design, "idle", damaged);
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public final class CannonTurret extends Turret {
 	public void onFire(Square square) {
 		GameLog.info("Cannon", "Cannon fires from square " + square.getX() + "," + square.getY() + "!");
 		// Create projectile
-		int attackPower = calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
+		int attackPower = calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
 				square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()));
 		int speed = calcSpeed(square.getPlanet().getModulesFor(this), square.getNodeUpgrades());
 		int cellSize = controller.getCellSize();
@@ -135,7 +135,7 @@ public final class CannonTurret extends Turret {
 		int centreY = (cellSize - 1)/2 + y;
 		SoundManager.playSound(SoundManager.cannonSounds);
 		controller.addProjectile(this, centreX, centreY, square.getFrame(), square.getPlanet(), attackPower, speed, square,
-				calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * cellSize, null, null);
+				calcFiringRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()) * cellSize, null, null);
 		
 		// Reset the animation clock
 		square.setRotation(0);
@@ -186,7 +186,7 @@ public final class CannonTurret extends Turret {
 	
 	@Override
 	public String getDescription(Square square) {
-		return damageLabel + calcStatWithLevel(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
+		return damageLabel + calcDamage(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(), 
 				square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()));
 	}
 	
@@ -204,7 +204,7 @@ public final class CannonTurret extends Turret {
 	public void populateButtons(ContextButtons buttons, Square square) {
 		// Sell button
 		int cost = (int)(((float)square.getHealth()) / square.getPlanet().getMaxHealth() * 0.75F * 
-				calcRange(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
+				calcCost(square.getPlanet().getModulesFor(this), square.getNodeUpgrades()));
 		buttons.getButton(0).setText("+" + cost);
 		buttons.getButton(0).setImageResource(R.drawable.button_sell);
 		buttons.getButton(0).setVisibility(Button.VISIBLE);

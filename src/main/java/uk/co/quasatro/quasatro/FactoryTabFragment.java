@@ -253,13 +253,13 @@ public final class FactoryTabFragment extends Fragment {
 			costMod = formatBonus(costModSum);
 			rangeMod = formatBonus(rangeModSum);
 	
-			stats[0] = damageLabel + " " + factory.calcStatWithLevel(chosenMods, null, tribeLevel, true) + damageMod;
+			stats[0] = damageLabel + " " + factory.calcDamage(chosenMods, null, tribeLevel, true) + damageMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
-			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, tribeLevel, true) + armourMod;
-			// The cost row shows calcRange and the range row calcArmour; labels and values are
+			stats[2] = armourLabel + " " + factory.calcArmour(chosenMods, null, tribeLevel, true) + armourMod;
+			// The cost row shows calcCost and the range row calcFiringRange; labels and values are
 			// paired as written.
-			stats[3] = costLabel + " " + factory.calcRange(chosenMods, null) + costMod;
-			stats[4] = rangeLabel + " " + factory.calcArmour(chosenMods, null) + rangeMod;
+			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
+			stats[4] = rangeLabel + " " + factory.calcFiringRange(chosenMods, null) + rangeMod;
 	
 			// Optional rows fill from index 5 upward in a fixed order, so hidden rows leave no
 			// gaps.
@@ -281,7 +281,7 @@ public final class FactoryTabFragment extends Fragment {
 			final int enemyAccuracyModSum = Turret.sumModules(chosenMods, 13);
 	
 			if (enemyAccuracyModSum != 0) {
-				stats[position++] = enemyAccuracyLabel + " " + Turret.calcBaseDamage(chosenMods) + "%";
+				stats[position++] = enemyAccuracyLabel + " " + Turret.calcEnemyAccuracy(chosenMods) + "%";
 			}
 			
 		} else {
@@ -300,17 +300,17 @@ public final class FactoryTabFragment extends Fragment {
 			costMod = formatBonus(costModSum);
 			rangeMod = formatBonus(rangeModSum);
 	
-			stats[0] = accuracyLabel + " " + factory.calcCoolDown(chosenMods) + "%" + accMod;
+			stats[0] = accuracyLabel + " " + factory.calcAccuracy(chosenMods) + "%" + accMod;
 			stats[1] = attackSpeedLabel + " " + factory.getRateText(chosenMods) + atkSpdMod;
-			stats[2] = armourLabel + " " + factory.calcStatWithLevelAlt(chosenMods, null, tribeLevel, true) + armourMod;
-			stats[3] = costLabel + " " + factory.calcRange(chosenMods, null) + costMod;
-			stats[4] = rangeLabel + " " + factory.calcArmour(chosenMods, null) + rangeMod;
+			stats[2] = armourLabel + " " + factory.calcArmour(chosenMods, null, tribeLevel, true) + armourMod;
+			stats[3] = costLabel + " " + factory.calcCost(chosenMods, null) + costMod;
+			stats[4] = rangeLabel + " " + factory.calcFiringRange(chosenMods, null) + rangeMod;
 			
 			int position = 5;
 			final int capacityModSum = Turret.sumModules(chosenMods, 10);
 			if (capacityModSum != 0) {
 				capacityMod = formatBonus(capacityModSum);
-				stats[position++] = capacityLabel + " " + Turret.calcHitChance(chosenMods) + capacityMod;
+				stats[position++] = capacityLabel + " " + Turret.calcShotCapacity(chosenMods) + capacityMod;
 			}
 			
 			final int [] shapeMod = Turret.getShape(chosenMods);

@@ -88,7 +88,7 @@ public class GameData {
 						GameLog.info("Data", "Period: " + period);
 					} else if(xpp.getName().toLowerCase().equals("cost")) {
 						int cost = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setRange(cost);
+						currentWeapon.setCost(cost);
 						GameLog.info("Data", "Cost: " + cost);
 					} else if(xpp.getName().toLowerCase().equals("damage")) {
 						int damage = xpp.getAttributeIntValue(null, "value", 0);
@@ -96,15 +96,15 @@ public class GameData {
 						GameLog.info("Data", "Damage: " + damage);
 					} else if(xpp.getName().toLowerCase().equals("armour")) {
 						int armour = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setAccuracy(armour);
+						currentWeapon.setArmour(armour);
 						GameLog.info("Data", "Armour: " + armour);
 					} else if(xpp.getName().toLowerCase().equals("range")) {
 						int range = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setArmour(range);
+						currentWeapon.setFiringRange(range);
 						GameLog.info("Data", "Range: " + range);
 					} else if(xpp.getName().toLowerCase().equals("accuracy")) {
 						int accuracy = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setCoolDown(accuracy);
+						currentWeapon.setAccuracy(accuracy);
 						GameLog.info("Data", "Accuracy: " + accuracy);
 					} else if(xpp.getName().toLowerCase().equals("fireperiod")) {
 						int frequency = xpp.getAttributeIntValue(null, "value", 0);
@@ -116,7 +116,7 @@ public class GameData {
 						GameLog.info("Data", "buildperiod: " + period);
 					} else if(xpp.getName().toLowerCase().equals("angles")) {
 						int angles = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setCapacity(angles);
+						currentWeapon.setRotationStep(angles);
 						GameLog.info("Data", "angles: " + angles);
 					} else if(xpp.getName().toLowerCase().equals("projectilespeed")) {
 						int projectileSpeed = xpp.getAttributeIntValue(null, "value", 0);
@@ -124,7 +124,7 @@ public class GameData {
 						GameLog.info("Data", "projectilespeed: " + projectileSpeed);
 					} else if(xpp.getName().toLowerCase().equals("projectilehealth")) {
 						int projectileHealth = xpp.getAttributeIntValue(null, "value", 0);
-						currentWeapon.setUpgradeLevel(projectileHealth);
+						currentWeapon.setProjectileHealth(projectileHealth);
 						GameLog.info("Data", "projectilehealth: " + projectileHealth);
 					} else if(xpp.getName().toLowerCase().equals("unlock")) {
 						String unlockText = xpp.getAttributeValue(null, "text");
@@ -142,7 +142,7 @@ public class GameData {
 						// The map key is the weapon's own getName(), not the displayname
 						// attribute, so a later weapon with the same name replaces the earlier
 						// entry.
-						weapons.put(currentWeapon.getName2(), currentWeapon);
+						weapons.put(currentWeapon.getName(), currentWeapon);
 						currentWeapon = null;
 					}
 				}
@@ -690,64 +690,63 @@ public class GameData {
 					boolean canActSimultaneously 					= xpp.getAttributeBooleanValue(null, "canActSimultaneously" ,false);
 					boolean fastFree											= xpp.getAttributeBooleanValue(null, "fastFree" ,false);
 					
-					// Each AI setting is stored in a MotionParams field with an unrelated name;
-					// code that reads an AI must use the same mapping, for example sellCutOff goes
-					// in friction and period in levelIndex.
-					params.startX = lowResourceBonus;
+					// Each AI setting is stored in the MotionParams field of the same name; the
+					// powercore, laser, launcher and cannon values go in fields ending in Modifier.
+					params.lowResourceBonus = lowResourceBonus;
 					GameLog.info("Ai", "lowResourceBonus = " + lowResourceBonus);
-					params.startY = highResourceBonus;
+					params.highResourceBonus = highResourceBonus;
 					GameLog.info("Ai", "highResourceBonus = " + highResourceBonus);
-					params.endX = isShootingAsteroidModifier;
+					params.isShootingAsteroidModifier = isShootingAsteroidModifier;
 					GameLog.info("Ai", "isShootingAsteroidModifier = " + isShootingAsteroidModifier);
-					params.endY = isShootingMeModifier;
+					params.isShootingMeModifier = isShootingMeModifier;
 					GameLog.info("Ai", "isShootingMeModifier = " + isShootingMeModifier);
-					params.scaleX = isBeingAttackedModifier;
+					params.isBeingAttackedModifier = isBeingAttackedModifier;
 					GameLog.info("Ai", "isBeingAttackedModifier = " + isBeingAttackedModifier);
-					params.scaleY = isPowerCoreModifier;
+					params.isPowerCoreModifier = isPowerCoreModifier;
 					GameLog.info("Ai", "isPowerCoreModifier = " + isPowerCoreModifier);
-					params.speedX = missedShotModifier;
+					params.missedShotModifier = missedShotModifier;
 					GameLog.info("Ai", "missedShotModifier = " + missedShotModifier);
-					params.speedY = shotDownMyRocketModifier;
+					params.shotDownMyRocketModifier = shotDownMyRocketModifier;
 					GameLog.info("Ai", "shotDownMyRocketModifier = " + shotDownMyRocketModifier);
-					params.accelX = defensiveValueThreshold;
+					params.defensiveValueThreshold = defensiveValueThreshold;
 					GameLog.info("Ai", "defensiveValueThreshold = " + defensiveValueThreshold);
-					params.accelY = buildRepairThreshold;
+					params.buildRepairThreshold = buildRepairThreshold;
 					GameLog.info("Ai", "buildRepairThreshold = " + buildRepairThreshold);
-					params.friction = sellCutOff;
+					params.sellCutOff = sellCutOff;
 					GameLog.info("Ai", "sellCutOff = " + sellCutOff);
-					params.levelIndex = period;
+					params.period = period;
 					GameLog.info("Ai", "period = " + period);
-					params.frameCount = repairedEnough;
+					params.repairedEnough = repairedEnough;
 					GameLog.info("Ai", "repairedEnough = " + repairedEnough);
-					params.rotation = powerCore;
+					params.powerCoreModifier = powerCore;
 					GameLog.info("Ai", "powercore = " + powerCore);
-					params.rotationSpeed = laser;
+					params.laserModifier = laser;
 					GameLog.info("Ai", "laser = " + laser);
-					params.alpha = launcher;
+					params.launcherModifier = launcher;
 					GameLog.info("Ai", "launcher = " + launcher);
-					params.fadeSpeed = cannon;
+					params.cannonModifier = cannon;
 					GameLog.info("Ai", "cannon = " + cannon);
-					params.delay = useChemistThreshold;
+					params.useChemistThreshold = useChemistThreshold;
 					GameLog.info("Ai", "useChemistThreshold = " + useChemistThreshold);
-					params.pivotX = highEnergyPracticalityScale;
+					params.highEnergyPracticalityScale = highEnergyPracticalityScale;
 					GameLog.info("Ai", "highEnergyPracticalityScale = " + highEnergyPracticalityScale);
-					params.colorIndex = highEnergy;
+					params.highEnergy = highEnergy;
 					GameLog.info("Ai", "highEnergy = " + highEnergy);
-					params.repeatCount = lowEnergy;
+					params.lowEnergy = lowEnergy;
 					GameLog.info("Ai", "lowEnergy = " + lowEnergy);
-					params.sizeX = freePracticalityModifier;
+					params.freePracticalityModifier = freePracticalityModifier;
 					GameLog.info("Ai", "freePracticalityModifier = " + freePracticalityModifier);
-					params.sizeY = buildWeaponPracticalityModifier;
+					params.buildWeaponPracticalityModifier = buildWeaponPracticalityModifier;
 					GameLog.info("Ai", "buildWeaponPracticalityModifier = " + buildWeaponPracticalityModifier);
-					params.offsetX = buySpecialistPracticalityModifier;
+					params.buySpecialistPracticalityModifier = buySpecialistPracticalityModifier;
 					GameLog.info("Ai", "buySpecialistPracticalityModifier = " + buySpecialistPracticalityModifier);
-					params.offsetY = buildPlatformPracticalityModifier;
+					params.buildPlatformPracticalityModifier = buildPlatformPracticalityModifier;
 					GameLog.info("Ai", "buildPlatformPracticalityModifier = " + buildPlatformPracticalityModifier);
-					params.looping = shotDownCountsAsMissed;
+					params.shotDownCountsAsMissed = shotDownCountsAsMissed;
 					GameLog.info("Ai", "shotDownCountsAsMissed = " + shotDownCountsAsMissed);
-					params.visible = canActSimultaneously;
+					params.canActSimultaneously = canActSimultaneously;
 					GameLog.info("Ai", "canActSimultaneous = " + canActSimultaneously);
-					params.active = fastFree;
+					params.fastFree = fastFree;
 					GameLog.info("Ai", "fastFree = " + fastFree);
 					
 					ais.put(name, params);

@@ -342,9 +342,9 @@ public class Square extends MapObject
 					}
 				}
 
-				// The value from calcArmour is used as the range in cells. The steps already taken
+				// The value from calcFiringRange is used as the range in cells. The steps already taken
 				// are subtracted, so the end marker lies beyond the last segment.
-				int range = occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades());
+				int range = occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades());
 				segmentAngle = angle;
 				for(int i = 0; i < segmentCount; i++)
 				{
@@ -362,7 +362,7 @@ public class Square extends MapObject
 			{
 				// Scaled by |sin| + |cos|, so diagonal aims reach further. Example: 45 degrees
 				// gives about 1.41 times the range.
-				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
+				int range = (int) ((Math.abs(MathUtil.sinDegrees(angle)) + Math.abs(MathUtil.cosDegrees(angle))) * occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades()) * cellSize);
 				animator.drawSprite(canvas, (int) (drawX + MathUtil.sinDegrees(angle) * range), (int) (drawY - range * MathUtil.cosDegrees(angle)), "aimrangeend", 1.0f, angle);
 				if(!(aiming))
 				{
@@ -374,7 +374,7 @@ public class Square extends MapObject
 		{
 			// Rotates the indicator half a turn every 4 seconds.
 			int angle = animator.getElapsed() * 180 / 4000;
-			float armour = occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades());
+			float armour = occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades());
 			// The indicator size is proportional to the value, with 204 matching the base scale.
 			animator.drawSprite(canvas, drawX, drawY, "laser indicator", armour / 204 * scaleFactor, angle);
 		}
@@ -415,7 +415,7 @@ public class Square extends MapObject
 			int newDamage;
 			// The occupant's stat is subtracted from the projectile damage, and the result is
 			// never below 0.
-			newDamage = Math.max(projectile.getDamage() - occupant.calcStatWithLevelAlt(planet.getModulesFor(occupant), getNodeUpgrades(), planet.getColour(),planet==gameState.getLocalPlayer()), 0);
+			newDamage = Math.max(projectile.getDamage() - occupant.calcArmour(planet.getModulesFor(occupant), getNodeUpgrades(), planet.getColour(),planet==gameState.getLocalPlayer()), 0);
 			if(!(invulnerable))
 			{
 				health = health - newDamage;
@@ -693,15 +693,15 @@ public class Square extends MapObject
 			spriteName = "sell";
 			rotation = 0;
 
-			if(occupant.getName2().equals("cannon"))
+			if(occupant.getName().equals("cannon"))
 			{
 				soundIndex = 0;
 			}
-			else if(occupant.getName2().equals("launcher"))
+			else if(occupant.getName().equals("launcher"))
 			{
 				soundIndex = 1;
 			}
-			else if(occupant.getName2().equals("laser"))
+			else if(occupant.getName().equals("laser"))
 			{
 				soundIndex = 2;
 			}
@@ -725,9 +725,9 @@ public class Square extends MapObject
 	 */
 	public final void completeSell(GameState gameState)
 	{
-		// Refund is 75% of the calcRange value, scaled by the health fraction. Example: half
+		// Refund is 75% of the calcCost value, scaled by the health fraction. Example: half
 		// health with a cost of 200 gives 75.
-		int newCredits = (int) (((float) health / (float) planet.getMaxHealth()) * 0.75 * occupant.calcRange(planet.getModulesFor(occupant), null));
+		int newCredits = (int) (((float) health / (float) planet.getMaxHealth()) * 0.75 * occupant.calcCost(planet.getModulesFor(occupant), null));
 		planet.earnCredits(newCredits);
 		gameState.addMarker((int) ((x + 0.5) * gameState.getCellSize()), (int) ((y + 0.5) * gameState.getCellSize()), "+" + newCredits, "yellow");
 		replaceOccupant(planet.getTurret(0));
@@ -757,7 +757,7 @@ public class Square extends MapObject
 		Turret turret = planet.getTurret(weaponNumber);
 		// The cost is charged before the null check, so a null turret for this slot still spends
 		// credits.
-		if(planet.spendCredits(turret.calcRange(planet.getModulesFor(turret), null)))
+		if(planet.spendCredits(turret.calcCost(planet.getModulesFor(turret), null)))
 		{
 			Turret weapon = planet.getTurret(weaponNumber);
 			if(weapon != null)

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 
 public abstract class Turret {
 	protected String name;
-	protected int[] frames;
+	protected int[] impactSounds;
 	
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 	
@@ -108,9 +108,9 @@ public abstract class Turret {
 	}
 	
 	public final String describeStatus(Square square, GameState controller) {
-		return armourLabel + calcStatWithLevelAlt(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(),
+		return armourLabel + calcArmour(square.getPlanet().getModulesFor(this), square.getNodeUpgrades(),
 				square.getPlanet().getColour(), (square.getPlanet() == controller.getLocalPlayer()));
-	};
+	}
 	
 	public void bindProgress(TextProgressBar bar, Square square) {
 		// Implementors should hide the progress bar by default
@@ -138,37 +138,37 @@ public abstract class Turret {
 	}
  
 	private int reloadTime; 
-	public final void setRange(int newRange) {
-		range = newRange;
+	public final void setCost(int newCost) {
+		cost = newCost;
 	}
  
-	private int range;
+	private int cost;
 	public final void setAttackPower(int newPower) {
 		attackPower = newPower;
 	}
  
 	private int attackPower;
 
+	public final void setFiringRange(int newRange) {
+		firingRange = newRange;
+	}
+
+	private int firingRange;
+
 	public final void setArmour(int newArmour) {
 		armour = newArmour;
 	}
-
-	private int armour;
-
-	public final void setAccuracy(int newAcc) {
-		accuracy = newAcc;
-	}
  
-	public final void setCapacity(int newCap) {
-		capacity = newCap;
+	public final void setRotationStep(int newStep) {
+		rotationStep = newStep;
 	}
 
 	public final void setSpeed(int newSpeed) {
 		speed = newSpeed;
 	}
 	
-	public final void setCoolDown(int newCoolDown) {
-		coolDown = newCoolDown;
+	public final void setAccuracy(int newAccuracy) {
+		accuracy = newAccuracy;
 	}
 	
 	public final void setTag(String newTag, int newTagLevel) {
@@ -184,11 +184,11 @@ public abstract class Turret {
 		return tagLevel;
 	}
 		
-	public final void setUpgradeLevel(int upgrLevel) {
-		upgradeLevel = upgrLevel;
+	public final void setProjectileHealth(int health) {
+		projectileHealth = health;
 	}
 	
-	private int accuracy, capacity, speed, upgradeLevel, coolDown;
+	private int armour, rotationStep, speed, projectileHealth, accuracy;
 	
 	private String tag, displayName;
 	private int tagLevel;
@@ -198,21 +198,21 @@ public abstract class Turret {
 		return displayName;
 	}
 	
-	public final int calcStatWithLevel(Unlockable[] modules, Specialist[] upgrades, 
+	public final int calcDamage(Unlockable[] modules, Specialist[] upgrades, 
 			int tribeId, boolean localPlayer) {
 		return applyModifiers(modules, upgrades, attackPower + GameData.getTribeStat(tribeId).getDamage(localPlayer),
 				1);
 	}
 	
-	public final int calcStatWithLevelAlt(Unlockable[] modules, Specialist[] upgrades, 
+	public final int calcArmour(Unlockable[] modules, Specialist[] upgrades, 
 			int tribeId, boolean localPlayer) {
-		return applyModifiers(modules, upgrades, accuracy + GameData.getTribeStat(tribeId).getArmour(localPlayer),
+		return applyModifiers(modules, upgrades, armour + GameData.getTribeStat(tribeId).getArmour(localPlayer),
 				4);
 	}
 	
-	public final int calcArmour(Unlockable[] modules, Specialist[] upgrades) {
+	public final int calcFiringRange(Unlockable[] modules, Specialist[] upgrades) {
 		// Add upgrade bonuses to base value.
-		return applyModifiers(modules, upgrades, armour, 5);
+		return applyModifiers(modules, upgrades, firingRange, 5);
 	}
 	
 	public final int calcReloadTime(Unlockable[] modules, Specialist[] upgrades) {
@@ -235,9 +235,9 @@ public abstract class Turret {
 		return (int)(reloadTime / multiplier);
 	}
 	
-	public final int calcRange(Unlockable[] modules, Specialist[] upgrades) {
+	public final int calcCost(Unlockable[] modules, Specialist[] upgrades) {
 		// Add upgrade bonuses to base value.
-		return applyModifiers(modules, upgrades, range, 6);
+		return applyModifiers(modules, upgrades, cost, 6);
 	}
 	
 	public final int calcSpeed(Unlockable[] modules, Specialist[] upgrades) {
@@ -247,18 +247,18 @@ public abstract class Turret {
 	
 	public static double calcMultiplier(Unlockable[] modules, Specialist[] upgrades) {
 		// Add upgrade bonuses to base value.
-		return ((double) applyModifiers(modules, upgrades, 100, 9)) / 100D;
+		return applyModifiers(modules, upgrades, 100, 9) / 100D;
 	}
 	
-	public final int calcCapacity(Unlockable[] modules) {
+	public final int calcRotationStep(Unlockable[] modules) {
 		if(modules == null) {
-			return capacity;
+			return rotationStep;
 		}
 		else {
-			return capacity;
+			return rotationStep;
 		}
 	}
-	public static int calcHitChance(Unlockable[] modules) {
+	public static int calcShotCapacity(Unlockable[] modules) {
 		// Add upgrade bonuses to base value.
 		return applyModifiers(modules, null, 1, 10);
 	}
@@ -276,12 +276,12 @@ public abstract class Turret {
 		return 0;
 	}
 	
-	public final int calcCoolDown(Unlockable[] modules) {
+	public final int calcAccuracy(Unlockable[] modules) {
 		// Add upgrade bonuses to base value.
-		return applyModifiers(modules, null, coolDown, 12);
+		return applyModifiers(modules, null, accuracy, 12);
 	}
 	
-	public static int calcBaseDamage(Unlockable[] modules) {
+	public static int calcEnemyAccuracy(Unlockable[] modules) {
 		// Add upgrade bonuses to base value.
 		return applyModifiers(modules, null, 0, 13);
 	}
@@ -383,12 +383,12 @@ public abstract class Turret {
 	/**
 	 * Draws the tower.
 	 */
-	public abstract void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, int angle,
-			int step, float scale, boolean enabled, Square square);
+	public abstract void draw(com.b.font.Scene canvas, int x, int y, String behaviour, Design design, int frame,
+			int angle, float scale, boolean damaged, Square square);
 	
 	public abstract void drawProjectile(com.b.font.Scene canvas, Projectile projectile, int x, int y, float centreOffset);
-	public abstract String getBaseImage(Design design, boolean enabled);
-	public abstract String getTurretImage(Design design, boolean enabled);
+	public abstract String getBaseImage(Design design, boolean damaged);
+	public abstract String getTurretImage(Design design, boolean damaged);
 
 	public abstract void populateButtons(ContextButtons buttons, Square square);
 	

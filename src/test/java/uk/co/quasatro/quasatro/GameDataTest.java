@@ -89,17 +89,17 @@ public class GameDataTest {
 	@Test
 	public void weaponStatsLandInTheFieldsTheyAreReadAs() {
 		Turret cannon = GameData.getWeapon("cannon");
-		assertEquals("cannon", cannon.getName2());
+		assertEquals("cannon", cannon.getName());
 		assertEquals(2500, cannon.calcReloadTime(null, null));
-		assertEquals(100, cannon.calcRange(null, null));
-		assertEquals(6, cannon.calcArmour(null, null));
-		assertEquals(5, cannon.calcStatWithLevelAlt(null, null, 1, false));
-		assertEquals(45, cannon.calcCapacity(null));
+		assertEquals(100, cannon.calcCost(null, null));
+		assertEquals(6, cannon.calcFiringRange(null, null));
+		assertEquals(5, cannon.calcArmour(null, null, 1, false));
+		assertEquals(45, cannon.calcRotationStep(null));
 		assertEquals(500, cannon.calcSpeed(null, null));
 		assertEquals(400, cannon.getFiringDuration());
 		assertEquals(1000, cannon.getBuildDuration());
 		assertEquals(2, cannon.getMessages().size());
-		assertEquals(60, GameData.getWeapon("laser").calcCoolDown(null));
+		assertEquals(60, GameData.getWeapon("laser").calcAccuracy(null));
 		assertEquals(3, GameData.getWeapon("launcher").getTagLevel());
 		assertNotNull(GameData.getWeapon("no_weapon"));
 		assertNotNull(GameData.getWeapon("asteroid_weapon"));
@@ -159,10 +159,10 @@ public class GameDataTest {
 
 	@Test
 	public void aisKeepGivenAndDefaultSettings() {
-		assertEquals(4500, GameData.getAi("easy").levelIndex);
-		assertEquals(-0.1f, GameData.getAi("easy").fadeSpeed, 1e-6f);
-		assertEquals(-0.1f, GameData.getAi("normal").friction, 1e-6f);
-		assertTrue(GameData.getAi("genius").active);
+		assertEquals(4500, GameData.getAi("easy").period);
+		assertEquals(-0.1f, GameData.getAi("easy").cannonModifier, 1e-6f);
+		assertEquals(-0.1f, GameData.getAi("normal").sellCutOff, 1e-6f);
+		assertTrue(GameData.getAi("genius").fastFree);
 		for (int n = 1; n <= 4; n++) {
 			assertNotNull(GameData.getAi(GameData.getLevel(n).findTower("red").aiName));
 		}
