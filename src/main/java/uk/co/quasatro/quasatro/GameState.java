@@ -1054,48 +1054,48 @@ public final class GameState {
 			target = explosions;
 		// Coordinates are shifted by the pattern's offset, e.g. a top-left pattern moves the
 		// effect by -25, -25.
-		x += pattern.seventh;
-		y += pattern.eighth;
+		x += pattern.offsetX;
+		y += pattern.offsetY;
 		
-    	for (int i = 0; i < pattern.first; i++) {
+    	for (int i = 0; i < pattern.cloudCount; i++) {
     			// Integer division; with arc 0 to 360 and 4 clouds each slice is 90 degrees. A
     			// count of zero skips the loop, so no division by zero occurs.
-    			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.first;
-    			int minAngle = pattern.fifth + offset + maxAngle * i;
+    			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.cloudCount;
+    			int minAngle = pattern.arcStart + offset + maxAngle * i;
     			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
     			target.add(new Bullet("explosion_cloudA", x, y, spawnAngle, 1f, 1f,
-	    				pattern.largeA, pattern.shortA + (int)(Math.random() * (pattern.mediumA - pattern.shortA)), pattern.ratioA));
+	    				pattern.cloudDuration, pattern.cloudMinSpeed + (int)(Math.random() * (pattern.cloudMaxSpeed - pattern.cloudMinSpeed)), pattern.cloudDrag));
     	}
-		for (int i = 0; i < pattern.second; i++) {
+		for (int i = 0; i < pattern.lumpCount; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 6)];
-			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.second;
-			int minAngle = pattern.fifth + offset  + maxAngle * i;
+			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.lumpCount;
+			int minAngle = pattern.arcStart + offset  + maxAngle * i;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
 			target.add(new Bullet("metal_lump" + randomSuffix, x, y, spawnAngle, 1f, 1f,
-    				pattern.mediumD, pattern.mediumB + (int)(Math.random() * (pattern.longA - pattern.mediumB)), pattern.ratioB));
+    				pattern.lumpDuration, pattern.lumpMinSpeed + (int)(Math.random() * (pattern.lumpMaxSpeed - pattern.lumpMinSpeed)), pattern.lumpDrag));
     	}
-		for (int i = 0; i < pattern.third; i++) {
+		for (int i = 0; i < pattern.sparkCount; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
-			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.third;
+			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.sparkCount;
 			// Sparks are rotated 180 degrees relative to the other pieces.
-			int minAngle = pattern.fifth + offset + maxAngle * i + 180;
+			int minAngle = pattern.arcStart + offset + maxAngle * i + 180;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
-			target.add(new Bullet("explosion_sparks" + randomSuffix, x, y, spawnAngle, pattern.scaledSize, pattern.scaledSize,
-    				pattern.mediumE, pattern.smallA + (int)(Math.random() * (pattern.mediumC - pattern.smallA)), 0));
+			target.add(new Bullet("explosion_sparks" + randomSuffix, x, y, spawnAngle, pattern.sparkSize, pattern.sparkSize,
+    				pattern.sparkDuration, pattern.sparkMinSpeed + (int)(Math.random() * (pattern.sparkMaxSpeed - pattern.sparkMinSpeed)), 0));
     	}
 		// single explosion starting to fade instantly
-		if (pattern.flag) {
+		if (pattern.hasCoreExplosion) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
 			int spawnAngle = 0;
-			target.add(new Bullet("explosion" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size, pattern.mediumF, 0, 0));
+			target.add(new Bullet("explosion" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size, pattern.coreDuration, 0, 0));
 		}
-		for (int i = 0; i < pattern.fourth; i++) {
+		for (int i = 0; i < pattern.puffCount; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
-			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.fourth;
-			int minAngle = pattern.fifth + offset + maxAngle * i;
+			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.puffCount;
+			int minAngle = pattern.arcStart + offset + maxAngle * i;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
 			target.add(new Bullet("explosion_puff" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size,
-    				pattern.largeB, pattern.tinyA + (int)(Math.random() * (pattern.smallB - pattern.tinyA)), pattern.ratioC));
+    				pattern.puffDuration, pattern.puffMinSpeed + (int)(Math.random() * (pattern.puffMaxSpeed - pattern.puffMinSpeed)), pattern.puffDrag));
     	}
 	}
 
