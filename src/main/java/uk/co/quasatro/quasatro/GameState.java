@@ -66,7 +66,7 @@ public final class GameState {
     private CopyOnWriteArrayList<TextBubble> markers = new CopyOnWriteArrayList<TextBubble>();
     private CopyOnWriteArrayList<Design> players = new CopyOnWriteArrayList<Design>();
     private GridRenderer grid = new GridRenderer();
-    private Design pendingNode;
+    private Design pendingBuilder;
     private LaserWeapon laserModule = (LaserWeapon) GameData.getWeapon("laser");
     private RocketLauncher launcherModule;
     private CannonTurret cannonModule;
@@ -116,31 +116,31 @@ public final class GameState {
         final Turret[] uniqueTurretsB = new Turret[] {noWeaponModule, coreModule, laserModule, cannonModule, launcherModule};
         // The last two Tuning arguments are the explosion offset from the cell origin, applied in
         // spawnExplosion; only they differ between these nine patterns.
-        Tuning bulletTuning = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, -25);// top left
-        Tuning bulletTuning2 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, -25);// top right
-        Tuning bulletTuning3 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 25);// bottom left
-        Tuning bulletTuning4 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 25);// bottom right
-        Tuning bulletTuning5 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 0);// centre
-        Tuning bulletTuning6 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, -25);// top
-        Tuning bulletTuning7 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 25);// bottom
-        Tuning bulletTuning8 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 0);// left
-        Tuning bulletTuning9 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 0);// right
+        Tuning topLeftExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, -25);// top left
+        Tuning topRightExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, -25);// top right
+        Tuning bottomLeftExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 25);// bottom left
+        Tuning bottomRightExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 25);// bottom right
+        Tuning centreExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 0);// centre
+        Tuning topExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, -25);// top
+        Tuning bottomExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 25);// bottom
+        Tuning leftExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 0);// left
+        Tuning rightExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 0);// right
         blockTypes = new HashMap<String, Hull>();
-        blockTypes.put("itr", new Hull("itr", uniqueTurretsA, bulletTuning2));
-        blockTypes.put("ibr", new Hull("ibr", uniqueTurretsA, bulletTuning4));
-        blockTypes.put("itl", new Hull("itl", uniqueTurretsA, bulletTuning));
-        blockTypes.put("ibl", new Hull("ibl", uniqueTurretsA, bulletTuning3));
-        blockTypes.put("etr", new Hull("etr", uniqueTurretsB, bulletTuning2));
-        blockTypes.put("ebr", new Hull("ebr", uniqueTurretsB, bulletTuning4));
-        blockTypes.put("ebl", new Hull("ebl", uniqueTurretsB, bulletTuning3));
-        blockTypes.put("etl", new Hull("etl", uniqueTurretsB, bulletTuning));
-        blockTypes.put("t", new Hull("t", uniqueTurretsB, bulletTuning6));
-        blockTypes.put("r", new Hull("r", uniqueTurretsB, bulletTuning9));
-        blockTypes.put("b", new Hull("b", uniqueTurretsB, bulletTuning7));
-        blockTypes.put("l", new Hull("l", uniqueTurretsB, bulletTuning8));
-        blockTypes.put("full", new Hull("full", fixedTurrets, bulletTuning5));
-        blockTypes.put("dtlbr", new Hull("dtlbr", uniqueTurretsA, bulletTuning5));// used for double diagonal blocks
-        blockTypes.put("dbltr", new Hull("dbltr", uniqueTurretsA, bulletTuning5));// used for double diagonal blocks
+        blockTypes.put("itr", new Hull("itr", uniqueTurretsA, topRightExplosion));
+        blockTypes.put("ibr", new Hull("ibr", uniqueTurretsA, bottomRightExplosion));
+        blockTypes.put("itl", new Hull("itl", uniqueTurretsA, topLeftExplosion));
+        blockTypes.put("ibl", new Hull("ibl", uniqueTurretsA, bottomLeftExplosion));
+        blockTypes.put("etr", new Hull("etr", uniqueTurretsB, topRightExplosion));
+        blockTypes.put("ebr", new Hull("ebr", uniqueTurretsB, bottomRightExplosion));
+        blockTypes.put("ebl", new Hull("ebl", uniqueTurretsB, bottomLeftExplosion));
+        blockTypes.put("etl", new Hull("etl", uniqueTurretsB, topLeftExplosion));
+        blockTypes.put("t", new Hull("t", uniqueTurretsB, topExplosion));
+        blockTypes.put("r", new Hull("r", uniqueTurretsB, rightExplosion));
+        blockTypes.put("b", new Hull("b", uniqueTurretsB, bottomExplosion));
+        blockTypes.put("l", new Hull("l", uniqueTurretsB, leftExplosion));
+        blockTypes.put("full", new Hull("full", fixedTurrets, centreExplosion));
+        blockTypes.put("dtlbr", new Hull("dtlbr", uniqueTurretsA, centreExplosion));// used for double diagonal blocks
+        blockTypes.put("dbltr", new Hull("dbltr", uniqueTurretsA, centreExplosion));// used for double diagonal blocks
         overlayRenderer = new SpriteAnimator();
         nodeRemover = new ConnectionChecker(this);
         gameplay = launcher;
@@ -148,7 +148,7 @@ public final class GameState {
     }
 
     // set up the game arena for this round, using level as a template
-    public final void loadLevel(Level level, String[] slotWeapons, int[] slotModules, int[] arraySpecialist, int tribe) {
+    public final void loadLevel(Level level, String[] slotWeapons, int[] slotModules, int[] slotSpecialists, int tribe) {
     	// Starts paused with the timer off; the first update then refreshes triggers because
     	// needsRefresh is set.
     	paused = true;
@@ -197,7 +197,7 @@ public final class GameState {
         	if (tower.hidden) {
         		localPlayer = player;
         		if (slotWeapons != null) {
-        			// slotWeapons, slotModules and arraySpecialist must hold at least 3, 9 and 3
+        			// slotWeapons, slotModules and slotSpecialists must hold at least 3, 9 and 3
         			// entries when not null, or the loops run past their ends.
         			for (int i = 1; i < 4; i++)
         				player.turrets[i] = GameData.getWeapon(slotWeapons[i-1]);
@@ -207,9 +207,9 @@ public final class GameState {
         				player.addModule((Unlockable) GameData.getModules().get(slotModules[i]));
         			}
         		}
-        		if (arraySpecialist != null) {
+        		if (slotSpecialists != null) {
         			for (int i = 1; i < 4; i++)
-        				player.weapons[i] = (Specialist) GameData.getSpecialists().get(arraySpecialist[i-1]);
+        				player.weapons[i] = (Specialist) GameData.getSpecialists().get(slotSpecialists[i-1]);
         		}
         		// Tribe 0 is treated as tribe 1 for the local player.
         		if (tribe == 0) tribe = 1;
@@ -627,13 +627,13 @@ public final class GameState {
     	}
         // Builds requested by setPendingBuild run here, once per update, re-validated because the
         // grid may have changed since the request.
-        if (pendingNode != null) {
-        	if (canPlaceNode(pendingCell.x, pendingCell.y, true, false, pendingNode)) {
+        if (pendingBuilder != null) {
+        	if (canPlaceNode(pendingCell.x, pendingCell.y, true, false, pendingBuilder)) {
 		    	// A node costs 100 credits; on failure the player hears an error and sees a toast,
 		    	// even if the requester is an AI.
-		    	if (pendingNode.spendCredits(100)) {
-		            Node master = addNode(pendingCell.x, pendingCell.y, pendingNode);
-		            if (pendingNode == localPlayer) {
+		    	if (pendingBuilder.spendCredits(100)) {
+		            Node master = addNode(pendingCell.x, pendingCell.y, pendingBuilder);
+		            if (pendingBuilder == localPlayer) {
 		            	// Before level three is complete the new node is not selected.
 		            	if (SaveData.isLevelThreeComplete())
 		            		setSelected(master);
@@ -653,10 +653,10 @@ public final class GameState {
 			    	showToast(R.string.notEnoughMoney);
 		    	}
         	} else {
-        		GameLog.warn("GameState", "Warning " + pendingNode + " tried to create node but no longer valid at " + pendingCell.x + "," + pendingCell.y);
+        		GameLog.warn("GameState", "Warning " + pendingBuilder + " tried to create node but no longer valid at " + pendingCell.x + "," + pendingCell.y);
         	}
         	// The pending build is dropped whether it succeeded or not, so it never retries.
-        	pendingNode = null;
+        	pendingBuilder = null;
         }
         updateSquares(timeDiff);
         updateNodes(timeDiff);
@@ -786,9 +786,9 @@ public final class GameState {
 	/**
 	 * Out-of-range toggle indices are ignored.
 	 */
-	public final void setToggle(int value, boolean opening, boolean successful) {
-		if (value < toggles.size())
-			toggles.get(value).setStatus(opening, successful);
+	public final void setToggle(int index, boolean complete, boolean failed) {
+		if (index < toggles.size())
+			toggles.get(index).setStatus(complete, failed);
 	}
 
 	/**
@@ -864,7 +864,7 @@ public final class GameState {
                 } else if (aimCode == 4 && length == 1 || aimCode == 3) {// pitch of the first step, or length of the second step
                     int stepADirX = aimX - stepX[0];
                     int stepADirY = -(aimY - stepY[0]);// negative for inverse cartesian that is on-screen coordinates
-                    int maxStep2 = 999;
+                    int bestDifference = 999;
                     int aimAngle = MathUtil.angleDegrees(stepADirX, stepADirY);
                     // pick the closest of the left, straight and right turns
                     int confirmedAdjust = 0;
@@ -873,8 +873,8 @@ public final class GameState {
                 	for (int i = -1; i <= 1; i ++) {
                 		int baseAngle = i * 90;
                 		int trial = MathUtil.angleDifference(baseAngle, aimAngle - insertionAngle);
-                		if (trial < maxStep2) {
-                			maxStep2 = trial;
+                		if (trial < bestDifference) {
+                			bestDifference = trial;
                 			confirmedAdjust = baseAngle;
                 		}
                 	}
@@ -896,7 +896,7 @@ public final class GameState {
                 } else if (aimCode == 4) {// pitch, at step2
                     int stepBDirX = aimX - stepX[1];
                     int stepBDirY = -(aimY - stepY[1]);// negative for inverse cartesian that is on-screen coordinates
-                    int maxStep2 = 999;
+                    int bestDifference = 999;
                     int aimAngle = MathUtil.angleDegrees(stepBDirX, stepBDirY);
                 	GameLog.debug("Crosshair", "aimAngle = " + aimAngle);
                     GameLog.debug("Crosshair", "aimAngle - angles[0] = " + (aimAngle - directions[0]));
@@ -904,8 +904,8 @@ public final class GameState {
                 	for (int i = -1; i <= 1; i ++) {
                 		int baseAngle = i * 90;
                 		int trial = MathUtil.angleDifference(baseAngle, aimAngle - directions[0]);
-                		if (trial < maxStep2) {
-                			maxStep2 = trial;
+                		if (trial < bestDifference) {
+                			bestDifference = trial;
                 			confirmedAdjust = baseAngle;
                 		}
                 	}
@@ -1030,7 +1030,7 @@ public final class GameState {
 	public final void setPendingBuild(int x, int y, Design master) {
 		pendingCell.x = x;
 		pendingCell.y = y;
-		pendingNode = master;
+		pendingBuilder = master;
 	}
     
     public final void addProjectile(Turret weapon, int x, int y, int targetType, Design master, int baseAngle, int maxAngle, Square target, int upgradeStep, int[] aimSteps, int[] aimTurns) {
@@ -1396,7 +1396,7 @@ public final class GameState {
             cellOffsetY = mapY % scaledCellSize;
         }
         // distance to the centre of the square under the touch
-        int dist1 = MathUtil.magnitude(cellOffsetX - scaledCellSize / 2, cellOffsetY - scaledCellSize / 2);
+        int squareDistance = MathUtil.magnitude(cellOffsetX - scaledCellSize / 2, cellOffsetY - scaledCellSize / 2);
         // Adding half a cell rounds to the nearest grid corner where nodes sit.
         int nodeX = (scaledCellSize / 2 + mapX) / scaledCellSize;
         int nodeY = (scaledCellSize / 2 + mapY) / scaledCellSize;
@@ -1415,12 +1415,12 @@ public final class GameState {
             nodeOffsetY = scaledCellSize / 2 - (mapY + scaledCellSize / 2) % scaledCellSize;
         }
         // distance to the nearest node
-        int dist2 = MathUtil.magnitude(nodeOffsetX, nodeOffsetY);
+        int nodeDistance = MathUtil.magnitude(nodeOffsetX, nodeOffsetY);
         Square mainSq = getSquare(sx, sy);
         Node mainNode = getNode(nodeX, nodeY);
         // Before level three is complete, only empty corners or the core node can be picked as
         // nodes.
-        if (dist1 >= dist2 && (SaveData.isLevelThreeComplete() || mainNode == null || mainNode.getWeapon() == markerPainter)) {
+        if (squareDistance >= nodeDistance && (SaveData.isLevelThreeComplete() || mainNode == null || mainNode.getWeapon() == markerPainter)) {
             tryRemoveHint(nodeX, nodeY);
             if (mainNode != null) {
             	highlighted = mainNode;
@@ -1562,30 +1562,30 @@ public final class GameState {
 	            		// The node mask name is the corner the new node would occupy on that
 	            		// square.
 	            		Hull blueprint = blockTypeForMask(southwest.getNodeMask("bottomRightNode"));
-	            		int mask = blueprint.findAngleNumber(southwest.getSpriteSet().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(southwest.getSpriteSet().angleAt(
 	            				southwest.getAimIndex(), southwest.getOccupant(), southwest.getPlanet()), southwest.getOccupant(), southwest.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && south != null) {
 	            		Hull blueprint = blockTypeForMask(south.getNodeMask("bottomLeftNode"));
-	            		int mask = blueprint.findAngleNumber(south.getSpriteSet().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(south.getSpriteSet().angleAt(
 	            				south.getAimIndex(), south.getOccupant(), south.getPlanet()), south.getOccupant(), south.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && northwest != null) {
 	            		Hull blueprint = blockTypeForMask(northwest.getNodeMask("topLeftNode"));
-	            		int mask = blueprint.findAngleNumber(northwest.getSpriteSet().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(northwest.getSpriteSet().angleAt(
 	            				northwest.getAimIndex(), northwest.getOccupant(), northwest.getPlanet()), northwest.getOccupant(), northwest.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && west != null) {
 	            		Hull blueprint = blockTypeForMask(west.getNodeMask("topRightNode"));
-	            		int mask = blueprint.findAngleNumber(west.getSpriteSet().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(west.getSpriteSet().angleAt(
 	            				west.getAimIndex(), west.getOccupant(), west.getPlanet()), west.getOccupant(), west.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
             	} else if (isBuildable) {
@@ -1832,8 +1832,8 @@ public final class GameState {
 	 * remain.
 	 */
 	public final void explodeEverything() {
-    	Tuning speedTest = new Tuning(10.0f, true, 8, 9, 6, 0, 0, 360, 3.0f, 3.0f, 0, 0);
-        spawnExplosion(0, 0, speedTest, true, 0);
+    	Tuning bigExplosion = new Tuning(10.0f, true, 8, 9, 6, 0, 0, 360, 3.0f, 3.0f, 0, 0);
+        spawnExplosion(0, 0, bigExplosion, true, 0);
         SoundManager.playSound(SoundManager.bigBoomSound);
         for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
 			entry.getValue().markDestroyed();
@@ -1884,9 +1884,9 @@ public final class GameState {
 	/**
 	 * Removes every node and square owned by the named player, with an effect at each node.
 	 */
-	public final void removeDesignObjects(String string) {
+	public final void removeDesignObjects(String playerName) {
         for (Design player : players) {
-            if (player.toString().equals(string)) {
+            if (player.toString().equals(playerName)) {
     			for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
     				Node node = entry.getValue();
     				if (node.getPlanet() == player) {
@@ -1905,9 +1905,9 @@ public final class GameState {
         }
 	}
 
-	public final void upgradePlayerLevel(String string, int targetCredits) {
+	public final void upgradePlayerLevel(String playerName, int targetCredits) {
         for (Design player : players) {
-            if (player.toString().equals(string)) {
+            if (player.toString().equals(playerName)) {
         		// Raises the named player's credits to at least the local player's credits plus
         		// targetCredits; never lowers them.
         		int masterCredits = localPlayer.getCredits() + targetCredits;
