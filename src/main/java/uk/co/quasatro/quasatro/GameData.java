@@ -1013,7 +1013,6 @@ public class GameData {
 		if(tiles == null) {
 			GameLog.error("SpriteTile", "ERROR Animation does not exist: " + name);
 			// Callers must handle null for an unknown animation name.
-			tiles = null;
 		}
 		return tiles;
 	}

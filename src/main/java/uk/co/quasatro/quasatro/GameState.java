@@ -204,12 +204,12 @@ public final class GameState {
         		}
         		if (slotModules != null) {
         			for (int i = 0; i < 9; i++) {
-        				player.addModule((Unlockable) GameData.getModules().get(slotModules[i]));
+        				player.addModule(GameData.getModules().get(slotModules[i]));
         			}
         		}
         		if (slotSpecialists != null) {
         			for (int i = 1; i < 4; i++)
-        				player.weapons[i] = (Specialist) GameData.getSpecialists().get(slotSpecialists[i-1]);
+        				player.weapons[i] = GameData.getSpecialists().get(slotSpecialists[i-1]);
         		}
         		// Tribe 0 is treated as tribe 1 for the local player.
         		if (tribe == 0) tribe = 1;
@@ -591,11 +591,7 @@ public final class GameState {
     private void drawHints(Scene renderer, int tlX, int brX, int tlY, int brY) {
         for (HintInfo hint : hints) {
         	if (hint.pauseGame && hint.x >= tlX && hint.x <= brX && hint.y >= tlY && hint.y <= brY) {
-        		int cellSize = this.scaledCellSize;
-        		float scale = this.scale;
-        		float viewLeft = this.viewLeft;
-        		float viewTop = this.viewTop;
-        		overlayRenderer.drawSprite(renderer, (int)((cellSize * hint.x) - viewLeft), (int)((cellSize * hint.y) - viewTop), "hint", scale * 0.75f, 0);
+        		overlayRenderer.drawSprite(renderer, (int)((scaledCellSize * hint.x) - viewLeft), (int)((scaledCellSize * hint.y) - viewTop), "hint", scale * 0.75f, 0);
         	}
         }
     }

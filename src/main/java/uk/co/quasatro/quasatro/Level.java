@@ -218,7 +218,7 @@ public final class Level implements Comparable {
 		Tower towerInfo = findOrCreateTower(tower);
 		
 		// Get module by ID
-		Unlockable module = (Unlockable) GameData.getModules().get(upgradeID);
+		Unlockable module = GameData.getModules().get(upgradeID);
 		if(module != null)
 			towerInfo.upgrades.add(module);
 	}
@@ -233,7 +233,7 @@ public final class Level implements Comparable {
 		
 		// Get specialist by ID, if set (0 = locked)
 		if(specialistId > 0)
-			tower.slots[slotIndex-1] = (Specialist) GameData.getSpecialists().get(specialistId);
+			tower.slots[slotIndex-1] = GameData.getSpecialists().get(specialistId);
 		else
 			tower.slotLocked[slotIndex-1]  = true;
 	}

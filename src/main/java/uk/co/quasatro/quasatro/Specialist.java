@@ -163,7 +163,6 @@ public class Specialist {
         for (final UpgradeStat effect : effects) {
             switch (effect.getStatType()) {
             case 2:
-                effect.getValues();
             case 3:
                 result = effect.getValues()[1];
                 break;
