@@ -331,16 +331,16 @@ public final class GameState {
             // Each square is broken first; breakSquare sets health to 0, so the hp is applied
             // after it.
             breakSquare(foundation);
-            foundation.setHealth(checkpoint.delay);
+            foundation.setHealth(checkpoint.health);
         }
         // place bonuses
         for (Spawn bonus : level.getBonuses()) {
             Square target = getSquareAt(bonus.position);
-            target.setHealth(bonus.delay);
+            target.setHealth(bonus.health);
         }
         // add asteroids
         for (Spawn asteroid : level.getSpawns()) {
-            placeAsteroid(asteroid.position, asteroid.delay);
+            placeAsteroid(asteroid.position, asteroid.health);
         }
         // add message hooks
         for (TriggerCondition instruction : level.getMessages()) {
@@ -1099,8 +1099,8 @@ public final class GameState {
 	 * Creates an asteroid square owned by the neutral player and notifies AI plans; an occupied
 	 * location is only logged, but bounds are widened either way.
 	 */
-	private void placeAsteroid(Point location, int angle) {
-    	Square asteroid = new Square(location.x, location.y, asteroidWeapon, neutralPlayer, this, angle);
+	private void placeAsteroid(Point location, int health) {
+    	Square asteroid = new Square(location.x, location.y, asteroidWeapon, neutralPlayer, this, health);
     	if (getSquareAt(location) != null)
     		GameLog.warn("GameState", "Warning: Trying to place asteroid in occupied square - " + location.x + "," + location.y);
     	else {

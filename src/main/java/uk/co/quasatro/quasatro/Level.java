@@ -119,8 +119,8 @@ public final class Level implements Comparable {
 		return (this.levelId<levelId) ? -1 : (this.levelId==levelId) ? 0 : 1;
 	}
 	
-	public final void addSpawn(int x, int y, int delay) {
-		spawns.add(new Spawn(this, x, y, delay));
+	public final void addSpawn(int x, int y, int health) {
+		spawns.add(new Spawn(this, x, y, health));
 	}
 
 	/**
@@ -159,8 +159,8 @@ public final class Level implements Comparable {
 		bombs.add(new Bomb(this, x, y, damage));
 	}
 	
-	public final void addCheckpoint(int x, int y, int delay) {
-		checkpoints.add(new Spawn(this, x, y, delay));
+	public final void addCheckpoint(int x, int y, int health) {
+		checkpoints.add(new Spawn(this, x, y, health));
 	}
 	
 	public final ArrayList<Spawn> getSpawns() {
@@ -405,8 +405,8 @@ public final class Level implements Comparable {
 		return bonusUnlocked;
 	}
 	
-	public final void addBonus(int x, int y, int delay) {
-		bonuses.add(new Spawn(this, x, y, delay));
+	public final void addBonus(int x, int y, int health) {
+		bonuses.add(new Spawn(this, x, y, health));
 	}
 	
 	public final void setGridSize(int width, int height) {

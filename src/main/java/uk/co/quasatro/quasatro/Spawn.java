@@ -1,20 +1,20 @@
 package uk.co.quasatro.quasatro;
 
 /**
- * A timed point on the level, used for spawns, checkpoints and bonuses. delay keeps whatever the
- * caller passed.
+ * A point on the level with a health value, used for asteroids and for broken and damaged
+ * squares.
  */
 public final class Spawn {
 	// Reference to the level the point belongs to
 	final Level level;
 	// Position of the point
 	Point position;
-	// Delay for this point
-	int delay;
+	// Health for this point
+	int health;
 
-	public Spawn(Level level, int x, int y, int delay) {
+	public Spawn(Level level, int x, int y, int health) {
 		this.level = level;
 		this.position = new Point(x, y);
-		this.delay = delay;
+		this.health = health;
 	}
 }
