@@ -228,19 +228,19 @@ public class GameData {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addPickup(x, y, angleNumber);
+						currentLevel.addCannon(x, y, angleNumber);
 						GameLog.info("Data", "Cannon: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("launcher")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addGate(x, y, angleNumber);
+						currentLevel.addLauncher(x, y, angleNumber);
 						GameLog.info("Data", "Launcher: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("laser")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addWall(x, y, angleNumber);
+						currentLevel.addLaser(x, y, angleNumber);
 						GameLog.info("Data", "Laser: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("specialist")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
@@ -270,7 +270,7 @@ public class GameData {
 						String colour = xpp.getAttributeValue(null, "colour");
 						String ai = xpp.getAttributeValue(null, "name");
 						String ally = xpp.getAttributeValue(null, "ally");
-						currentLevel.setTowerSound(colour, ai, ally);
+						currentLevel.setTowerAi(colour, ai, ally);
 						GameLog.info("Data", colour + " ai is " + ai);
 					} else if(xpp.getName().toLowerCase().equals("energy")) {
 						String colour = xpp.getAttributeValue(null, "colour");
@@ -279,19 +279,19 @@ public class GameData {
 						GameLog.info("Data", colour + " starting energy: " + value);
 					} else if(xpp.getName().toLowerCase().equals("player")) {
 						String colour = xpp.getAttributeValue(null, "colour");
-						currentLevel.hideTower(colour);
+						currentLevel.setPlayerTower(colour);
 						GameLog.info("Data", "Player is " + colour);
 					} else if(xpp.getName().toLowerCase().equals("broken")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int hp = xpp.getAttributeIntValue(null, "hp", 0);
-						currentLevel.addCheckpoint(x, y, hp);
+						currentLevel.addBrokenSquare(x, y, hp);
 						GameLog.info("Data", "Broken: " + x + "," + y + ", HP = " + hp);
 					} else if(xpp.getName().toLowerCase().equals("damaged")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int hp = xpp.getAttributeIntValue(null, "hp", 0);
-						currentLevel.addBonus(x, y, hp);
+						currentLevel.addDamagedSquare(x, y, hp);
 						GameLog.info("Data", "Broken: " + x + "," + y + ", HP = " + hp);
 					} else if(xpp.getName().toLowerCase().equals("hint")) {
 						// 999 is the default for a missing coordinate; when both x and y are 999
@@ -333,7 +333,7 @@ public class GameData {
 						int offsetX = xpp.getAttributeIntValue(null, "x", 0);
 						int offsetY = xpp.getAttributeIntValue(null, "y", 0);
 						GameLog.info("Data", "viewoffset: " + offsetX + ", " + offsetY);
-						currentLevel.setGridSize(offsetX, offsetY);
+						currentLevel.setViewOffset(offsetX, offsetY);
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {
 					if(xpp.getName().toLowerCase().equals("level")) {

@@ -240,8 +240,8 @@ public final class GameState {
             if (tower.hidden) {
             	// Camera is centred on the local player's core, moved by the level's view offset in
             	// cells.
-            	cameraX = ((master.getX() + level.getGridWidth()) * cellSize);
-            	cameraY = ((master.getY() + level.getGridHeight()) * cellSize);
+            	cameraX = ((master.getX() + level.getViewOffsetX()) * cellSize);
+            	cameraY = ((master.getY() + level.getViewOffsetY()) * cellSize);
             	zoom = defaultZoom;
             }
             // Level flags override the default enemy turret slots; a disabled turret leaves the
@@ -298,21 +298,21 @@ public final class GameState {
         	}
         }
         // place preset cannons
-        for (Pickup pickup : level.getPickups()) {
-            // Preset turrets, bombs and checkpoints assume a square or node already exists at
-            // their position; a missing one causes a NullPointerException.
+        for (Pickup pickup : level.getCannons()) {
+            // Preset turrets, specialists and broken squares assume a square or node already
+            // exists at their position; a missing one causes a NullPointerException.
             Square newSquare = getSquareAt(pickup.position);
             newSquare.replaceOccupant(cannonModule);
             newSquare.setAimIndex(pickup.value);
         }
         // place preset launchers
-        for (Pickup pickup : level.getGates()) {
+        for (Pickup pickup : level.getLaunchers()) {
             Square newSquare = getSquareAt(pickup.position);
             newSquare.replaceOccupant(launcherModule);
             newSquare.setAimIndex(pickup.value);
         }
         // place preset lasers
-        for (Pickup pickup : level.getWalls()) {
+        for (Pickup pickup : level.getLasers()) {
             Square newSquare = getSquareAt(pickup.position);
             newSquare.replaceOccupant(laserModule);
             newSquare.setAimIndex(pickup.value);
@@ -325,18 +325,18 @@ public final class GameState {
             sq.getPlanet().tryAddUsage(bomb.value);
             sq.assignWeapon(this, bomb.value);
         }
-        // place checkpoints
-        for (Spawn checkpoint : level.getCheckpoints()) {
-            Square foundation = getSquareAt(checkpoint.position);
+        // place broken squares
+        for (Spawn broken : level.getBrokenSquares()) {
+            Square foundation = getSquareAt(broken.position);
             // Each square is broken first; breakSquare sets health to 0, so the hp is applied
             // after it.
             breakSquare(foundation);
-            foundation.setHealth(checkpoint.health);
+            foundation.setHealth(broken.health);
         }
-        // place bonuses
-        for (Spawn bonus : level.getBonuses()) {
-            Square target = getSquareAt(bonus.position);
-            target.setHealth(bonus.health);
+        // place damaged squares
+        for (Spawn damaged : level.getDamagedSquares()) {
+            Square target = getSquareAt(damaged.position);
+            target.setHealth(damaged.health);
         }
         // add asteroids
         for (Spawn asteroid : level.getSpawns()) {
@@ -1242,7 +1242,7 @@ public final class GameState {
     	square.setRotation(0);
     	square.setHealth(0);
         square.setState("broken");
-        // No explosion sound while the level is loading, e.g. for checkpoint squares.
+        // No explosion sound while the level is loading, e.g. for broken squares.
         if (!gameplay.isLoading())
         	SoundManager.playSound(SoundManager.explosionSounds);
         spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getSpriteSet().getStats(), false, 0);

@@ -26,28 +26,29 @@ public final class Level implements Comparable {
 	// Marks if this level has had its bonus unlocked
 	private boolean bonusUnlocked;
 	/**
-	 * Size of the level grid in cells, set by setGridSize; both stay 0 until it is called.
+	 * Offset of the starting view from the player's core in cells, set by setViewOffset; both stay
+	 * 0 until it is called.
 	 */
-	private int gridWidth;
-	private int gridHeight;
+	private int viewOffsetX;
+	private int viewOffsetY;
 	// Number of stars for this level
 	private int stars;
 	// List of spawn points
 	private ArrayList<Spawn> spawns;
 	// List of towers
 	private ArrayList<Tower> towers;
-	// List of pickups
-	private ArrayList<Pickup> pickups;
-	// List of gates
-	private ArrayList<Pickup> gates;
-	// List of walls in the level
-	private ArrayList<Pickup> walls;
+	// List of cannons
+	private ArrayList<Pickup> cannons;
+	// List of launchers
+	private ArrayList<Pickup> launchers;
+	// List of lasers
+	private ArrayList<Pickup> lasers;
 	// List of bombs in the level
 	private ArrayList<Bomb> bombs;
-	// List of checkpoints
-	private ArrayList<Spawn> checkpoints;
-	// List of bonus spawns
-	private ArrayList<Spawn> bonuses;
+	// List of broken squares
+	private ArrayList<Spawn> brokenSquares;
+	// List of damaged squares
+	private ArrayList<Spawn> damagedSquares;
 	// List of trigger conditions and messages in this level
 	private ArrayList<TriggerCondition> messages;
 	// List of objectives in this level
@@ -67,12 +68,12 @@ public final class Level implements Comparable {
 		backgroundResId = 0;
 		spawns = new ArrayList<Spawn>();
 		towers = new ArrayList<Tower>();
-		pickups = new ArrayList<Pickup>();
-		gates = new ArrayList<Pickup>();
-		walls = new ArrayList<Pickup>();
+		cannons = new ArrayList<Pickup>();
+		launchers = new ArrayList<Pickup>();
+		lasers = new ArrayList<Pickup>();
 		bombs = new ArrayList<Bomb>();
-		checkpoints = new ArrayList<Spawn>();
-		bonuses = new ArrayList<Spawn>();
+		brokenSquares = new ArrayList<Spawn>();
+		damagedSquares = new ArrayList<Spawn>();
 		messages = new ArrayList<TriggerCondition>();
 		objectives = new ArrayList<Mission>();
 		bubbles = new ArrayList<HintInfo>();
@@ -143,52 +144,52 @@ public final class Level implements Comparable {
 		tower.maxLevel = maxForceField;
 	}
 	
-	public final void addPickup(int x, int y, int money) {
-		pickups.add(new Pickup(this, x, y, money));
+	public final void addCannon(int x, int y, int angleNumber) {
+		cannons.add(new Pickup(this, x, y, angleNumber));
 	}
 	
-	public final void addGate(int x, int y, int health) {
-		gates.add(new Pickup(this, x, y, health));
+	public final void addLauncher(int x, int y, int angleNumber) {
+		launchers.add(new Pickup(this, x, y, angleNumber));
 	}
 	
-	public final void addWall(int x, int y, int health) {
-		walls.add(new Pickup(this, x, y, health));
+	public final void addLaser(int x, int y, int angleNumber) {
+		lasers.add(new Pickup(this, x, y, angleNumber));
 	}
 	
 	public final void addBomb(int x, int y, int damage) {
 		bombs.add(new Bomb(this, x, y, damage));
 	}
 	
-	public final void addCheckpoint(int x, int y, int health) {
-		checkpoints.add(new Spawn(this, x, y, health));
+	public final void addBrokenSquare(int x, int y, int health) {
+		brokenSquares.add(new Spawn(this, x, y, health));
 	}
 	
 	public final ArrayList<Spawn> getSpawns() {
 		return spawns;
 	}
 	
-	public final ArrayList<Pickup> getPickups() {
-		return pickups;
+	public final ArrayList<Pickup> getCannons() {
+		return cannons;
 	}
 	
-	public final ArrayList<Pickup> getGates() {
-		return gates;
+	public final ArrayList<Pickup> getLaunchers() {
+		return launchers;
 	}
 	
-	public final ArrayList<Pickup> getWalls() {
-		return walls;
+	public final ArrayList<Pickup> getLasers() {
+		return lasers;
 	}
 	
 	public final ArrayList<Bomb> getBombs() {
 		return bombs;
 	}
 	
-	public final ArrayList<Spawn> getCheckpoints() {
-		return checkpoints;
+	public final ArrayList<Spawn> getBrokenSquares() {
+		return brokenSquares;
 	}
 	
-	public final ArrayList<Spawn> getBonuses() {
-		return bonuses;
+	public final ArrayList<Spawn> getDamagedSquares() {
+		return damagedSquares;
 	}
 	
 	/**
@@ -238,11 +239,11 @@ public final class Level implements Comparable {
 			tower.slotLocked[slotIndex-1]  = true;
 	}
 
-	public final void setTowerSound(String name, String iconName, String soundName) {
+	public final void setTowerAi(String name, String aiName, String ally) {
 		Tower tower = findOrCreateTower(name);
 		
-		tower.iconName = iconName;
-		tower.soundName = soundName;
+		tower.iconName = aiName;
+		tower.soundName = ally;
 	}
 	
 	// Adds message to list
@@ -313,8 +314,8 @@ public final class Level implements Comparable {
 		tower.cost = cost;
 	}
 	
-	// Marks the tower with the given name as hidden, creating it if needed
-	public final void hideTower(String name) {
+	// Marks the tower with the given name as the local player's, creating it if needed
+	public final void setPlayerTower(String name) {
 		Tower tower = findOrCreateTower(name);
 		tower.hidden = true;
 	}
@@ -405,21 +406,21 @@ public final class Level implements Comparable {
 		return bonusUnlocked;
 	}
 	
-	public final void addBonus(int x, int y, int health) {
-		bonuses.add(new Spawn(this, x, y, health));
+	public final void addDamagedSquare(int x, int y, int health) {
+		damagedSquares.add(new Spawn(this, x, y, health));
 	}
 	
-	public final void setGridSize(int width, int height) {
-		gridWidth = width;
-		gridHeight = height;
+	public final void setViewOffset(int x, int y) {
+		viewOffsetX = x;
+		viewOffsetY = y;
 	}
 
-	public final int getGridWidth() {
-		return gridWidth;
+	public final int getViewOffsetX() {
+		return viewOffsetX;
 	}
 	
-	public final int getGridHeight() {
-		return gridHeight;
+	public final int getViewOffsetY() {
+		return viewOffsetY;
 	}
 	
 	public final int getStars() {
