@@ -134,14 +134,14 @@ public final class Level implements Comparable {
 	}
 	
 	/**
-	 * minForceField and maxForceField are stored as the tower's minLevel and maxLevel.
+	 * slots and generation are stored as the tower's minLevel and maxLevel.
 	 */
-	public final void setTowerPlacement(int x, int y, String type, int cost, int minForceField, int maxForceField) {
+	public final void setTowerPlacement(int x, int y, String type, int energy, int slots, int generation) {
 		Tower tower = findOrCreateTower(type);
 		tower.position = new Point(x, y);
-		tower.cost = cost;
-		tower.minLevel = minForceField;
-		tower.maxLevel = maxForceField;
+		tower.cost = energy;
+		tower.minLevel = slots;
+		tower.maxLevel = generation;
 	}
 	
 	public final void addCannon(int x, int y, int angleNumber) {
@@ -247,20 +247,20 @@ public final class Level implements Comparable {
 	}
 	
 	// Adds message to list
-	public final void addMessage(String trigger, String title, String message) {
-		messages.add(new TriggerCondition(trigger, title, message));
+	public final void addMessage(String action, String what, String result) {
+		messages.add(new TriggerCondition(action, what, result));
 		
 	}
 	
 	// Adds an objective to the level
-	public final void addObjective(Context context, String text, boolean required) {
-		objectives.add(new Mission(context, text, required));
+	public final void addObjective(Context context, String text, boolean completed) {
+		objectives.add(new Mission(context, text, completed));
 		
 	}
 	
 	// Adds a bubble comment to the level
-	public final void addBubble(int showDelay, float x, float y, String textResource, boolean left, String iconType, Context context) {
-		bubbles.add(new HintInfo(showDelay, x, y, textResource, left, iconType, context));
+	public final void addBubble(int id, float x, float y, String text, boolean visible, String imageName, Context context) {
+		bubbles.add(new HintInfo(id, x, y, text, visible, imageName, context));
 		
 	}
 	
