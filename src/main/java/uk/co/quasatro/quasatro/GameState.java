@@ -353,7 +353,7 @@ public final class GameState {
         // add hints
         for (HintInfo hint : level.getBubbles()) {
             // Hints are copied because activateHint and removal change them during play.
-            hints.add(new HintInfo(hint.id, hint.x, hint.y, hint.hintText, hint.pauseGame, hint.hintImageResId));
+            hints.add(new HintInfo(hint.id, hint.x, hint.y, hint.hintText, hint.visible, hint.hintImageResId));
         }
         showIntroHint = level.isFeatured();
         showOutroHint = level.isBonusUnlocked();
@@ -585,12 +585,12 @@ public final class GameState {
     }
 
     /**
-     * Only hints that pause the game are drawn, and only when inside the visible cell range; the
+     * Only visible hints are drawn, and only when inside the visible cell range; the
      * icon is drawn at 75% of the zoom scale.
      */
     private void drawHints(Scene renderer, int tlX, int brX, int tlY, int brY) {
         for (HintInfo hint : hints) {
-        	if (hint.pauseGame && hint.x >= tlX && hint.x <= brX && hint.y >= tlY && hint.y <= brY) {
+        	if (hint.visible && hint.x >= tlX && hint.x <= brX && hint.y >= tlY && hint.y <= brY) {
         		overlayRenderer.drawSprite(renderer, (int)((scaledCellSize * hint.x) - viewLeft), (int)((scaledCellSize * hint.y) - viewTop), "hint", scale * 0.75f, 0);
         	}
         }
@@ -1446,12 +1446,12 @@ public final class GameState {
     }
 
 	/**
-	 * Shows and removes the first pausing hint at exactly these coordinates; only one is removed.
+	 * Shows and removes the first visible hint at exactly these coordinates; only one is removed.
 	 */
 	private boolean tryRemoveHint(float x, float y) {
 		if (hud != null) {
 			for (HintInfo hint : hints) {
-				if (hint.pauseGame && hint.x == x && hint.y == y) {
+				if (hint.visible && hint.x == x && hint.y == y) {
 					hud.showHint(hint);
 					hints.remove(hint);
 					needsRefresh = true;
@@ -1490,7 +1490,7 @@ public final class GameState {
 	public final void activateHint(int targetID) {
 		for (HintInfo hint : hints) {
 			if (hint.id == targetID)
-				hint.pauseGame = true;
+				hint.visible = true;
 		}
 	}
 

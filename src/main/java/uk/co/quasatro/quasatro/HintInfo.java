@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.Resources;
 
 /**
- * Holds a hint's text, position, pause flag and optional drawable resource id; an id of 0 means no
- * image.
+ * Holds a hint's text, position, visibility flag and optional drawable resource id; an id of 0
+ * means no image.
  */
 public final class HintInfo {
-	public HintInfo(int theID, float theX, float theY, String theHint, boolean thePause, String theImage, Context theConext) {
+	public HintInfo(int theID, float theX, float theY, String theHint, boolean theVisible, String theImage, Context theConext) {
 		id = theID;
 		x = theX;
 		y = theY;
 		hintText = theHint;
-		pauseGame = thePause;
+		visible = theVisible;
 		
 		// Convert image into resource ID:
 		if (theImage != null) {
@@ -26,12 +26,12 @@ public final class HintInfo {
 		}
 	}
 
-	public HintInfo(int theID, float theX, float theY, String theHint, boolean thePause, int theImageId) {
+	public HintInfo(int theID, float theX, float theY, String theHint, boolean theVisible, int theImageId) {
 		id = theID;
 		x = theX;
 		y = theY;
 		hintText = theHint;
-		pauseGame = thePause;
+		visible = theVisible;
 		
 		// Use the given image resource ID:
 		hintImageResId = theImageId;
@@ -42,5 +42,5 @@ public final class HintInfo {
 	float y;
 	String hintText;
 	int hintImageResId;
-	boolean pauseGame;
+	boolean visible;
 }
