@@ -152,7 +152,7 @@ public final class UpgradeStat {
 	private String formatRate(String desc) {
 		// Needs two values, treated as amount and period. Example: 5 and 2000 give 250000 before
 		// rounding, then 2500.0/s. A period of 0 yields Infinity or NaN rather than an exception.
-		double val = (double)100000 * (double)values[0] / (double)values[1];
+		double val = (double)100000 * values[0] / values[1];
 		double rateValue = (double)Math.round(val) / 100;
 		String rate = "" + rateValue;
 		
