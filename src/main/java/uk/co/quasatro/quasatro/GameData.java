@@ -249,12 +249,10 @@ public class GameData {
 						currentLevel.addBomb(x, y, number);
 						GameLog.info("Data", "Repair: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("weapon")) {
-						// The colour attribute is read into a variable named number and passed on
-						// as is.
-						String number = xpp.getAttributeValue(null, "colour");
-						String ability = xpp.getAttributeValue(null, "value");
-						boolean unlocked = xpp.getAttributeBooleanValue(null, "available", false);
-						currentLevel.setTowerEnabled(number, ability, unlocked);
+						String colour = xpp.getAttributeValue(null, "colour");
+						String weapon = xpp.getAttributeValue(null, "value");
+						boolean available = xpp.getAttributeBooleanValue(null, "available", false);
+						currentLevel.setTowerEnabled(colour, weapon, available);
 					} else if(xpp.getName().toLowerCase().equals("condition")) {
 						String action = xpp.getAttributeValue(null, "action");
 						String what = xpp.getAttributeValue(null, "what");

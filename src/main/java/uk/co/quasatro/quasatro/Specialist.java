@@ -72,18 +72,18 @@ public class Specialist {
         for (final UpgradeStat effect : effects) {
             switch (effect.getStatType()) {
             case 2:
-                int speedModeBonus = effect.getValues()[0];
-                node.getBottomRightSlot().repair(speedModeBonus, gameState, true);
-                node.getBottomLeftSlot().repair(speedModeBonus, gameState, true);
-                node.getTopRightSlot().repair(speedModeBonus, gameState, true);
-                node.getTopLeftSlot().repair(speedModeBonus, gameState, true);
+                int repairAmount = effect.getValues()[0];
+                node.getBottomRightSlot().repair(repairAmount, gameState, true);
+                node.getBottomLeftSlot().repair(repairAmount, gameState, true);
+                node.getTopRightSlot().repair(repairAmount, gameState, true);
+                node.getTopLeftSlot().repair(repairAmount, gameState, true);
                 break;
             case 3:
-                int rangeModeBonus = effect.getValues()[0];
-                node.getBottomRightSlot().repair(rangeModeBonus, gameState, false);
-                node.getBottomLeftSlot().repair(rangeModeBonus, gameState, false);
-                node.getTopRightSlot().repair(rangeModeBonus, gameState, false);
-                node.getTopLeftSlot().repair(rangeModeBonus, gameState, false);
+                int rebuildAmount = effect.getValues()[0];
+                node.getBottomRightSlot().repair(rebuildAmount, gameState, false);
+                node.getBottomLeftSlot().repair(rebuildAmount, gameState, false);
+                node.getTopRightSlot().repair(rebuildAmount, gameState, false);
+                node.getTopLeftSlot().repair(rebuildAmount, gameState, false);
                 break;
             }
         }
@@ -126,7 +126,7 @@ public class Specialist {
     /**
      * Only button 0 (remove) is shown; buttons 1 and 2 are hidden.
      */
-    public void configureButtons(final Design tileType, final ContextButtons contextButtons) {
+    public void configureButtons(final Design faction, final ContextButtons contextButtons) {
         contextButtons.getButton(0).setImageResource(R.drawable.button_remove);
         contextButtons.getButton(0).setVisibility(View.VISIBLE);
         contextButtons.getButton(0).setText("");
@@ -149,7 +149,7 @@ public class Specialist {
     /**
      * Returns the first effect's text, or an empty string when there are no effects.
      */
-    public String describe(final Design tileType) {
+    public String describe(final Design faction) {
         return effects.size() > 0 ? effects.get(0).toString() : "";
     }
 

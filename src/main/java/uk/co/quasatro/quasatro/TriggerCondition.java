@@ -16,19 +16,19 @@ public final class TriggerCondition {
 	private String[] results;
 	
 	/**
-	 * A null p or r leaves that array null. An empty p gives one empty parameter, while an empty r
-	 * gives a zero-length results array. StringTokenizer skips empty fields, so "a,,b" yields two
-	 * entries, not three.
+	 * A null theParams or theResults leaves that array null. An empty theParams gives one empty
+	 * parameter, while an empty theResults gives a zero-length results array. StringTokenizer skips
+	 * empty fields, so "a,,b" yields two entries, not three.
 	 */
-	public TriggerCondition(String s, String p, String r) {
-		action = s;
-		if(p != null ) {
+	public TriggerCondition(String theAction, String theParams, String theResults) {
+		action = theAction;
+		if(theParams != null ) {
 			StringTokenizer pTokens;
-			if(p.equals("")) {
+			if(theParams.equals("")) {
 				params = new String[1];
 				params[0] = "";
 			} else {
-				pTokens = new StringTokenizer(p,",");
+				pTokens = new StringTokenizer(theParams,",");
 				params = new String[pTokens.countTokens()];
 				int t = 0;
 				while(pTokens.hasMoreTokens()) {
@@ -36,8 +36,8 @@ public final class TriggerCondition {
 				}
 			}
 		} else params = null;
-		if(r != null) {
-			StringTokenizer rTokens = new StringTokenizer(r,",");
+		if(theResults != null) {
+			StringTokenizer rTokens = new StringTokenizer(theResults,",");
 			results = new String[rTokens.countTokens()];
 			int t = 0;
 			while(rTokens.hasMoreTokens()) {
