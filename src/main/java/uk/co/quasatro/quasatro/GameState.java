@@ -61,7 +61,7 @@ public final class GameState {
     private CopyOnWriteArrayList<Bullet> explosions = new CopyOnWriteArrayList<Bullet>();
     private CopyOnWriteArrayList<Bullet> topExplosions = new CopyOnWriteArrayList<Bullet>();
     private CopyOnWriteArrayList<TriggerCondition> triggers = new CopyOnWriteArrayList<TriggerCondition>();
-    private CopyOnWriteArrayList<Mission> toggles = new CopyOnWriteArrayList<Mission>();
+    private CopyOnWriteArrayList<Mission> missions = new CopyOnWriteArrayList<Mission>();
     private CopyOnWriteArrayList<HintInfo> hints = new CopyOnWriteArrayList<HintInfo>();
     private CopyOnWriteArrayList<TextBubble> markers = new CopyOnWriteArrayList<TextBubble>();
     private CopyOnWriteArrayList<Design> players = new CopyOnWriteArrayList<Design>();
@@ -74,7 +74,7 @@ public final class GameState {
     private PowerCoreWeapon coreModule;
     private AsteroidAbility asteroidWeapon;
     private NoSpecialist defaultTurret;
-    private PowerCoreNode markerPainter;
+    private PowerCoreNode coreSpecialist;
     private HashMap<String, Hull> blockTypes;
     private SpriteAnimator overlayRenderer;
 	private RenderSettings viewport;
@@ -108,7 +108,7 @@ public final class GameState {
         asteroidWeapon = (AsteroidAbility) GameData.getWeapon("asteroid_weapon");
         asteroidWeapon.setController(this);
         defaultTurret = new NoSpecialist(launcher);
-        markerPainter = new PowerCoreNode(launcher);
+        coreSpecialist = new PowerCoreNode(launcher);
         // Turret sets allowed per block shape: the full block takes no cannon or launcher, inner
         // corners add the cannon, and edges and outer corners add the launcher too.
         final Turret[] fixedTurrets = new Turret[] {noWeaponModule, coreModule, laserModule};
@@ -163,7 +163,7 @@ public final class GameState {
         projectiles.clear();
         hints.clear();
         triggers.clear();
-        toggles.clear();
+        missions.clear();
         players.clear();
         setSelected(null);
         // clear markers
@@ -232,7 +232,7 @@ public final class GameState {
             // The first node is the core; it is upgraded with the core weapon before the other
             // tower points are added.
             Node master = addNode(tower.position.x, tower.position.y, player);
-            master.upgradeWeapon(markerPainter, coreModule);
+            master.upgradeWeapon(coreSpecialist, coreModule);
             player.setOwner(master);
             for (Point point : tower.points) {
                 addNode(point.x, point.y, player);
@@ -348,7 +348,7 @@ public final class GameState {
         }
         for (Mission goal : level.getObjectives()) {
         	// Objectives are copied so a replayed level starts with fresh mission status.
-        	toggles.add(goal.copy());
+        	missions.add(goal.copy());
         }
         // add hints
         for (HintInfo hint : level.getBubbles()) {
@@ -780,11 +780,11 @@ public final class GameState {
 	}
 
 	/**
-	 * Out-of-range toggle indices are ignored.
+	 * Out-of-range mission indices are ignored.
 	 */
-	public final void setToggle(int index, boolean complete, boolean failed) {
-		if (index < toggles.size())
-			toggles.get(index).setStatus(complete, failed);
+	public final void setMissionStatus(int index, boolean complete, boolean failed) {
+		if (index < missions.size())
+			missions.get(index).setStatus(complete, failed);
 	}
 
 	/**
@@ -794,7 +794,7 @@ public final class GameState {
 	public final boolean[] getToggleStates() {
 		boolean[] array = new boolean[]{false, false, false};
 		int count = 0;
-		for (Mission goal : toggles) {
+		for (Mission goal : missions) {
 			array[count] = goal.isComplete();
 			count = Math.min(2, count + 1);
 		}
@@ -802,7 +802,7 @@ public final class GameState {
 	}
 
 	public final CopyOnWriteArrayList<Mission> getToggles() {
-		return toggles;
+		return missions;
 	}
 	
 	/**
@@ -926,8 +926,7 @@ public final class GameState {
     		newNode = null;
     	} else {
 	        Turret neutralTurret = noWeaponModule;
-	        NoSpecialist defaultNode = defaultTurret;
-	        newNode = new Node(planetX, planetY, master, defaultNode);
+	        newNode = new Node(planetX, planetY, master, defaultTurret);
 	        nodes.put(location, newNode);
 	        Square corner = getSquare(planetX, planetY);
 	        if (corner == null) {
@@ -1328,7 +1327,7 @@ public final class GameState {
 		if (!advanceRequested) {
 			timerActive = true;
 			autoAdvance = true;
-			setToggle(0, true, false);
+			setMissionStatus(0, true, false);
 		}
 	}
 
@@ -1416,7 +1415,7 @@ public final class GameState {
         Node mainNode = getNode(nodeX, nodeY);
         // Before level three is complete, only empty corners or the core node can be picked as
         // nodes.
-        if (squareDistance >= nodeDistance && (SaveData.isLevelThreeComplete() || mainNode == null || mainNode.getWeapon() == markerPainter)) {
+        if (squareDistance >= nodeDistance && (SaveData.isLevelThreeComplete() || mainNode == null || mainNode.getWeapon() == coreSpecialist)) {
             tryRemoveHint(nodeX, nodeY);
             if (mainNode != null) {
             	highlighted = mainNode;
@@ -1667,8 +1666,8 @@ public final class GameState {
         return defaultTurret;
     }
 
-	public final PowerCoreNode getMarkerPainter() {
-		return markerPainter;
+	public final PowerCoreNode getCoreSpecialist() {
+		return coreSpecialist;
 	}
 
 	public final NoWeapon getNoWeaponModule() {
@@ -1845,7 +1844,7 @@ public final class GameState {
         }
 	}
 
-	public final int countModules(Design player) {
+	public final int countWeapons(Design player) {
 		int count = 0;
 		for (Map.Entry<Point, Square> entry : squares.entrySet()) {
 			Square square = entry.getValue();
@@ -1855,7 +1854,7 @@ public final class GameState {
 		return count;
 	}
 	
-	public final int maxModuleLevel(Design player) {
+	public final int maxWeaponCount(Design player) {
 		int cannons = 0;
 		int launchers = 0;
 		int lasers = 0;
@@ -1901,7 +1900,7 @@ public final class GameState {
         }
 	}
 
-	public final void upgradePlayerLevel(String playerName, int targetCredits) {
+	public final void matchCredits(String playerName, int targetCredits) {
         for (Design player : players) {
             if (player.toString().equals(playerName)) {
         		// Raises the named player's credits to at least the local player's credits plus

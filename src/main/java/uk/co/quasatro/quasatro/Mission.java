@@ -185,11 +185,11 @@ public final class Mission
                 break;
 
             case 5:
-                missionString = description + " (" + board.countModules(faction) + "/" + max + ")";
+                missionString = description + " (" + board.countWeapons(faction) + "/" + max + ")";
                 break;
 
             case 6:
-                missionString = description + " (" + board.maxModuleLevel(faction) + "/" + max + ")";
+                missionString = description + " (" + board.maxWeaponCount(faction) + "/" + max + ")";
                 break;
         }
 

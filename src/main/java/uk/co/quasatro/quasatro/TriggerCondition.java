@@ -169,7 +169,7 @@ public final class TriggerCondition {
 					Entry<Point,Node> entry = nodeEntries.next();
 					Node node = entry.getValue();
 					if(node.getPlanet().toString().equals(params[0])) {
-						if(node.getWeapon() != gameState.getDefaultTurret() && node.getWeapon() != gameState.getMarkerPainter()) {
+						if(node.getWeapon() != gameState.getDefaultTurret() && node.getWeapon() != gameState.getCoreSpecialist()) {
 							count++;
 							if(count >= Integer.valueOf(params[1].trim())) {
 								actionMet = true;
@@ -404,10 +404,10 @@ public final class TriggerCondition {
 		} else if(results[0].equals("stop ai")) {
 			gameState.setPlayerFlag(results[1].trim(), false);
 		} else if(results[0].equals("mission_succeed")) {
-			gameState.setToggle(Integer.valueOf(results[1].trim()), true, false);
+			gameState.setMissionStatus(Integer.valueOf(results[1].trim()), true, false);
 			return false;
 		} else if(results[0].equals("mission_fail")) {
-			gameState.setToggle(Integer.valueOf(results[1].trim()), false, true);
+			gameState.setMissionStatus(Integer.valueOf(results[1].trim()), false, true);
 			return false;
 		} else if(results[0].equals("allow_platform_build")) {
 			gameState.setCanBuild(Boolean.valueOf(results[1].trim()));
@@ -423,7 +423,7 @@ public final class TriggerCondition {
 		} else if(results[0].equals("warp")) {
 			gameState.removeDesignObjects(results[1]);
 		} else if(results[0].equals("match res")) {
-			gameState.upgradePlayerLevel(results[1].trim(), Integer.valueOf(results[2].trim()));
+			gameState.matchCredits(results[1].trim(), Integer.valueOf(results[2].trim()));
 		} else {
 			GameLog.warn(LOG_TAG, "Warning: Condition activated but result not recognised!");
 		}
