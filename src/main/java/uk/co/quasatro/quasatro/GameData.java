@@ -486,7 +486,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("stat")) {
 						String name = xpp.getAttributeValue(null, "name");
 						String value = xpp.getAttributeValue(null, "change");
-						currentModule.addModule(new UpgradeStat(name, value, 0));
+						currentModule.addStat(new UpgradeStat(name, value, 0));
 						GameLog.info("Data", "Add stat: " + name + " " + value + "%");
 					} else if(xpp.getName().toLowerCase().equals("unlocked")) {
 						if(xpp.getAttributeBooleanValue(null, "value", false)) {

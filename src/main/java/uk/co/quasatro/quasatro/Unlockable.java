@@ -19,8 +19,8 @@ public final class Unlockable
     private int imageId;
     private int medalsRequired;
     private Turret category;
-    private ArrayList<UpgradeStat> modules = new ArrayList<UpgradeStat>();
-    private SparseArray<UpgradeStat> modulesByKey = new SparseArray<UpgradeStat>();
+    private ArrayList<UpgradeStat> stats = new ArrayList<UpgradeStat>();
+    private SparseArray<UpgradeStat> statsByType = new SparseArray<UpgradeStat>();
     private String baseName;
     private boolean visible;
     private boolean enabled;
@@ -83,11 +83,11 @@ public final class Unlockable
         badgesRequired = required;
     }
 
-    public final void addModule(UpgradeStat upgradeStat)
+    public final void addStat(UpgradeStat upgradeStat)
     {
-        modules.add(upgradeStat);
+        stats.add(upgradeStat);
         // A second stat of the same type replaces the keyed entry but both stay in the list.
-        modulesByKey.put(upgradeStat.getStatType(), upgradeStat);
+        statsByType.put(upgradeStat.getStatType(), upgradeStat);
     }
 
     public final int getNumber()
@@ -127,7 +127,7 @@ public final class Unlockable
 
     public final ArrayList<UpgradeStat> getModules()
     {
-        return modules;
+        return stats;
     }
     
     /**
@@ -135,7 +135,7 @@ public final class Unlockable
      */
     public final int getModuleValue(int statId)
     {
-        UpgradeStat upgradeStat = modulesByKey.get(statId);
+        UpgradeStat upgradeStat = statsByType.get(statId);
         int value = 0;
         
         if (upgradeStat != null)
@@ -151,7 +151,7 @@ public final class Unlockable
      */
     public final double getModuleFraction()
     {
-        UpgradeStat upgradeStat = modulesByKey.get(0);
+        UpgradeStat upgradeStat = statsByType.get(0);
         double value = 0;
         
         if (upgradeStat != null)
@@ -164,7 +164,7 @@ public final class Unlockable
 
     public final UpgradeStat getSpecialModule()
     {
-        return modulesByKey.get(2);
+        return statsByType.get(2);
     }
 
     /**
