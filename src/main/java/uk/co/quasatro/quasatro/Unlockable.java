@@ -125,7 +125,7 @@ public final class Unlockable
         return medalsRequired;
     }
 
-    public final ArrayList<UpgradeStat> getModules()
+    public final ArrayList<UpgradeStat> getStats()
     {
         return stats;
     }

@@ -90,7 +90,7 @@ public final class UnlockableDetailsFragment extends Fragment
         final ImageView imageView   = (ImageView) rootView.findViewById(R.id.relicImage);
         imageView.setImageResource(unlockable.getImageId());
 
-        final Iterator<UpgradeStat> effectIterator  = unlockable.getModules().iterator();
+        final Iterator<UpgradeStat> effectIterator  = unlockable.getStats().iterator();
 
         // Each module stat becomes a bullet line; with no stats the text stays empty.
         CharSequence combinedText   = "";

@@ -30,7 +30,7 @@ public final class UnlockableZoomFragment extends DialogFragment
 
         CharSequence bullets = "";
 
-        for (UpgradeStat stat : unlockable.getModules())
+        for (UpgradeStat stat : unlockable.getStats())
         {
             bullets = TextUtils.concat(bullets, MathUtil.bulletText(stat.toString()));
         }
