@@ -13,8 +13,8 @@ public final class Level implements Comparable {
 	private String description;
 	// Level ID, used to identify and order levels
 	private int levelId;
-	// The group the level belongs to
-	private String group;
+	// Text shown when the level is won
+	private String winText;
 	// Maximum number of medals that can be earned for this level
 	private int maxMedals;
 	// Resource ID for the level image
@@ -61,7 +61,7 @@ public final class Level implements Comparable {
 	 * methods. Both resource IDs always end up non-zero, because a failed lookup falls back to a
 	 * default drawable.
 	 */
-	public Level(Context context, String name, String description, int levelId, String group, String image, String background, int maxMedals) {
+	public Level(Context context, String name, String description, int levelId, String winText, String image, String background, int maxMedals) {
 		featured = false;
 		bonusUnlocked = false;
 		imageResId = 0;		// 0 = not set
@@ -80,7 +80,7 @@ public final class Level implements Comparable {
 		this.name = name;
 		this.description = description;
 		this.levelId = levelId;
-		this.group = group;
+		this.winText = winText;
 		this.maxMedals = maxMedals;
 		// Retrieve the image ID for the level image ("tutorial" is not looked up)
 		if(image != null && !image.equals("tutorial"))
@@ -335,8 +335,8 @@ public final class Level implements Comparable {
 		return description;
 	}
 	
-	public final String getGroup() {
-		return group;
+	public final String getWinText() {
+		return winText;
 	}
 
 	public final int getImageResId() {

@@ -67,7 +67,7 @@ public final class LevelWinFragment extends Fragment {
         final TextView levelName  = (TextView) rootView.findViewById(R.id.level_name);
         levelName.setText(inThePrefix + level.getName() + systemSuffix);
         final TextView winText  = (TextView) rootView.findViewById(R.id.winText);
-        winText.setText(level.getGroup());
+        winText.setText(level.getWinText());
         final ArrayList<Mission> missions = level.getObjectives();
         setMissionTexts(missions);
         final ImageView[] medals = new ImageView[]{

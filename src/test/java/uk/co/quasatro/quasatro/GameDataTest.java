@@ -59,8 +59,8 @@ public class GameDataTest {
 
 	@Test
 	public void levelWithoutWinTextTakesTheDefaultText() {
-		assertEquals("Victory! The system is secure.", GameData.getLevel(1).getGroup());
-		assertEquals("The asteroid field is yours.", GameData.getLevel(2).getGroup());
+		assertEquals("Victory! The system is secure.", GameData.getLevel(1).getWinText());
+		assertEquals("The asteroid field is yours.", GameData.getLevel(2).getWinText());
 	}
 
 	@Test
