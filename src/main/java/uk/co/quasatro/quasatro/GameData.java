@@ -384,7 +384,7 @@ public class GameData {
 						// throws.
 						Level currentLevel = levels.get(levelNumber);
 						currentNode.setRequirement(currentLevel);
-						currentLevel.setStars(currentNode.getNodeId());
+						currentLevel.setSystemNumber(currentNode.getNodeId());
 						GameLog.info("Data", "System level set to " + levelNumber);
 					} else if(xpp.getName().toLowerCase().equals("module")) {
 						int moduleNumber = xpp.getAttributeIntValue(null, "number", 0);

@@ -31,8 +31,8 @@ public final class Level implements Comparable {
 	 */
 	private int viewOffsetX;
 	private int viewOffsetY;
-	// Number of stars for this level
-	private int stars;
+	// Number of the star map system that holds this level
+	private int systemNumber;
 	// List of spawn points
 	private ArrayList<Spawn> spawns;
 	// List of towers
@@ -423,11 +423,11 @@ public final class Level implements Comparable {
 		return viewOffsetY;
 	}
 	
-	public final int getStars() {
-		return stars;
+	public final int getSystemNumber() {
+		return systemNumber;
 	}
 	
-	public final void setStars(int stars) {
-		this.stars = stars;
+	public final void setSystemNumber(int systemNumber) {
+		this.systemNumber = systemNumber;
 	}
 }

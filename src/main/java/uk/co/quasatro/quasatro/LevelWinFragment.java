@@ -45,7 +45,7 @@ public final class LevelWinFragment extends Fragment {
         // Arguments must hold "levelnumber"; getArguments() returning null would throw here.
         level = GameData.getLevel(getArguments().getInt("levelnumber"));
         // The reward system is picked by the level's star count.
-        reward = GameData.getSystem(level.getStars());
+        reward = GameData.getSystem(level.getSystemNumber());
         activity = (Main) getActivity();
         final Resources resources = getActivity().getResources();
         // The leading and trailing spaces let the heading read prefix + name + suffix with no

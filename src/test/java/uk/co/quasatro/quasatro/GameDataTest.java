@@ -74,7 +74,7 @@ public class GameDataTest {
 		TechNode start = GameData.getSystem(1);
 		assertEquals(0, start.getType());
 		assertSame(GameData.getLevel(1), start.getRequirement());
-		assertEquals(1, GameData.getLevel(1).getStars());
+		assertEquals(1, GameData.getLevel(1).getSystemNumber());
 		assertEquals(2, start.getConnections().get(0).nodeB);
 		assertEquals(3, start.getConnections().get(1).nodeB);
 		assertNotNull(start.slots[0]);
