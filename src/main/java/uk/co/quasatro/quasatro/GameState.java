@@ -219,8 +219,8 @@ public final class GameState {
         		player.turrets[1] = cannonModule;
         		player.turrets[2] = launcherModule;
         		player.turrets[3] = laserModule;
-        		// Enemy players all use the tribe stats indexed by the level's max medal count.
-        		int enemyTribe = level.getMaxMedals();
+        		// Enemy players all use the tribe stats indexed by the level's enemy level.
+        		int enemyTribe = level.getEnemyLevel();
 	            BonusSummary summary = GameData.getTribeStat(enemyTribe);
 	            // A maxLevel of -1 means "not set", so resource generation falls back to the tribe
 	            // value.

@@ -15,8 +15,8 @@ public final class Level implements Comparable {
 	private int levelId;
 	// Text shown when the level is won
 	private String winText;
-	// Maximum number of medals that can be earned for this level
-	private int maxMedals;
+	// Tribe level of the enemy players in this level
+	private int enemyLevel;
 	// Resource ID for the level image
 	private int imageResId;
 	// Resource ID for the background graphic
@@ -61,7 +61,7 @@ public final class Level implements Comparable {
 	 * methods. Both resource IDs always end up non-zero, because a failed lookup falls back to a
 	 * default drawable.
 	 */
-	public Level(Context context, String name, String description, int levelId, String winText, String image, String background, int maxMedals) {
+	public Level(Context context, String name, String description, int levelId, String winText, String image, String background, int enemyLevel) {
 		featured = false;
 		bonusUnlocked = false;
 		imageResId = 0;		// 0 = not set
@@ -81,7 +81,7 @@ public final class Level implements Comparable {
 		this.description = description;
 		this.levelId = levelId;
 		this.winText = winText;
-		this.maxMedals = maxMedals;
+		this.enemyLevel = enemyLevel;
 		// Retrieve the image ID for the level image ("tutorial" is not looked up)
 		if(image != null && !image.equals("tutorial"))
 			imageResId = context.getResources().getIdentifier(image, "drawable", getClass().getPackage().getName());
@@ -379,14 +379,14 @@ public final class Level implements Comparable {
 		return SaveData.isHardcoreLevelComplete(levelId, medalIndex);		
 	}
 	
-	public final int getMaxMedals() {
-		// Badge 12 adds two medals and switches areObjectivesMet to hardcore completion status.
+	public final int getEnemyLevel() {
+		// Badge 12 adds two enemy levels and switches areObjectivesMet to hardcore completion status.
 		if(SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey())) {
-			// Two extra medals when badge 12 is enabled
-			return maxMedals + 2;
+			// Two extra enemy levels when badge 12 is enabled
+			return enemyLevel + 2;
 		} else {
-			// Normal max medals for the level
-			return maxMedals;
+			// Normal enemy level for the level
+			return enemyLevel;
 		}
 	}
 	

@@ -65,8 +65,8 @@ public class GameDataTest {
 
 	@Test
 	public void enemyLevelDefaultsToOne() {
-		assertEquals(1, GameData.getLevel(1).getMaxMedals());
-		assertEquals(2, GameData.getLevel(3).getMaxMedals());
+		assertEquals(1, GameData.getLevel(1).getEnemyLevel());
+		assertEquals(2, GameData.getLevel(3).getEnemyLevel());
 	}
 
 	@Test
