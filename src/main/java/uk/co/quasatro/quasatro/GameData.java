@@ -326,7 +326,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("resources")) {
 						boolean value = xpp.getAttributeBooleanValue(null, "value", false);
 						GameLog.info("Data", "Resources: " + value);
-						currentLevel.setBonusUnlocked(value);
+						currentLevel.setEnemyResourcesShown(value);
 					} else if(xpp.getName().toLowerCase().equals("viewoffset")) {
 						int offsetX = xpp.getAttributeIntValue(null, "x", 0);
 						int offsetY = xpp.getAttributeIntValue(null, "y", 0);

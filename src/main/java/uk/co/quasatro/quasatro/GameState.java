@@ -26,8 +26,8 @@ public final class GameState {
     private boolean canBuild = true;
     private boolean autoAdvance;
     private boolean advanceRequested;
-    private boolean showIntroHint = false;
-    private boolean showOutroHint = false;
+    private boolean showTimer = false;
+    private boolean showEnemyResources = false;
     private boolean timeRunning = true;
     private int advanceTimer;
     private Rect bounds = new Rect();
@@ -355,8 +355,8 @@ public final class GameState {
             // Hints are copied because activateHint and removal change them during play.
             hints.add(new HintInfo(hint.id, hint.x, hint.y, hint.hintText, hint.visible, hint.hintImageResId));
         }
-        showIntroHint = level.isFeatured();
-        showOutroHint = level.isBonusUnlocked();
+        showTimer = level.isFeatured();
+        showEnemyResources = level.isEnemyResourcesShown();
     }
 
     public final void render(GL10 gl, Scene renderer) {
@@ -1815,11 +1815,11 @@ public final class GameState {
 	}
 
 	public final boolean hasIntroHint() {
-		return showIntroHint;
+		return showTimer;
 	}
 
 	public final boolean hasOutroHint() {
-		return showOutroHint;
+		return showEnemyResources;
 	}
 
 	/**

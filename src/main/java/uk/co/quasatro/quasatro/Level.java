@@ -23,8 +23,8 @@ public final class Level implements Comparable {
 	private int backgroundResId;
 	// Marks if level is 'featured'
 	private boolean featured;
-	// Marks if this level has had its bonus unlocked
-	private boolean bonusUnlocked;
+	// Marks if the level shows the enemy's resources
+	private boolean enemyResourcesShown;
 	/**
 	 * Offset of the starting view from the player's core in cells, set by setViewOffset; both stay
 	 * 0 until it is called.
@@ -63,7 +63,7 @@ public final class Level implements Comparable {
 	 */
 	public Level(Context context, String name, String description, int levelId, String winText, String image, String background, int enemyLevel) {
 		featured = false;
-		bonusUnlocked = false;
+		enemyResourcesShown = false;
 		imageResId = 0;		// 0 = not set
 		backgroundResId = 0;
 		spawns = new ArrayList<Spawn>();
@@ -398,12 +398,12 @@ public final class Level implements Comparable {
 		return featured;
 	}
 	
-	public final void setBonusUnlocked(boolean extra) {
-		bonusUnlocked = extra;
+	public final void setEnemyResourcesShown(boolean shown) {
+		enemyResourcesShown = shown;
 	}
 	
-	public final boolean isBonusUnlocked() {
-		return bonusUnlocked;
+	public final boolean isEnemyResourcesShown() {
+		return enemyResourcesShown;
 	}
 	
 	public final void addDamagedSquare(int x, int y, int health) {
