@@ -322,7 +322,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("timer")) {
 						boolean value = xpp.getAttributeBooleanValue(null, "value", false);
 						GameLog.info("Data", "Timer: " + value);
-						currentLevel.setFeatured(value);
+						currentLevel.setTimerShown(value);
 					} else if(xpp.getName().toLowerCase().equals("resources")) {
 						boolean value = xpp.getAttributeBooleanValue(null, "value", false);
 						GameLog.info("Data", "Resources: " + value);

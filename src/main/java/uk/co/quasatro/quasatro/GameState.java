@@ -355,7 +355,7 @@ public final class GameState {
             // Hints are copied because activateHint and removal change them during play.
             hints.add(new HintInfo(hint.id, hint.x, hint.y, hint.hintText, hint.visible, hint.hintImageResId));
         }
-        showTimer = level.isFeatured();
+        showTimer = level.isTimerShown();
         showEnemyResources = level.isEnemyResourcesShown();
     }
 

@@ -21,8 +21,8 @@ public final class Level implements Comparable {
 	private int imageResId;
 	// Resource ID for the background graphic
 	private int backgroundResId;
-	// Marks if level is 'featured'
-	private boolean featured;
+	// Marks if the level shows its timer
+	private boolean timerShown;
 	// Marks if the level shows the enemy's resources
 	private boolean enemyResourcesShown;
 	/**
@@ -62,7 +62,7 @@ public final class Level implements Comparable {
 	 * default drawable.
 	 */
 	public Level(Context context, String name, String description, int levelId, String winText, String image, String background, int enemyLevel) {
-		featured = false;
+		timerShown = false;
 		enemyResourcesShown = false;
 		imageResId = 0;		// 0 = not set
 		backgroundResId = 0;
@@ -390,12 +390,12 @@ public final class Level implements Comparable {
 		}
 	}
 	
-	public final void setFeatured(boolean featured) {
-		this.featured = featured;
+	public final void setTimerShown(boolean timerShown) {
+		this.timerShown = timerShown;
 	}
 	
-	public final boolean isFeatured() {
-		return featured;
+	public final boolean isTimerShown() {
+		return timerShown;
 	}
 	
 	public final void setEnemyResourcesShown(boolean shown) {

@@ -51,7 +51,7 @@ public class GameDataTest {
 		HintInfo hint = level.getBubbles().get(0);
 		assertEquals(1.0f, hint.x, 0f);
 		assertEquals(R.drawable.hint_build, hint.hintImageResId);
-		assertTrue(level.isFeatured());
+		assertTrue(level.isTimerShown());
 		for (int n = 1; n <= 4; n++) {
 			assertNotNull(GameData.getLevel(n).findTower("red"));
 		}
