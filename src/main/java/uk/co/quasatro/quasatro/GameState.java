@@ -1814,11 +1814,11 @@ public final class GameState {
 		if (hud != null) gameplay.runOnUiThread(new GameplayRunnable(gameplay));
 	}
 
-	public final boolean hasIntroHint() {
+	public final boolean showsTimer() {
 		return showTimer;
 	}
 
-	public final boolean hasOutroHint() {
+	public final boolean showsEnemyResources() {
 		return showEnemyResources;
 	}
 

@@ -273,7 +273,7 @@ public final class GuiController implements GameGestureListener {
 
 		// Both timer branches write into one field: it holds the last second shown here but the
 		// last credit count in the outro branch.
-		if (gameWorld.hasIntroHint()) {
+		if (gameWorld.showsTimer()) {
 			TextView timer = (TextView) mainGui.findViewById(R.id.levelTimer);
 			if (lastTimerSecond == -1) {
 				timer.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public final class GuiController implements GameGestureListener {
 			}
 		}
 
-		if (gameWorld.hasOutroHint()) {
+		if (gameWorld.showsEnemyResources()) {
 			TextView timer = (TextView) mainGui.findViewById(R.id.levelTimer);
 			if (lastTimerSecond == -1) {
 				timer.setVisibility(View.VISIBLE);
