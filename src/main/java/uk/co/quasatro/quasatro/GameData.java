@@ -222,7 +222,7 @@ public class GameData {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int resource = xpp.getAttributeIntValue(null, "res", 300);
-						currentLevel.addSpawn(x, y, resource);
+						currentLevel.addAsteroid(x, y, resource);
 						GameLog.info("Data", "Asteroid: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("cannon")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);

@@ -339,7 +339,7 @@ public final class GameState {
             target.setHealth(damaged.health);
         }
         // add asteroids
-        for (Spawn asteroid : level.getSpawns()) {
+        for (Spawn asteroid : level.getAsteroids()) {
             placeAsteroid(asteroid.position, asteroid.health);
         }
         // add message hooks

@@ -33,8 +33,8 @@ public final class Level implements Comparable {
 	private int viewOffsetY;
 	// Number of the star map system that holds this level
 	private int systemNumber;
-	// List of spawn points
-	private ArrayList<Spawn> spawns;
+	// List of asteroids
+	private ArrayList<Spawn> asteroids;
 	// List of towers
 	private ArrayList<Tower> towers;
 	// List of cannons
@@ -66,7 +66,7 @@ public final class Level implements Comparable {
 		enemyResourcesShown = false;
 		imageResId = 0;		// 0 = not set
 		backgroundResId = 0;
-		spawns = new ArrayList<Spawn>();
+		asteroids = new ArrayList<Spawn>();
 		towers = new ArrayList<Tower>();
 		cannons = new ArrayList<Pickup>();
 		launchers = new ArrayList<Pickup>();
@@ -120,8 +120,8 @@ public final class Level implements Comparable {
 		return (this.levelId<levelId) ? -1 : (this.levelId==levelId) ? 0 : 1;
 	}
 	
-	public final void addSpawn(int x, int y, int health) {
-		spawns.add(new Spawn(this, x, y, health));
+	public final void addAsteroid(int x, int y, int health) {
+		asteroids.add(new Spawn(this, x, y, health));
 	}
 
 	/**
@@ -164,8 +164,8 @@ public final class Level implements Comparable {
 		brokenSquares.add(new Spawn(this, x, y, health));
 	}
 	
-	public final ArrayList<Spawn> getSpawns() {
-		return spawns;
+	public final ArrayList<Spawn> getAsteroids() {
+		return asteroids;
 	}
 	
 	public final ArrayList<Pickup> getCannons() {

@@ -47,7 +47,7 @@ public class GameDataTest {
 		assertEquals("Hold out for one minute", level.getObjectives().get(0).getDescription());
 		assertFalse(level.getObjectives().get(0).isComplete());
 		assertTrue(level.getObjectives().get(1).isComplete());
-		assertEquals(2, level.getSpawns().size());
+		assertEquals(2, level.getAsteroids().size());
 		HintInfo hint = level.getBubbles().get(0);
 		assertEquals(1.0f, hint.x, 0f);
 		assertEquals(R.drawable.hint_build, hint.hintImageResId);
