@@ -257,7 +257,7 @@ public class GameData {
 						String action = xpp.getAttributeValue(null, "action");
 						String what = xpp.getAttributeValue(null, "what");
 						String result = xpp.getAttributeValue(null, "result");
-						currentLevel.addMessage(action, what, result);
+						currentLevel.addCondition(action, what, result);
 						GameLog.info("Data", "Condition " + action + " " + what + " to " + result);
 					} else if(xpp.getName().toLowerCase().equals("mission")) {
 						String missionText = xpp.getAttributeValue(null, "desc");

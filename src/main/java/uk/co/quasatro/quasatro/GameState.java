@@ -343,7 +343,7 @@ public final class GameState {
             placeAsteroid(asteroid.position, asteroid.health);
         }
         // add message hooks
-        for (TriggerCondition instruction : level.getMessages()) {
+        for (TriggerCondition instruction : level.getConditions()) {
         	triggers.add(instruction);
         }
         for (Mission goal : level.getObjectives()) {

@@ -49,8 +49,8 @@ public final class Level implements Comparable {
 	private ArrayList<Spawn> brokenSquares;
 	// List of damaged squares
 	private ArrayList<Spawn> damagedSquares;
-	// List of trigger conditions and messages in this level
-	private ArrayList<TriggerCondition> messages;
+	// List of trigger conditions in this level
+	private ArrayList<TriggerCondition> conditions;
 	// List of objectives in this level
 	private ArrayList<Mission> objectives;
 	// List of bubbles in this level
@@ -74,7 +74,7 @@ public final class Level implements Comparable {
 		bombs = new ArrayList<Bomb>();
 		brokenSquares = new ArrayList<Spawn>();
 		damagedSquares = new ArrayList<Spawn>();
-		messages = new ArrayList<TriggerCondition>();
+		conditions = new ArrayList<TriggerCondition>();
 		objectives = new ArrayList<Mission>();
 		bubbles = new ArrayList<HintInfo>();
 		this.name = name;
@@ -246,9 +246,9 @@ public final class Level implements Comparable {
 		tower.soundName = ally;
 	}
 	
-	// Adds message to list
-	public final void addMessage(String action, String what, String result) {
-		messages.add(new TriggerCondition(action, what, result));
+	// Adds a trigger condition to the level
+	public final void addCondition(String action, String what, String result) {
+		conditions.add(new TriggerCondition(action, what, result));
 		
 	}
 	
@@ -293,9 +293,9 @@ public final class Level implements Comparable {
 		return towers;
 	}
 	
-	// Returns list of trigger messages for the level
-	public final ArrayList<TriggerCondition> getMessages() {
-		return messages;
+	// Returns list of trigger conditions for the level
+	public final ArrayList<TriggerCondition> getConditions() {
+		return conditions;
 	}
 	
 	// Returns list of objectives for the level

@@ -43,7 +43,7 @@ public class GameDataTest {
 		assertEquals(new Point(8, 0), enemy.points.get(0));
 		assertTrue(enemy.laserSet);
 		assertFalse(enemy.laserEnabled);
-		assertEquals(3, level.getMessages().size());
+		assertEquals(3, level.getConditions().size());
 		assertEquals("Hold out for one minute", level.getObjectives().get(0).getDescription());
 		assertFalse(level.getObjectives().get(0).isComplete());
 		assertTrue(level.getObjectives().get(1).isComplete());
