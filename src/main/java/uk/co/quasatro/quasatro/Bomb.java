@@ -1,7 +1,7 @@
 package uk.co.quasatro.quasatro;
 
 /**
- * A bomb placed on the level grid; value holds the damage passed to Level.addBomb.
+ * A bomb placed on the level grid; value holds the damage passed to Level.addSpecialistNode.
  */
 public final class Bomb {
 	// Reference to the parent level

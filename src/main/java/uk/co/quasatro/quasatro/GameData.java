@@ -246,7 +246,7 @@ public class GameData {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int number = xpp.getAttributeIntValue(null, "number", 0);
-						currentLevel.addBomb(x, y, number);
+						currentLevel.addSpecialistNode(x, y, number);
 						GameLog.info("Data", "Repair: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("weapon")) {
 						String colour = xpp.getAttributeValue(null, "colour");

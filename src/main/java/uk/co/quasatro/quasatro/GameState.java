@@ -317,13 +317,13 @@ public final class GameState {
             newSquare.replaceOccupant(laserModule);
             newSquare.setAimIndex(pickup.value);
         }
-        // place bombs
-        for (Bomb bomb : level.getBombs()) {
-            Point location = bomb.position;
+        // place preset specialists
+        for (Bomb specialistNode : level.getSpecialistNodes()) {
+            Point location = specialistNode.position;
             Node sq = nodes.get(location);
-            sq.getPlanet().addWeaponCount(bomb.value);
-            sq.getPlanet().tryAddUsage(bomb.value);
-            sq.assignWeapon(this, bomb.value);
+            sq.getPlanet().addWeaponCount(specialistNode.value);
+            sq.getPlanet().tryAddUsage(specialistNode.value);
+            sq.assignWeapon(this, specialistNode.value);
         }
         // place broken squares
         for (Spawn broken : level.getBrokenSquares()) {

@@ -43,8 +43,8 @@ public final class Level implements Comparable {
 	private ArrayList<Pickup> launchers;
 	// List of lasers
 	private ArrayList<Pickup> lasers;
-	// List of bombs in the level
-	private ArrayList<Bomb> bombs;
+	// List of nodes given a specialist at the start
+	private ArrayList<Bomb> specialistNodes;
 	// List of broken squares
 	private ArrayList<Spawn> brokenSquares;
 	// List of damaged squares
@@ -71,7 +71,7 @@ public final class Level implements Comparable {
 		cannons = new ArrayList<Pickup>();
 		launchers = new ArrayList<Pickup>();
 		lasers = new ArrayList<Pickup>();
-		bombs = new ArrayList<Bomb>();
+		specialistNodes = new ArrayList<Bomb>();
 		brokenSquares = new ArrayList<Spawn>();
 		damagedSquares = new ArrayList<Spawn>();
 		conditions = new ArrayList<TriggerCondition>();
@@ -156,8 +156,8 @@ public final class Level implements Comparable {
 		lasers.add(new Pickup(this, x, y, angleNumber));
 	}
 	
-	public final void addBomb(int x, int y, int damage) {
-		bombs.add(new Bomb(this, x, y, damage));
+	public final void addSpecialistNode(int x, int y, int specialistNumber) {
+		specialistNodes.add(new Bomb(this, x, y, specialistNumber));
 	}
 	
 	public final void addBrokenSquare(int x, int y, int health) {
@@ -180,8 +180,8 @@ public final class Level implements Comparable {
 		return lasers;
 	}
 	
-	public final ArrayList<Bomb> getBombs() {
-		return bombs;
+	public final ArrayList<Bomb> getSpecialistNodes() {
+		return specialistNodes;
 	}
 	
 	public final ArrayList<Spawn> getBrokenSquares() {
