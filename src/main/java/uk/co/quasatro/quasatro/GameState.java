@@ -1690,10 +1690,7 @@ public final class GameState {
         return laserModule;
     }
 
-	/**
-	 * Returns credits, not a level.
-	 */
-	public final int getLocalPlayerLevel() {
+	public final int getLocalPlayerCredits() {
 		return localPlayer.getCredits();
 	}
 	

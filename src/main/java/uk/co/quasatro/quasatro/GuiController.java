@@ -144,7 +144,7 @@ public final class GuiController implements GameGestureListener {
 		}
 
 		// Update energy:
-		int newEnergy = gameWorld.getLocalPlayerLevel();
+		int newEnergy = gameWorld.getLocalPlayerCredits();
 		if (energy != newEnergy) {
 			energyChanged = true;
 			energy = newEnergy;

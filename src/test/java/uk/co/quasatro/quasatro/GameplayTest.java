@@ -102,8 +102,8 @@ public class GameplayTest {
 	public void hudFollowsTheCreditsAsTheLoopRuns() {
 		GameHost.holdClock(gameplay);
 		GameHost.play(gameplay, 100, 66);
-		assertTrue(state.getLocalPlayerLevel() > 300);
-		assertEquals(state.getLocalPlayerLevel() + "", energyText());
+		assertTrue(state.getLocalPlayerCredits() > 300);
+		assertEquals(state.getLocalPlayerCredits() + "", energyText());
 	}
 
 	/** Job: surviving 60 s (red's AI stopped) wins; the win screen's OK returns 1 and the missions. */
@@ -154,12 +154,12 @@ public class GameplayTest {
 	public void restartReloadsTheLevel() {
 		GameHost.holdClock(gameplay);
 		state.getSquare(1, 0).buildWeapon2(1, state);
-		assertNotEquals(300, state.getLocalPlayerLevel());
+		assertNotEquals(300, state.getLocalPlayerCredits());
 		view(R.id.menuButton).performClick();
 		view(R.id.restartButton).performClick();
 		GameHost.holdClock(gameplay);
 		GameHost.play(gameplay, 1, 40);
-		assertEquals(300, state.getLocalPlayerLevel());
+		assertEquals(300, state.getLocalPlayerCredits());
 		assertSame(state.getNoWeaponModule(), state.getSquare(1, 0).getOccupant());
 		assertNull(state.getSelected());
 	}
