@@ -791,7 +791,7 @@ public final class GameState {
 	 * Always returns three flags; from the third mission on, each later mission overwrites the
 	 * last flag.
 	 */
-	public final boolean[] getToggleStates() {
+	public final boolean[] getMissionStates() {
 		boolean[] array = new boolean[]{false, false, false};
 		int count = 0;
 		for (Mission goal : missions) {

@@ -156,7 +156,7 @@ public final class Gameplay extends GAActivity implements TextureDrawer {
 	/** Ends a won level; Main shows LevelWinFragment with these extras. */
 	public final void finishLevel() {
 		state.finishPlayerTurns();
-		boolean[] missions = state.getToggleStates();
+		boolean[] missions = state.getMissionStates();
 		Intent result = new Intent();
 		result.putExtra("levelnumber", levelNumber);
 		result.putExtra("mission1", missions[0]);

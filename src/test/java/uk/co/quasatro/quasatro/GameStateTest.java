@@ -328,8 +328,8 @@ public class GameStateTest {
 		press(R.id.context_button2);
 		assertSame(state.getLauncherModule(), state.getSquare(1, 0).getOccupant());
 		assertTrue(state.getToggles().get(1).isFailed());
-		assertFalse(state.getToggleStates()[1]);
-		assertFalse(state.getToggleStates()[0]);
+		assertFalse(state.getMissionStates()[1]);
+		assertFalse(state.getMissionStates()[0]);
 	}
 
 	/** Rule: "has_weapons_each" is met only once the player owns enough of every weapon kind. */
