@@ -801,7 +801,7 @@ public final class GameState {
 		return array;
 	}
 
-	public final CopyOnWriteArrayList<Mission> getToggles() {
+	public final CopyOnWriteArrayList<Mission> getMissions() {
 		return missions;
 	}
 	

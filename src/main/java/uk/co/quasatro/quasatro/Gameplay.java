@@ -182,7 +182,7 @@ public final class Gameplay extends GAActivity implements TextureDrawer {
 	public final void onMenuButton(View theView) {
 		loopThread.pause();
 		aiThread.pause();
-		hud.showMissions(state.getToggles(), state.getLocalPlayer());
+		hud.showMissions(state.getMissions(), state.getLocalPlayer());
 		findViewById(R.id.pause_layout).setVisibility(View.VISIBLE);
 	}
 

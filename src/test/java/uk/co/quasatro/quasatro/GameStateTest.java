@@ -327,7 +327,7 @@ public class GameStateTest {
 		assertEquals("150", buttonText(R.id.context_button2));
 		press(R.id.context_button2);
 		assertSame(state.getLauncherModule(), state.getSquare(1, 0).getOccupant());
-		assertTrue(state.getToggles().get(1).isFailed());
+		assertTrue(state.getMissions().get(1).isFailed());
 		assertFalse(state.getMissionStates()[1]);
 		assertFalse(state.getMissionStates()[0]);
 	}
