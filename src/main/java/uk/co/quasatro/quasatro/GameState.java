@@ -1308,10 +1308,10 @@ public final class GameState {
         }
     }
 
-	public final void setPlayerFlag(String name, boolean flag) {
+	public final void setAiEnabled(String name, boolean enabled) {
         for (Design player : players) {
             if (player.toString().equals(name) && player.hasPlan()) {
-            	player.getPlan().setEnabled(flag);
+            	player.getPlan().setEnabled(enabled);
             }
         }
 	}

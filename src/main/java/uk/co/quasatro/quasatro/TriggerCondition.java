@@ -400,9 +400,9 @@ public final class TriggerCondition {
 			GameLog.debug(LOG_TAG,"Result: "+results[0]+","+results[1]);
 			gameState.activateHint(Integer.valueOf(results[1].trim()));
 		} else if(results[0].equals("start ai")) {
-			gameState.setPlayerFlag(results[1].trim(), true);
+			gameState.setAiEnabled(results[1].trim(), true);
 		} else if(results[0].equals("stop ai")) {
-			gameState.setPlayerFlag(results[1].trim(), false);
+			gameState.setAiEnabled(results[1].trim(), false);
 		} else if(results[0].equals("mission_succeed")) {
 			gameState.setMissionStatus(Integer.valueOf(results[1].trim()), true, false);
 			return false;

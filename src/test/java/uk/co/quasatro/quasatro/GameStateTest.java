@@ -42,7 +42,7 @@ public class GameStateTest {
 		gameplay = GameHost.startGameplay(GameHost.startedIntent(main)).get();
 		GameHost.holdClock(gameplay);
 		state = ReflectionHelpers.getField(gameplay, "state");
-		state.setPlayerFlag("red", enemyAi);
+		state.setAiEnabled("red", enemyAi);
 	}
 
 	/** A touch at a map point given in cells. */

@@ -110,7 +110,7 @@ public class GameplayTest {
 	@Test
 	public void winningFinishesWithResultOneAndTheMissions() {
 		GameHost.holdClock(gameplay);
-		state.setPlayerFlag("red", false);
+		state.setAiEnabled("red", false);
 		GameHost.play(gameplay, 660, 99);
 		assertEquals(View.VISIBLE, view(R.id.win).getVisibility());
 		view(R.id.win_button2).performClick();
