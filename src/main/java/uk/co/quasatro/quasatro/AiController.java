@@ -418,7 +418,7 @@ public final class AiController {
             // Starts at a random one of the four nodes and wraps round from index 3 to 0, checking
             // each node once. This spreads placements without favouring the first node.
             for (int k = (int)(Math.random() * 4.0), count = 0; count < 4; ++count) {
-                if (concreteSpots[k] != null && concreteSpots[k].getWeapon() == state.getDefaultTurret()) {
+                if (concreteSpots[k] != null && concreteSpots[k].getWeapon() == state.getDefaultSpecialist()) {
                     // Clears the specialist from its old node before assigning it to the new one.
                     engineer.assignWeapon(state, 0);
                     concreteSpots[k].assignWeapon(state, this.faction.findWeaponSlot(1));
@@ -447,7 +447,7 @@ public final class AiController {
             if (count < 50) continue;
             Node[] buildWeapons = target.getNodes();
             for (int k = (int)(Math.random() * 4.0), w = 0; w < 4; ++w) {
-                if (buildWeapons[k] != null && buildWeapons[k].getWeapon() == state.getDefaultTurret()) {
+                if (buildWeapons[k] != null && buildWeapons[k].getWeapon() == state.getDefaultSpecialist()) {
                     buildThis.assignWeapon(state, 0);
                     buildWeapons[k].assignWeapon(state, this.faction.findWeaponSlot(6));
                     isBuilderFree = true;
@@ -475,7 +475,7 @@ public final class AiController {
             if (score >= defensive.getScore()) continue;
             Node[] neighbourSpots = defensive.getTarget().getNodes();
             for (int k = (int)(Math.random() * 4.0), count = 0; count < 4; ++count) {
-                if (neighbourSpots[k] != null && neighbourSpots[k].getWeapon() == state.getDefaultTurret()) {
+                if (neighbourSpots[k] != null && neighbourSpots[k].getWeapon() == state.getDefaultSpecialist()) {
                     chemist.assignWeapon(state, 0);
                     neighbourSpots[k].assignWeapon(state, this.faction.findWeaponSlot(3));
                     isChemFree = true;
@@ -492,7 +492,7 @@ public final class AiController {
         Node[] boughtEngineers = target.getNodes();
         boolean noEngineer = false;
         for (int k = 0; k < boughtEngineers.length; ++k) {
-            if (boughtEngineers[k] == null || boughtEngineers[k].getWeapon() != state.getDefaultTurret()) continue;
+            if (boughtEngineers[k] == null || boughtEngineers[k].getWeapon() != state.getDefaultSpecialist()) continue;
             int tryBuildEngineer = boughtEngineers[k].assignWeapon(state, this.faction.findWeaponSlot(1));
             // Codes from assignWeapon: 0 and 1 give up and return false, 2 means waiting for money
             // and 3 means bought; both 2 and 3 return true. Other codes try the next node.
@@ -525,7 +525,7 @@ public final class AiController {
         Node[] boughtBuilders = target.getNodes();
         boolean noBuilder = false;
         for (int k = 0; k < boughtBuilders.length; ++k) {
-            if (boughtBuilders[k] == null || boughtBuilders[k].getWeapon() != state.getDefaultTurret()) continue;
+            if (boughtBuilders[k] == null || boughtBuilders[k].getWeapon() != state.getDefaultSpecialist()) continue;
             int tryBuildBuilder = boughtBuilders[k].assignWeapon(state, this.faction.findWeaponSlot(6));
             switch (tryBuildBuilder) {
                 case 0: {
@@ -556,7 +556,7 @@ public final class AiController {
         Node[] boughtChems = target.getNodes();
         boolean chemBought = false;
         for (int k = 0; k < boughtChems.length; ++k) {
-            if (boughtChems[k] == null || boughtChems[k].getWeapon() != state.getDefaultTurret()) continue;
+            if (boughtChems[k] == null || boughtChems[k].getWeapon() != state.getDefaultSpecialist()) continue;
             int tryBuildChem = boughtChems[k].assignWeapon(state, this.faction.findWeaponSlot(3));
             switch (tryBuildChem) {
                 case 0: {

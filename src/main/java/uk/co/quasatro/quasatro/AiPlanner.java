@@ -292,7 +292,7 @@ public final class AiPlanner {
 				// taken.
 				int targetSlotNumber = (int)(Math.random() * 4);
 				for (int j = 0; j < 4; ++j) {
-					if (nodes[targetSlotNumber] == null || nodes[targetSlotNumber].getWeapon() != board.getDefaultTurret()) {
+					if (nodes[targetSlotNumber] == null || nodes[targetSlotNumber].getWeapon() != board.getDefaultSpecialist()) {
 						targetSlotNumber++;
 						if(targetSlotNumber == 4) {
 							targetSlotNumber = 0;
@@ -329,7 +329,7 @@ public final class AiPlanner {
 				Node[] nodes = enemyTurretSquare.getNodes();
 				int targetSlotNumber = (int)(Math.random() * 4);
 				for (int j = 0; j < 4; ++j) {
-					if (nodes[targetSlotNumber] == null || nodes[targetSlotNumber].getWeapon() != board.getDefaultTurret()) {
+					if (nodes[targetSlotNumber] == null || nodes[targetSlotNumber].getWeapon() != board.getDefaultSpecialist()) {
 						targetSlotNumber++;
 						if(targetSlotNumber == 4) {
 							targetSlotNumber = 0;
@@ -359,7 +359,7 @@ public final class AiPlanner {
 		} else {
 			Node[] nodes = enemyTurretSquare.getNodes();
 			for (int i = 0; i < nodes.length; ++i) {
-				if (nodes[i] != null && nodes[i].getWeapon() == board.getDefaultTurret()) {
+				if (nodes[i] != null && nodes[i].getWeapon() == board.getDefaultSpecialist()) {
 					type = BUY_SPECIALIST;
 					targetNode = nodes[i];
 					this.specialistType = specialistType;
@@ -459,7 +459,7 @@ public final class AiPlanner {
 					setCommunicatorAim(sq, sqi, j, aim);
 					return true;
 				}
-				if (nodes2[k].getWeapon() == board.getDefaultTurret()) {
+				if (nodes2[k].getWeapon() == board.getDefaultSpecialist()) {
 					GameLog.debug("Ai", "Communicator: Found empty spot, can we reassign?");
 					meri = k;
 				}

@@ -73,7 +73,7 @@ public final class GameState {
     private NoWeapon noWeaponModule;
     private PowerCoreWeapon coreModule;
     private AsteroidAbility asteroidWeapon;
-    private NoSpecialist defaultTurret;
+    private NoSpecialist defaultSpecialist;
     private PowerCoreNode coreSpecialist;
     private HashMap<String, Hull> blockTypes;
     private SpriteAnimator overlayRenderer;
@@ -107,7 +107,7 @@ public final class GameState {
         coreModule.setController(this);
         asteroidWeapon = (AsteroidAbility) GameData.getWeapon("asteroid_weapon");
         asteroidWeapon.setController(this);
-        defaultTurret = new NoSpecialist(launcher);
+        defaultSpecialist = new NoSpecialist(launcher);
         coreSpecialist = new PowerCoreNode(launcher);
         // Turret sets allowed per block shape: the full block takes no cannon or launcher, inner
         // corners add the cannon, and edges and outer corners add the launcher too.
@@ -192,7 +192,7 @@ public final class GameState {
             players.add(player);
         	// Slot 0 always holds the default specialist and the no-weapon turret; slots 1 to 3
         	// are filled below.
-        	player.weapons[0] = defaultTurret;
+        	player.weapons[0] = defaultSpecialist;
             player.turrets[0] = noWeaponModule;
         	if (tower.hidden) {
         		localPlayer = player;
@@ -926,7 +926,7 @@ public final class GameState {
     		newNode = null;
     	} else {
 	        Turret neutralTurret = noWeaponModule;
-	        newNode = new Node(planetX, planetY, master, defaultTurret);
+	        newNode = new Node(planetX, planetY, master, defaultSpecialist);
 	        nodes.put(location, newNode);
 	        Square corner = getSquare(planetX, planetY);
 	        if (corner == null) {
@@ -1662,8 +1662,8 @@ public final class GameState {
         return selected;
     }
 
-    public final NoSpecialist getDefaultTurret() {
-        return defaultTurret;
+    public final NoSpecialist getDefaultSpecialist() {
+        return defaultSpecialist;
     }
 
 	public final PowerCoreNode getCoreSpecialist() {

@@ -169,7 +169,7 @@ public final class TriggerCondition {
 					Entry<Point,Node> entry = nodeEntries.next();
 					Node node = entry.getValue();
 					if(node.getPlanet().toString().equals(params[0])) {
-						if(node.getWeapon() != gameState.getDefaultTurret() && node.getWeapon() != gameState.getCoreSpecialist()) {
+						if(node.getWeapon() != gameState.getDefaultSpecialist() && node.getWeapon() != gameState.getCoreSpecialist()) {
 							count++;
 							if(count >= Integer.valueOf(params[1].trim())) {
 								actionMet = true;

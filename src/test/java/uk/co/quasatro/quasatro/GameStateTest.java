@@ -209,7 +209,7 @@ public class GameStateTest {
 		press(R.id.context_button2);
 		assertEquals(gameplay.getString(R.string.notEnoughSlots), ShadowToast.getTextOfLatestToast());
 		assertEquals(credits, blue.getCredits());
-		assertSame(state.getDefaultTurret(), node(0, 1).getWeapon());
+		assertSame(state.getDefaultSpecialist(), node(0, 1).getWeapon());
 	}
 
 	/** Rule: a turret turns only to its hull's angles, 45-degree steps for a cannon, 90 for a launcher. */
