@@ -78,7 +78,7 @@ public final class Badge
 		return unlockKey;
 	}
 
-	public Drawable getDrawable2(Context context)
+	public Drawable getDrawable(Context context)
 	{
 		return context.getResources().getDrawable(imageRes);
 	}

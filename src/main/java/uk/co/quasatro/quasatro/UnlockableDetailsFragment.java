@@ -116,7 +116,7 @@ public final class UnlockableDetailsFragment extends Fragment
             tv.setVisibility(View.VISIBLE);
 
             tv.setText(GameData.getBadge(badgeLevelRequired).getDisplayName());
-            tv.setCompoundDrawables(null, null, GameData.getBadge(badgeLevelRequired).getDrawable2(main), null);
+            tv.setCompoundDrawables(null, null, GameData.getBadge(badgeLevelRequired).getDrawable(main), null);
             tv.refresh();
 
             // The badge is only needed when it is shown and not yet enabled.

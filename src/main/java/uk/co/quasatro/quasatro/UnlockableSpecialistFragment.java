@@ -75,7 +75,7 @@ public final class UnlockableSpecialistFragment extends Fragment {
         if (specialistCost != 0) {
             ImageTextView aBadgeButtonText = (ImageTextView) this.rootView.findViewById(R.id.badgeRequiredName);
             aBadgeButtonText.setText(GameData.getBadge(specialistCost).getDisplayName());
-            aBadgeButtonText.setCompoundDrawables(null, null, GameData.getBadge(specialistCost).getDrawable2(this.mainActivity), null);
+            aBadgeButtonText.setCompoundDrawables(null, null, GameData.getBadge(specialistCost).getDrawable(this.mainActivity), null);
             aBadgeButtonText.setVisibility(View.VISIBLE);
             aBadgeButtonText.refresh();
             // A disabled badge makes the buy button send the player to get the badge instead of
