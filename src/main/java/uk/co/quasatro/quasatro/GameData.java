@@ -400,7 +400,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("specialist")) {
 						int specialistNumber = xpp.getAttributeIntValue(null, "number", 0);
 						currentNode.setSpecialist(specialists.get(specialistNumber));
-						specialists.get(specialistNumber).setIdentifier(currentNode.getNodeId());
+						specialists.get(specialistNumber).setSystemNumber(currentNode.getNodeId());
 						GameLog.info("Data", "System specialist set to " + specialistNumber);
 					} else if(xpp.getName().toLowerCase().equals("connection")) {
 						int connectedSystem = xpp.getAttributeIntValue(null, "systemNumber", 0);

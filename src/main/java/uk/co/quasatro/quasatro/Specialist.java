@@ -22,7 +22,7 @@ public class Specialist {
     private ArrayList<UpgradeStat> effects = new ArrayList<UpgradeStat>();
     private SparseArray<UpgradeStat> effectsByType = new SparseArray<UpgradeStat>();
     private boolean progressEnabled = false;
-    private int identifier;
+    private int systemNumber;
 
     /**
      * Derives four drawables from imageName (plain, _grey, _button and the starmap_ prefix).
@@ -260,12 +260,12 @@ public class Specialist {
         return imageName;
     }
 
-    public final int getIdentifier2() {
-        return identifier;
+    public final int getSystemNumber() {
+        return systemNumber;
     }
 
-    public final void setIdentifier(final int identifier) {
-        this.identifier = identifier;
+    public final void setSystemNumber(final int systemNumber) {
+        this.systemNumber = systemNumber;
     }
 
     public final int getStarmapImageResource() {

@@ -34,8 +34,8 @@ final class SpecialistClickListener implements AdapterView.OnItemClickListener {
             Toast.makeText(this.owner.mainActivity, R.string.notUnlocked, Toast.LENGTH_SHORT).show();
             // A locked specialist jumps to its system on the map only when that system is already
             // discovered.
-            if (SaveData.isSystemDiscovered(aSpecialist.getIdentifier2())) {
-                this.owner.mainActivity.getMainMenu().onSystemSelected(GameData.getSystem(aSpecialist.getIdentifier2()));
+            if (SaveData.isSystemDiscovered(aSpecialist.getSystemNumber())) {
+                this.owner.mainActivity.getMainMenu().onSystemSelected(GameData.getSystem(aSpecialist.getSystemNumber()));
             }
         } else if (freeSlot != -1) {
             SaveData.setChosenSpecialist(freeSlot, aSpecialist);

@@ -18,7 +18,7 @@ final class SpecialistLongClickListener implements AdapterView.OnItemLongClickLi
     public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int p, long id) {
         Specialist aSpecialist = (Specialist) ((Adapter) adapterView.getAdapter()).getItem(p);
         // Details stay hidden until the specialist's system is discovered.
-        if (SaveData.isSystemDiscovered(aSpecialist.getIdentifier2())) {
+        if (SaveData.isSystemDiscovered(aSpecialist.getSystemNumber())) {
             this.owner.showSpecialistInfo(aSpecialist);
         }
         // Returning true consumes the long press, so the normal tap does not fire as well.

@@ -131,7 +131,7 @@ public final class UnlockableAdapter2 extends BaseAdapter
 				holder.medalsText.setVisibility(View.INVISIBLE);
 				holder.badgeImage.setVisibility(View.INVISIBLE);
 			}
-			else if(SaveData.isSystemDiscovered(unlockable.getIdentifier2()))
+			else if(SaveData.isSystemDiscovered(unlockable.getSystemNumber()))
 			{
 				holder.image.setImageResource(R.drawable.locked);
 				holder.name.setText(unlockable.name);

@@ -83,7 +83,7 @@ public class GameDataTest {
 		assertEquals(3, GameData.getSystem(9).getType());
 		assertSame(GameData.getModules().get(1), GameData.getSystem(3).getTech());
 		assertEquals(3, GameData.getModules().get(1).getProgress());
-		assertEquals(6, GameData.getSpecialists().get(3).getIdentifier2());
+		assertEquals(6, GameData.getSpecialists().get(3).getSystemNumber());
 	}
 
 	@Test
