@@ -135,8 +135,8 @@ final class FactoryItemClickListener implements AdapterView.OnItemClickListener 
 			} else {
 				Toast.makeText(factoryTab.mainActivity, R.string.notUnlocked, Toast.LENGTH_SHORT).show();
 				// Only opens the system that unlocks the module if the player has discovered it.
-				if (SaveData.isSystemDiscovered(mod.getProgress())) {
-					factoryTab.mainActivity.getMainMenu().onSystemSelected(GameData.getSystem(mod.getProgress()));
+				if (SaveData.isSystemDiscovered(mod.getSystemNumber())) {
+					factoryTab.mainActivity.getMainMenu().onSystemSelected(GameData.getSystem(mod.getSystemNumber()));
 				}
 			}
 		}

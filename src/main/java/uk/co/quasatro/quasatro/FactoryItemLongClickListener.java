@@ -40,7 +40,7 @@ final class FactoryItemLongClickListener implements AdapterView.OnItemLongClickL
 
 		// Undiscovered modules show no details, but the long click is still consumed so no plain
 		// click follows.
-		if (SaveData.isSystemDiscovered(mod.getProgress())) {
+		if (SaveData.isSystemDiscovered(mod.getSystemNumber())) {
 			factoryTab.showModuleDetails(mod);
 		}
 		

@@ -390,7 +390,7 @@ public class GameData {
 						int moduleNumber = xpp.getAttributeIntValue(null, "number", 0);
 						// The module number must already be in modules, filled by loadModules.
 						currentNode.setTech(modules.get(moduleNumber));
-						modules.get(moduleNumber).setProgress(currentNode.getNodeId());
+						modules.get(moduleNumber).setSystemNumber(currentNode.getNodeId());
 						GameLog.info("Data", "System module set to " + moduleNumber);
 					} else if(xpp.getName().toLowerCase().equals("weapon")) {
 						String weaponName = xpp.getAttributeValue(null, "name");

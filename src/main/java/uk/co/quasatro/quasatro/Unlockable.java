@@ -32,7 +32,7 @@ public final class Unlockable
     private boolean noBuildFrame;
     private boolean hasDamagedFrames;
     private boolean locked;
-    private int progress;
+    private int systemNumber;
 
     public Unlockable(Context context,
                       int number,
@@ -55,7 +55,7 @@ public final class Unlockable
                       int rank,
                       String imageName)
     {
-        this.progress = 0;
+        this.systemNumber = 0;
         this.number = number;
         this.name = name;
         this.description = description;
@@ -295,13 +295,13 @@ public final class Unlockable
         return badgesRequired;
     }
 
-    public final int getProgress()
+    public final int getSystemNumber()
     {
-        return progress;
+        return systemNumber;
     }
 
-    public final void setProgress(int progress)
+    public final void setSystemNumber(int systemNumber)
     {
-        this.progress = progress;
+        this.systemNumber = systemNumber;
     }
 }

@@ -125,7 +125,7 @@ public final class UnlockableAdapter extends BaseAdapter
             {
                 // A locked module reveals its name and cost only once its system has been
                 // discovered.
-                if (SaveData.isSystemDiscovered(techNode.getProgress()))
+                if (SaveData.isSystemDiscovered(techNode.getSystemNumber()))
                 {
                     unlockableCardHolder.cardImage.setImageResource(R.drawable.locked);
                     unlockableCardHolder.cardImage.setBackgroundResource(0);

@@ -82,7 +82,7 @@ public class GameDataTest {
 		assertSame(GameData.getWeapon("launcher"), GameData.getSystem(5).getWeapon());
 		assertEquals(3, GameData.getSystem(9).getType());
 		assertSame(GameData.getModules().get(1), GameData.getSystem(3).getTech());
-		assertEquals(3, GameData.getModules().get(1).getProgress());
+		assertEquals(3, GameData.getModules().get(1).getSystemNumber());
 		assertEquals(6, GameData.getSpecialists().get(3).getSystemNumber());
 	}
 
