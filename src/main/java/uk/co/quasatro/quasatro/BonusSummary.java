@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 public final class BonusSummary {
-  private int rank;
+  private int medalsRequired;
 	private int bonusDamage;
 	private int bonusArmour;
 	private int bonusHp;
@@ -15,7 +15,7 @@ public final class BonusSummary {
 	private CharSequence summary = "";
 	
 	/**
-	 * Copies the bonus totals only; rank and summary text start fresh. Null gives all zeros.
+	 * Copies the bonus totals only; medalsRequired and summary text start fresh. Null gives all zeros.
 	 */
 	public BonusSummary(BonusSummary b) {
 		if(b != null) { 
@@ -137,11 +137,11 @@ public final class BonusSummary {
 		return summary;
 	}
 	
-	public final void setRank(int r) {
-		rank = r;
+	public final void setMedalsRequired(int r) {
+		medalsRequired = r;
 	}
 	
-	public final int getRank() {
-	  return rank;
+	public final int getMedalsRequired() {
+	  return medalsRequired;
 	}
 }

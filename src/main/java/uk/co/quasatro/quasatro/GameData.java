@@ -589,8 +589,8 @@ public class GameData {
 							currentStats = new BonusSummary(null);
 							GameLog.info("Data", "Tribe Stats, Level: 1");
 						}
-						// setRank stores the number of medals needed to reach this tribe level.
-						currentStats.setRank(xpp.getAttributeIntValue(null, "medals", 0));
+						// The medals attribute is the number needed to reach this tribe level.
+						currentStats.setMedalsRequired(xpp.getAttributeIntValue(null, "medals", 0));
 					} else if(xpp.getName().toLowerCase().equals("damage")) {
 						int extra = xpp.getAttributeIntValue(null, "extra", 0);
 						currentStats.addDamage(extra, CONTEXT);
@@ -826,9 +826,9 @@ public class GameData {
 		tribeLevel = 0;
 		Iterator<BonusSummary> iterator = tribeStats.iterator();
 		// Counting stops at the first tribe level whose required medals are higher than the total,
-		// so ranks are expected in rising order; for example ranks 0, 5, 12 with 7 medals give
-		// tribe level 2.
-		while (iterator.hasNext() && iterator.next().getRank() <= medals)
+		// so the required medals are expected in rising order; for example 0, 5, 12 with 7 medals
+		// give tribe level 2.
+		while (iterator.hasNext() && iterator.next().getMedalsRequired() <= medals)
 			tribeLevel ++;
 	}
 	

@@ -83,11 +83,11 @@ public final class TribeFragment extends Fragment {
             int playerMedals = GameData.getMedals();
             // The rank values are medal thresholds; with next rank 50 and 42 medals, 8 are still
             // needed.
-            int medalsNeededForNextLevel = nextLevelStats.getRank() - playerMedals;
+            int medalsNeededForNextLevel = nextLevelStats.getMedalsRequired() - playerMedals;
             // Progress and total are measured from the current level's threshold: with ranks 30
             // and 50 and 42 medals, the bar shows 12 of 20.
-            int progress = playerMedals - currentLevelStats.getRank();
-            int total = nextLevelStats.getRank() - currentLevelStats.getRank();
+            int progress = playerMedals - currentLevelStats.getMedalsRequired();
+            int total = nextLevelStats.getMedalsRequired() - currentLevelStats.getMedalsRequired();
             TextView neededForLevelLabel = (TextView) this.rootView.findViewById(R.id.neededForLevel);
             // Exactly one medal takes the singular suffix; every other count, zero included, takes
             // the plural.

@@ -70,15 +70,15 @@ public final class TribeProgressFragment extends Fragment
             nextLevelTextView.setText(nextTribeStat.getSummary());
             final int   medals = GameData.getMedals();
 
-            final int   medalsForNextLevel      = nextTribeStat.getRank();
+            final int   medalsForNextLevel      = nextTribeStat.getMedalsRequired();
             // Zero or less means enough medals for the next level. Example: next rank 50 and 52
             // medals gives -2, a level up.
             final int   medalsNeededForLevel    = medalsForNextLevel - medals;
-            final int   pointsGapBetweenLevels  = medalsForNextLevel - currentTribeStat.getRank();
+            final int   pointsGapBetweenLevels  = medalsForNextLevel - currentTribeStat.getMedalsRequired();
             // Example: current rank 30, 45 medals and 10 gained gives a start of 5 on a gap of 20;
             // the animation then runs to 15.
-            final int   pointsGainedOnLevel     = medals - medalsGained - currentTribeStat.getRank();
-            final int   pointsForThisLevel      = medals - currentTribeStat.getRank();
+            final int   pointsGainedOnLevel     = medals - medalsGained - currentTribeStat.getMedalsRequired();
+            final int   pointsForThisLevel      = medals - currentTribeStat.getMedalsRequired();
 
             final TextView neededForLevelTextView   = (TextView) rootView.findViewById(R.id.neededForLevel);
 

@@ -153,7 +153,7 @@ public class GameDataTest {
 		assertEquals(120, GameData.getTribeStat(2).getHp());
 		assertEquals(2, GameData.getTribeStat(2).getDamage(false));
 		assertEquals(2, GameData.getTribeStat(3).getUpgradesPerWeapon());
-		assertEquals(30, GameData.getTribeStat(7).getRank());
+		assertEquals(30, GameData.getTribeStat(7).getMedalsRequired());
 		assertNull(GameData.getTribeStat(8));
 	}
 
