@@ -95,7 +95,7 @@ public final class GameState {
      * compares occupants to these fields by identity, so they must not be replaced after
      * construction.
      */
-    public GameState(Gameplay launcher) {
+    public GameState(Gameplay activity) {
     	laserModule.setController(this);
         launcherModule = (RocketLauncher) GameData.getWeapon("launcher");
         launcherModule.setController(this);
@@ -107,8 +107,8 @@ public final class GameState {
         coreModule.setController(this);
         asteroidWeapon = (AsteroidAbility) GameData.getWeapon("asteroid_weapon");
         asteroidWeapon.setController(this);
-        defaultSpecialist = new NoSpecialist(launcher);
-        coreSpecialist = new PowerCoreNode(launcher);
+        defaultSpecialist = new NoSpecialist(activity);
+        coreSpecialist = new PowerCoreNode(activity);
         // Turret sets allowed per block shape: the full block takes no cannon or launcher, inner
         // corners add the cannon, and edges and outer corners add the launcher too.
         final Turret[] fixedTurrets = new Turret[] {noWeaponModule, coreModule, laserModule};
@@ -143,7 +143,7 @@ public final class GameState {
         blockTypes.put("dbltr", new Hull("dbltr", uniqueTurretsA, centreExplosion));// used for double diagonal blocks
         overlayRenderer = new SpriteAnimator();
         nodeRemover = new ConnectionChecker(this);
-        gameplay = launcher;
+        gameplay = activity;
         neutralPlayer = new Design(0, "", "", null);
     }
 
