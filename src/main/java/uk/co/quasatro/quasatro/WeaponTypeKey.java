@@ -4,5 +4,5 @@ public final class WeaponTypeKey {
 	/**
 	 * Compared with String.equals in TechNode, so it must stay a String value.
 	 */
-	public static final Object WEAPON_TYPE = "weapon";
+	public static final String WEAPON_TYPE = "weapon";
 }
