@@ -53,7 +53,7 @@ public class PowerCoreWeapon extends Turret {
 	}
 
 	@Override
-	public final Tuning getAnimation() {
+	public final ExplosionPattern getAnimation() {
 		// Returns null, so callers must not ask this weapon for an explosion animation.
 		Log.w("NoWeapon", "Warning: A PowerCoreWeapon weapon hasn been asked for an explosion.");
 		return null;

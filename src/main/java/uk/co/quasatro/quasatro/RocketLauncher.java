@@ -19,10 +19,10 @@ public class RocketLauncher extends Turret{
 	private int[] xOffsets = {0, 1, 0, -1};
 	private int[] yOffsets = {-1, 0, 1, 0};
 	
-	Tuning launchEffect;
-	Tuning idleEffect;
-	Tuning blastEffect;
-	Tuning smokeEffect;
+	ExplosionPattern launchEffect;
+	ExplosionPattern idleEffect;
+	ExplosionPattern blastEffect;
+	ExplosionPattern smokeEffect;
 		
 		
 	public RocketLauncher( String n,  String l, Resources resources){
@@ -32,16 +32,16 @@ public class RocketLauncher extends Turret{
 		frames = SoundManager.explosionSounds;
 
 		// A tuning for the launched explosion
-		launchEffect = new Tuning(1.4f, true, 3, 3, 2, 0, 0, 360, 1.0f, 1.2f, 0, 0);
+		launchEffect = new ExplosionPattern(1.4f, true, 3, 3, 2, 0, 0, 360, 1.0f, 1.2f, 0, 0);
 
 		// A tuning for the small idle explosions
-		idleEffect = new Tuning(1.4f, true, 0, 3, 1, 0, 0, 360, 1.0f, 1.2f, 0, 0);
+		idleEffect = new ExplosionPattern(1.4f, true, 0, 3, 1, 0, 0, 360, 1.0f, 1.2f, 0, 0);
 
 		// A tuning for the large explosions
-		blastEffect = new Tuning(1.4f, true, 2, 2, 2, 3, -60, 60, 1.0f, 1.4f, 0, 0);
+		blastEffect = new ExplosionPattern(1.4f, true, 2, 2, 2, 3, -60, 60, 1.0f, 1.4f, 0, 0);
 
 		// A tuning for the large smoke
-		smokeEffect = new Tuning(1.4f, true, 0, 0, 1, 3, -60, 60, 1.0f, 1.2f, 0, 0);
+		smokeEffect = new ExplosionPattern(1.4f, true, 0, 0, 1, 3, -60, 60, 1.0f, 1.2f, 0, 0);
 	}
 		
 	@Override
@@ -363,11 +363,11 @@ public class RocketLauncher extends Turret{
 	}
 
     @Override
-    public final Tuning getAnimation(){
+    public final ExplosionPattern getAnimation(){
       return blastEffect;
 	}
 
-    public final Tuning getLaunchEffect(){
+    public final ExplosionPattern getLaunchEffect(){
       return launchEffect;
     }
 }

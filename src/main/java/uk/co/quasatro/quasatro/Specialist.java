@@ -11,7 +11,7 @@ public class Specialist {
     private int cost;
     private int state;
     private int number;
-    protected Tuning stats;
+    protected ExplosionPattern stats;
     private String description;
     private int imageResource;
     private int greyImageResource;
@@ -60,7 +60,7 @@ public class Specialist {
 
         // Every specialist starts with these default stats.
         if (stats == null) {
-            stats = new Tuning( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
+            stats = new ExplosionPattern( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
         }
     }
 
@@ -172,7 +172,7 @@ public class Specialist {
         return result;
     }
 
-    public final Tuning getStats() {
+    public final ExplosionPattern getStats() {
         return stats;
     }
 

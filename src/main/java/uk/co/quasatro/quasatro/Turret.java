@@ -394,6 +394,6 @@ public abstract class Turret {
 	
 	public abstract boolean isTargeting();
 
-	public abstract Tuning getAnimation();
+	public abstract ExplosionPattern getAnimation();
 	
 }
