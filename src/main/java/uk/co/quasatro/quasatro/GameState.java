@@ -465,7 +465,7 @@ public final class GameState {
                     		break;
                     	}
 	                	overlayRenderer.drawSprite(renderer, x - viewLeft, y - viewTop, textureName, 1.0f, clampAngle);
-                    } else if (aimCode == 3) {// length, part 2
+                    } else if (aimCode == 3) {// length of the second step
                         int rawLength = Math.max((int) ((aimX - stepX[0]) * MathUtil.sinDegrees(directions[0])), (int) ((aimY - stepY[0]) * -MathUtil.cosDegrees(directions[0])));
                         int directAngle = MathUtil.angleDegrees(aimX - stepX[0], -(aimY - stepY[0]));
                         // The second step is limited to the half-plane within 90 degrees of the
