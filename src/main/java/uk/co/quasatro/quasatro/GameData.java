@@ -222,44 +222,42 @@ public class GameData {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int resource = xpp.getAttributeIntValue(null, "res", 300);
-						currentLevel.addSpawn(x, y, resource);
+						currentLevel.addAsteroid(x, y, resource);
 						GameLog.info("Data", "Asteroid: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("cannon")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addPickup(x, y, angleNumber);
+						currentLevel.addCannon(x, y, angleNumber);
 						GameLog.info("Data", "Cannon: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("launcher")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addGate(x, y, angleNumber);
+						currentLevel.addLauncher(x, y, angleNumber);
 						GameLog.info("Data", "Launcher: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("laser")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int angleNumber = xpp.getAttributeIntValue(null, "anglenumber", 0);
-						currentLevel.addWall(x, y, angleNumber);
+						currentLevel.addLaser(x, y, angleNumber);
 						GameLog.info("Data", "Laser: " + x + "," + y + " angleNumber = " + angleNumber);
 					} else if(xpp.getName().toLowerCase().equals("specialist")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int number = xpp.getAttributeIntValue(null, "number", 0);
-						currentLevel.addBomb(x, y, number);
+						currentLevel.addSpecialistNode(x, y, number);
 						GameLog.info("Data", "Repair: " + x + "," + y);
 					} else if(xpp.getName().toLowerCase().equals("weapon")) {
-						// The colour attribute is read into a variable named number and passed on
-						// as is.
-						String number = xpp.getAttributeValue(null, "colour");
-						String ability = xpp.getAttributeValue(null, "value");
-						boolean unlocked = xpp.getAttributeBooleanValue(null, "available", false);
-						currentLevel.setTowerEnabled(number, ability, unlocked);
+						String colour = xpp.getAttributeValue(null, "colour");
+						String weapon = xpp.getAttributeValue(null, "value");
+						boolean available = xpp.getAttributeBooleanValue(null, "available", false);
+						currentLevel.setTowerEnabled(colour, weapon, available);
 					} else if(xpp.getName().toLowerCase().equals("condition")) {
 						String action = xpp.getAttributeValue(null, "action");
 						String what = xpp.getAttributeValue(null, "what");
 						String result = xpp.getAttributeValue(null, "result");
-						currentLevel.addMessage(action, what, result);
+						currentLevel.addCondition(action, what, result);
 						GameLog.info("Data", "Condition " + action + " " + what + " to " + result);
 					} else if(xpp.getName().toLowerCase().equals("mission")) {
 						String missionText = xpp.getAttributeValue(null, "desc");
@@ -270,7 +268,7 @@ public class GameData {
 						String colour = xpp.getAttributeValue(null, "colour");
 						String ai = xpp.getAttributeValue(null, "name");
 						String ally = xpp.getAttributeValue(null, "ally");
-						currentLevel.setTowerSound(colour, ai, ally);
+						currentLevel.setTowerAi(colour, ai, ally);
 						GameLog.info("Data", colour + " ai is " + ai);
 					} else if(xpp.getName().toLowerCase().equals("energy")) {
 						String colour = xpp.getAttributeValue(null, "colour");
@@ -279,19 +277,19 @@ public class GameData {
 						GameLog.info("Data", colour + " starting energy: " + value);
 					} else if(xpp.getName().toLowerCase().equals("player")) {
 						String colour = xpp.getAttributeValue(null, "colour");
-						currentLevel.hideTower(colour);
+						currentLevel.setPlayerTower(colour);
 						GameLog.info("Data", "Player is " + colour);
 					} else if(xpp.getName().toLowerCase().equals("broken")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int hp = xpp.getAttributeIntValue(null, "hp", 0);
-						currentLevel.addCheckpoint(x, y, hp);
+						currentLevel.addBrokenSquare(x, y, hp);
 						GameLog.info("Data", "Broken: " + x + "," + y + ", HP = " + hp);
 					} else if(xpp.getName().toLowerCase().equals("damaged")) {
 						int x = xpp.getAttributeIntValue(null, "x", 0);
 						int y = xpp.getAttributeIntValue(null, "y", 0);
 						int hp = xpp.getAttributeIntValue(null, "hp", 0);
-						currentLevel.addBonus(x, y, hp);
+						currentLevel.addDamagedSquare(x, y, hp);
 						GameLog.info("Data", "Broken: " + x + "," + y + ", HP = " + hp);
 					} else if(xpp.getName().toLowerCase().equals("hint")) {
 						// 999 is the default for a missing coordinate; when both x and y are 999
@@ -324,16 +322,16 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("timer")) {
 						boolean value = xpp.getAttributeBooleanValue(null, "value", false);
 						GameLog.info("Data", "Timer: " + value);
-						currentLevel.setFeatured(value);
+						currentLevel.setTimerShown(value);
 					} else if(xpp.getName().toLowerCase().equals("resources")) {
 						boolean value = xpp.getAttributeBooleanValue(null, "value", false);
 						GameLog.info("Data", "Resources: " + value);
-						currentLevel.setBonusUnlocked(value);
+						currentLevel.setEnemyResourcesShown(value);
 					} else if(xpp.getName().toLowerCase().equals("viewoffset")) {
 						int offsetX = xpp.getAttributeIntValue(null, "x", 0);
 						int offsetY = xpp.getAttributeIntValue(null, "y", 0);
 						GameLog.info("Data", "viewoffset: " + offsetX + ", " + offsetY);
-						currentLevel.setGridSize(offsetX, offsetY);
+						currentLevel.setViewOffset(offsetX, offsetY);
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {
 					if(xpp.getName().toLowerCase().equals("level")) {
@@ -386,13 +384,13 @@ public class GameData {
 						// throws.
 						Level currentLevel = levels.get(levelNumber);
 						currentNode.setRequirement(currentLevel);
-						currentLevel.setStars(currentNode.getNodeId());
+						currentLevel.setSystemNumber(currentNode.getNodeId());
 						GameLog.info("Data", "System level set to " + levelNumber);
 					} else if(xpp.getName().toLowerCase().equals("module")) {
 						int moduleNumber = xpp.getAttributeIntValue(null, "number", 0);
 						// The module number must already be in modules, filled by loadModules.
 						currentNode.setTech(modules.get(moduleNumber));
-						modules.get(moduleNumber).setProgress(currentNode.getNodeId());
+						modules.get(moduleNumber).setSystemNumber(currentNode.getNodeId());
 						GameLog.info("Data", "System module set to " + moduleNumber);
 					} else if(xpp.getName().toLowerCase().equals("weapon")) {
 						String weaponName = xpp.getAttributeValue(null, "name");
@@ -402,7 +400,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("specialist")) {
 						int specialistNumber = xpp.getAttributeIntValue(null, "number", 0);
 						currentNode.setSpecialist(specialists.get(specialistNumber));
-						specialists.get(specialistNumber).setIdentifier(currentNode.getNodeId());
+						specialists.get(specialistNumber).setSystemNumber(currentNode.getNodeId());
 						GameLog.info("Data", "System specialist set to " + specialistNumber);
 					} else if(xpp.getName().toLowerCase().equals("connection")) {
 						int connectedSystem = xpp.getAttributeIntValue(null, "systemNumber", 0);
@@ -488,7 +486,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("stat")) {
 						String name = xpp.getAttributeValue(null, "name");
 						String value = xpp.getAttributeValue(null, "change");
-						currentModule.addModule(new UpgradeStat(name, value, 0));
+						currentModule.addStat(new UpgradeStat(name, value, 0));
 						GameLog.info("Data", "Add stat: " + name + " " + value + "%");
 					} else if(xpp.getName().toLowerCase().equals("unlocked")) {
 						if(xpp.getAttributeBooleanValue(null, "value", false)) {
@@ -591,8 +589,8 @@ public class GameData {
 							currentStats = new BonusSummary(null);
 							GameLog.info("Data", "Tribe Stats, Level: 1");
 						}
-						// setRank stores the number of medals needed to reach this tribe level.
-						currentStats.setRank(xpp.getAttributeIntValue(null, "medals", 0));
+						// The medals attribute is the number needed to reach this tribe level.
+						currentStats.setMedalsRequired(xpp.getAttributeIntValue(null, "medals", 0));
 					} else if(xpp.getName().toLowerCase().equals("damage")) {
 						int extra = xpp.getAttributeIntValue(null, "extra", 0);
 						currentStats.addDamage(extra, CONTEXT);
@@ -827,9 +825,9 @@ public class GameData {
 		tribeLevel = 0;
 		Iterator<BonusSummary> iterator = tribeStats.iterator();
 		// Counting stops at the first tribe level whose required medals are higher than the total,
-		// so ranks are expected in rising order; for example ranks 0, 5, 12 with 7 medals give
-		// tribe level 2.
-		while (iterator.hasNext() && iterator.next().getRank() <= medals)
+		// so the required medals are expected in rising order; for example 0, 5, 12 with 7 medals
+		// give tribe level 2.
+		while (iterator.hasNext() && iterator.next().getMedalsRequired() <= medals)
 			tribeLevel ++;
 	}
 	
@@ -1012,7 +1010,6 @@ public class GameData {
 		if(tiles == null) {
 			GameLog.error("SpriteTile", "ERROR Animation does not exist: " + name);
 			// Callers must handle null for an unknown animation name.
-			tiles = null;
 		}
 		return tiles;
 	}

@@ -26,8 +26,8 @@ public final class GameState {
     private boolean canBuild = true;
     private boolean autoAdvance;
     private boolean advanceRequested;
-    private boolean showIntroHint = false;
-    private boolean showOutroHint = false;
+    private boolean showTimer = false;
+    private boolean showEnemyResources = false;
     private boolean timeRunning = true;
     private int advanceTimer;
     private Rect bounds = new Rect();
@@ -61,20 +61,20 @@ public final class GameState {
     private CopyOnWriteArrayList<Bullet> explosions = new CopyOnWriteArrayList<Bullet>();
     private CopyOnWriteArrayList<Bullet> topExplosions = new CopyOnWriteArrayList<Bullet>();
     private CopyOnWriteArrayList<TriggerCondition> triggers = new CopyOnWriteArrayList<TriggerCondition>();
-    private CopyOnWriteArrayList<Mission> toggles = new CopyOnWriteArrayList<Mission>();
+    private CopyOnWriteArrayList<Mission> missions = new CopyOnWriteArrayList<Mission>();
     private CopyOnWriteArrayList<HintInfo> hints = new CopyOnWriteArrayList<HintInfo>();
     private CopyOnWriteArrayList<TextBubble> markers = new CopyOnWriteArrayList<TextBubble>();
     private CopyOnWriteArrayList<Design> players = new CopyOnWriteArrayList<Design>();
     private GridRenderer grid = new GridRenderer();
-    private Design pendingNode;
+    private Design pendingBuilder;
     private LaserWeapon laserModule = (LaserWeapon) GameData.getWeapon("laser");
     private RocketLauncher launcherModule;
     private CannonTurret cannonModule;
     private NoWeapon noWeaponModule;
     private PowerCoreWeapon coreModule;
     private AsteroidAbility asteroidWeapon;
-    private NoSpecialist defaultTurret;
-    private PowerCoreNode markerPainter;
+    private NoSpecialist defaultSpecialist;
+    private PowerCoreNode coreSpecialist;
     private HashMap<String, Hull> blockTypes;
     private SpriteAnimator overlayRenderer;
 	private RenderSettings viewport;
@@ -95,7 +95,7 @@ public final class GameState {
      * compares occupants to these fields by identity, so they must not be replaced after
      * construction.
      */
-    public GameState(Gameplay launcher) {
+    public GameState(Gameplay activity) {
     	laserModule.setController(this);
         launcherModule = (RocketLauncher) GameData.getWeapon("launcher");
         launcherModule.setController(this);
@@ -107,48 +107,48 @@ public final class GameState {
         coreModule.setController(this);
         asteroidWeapon = (AsteroidAbility) GameData.getWeapon("asteroid_weapon");
         asteroidWeapon.setController(this);
-        defaultTurret = new NoSpecialist(launcher);
-        markerPainter = new PowerCoreNode(launcher);
+        defaultSpecialist = new NoSpecialist(activity);
+        coreSpecialist = new PowerCoreNode(activity);
         // Turret sets allowed per block shape: the full block takes no cannon or launcher, inner
         // corners add the cannon, and edges and outer corners add the launcher too.
         final Turret[] fixedTurrets = new Turret[] {noWeaponModule, coreModule, laserModule};
         final Turret[] uniqueTurretsA = new Turret[] {noWeaponModule, coreModule, laserModule, cannonModule};
         final Turret[] uniqueTurretsB = new Turret[] {noWeaponModule, coreModule, laserModule, cannonModule, launcherModule};
-        // The last two Tuning arguments are the explosion offset from the cell origin, applied in
-        // spawnExplosion; only they differ between these nine patterns.
-        Tuning bulletTuning = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, -25);// top left
-        Tuning bulletTuning2 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, -25);// top right
-        Tuning bulletTuning3 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 25);// bottom left
-        Tuning bulletTuning4 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 25);// bottom right
-        Tuning bulletTuning5 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 0);// centre
-        Tuning bulletTuning6 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, -25);// top
-        Tuning bulletTuning7 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 25);// bottom
-        Tuning bulletTuning8 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 0);// left
-        Tuning bulletTuning9 = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 0);// right
+        // The last two ExplosionPattern arguments are the explosion offset from the cell origin,
+        // applied in spawnExplosion; only they differ between these nine patterns.
+        ExplosionPattern topLeftExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, -25);// top left
+        ExplosionPattern topRightExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, -25);// top right
+        ExplosionPattern bottomLeftExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 25);// bottom left
+        ExplosionPattern bottomRightExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 25);// bottom right
+        ExplosionPattern centreExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 0);// centre
+        ExplosionPattern topExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, -25);// top
+        ExplosionPattern bottomExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 25);// bottom
+        ExplosionPattern leftExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 0);// left
+        ExplosionPattern rightExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 0);// right
         blockTypes = new HashMap<String, Hull>();
-        blockTypes.put("itr", new Hull("itr", uniqueTurretsA, bulletTuning2));
-        blockTypes.put("ibr", new Hull("ibr", uniqueTurretsA, bulletTuning4));
-        blockTypes.put("itl", new Hull("itl", uniqueTurretsA, bulletTuning));
-        blockTypes.put("ibl", new Hull("ibl", uniqueTurretsA, bulletTuning3));
-        blockTypes.put("etr", new Hull("etr", uniqueTurretsB, bulletTuning2));
-        blockTypes.put("ebr", new Hull("ebr", uniqueTurretsB, bulletTuning4));
-        blockTypes.put("ebl", new Hull("ebl", uniqueTurretsB, bulletTuning3));
-        blockTypes.put("etl", new Hull("etl", uniqueTurretsB, bulletTuning));
-        blockTypes.put("t", new Hull("t", uniqueTurretsB, bulletTuning6));
-        blockTypes.put("r", new Hull("r", uniqueTurretsB, bulletTuning9));
-        blockTypes.put("b", new Hull("b", uniqueTurretsB, bulletTuning7));
-        blockTypes.put("l", new Hull("l", uniqueTurretsB, bulletTuning8));
-        blockTypes.put("full", new Hull("full", fixedTurrets, bulletTuning5));
-        blockTypes.put("dtlbr", new Hull("dtlbr", uniqueTurretsA, bulletTuning5));// used for double diagonal blocks
-        blockTypes.put("dbltr", new Hull("dbltr", uniqueTurretsA, bulletTuning5));// used for double diagonal blocks
+        blockTypes.put("itr", new Hull("itr", uniqueTurretsA, topRightExplosion));
+        blockTypes.put("ibr", new Hull("ibr", uniqueTurretsA, bottomRightExplosion));
+        blockTypes.put("itl", new Hull("itl", uniqueTurretsA, topLeftExplosion));
+        blockTypes.put("ibl", new Hull("ibl", uniqueTurretsA, bottomLeftExplosion));
+        blockTypes.put("etr", new Hull("etr", uniqueTurretsB, topRightExplosion));
+        blockTypes.put("ebr", new Hull("ebr", uniqueTurretsB, bottomRightExplosion));
+        blockTypes.put("ebl", new Hull("ebl", uniqueTurretsB, bottomLeftExplosion));
+        blockTypes.put("etl", new Hull("etl", uniqueTurretsB, topLeftExplosion));
+        blockTypes.put("t", new Hull("t", uniqueTurretsB, topExplosion));
+        blockTypes.put("r", new Hull("r", uniqueTurretsB, rightExplosion));
+        blockTypes.put("b", new Hull("b", uniqueTurretsB, bottomExplosion));
+        blockTypes.put("l", new Hull("l", uniqueTurretsB, leftExplosion));
+        blockTypes.put("full", new Hull("full", fixedTurrets, centreExplosion));
+        blockTypes.put("dtlbr", new Hull("dtlbr", uniqueTurretsA, centreExplosion));// used for double diagonal blocks
+        blockTypes.put("dbltr", new Hull("dbltr", uniqueTurretsA, centreExplosion));// used for double diagonal blocks
         overlayRenderer = new SpriteAnimator();
         nodeRemover = new ConnectionChecker(this);
-        gameplay = launcher;
+        gameplay = activity;
         neutralPlayer = new Design(0, "", "", null);
     }
 
     // set up the game arena for this round, using level as a template
-    public final void loadLevel(Level level, String[] slotWeapons, int[] slotModules, int[] arraySpecialist, int tribe) {
+    public final void loadLevel(Level level, String[] slotWeapons, int[] slotModules, int[] slotSpecialists, int tribe) {
     	// Starts paused with the timer off; the first update then refreshes triggers because
     	// needsRefresh is set.
     	paused = true;
@@ -163,7 +163,7 @@ public final class GameState {
         projectiles.clear();
         hints.clear();
         triggers.clear();
-        toggles.clear();
+        missions.clear();
         players.clear();
         setSelected(null);
         // clear markers
@@ -192,24 +192,24 @@ public final class GameState {
             players.add(player);
         	// Slot 0 always holds the default specialist and the no-weapon turret; slots 1 to 3
         	// are filled below.
-        	player.weapons[0] = defaultTurret;
+        	player.weapons[0] = defaultSpecialist;
             player.turrets[0] = noWeaponModule;
         	if (tower.playerControlled) {
         		localPlayer = player;
         		if (slotWeapons != null) {
-        			// slotWeapons, slotModules and arraySpecialist must hold at least 3, 9 and 3
+        			// slotWeapons, slotModules and slotSpecialists must hold at least 3, 9 and 3
         			// entries when not null, or the loops run past their ends.
         			for (int i = 1; i < 4; i++)
         				player.turrets[i] = GameData.getWeapon(slotWeapons[i-1]);
         		}
         		if (slotModules != null) {
         			for (int i = 0; i < 9; i++) {
-        				player.addModule((Unlockable) GameData.getModules().get(slotModules[i]));
+        				player.addModule(GameData.getModules().get(slotModules[i]));
         			}
         		}
-        		if (arraySpecialist != null) {
+        		if (slotSpecialists != null) {
         			for (int i = 1; i < 4; i++)
-        				player.weapons[i] = (Specialist) GameData.getSpecialists().get(arraySpecialist[i-1]);
+        				player.weapons[i] = GameData.getSpecialists().get(slotSpecialists[i-1]);
         		}
         		// Tribe 0 is treated as tribe 1 for the local player.
         		if (tribe == 0) tribe = 1;
@@ -219,8 +219,8 @@ public final class GameState {
         		player.turrets[1] = cannonModule;
         		player.turrets[2] = launcherModule;
         		player.turrets[3] = laserModule;
-        		// Enemy players all use the tribe stats indexed by the level's max medal count.
-        		int enemyTribe = level.getMaxMedals();
+        		// Enemy players all use the tribe stats indexed by the level's enemy level.
+        		int enemyTribe = level.getEnemyLevel();
 	            BonusSummary summary = GameData.getTribeStat(enemyTribe);
 	            // A generation of -1 means "not set", so resource generation falls back to the tribe
 	            // value.
@@ -232,7 +232,7 @@ public final class GameState {
             // The first node is the core; it is upgraded with the core weapon before the other
             // tower points are added.
             Node master = addNode(tower.position.x, tower.position.y, player);
-            master.upgradeWeapon(markerPainter, coreModule);
+            master.upgradeWeapon(coreSpecialist, coreModule);
             player.setCore(master);
             for (Point point : tower.points) {
                 addNode(point.x, point.y, player);
@@ -240,8 +240,8 @@ public final class GameState {
             if (tower.playerControlled) {
             	// Camera is centred on the local player's core, moved by the level's view offset in
             	// cells.
-            	cameraX = ((master.getX() + level.getGridWidth()) * cellSize);
-            	cameraY = ((master.getY() + level.getGridHeight()) * cellSize);
+            	cameraX = ((master.getX() + level.getViewOffsetX()) * cellSize);
+            	cameraY = ((master.getY() + level.getViewOffsetY()) * cellSize);
             	zoom = defaultZoom;
             }
             // Level flags override the default enemy turret slots; a disabled turret leaves the
@@ -298,65 +298,65 @@ public final class GameState {
         	}
         }
         // place preset cannons
-        for (Pickup pickup : level.getPickups()) {
-            // Preset turrets, bombs and checkpoints assume a square or node already exists at
-            // their position; a missing one causes a NullPointerException.
+        for (Pickup pickup : level.getCannons()) {
+            // Preset turrets, specialists and broken squares assume a square or node already
+            // exists at their position; a missing one causes a NullPointerException.
             Square newSquare = getSquareAt(pickup.position);
             newSquare.replaceOccupant(cannonModule);
             newSquare.setAimIndex(pickup.value);
         }
         // place preset launchers
-        for (Pickup pickup : level.getGates()) {
+        for (Pickup pickup : level.getLaunchers()) {
             Square newSquare = getSquareAt(pickup.position);
             newSquare.replaceOccupant(launcherModule);
             newSquare.setAimIndex(pickup.value);
         }
         // place preset lasers
-        for (Pickup pickup : level.getWalls()) {
+        for (Pickup pickup : level.getLasers()) {
             Square newSquare = getSquareAt(pickup.position);
             newSquare.replaceOccupant(laserModule);
             newSquare.setAimIndex(pickup.value);
         }
-        // place bombs
-        for (Bomb bomb : level.getBombs()) {
-            Point location = bomb.position;
+        // place preset specialists
+        for (Bomb specialistNode : level.getSpecialistNodes()) {
+            Point location = specialistNode.position;
             Node sq = nodes.get(location);
-            sq.getPlanet().addWeaponCount(bomb.value);
-            sq.getPlanet().tryAddUsage(bomb.value);
-            sq.assignWeapon(this, bomb.value);
+            sq.getPlanet().addWeaponCount(specialistNode.value);
+            sq.getPlanet().tryAddUsage(specialistNode.value);
+            sq.assignWeapon(this, specialistNode.value);
         }
-        // place checkpoints
-        for (Spawn checkpoint : level.getCheckpoints()) {
-            Square foundation = getSquareAt(checkpoint.position);
+        // place broken squares
+        for (Spawn broken : level.getBrokenSquares()) {
+            Square foundation = getSquareAt(broken.position);
             // Each square is broken first; breakSquare sets health to 0, so the hp is applied
             // after it.
             breakSquare(foundation);
-            foundation.setHealth(checkpoint.delay);
+            foundation.setHealth(broken.health);
         }
-        // place bonuses
-        for (Spawn bonus : level.getBonuses()) {
-            Square target = getSquareAt(bonus.position);
-            target.setHealth(bonus.delay);
+        // place damaged squares
+        for (Spawn damaged : level.getDamagedSquares()) {
+            Square target = getSquareAt(damaged.position);
+            target.setHealth(damaged.health);
         }
         // add asteroids
-        for (Spawn asteroid : level.getSpawns()) {
-            placeAsteroid(asteroid.position, asteroid.delay);
+        for (Spawn asteroid : level.getAsteroids()) {
+            placeAsteroid(asteroid.position, asteroid.health);
         }
         // add message hooks
-        for (TriggerCondition instruction : level.getMessages()) {
+        for (TriggerCondition instruction : level.getConditions()) {
         	triggers.add(instruction);
         }
         for (Mission goal : level.getObjectives()) {
         	// Objectives are copied so a replayed level starts with fresh mission status.
-        	toggles.add(goal.copy());
+        	missions.add(goal.copy());
         }
         // add hints
         for (HintInfo hint : level.getBubbles()) {
             // Hints are copied because activateHint and removal change them during play.
-            hints.add(new HintInfo(hint.id, hint.x, hint.y, hint.hintText, hint.pauseGame, hint.hintImageResId));
+            hints.add(new HintInfo(hint.id, hint.x, hint.y, hint.hintText, hint.visible, hint.hintImageResId));
         }
-        showIntroHint = level.isFeatured();
-        showOutroHint = level.isBonusUnlocked();
+        showTimer = level.isTimerShown();
+        showEnemyResources = level.isEnemyResourcesShown();
     }
 
     public final void render(GL10 gl, Scene renderer) {
@@ -465,7 +465,7 @@ public final class GameState {
                     		break;
                     	}
 	                	overlayRenderer.drawSprite(renderer, x - viewLeft, y - viewTop, textureName, 1.0f, clampAngle);
-                    } else if (aimCode == 3) {// length, part 2
+                    } else if (aimCode == 3) {// length of the second step
                         int rawLength = Math.max((int) ((aimX - stepX[0]) * MathUtil.sinDegrees(directions[0])), (int) ((aimY - stepY[0]) * -MathUtil.cosDegrees(directions[0])));
                         int directAngle = MathUtil.angleDegrees(aimX - stepX[0], -(aimY - stepY[0]));
                         // The second step is limited to the half-plane within 90 degrees of the
@@ -585,17 +585,13 @@ public final class GameState {
     }
 
     /**
-     * Only hints that pause the game are drawn, and only when inside the visible cell range; the
+     * Only visible hints are drawn, and only when inside the visible cell range; the
      * icon is drawn at 75% of the zoom scale.
      */
     private void drawHints(Scene renderer, int tlX, int brX, int tlY, int brY) {
         for (HintInfo hint : hints) {
-        	if (hint.pauseGame && hint.x >= tlX && hint.x <= brX && hint.y >= tlY && hint.y <= brY) {
-        		int cellSize = this.scaledCellSize;
-        		float scale = this.scale;
-        		float viewLeft = this.viewLeft;
-        		float viewTop = this.viewTop;
-        		overlayRenderer.drawSprite(renderer, (int)((cellSize * hint.x) - viewLeft), (int)((cellSize * hint.y) - viewTop), "hint", scale * 0.75f, 0);
+        	if (hint.visible && hint.x >= tlX && hint.x <= brX && hint.y >= tlY && hint.y <= brY) {
+        		overlayRenderer.drawSprite(renderer, (int)((scaledCellSize * hint.x) - viewLeft), (int)((scaledCellSize * hint.y) - viewTop), "hint", scale * 0.75f, 0);
         	}
         }
     }
@@ -627,13 +623,13 @@ public final class GameState {
     	}
         // Builds requested by setPendingBuild run here, once per update, re-validated because the
         // grid may have changed since the request.
-        if (pendingNode != null) {
-        	if (canPlaceNode(pendingCell.x, pendingCell.y, true, false, pendingNode)) {
+        if (pendingBuilder != null) {
+        	if (canPlaceNode(pendingCell.x, pendingCell.y, true, false, pendingBuilder)) {
 		    	// A node costs 100 credits; on failure the player hears an error and sees a toast,
 		    	// even if the requester is an AI.
-		    	if (pendingNode.spendCredits(100)) {
-		            Node master = addNode(pendingCell.x, pendingCell.y, pendingNode);
-		            if (pendingNode == localPlayer) {
+		    	if (pendingBuilder.spendCredits(100)) {
+		            Node master = addNode(pendingCell.x, pendingCell.y, pendingBuilder);
+		            if (pendingBuilder == localPlayer) {
 		            	// Before level three is complete the new node is not selected.
 		            	if (SaveData.isLevelThreeComplete())
 		            		setSelected(master);
@@ -644,7 +640,7 @@ public final class GameState {
 		            } else {
 		            	SoundManager.playSoundWithVolume(SoundManager.platformSound, 0.5f);
 		            }
-                    Tuning construction = new Tuning(1.0f, false, 0, 5, 1, 0, 0, 360, 2.7f, 1.0f, 0, 0);
+                    ExplosionPattern construction = new ExplosionPattern(1.0f, false, 0, 5, 1, 0, 0, 360, 2.7f, 1.0f, 0, 0);
                     // The construction effect is placed at the node's grid corner in unscaled
                     // pixels.
                     spawnExplosion(cellSize * pendingCell.x, cellSize * pendingCell.y, construction, false, 0);
@@ -653,10 +649,10 @@ public final class GameState {
 			    	showToast(R.string.notEnoughMoney);
 		    	}
         	} else {
-        		GameLog.warn("GameState", "Warning " + pendingNode + " tried to create node but no longer valid at " + pendingCell.x + "," + pendingCell.y);
+        		GameLog.warn("GameState", "Warning " + pendingBuilder + " tried to create node but no longer valid at " + pendingCell.x + "," + pendingCell.y);
         	}
         	// The pending build is dropped whether it succeeded or not, so it never retries.
-        	pendingNode = null;
+        	pendingBuilder = null;
         }
         updateSquares(timeDiff);
         updateNodes(timeDiff);
@@ -784,29 +780,29 @@ public final class GameState {
 	}
 
 	/**
-	 * Out-of-range toggle indices are ignored.
+	 * Out-of-range mission indices are ignored.
 	 */
-	public final void setToggle(int value, boolean opening, boolean successful) {
-		if (value < toggles.size())
-			toggles.get(value).setStatus(opening, successful);
+	public final void setMissionStatus(int index, boolean complete, boolean failed) {
+		if (index < missions.size())
+			missions.get(index).setStatus(complete, failed);
 	}
 
 	/**
 	 * Always returns three flags; from the third mission on, each later mission overwrites the
 	 * last flag.
 	 */
-	public final boolean[] getToggleStates() {
+	public final boolean[] getMissionStates() {
 		boolean[] array = new boolean[]{false, false, false};
 		int count = 0;
-		for (Mission goal : toggles) {
+		for (Mission goal : missions) {
 			array[count] = goal.isComplete();
 			count = Math.min(2, count + 1);
 		}
 		return array;
 	}
 
-	public final CopyOnWriteArrayList<Mission> getToggles() {
-		return toggles;
+	public final CopyOnWriteArrayList<Mission> getMissions() {
+		return missions;
 	}
 	
 	/**
@@ -864,7 +860,7 @@ public final class GameState {
                 } else if (aimCode == 4 && length == 1 || aimCode == 3) {// pitch of the first step, or length of the second step
                     int stepADirX = aimX - stepX[0];
                     int stepADirY = -(aimY - stepY[0]);// negative for inverse cartesian that is on-screen coordinates
-                    int maxStep2 = 999;
+                    int bestDifference = 999;
                     int aimAngle = MathUtil.angleDegrees(stepADirX, stepADirY);
                     // pick the closest of the left, straight and right turns
                     int confirmedAdjust = 0;
@@ -873,8 +869,8 @@ public final class GameState {
                 	for (int i = -1; i <= 1; i ++) {
                 		int baseAngle = i * 90;
                 		int trial = MathUtil.angleDifference(baseAngle, aimAngle - insertionAngle);
-                		if (trial < maxStep2) {
-                			maxStep2 = trial;
+                		if (trial < bestDifference) {
+                			bestDifference = trial;
                 			confirmedAdjust = baseAngle;
                 		}
                 	}
@@ -896,7 +892,7 @@ public final class GameState {
                 } else if (aimCode == 4) {// pitch, at step2
                     int stepBDirX = aimX - stepX[1];
                     int stepBDirY = -(aimY - stepY[1]);// negative for inverse cartesian that is on-screen coordinates
-                    int maxStep2 = 999;
+                    int bestDifference = 999;
                     int aimAngle = MathUtil.angleDegrees(stepBDirX, stepBDirY);
                 	GameLog.debug("Crosshair", "aimAngle = " + aimAngle);
                     GameLog.debug("Crosshair", "aimAngle - angles[0] = " + (aimAngle - directions[0]));
@@ -904,8 +900,8 @@ public final class GameState {
                 	for (int i = -1; i <= 1; i ++) {
                 		int baseAngle = i * 90;
                 		int trial = MathUtil.angleDifference(baseAngle, aimAngle - directions[0]);
-                		if (trial < maxStep2) {
-                			maxStep2 = trial;
+                		if (trial < bestDifference) {
+                			bestDifference = trial;
                 			confirmedAdjust = baseAngle;
                 		}
                 	}
@@ -930,8 +926,7 @@ public final class GameState {
     		newNode = null;
     	} else {
 	        Turret neutralTurret = noWeaponModule;
-	        NoSpecialist defaultNode = defaultTurret;
-	        newNode = new Node(planetX, planetY, master, defaultNode);
+	        newNode = new Node(planetX, planetY, master, defaultSpecialist);
 	        nodes.put(location, newNode);
 	        Square corner = getSquare(planetX, planetY);
 	        if (corner == null) {
@@ -1030,7 +1025,7 @@ public final class GameState {
 	public final void setPendingBuild(int x, int y, Design master) {
 		pendingCell.x = x;
 		pendingCell.y = y;
-		pendingNode = master;
+		pendingBuilder = master;
 	}
     
     public final void addProjectile(Turret weapon, int x, int y, int targetType, Design master, int baseAngle, int maxAngle, Square target, int upgradeStep, int[] aimSteps, int[] aimTurns) {
@@ -1046,7 +1041,7 @@ public final class GameState {
 	 * Scatters clouds, lumps, sparks, an optional core and puffs across the pattern's arc, each
 	 * count splitting the arc evenly with a random angle inside each slice.
 	 */
-	public final void spawnExplosion(int x, int y, Tuning pattern, boolean foreground, int offset) {
+	public final void spawnExplosion(int x, int y, ExplosionPattern pattern, boolean foreground, int offset) {
 		CopyOnWriteArrayList<Bullet> target;
 		if (foreground)
 			target = topExplosions;
@@ -1054,48 +1049,48 @@ public final class GameState {
 			target = explosions;
 		// Coordinates are shifted by the pattern's offset, e.g. a top-left pattern moves the
 		// effect by -25, -25.
-		x += pattern.seventh;
-		y += pattern.eighth;
+		x += pattern.offsetX;
+		y += pattern.offsetY;
 		
-    	for (int i = 0; i < pattern.first; i++) {
+    	for (int i = 0; i < pattern.cloudCount; i++) {
     			// Integer division; with arc 0 to 360 and 4 clouds each slice is 90 degrees. A
     			// count of zero skips the loop, so no division by zero occurs.
-    			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.first;
-    			int minAngle = pattern.fifth + offset + maxAngle * i;
+    			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.cloudCount;
+    			int minAngle = pattern.arcStart + offset + maxAngle * i;
     			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
     			target.add(new Bullet("explosion_cloudA", x, y, spawnAngle, 1f, 1f,
-	    				pattern.largeA, pattern.shortA + (int)(Math.random() * (pattern.mediumA - pattern.shortA)), pattern.ratioA));
+	    				pattern.cloudDuration, pattern.cloudMinSpeed + (int)(Math.random() * (pattern.cloudMaxSpeed - pattern.cloudMinSpeed)), pattern.cloudDrag));
     	}
-		for (int i = 0; i < pattern.second; i++) {
+		for (int i = 0; i < pattern.lumpCount; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 6)];
-			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.second;
-			int minAngle = pattern.fifth + offset  + maxAngle * i;
+			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.lumpCount;
+			int minAngle = pattern.arcStart + offset  + maxAngle * i;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
 			target.add(new Bullet("metal_lump" + randomSuffix, x, y, spawnAngle, 1f, 1f,
-    				pattern.mediumD, pattern.mediumB + (int)(Math.random() * (pattern.longA - pattern.mediumB)), pattern.ratioB));
+    				pattern.lumpDuration, pattern.lumpMinSpeed + (int)(Math.random() * (pattern.lumpMaxSpeed - pattern.lumpMinSpeed)), pattern.lumpDrag));
     	}
-		for (int i = 0; i < pattern.third; i++) {
+		for (int i = 0; i < pattern.sparkCount; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
-			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.third;
+			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.sparkCount;
 			// Sparks are rotated 180 degrees relative to the other pieces.
-			int minAngle = pattern.fifth + offset + maxAngle * i + 180;
+			int minAngle = pattern.arcStart + offset + maxAngle * i + 180;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
-			target.add(new Bullet("explosion_sparks" + randomSuffix, x, y, spawnAngle, pattern.scaledSize, pattern.scaledSize,
-    				pattern.mediumE, pattern.smallA + (int)(Math.random() * (pattern.mediumC - pattern.smallA)), 0));
+			target.add(new Bullet("explosion_sparks" + randomSuffix, x, y, spawnAngle, pattern.sparkSize, pattern.sparkSize,
+    				pattern.sparkDuration, pattern.sparkMinSpeed + (int)(Math.random() * (pattern.sparkMaxSpeed - pattern.sparkMinSpeed)), 0));
     	}
 		// single explosion starting to fade instantly
-		if (pattern.flag) {
+		if (pattern.hasCoreExplosion) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
 			int spawnAngle = 0;
-			target.add(new Bullet("explosion" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size, pattern.mediumF, 0, 0));
+			target.add(new Bullet("explosion" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size, pattern.coreDuration, 0, 0));
 		}
-		for (int i = 0; i < pattern.fourth; i++) {
+		for (int i = 0; i < pattern.puffCount; i++) {
 			char randomSuffix = TileUtils.HEX_LETTERS[(int) (Math.random() * 3)];
-			int maxAngle = (pattern.sixth - pattern.fifth) / pattern.fourth;
-			int minAngle = pattern.fifth + offset + maxAngle * i;
+			int maxAngle = (pattern.arcEnd - pattern.arcStart) / pattern.puffCount;
+			int minAngle = pattern.arcStart + offset + maxAngle * i;
 			int spawnAngle = minAngle + (int) (Math.random() * maxAngle);
 			target.add(new Bullet("explosion_puff" + randomSuffix, x, y, spawnAngle, pattern.size, pattern.size,
-    				pattern.largeB, pattern.tinyA + (int)(Math.random() * (pattern.smallB - pattern.tinyA)), pattern.ratioC));
+    				pattern.puffDuration, pattern.puffMinSpeed + (int)(Math.random() * (pattern.puffMaxSpeed - pattern.puffMinSpeed)), pattern.puffDrag));
     	}
 	}
 
@@ -1103,8 +1098,8 @@ public final class GameState {
 	 * Creates an asteroid square owned by the neutral player and notifies AI plans; an occupied
 	 * location is only logged, but bounds are widened either way.
 	 */
-	private void placeAsteroid(Point location, int angle) {
-    	Square asteroid = new Square(location.x, location.y, asteroidWeapon, neutralPlayer, this, angle);
+	private void placeAsteroid(Point location, int health) {
+    	Square asteroid = new Square(location.x, location.y, asteroidWeapon, neutralPlayer, this, health);
     	if (getSquareAt(location) != null)
     		GameLog.warn("GameState", "Warning: Trying to place asteroid in occupied square - " + location.x + "," + location.y);
     	else {
@@ -1246,7 +1241,7 @@ public final class GameState {
     	square.setRotation(0);
     	square.setHealth(0);
         square.setState("broken");
-        // No explosion sound while the level is loading, e.g. for checkpoint squares.
+        // No explosion sound while the level is loading, e.g. for broken squares.
         if (!gameplay.isLoading())
         	SoundManager.playSound(SoundManager.explosionSounds);
         spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getHull().getStats(), false, 0);
@@ -1313,10 +1308,10 @@ public final class GameState {
         }
     }
 
-	public final void setPlayerFlag(String name, boolean flag) {
+	public final void setAiEnabled(String name, boolean enabled) {
         for (Design player : players) {
             if (player.toString().equals(name) && player.hasPlan()) {
-            	player.getPlan().setEnabled(flag);
+            	player.getPlan().setEnabled(enabled);
             }
         }
 	}
@@ -1332,7 +1327,7 @@ public final class GameState {
 		if (!advanceRequested) {
 			timerActive = true;
 			autoAdvance = true;
-			setToggle(0, true, false);
+			setMissionStatus(0, true, false);
 		}
 	}
 
@@ -1396,7 +1391,7 @@ public final class GameState {
             cellOffsetY = mapY % scaledCellSize;
         }
         // distance to the centre of the square under the touch
-        int dist1 = MathUtil.magnitude(cellOffsetX - scaledCellSize / 2, cellOffsetY - scaledCellSize / 2);
+        int squareDistance = MathUtil.magnitude(cellOffsetX - scaledCellSize / 2, cellOffsetY - scaledCellSize / 2);
         // Adding half a cell rounds to the nearest grid corner where nodes sit.
         int nodeX = (scaledCellSize / 2 + mapX) / scaledCellSize;
         int nodeY = (scaledCellSize / 2 + mapY) / scaledCellSize;
@@ -1415,12 +1410,12 @@ public final class GameState {
             nodeOffsetY = scaledCellSize / 2 - (mapY + scaledCellSize / 2) % scaledCellSize;
         }
         // distance to the nearest node
-        int dist2 = MathUtil.magnitude(nodeOffsetX, nodeOffsetY);
+        int nodeDistance = MathUtil.magnitude(nodeOffsetX, nodeOffsetY);
         Square mainSq = getSquare(sx, sy);
         Node mainNode = getNode(nodeX, nodeY);
         // Before level three is complete, only empty corners or the core node can be picked as
         // nodes.
-        if (dist1 >= dist2 && (SaveData.isLevelThreeComplete() || mainNode == null || mainNode.getWeapon() == markerPainter)) {
+        if (squareDistance >= nodeDistance && (SaveData.isLevelThreeComplete() || mainNode == null || mainNode.getWeapon() == coreSpecialist)) {
             tryRemoveHint(nodeX, nodeY);
             if (mainNode != null) {
             	highlighted = mainNode;
@@ -1450,12 +1445,12 @@ public final class GameState {
     }
 
 	/**
-	 * Shows and removes the first pausing hint at exactly these coordinates; only one is removed.
+	 * Shows and removes the first visible hint at exactly these coordinates; only one is removed.
 	 */
 	private boolean tryRemoveHint(float x, float y) {
 		if (hud != null) {
 			for (HintInfo hint : hints) {
-				if (hint.pauseGame && hint.x == x && hint.y == y) {
+				if (hint.visible && hint.x == x && hint.y == y) {
 					hud.showHint(hint);
 					hints.remove(hint);
 					needsRefresh = true;
@@ -1494,7 +1489,7 @@ public final class GameState {
 	public final void activateHint(int targetID) {
 		for (HintInfo hint : hints) {
 			if (hint.id == targetID)
-				hint.pauseGame = true;
+				hint.visible = true;
 		}
 	}
 
@@ -1562,30 +1557,30 @@ public final class GameState {
 	            		// The node mask name is the corner the new node would occupy on that
 	            		// square.
 	            		Hull blueprint = blockTypeForMask(southwest.getNodeMask("bottomRightNode"));
-	            		int mask = blueprint.findAngleNumber(southwest.getHull().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(southwest.getHull().angleAt(
 	            				southwest.getAimIndex(), southwest.getOccupant(), southwest.getPlanet()), southwest.getOccupant(), southwest.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && south != null) {
 	            		Hull blueprint = blockTypeForMask(south.getNodeMask("bottomLeftNode"));
-	            		int mask = blueprint.findAngleNumber(south.getHull().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(south.getHull().angleAt(
 	            				south.getAimIndex(), south.getOccupant(), south.getPlanet()), south.getOccupant(), south.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && northwest != null) {
 	            		Hull blueprint = blockTypeForMask(northwest.getNodeMask("topLeftNode"));
-	            		int mask = blueprint.findAngleNumber(northwest.getHull().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(northwest.getHull().angleAt(
 	            				northwest.getAimIndex(), northwest.getOccupant(), northwest.getPlanet()), northwest.getOccupant(), northwest.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
 	            	if (isBuildable && west != null) {
 	            		Hull blueprint = blockTypeForMask(west.getNodeMask("topRightNode"));
-	            		int mask = blueprint.findAngleNumber(west.getHull().angleAt(
+	            		int angleNumber = blueprint.findAngleNumber(west.getHull().angleAt(
 	            				west.getAimIndex(), west.getOccupant(), west.getPlanet()), west.getOccupant(), west.getPlanet());
-	            		if (mask == -1)
+	            		if (angleNumber == -1)
 	            			isBuildable = false;
 	            	}
             	} else if (isBuildable) {
@@ -1667,12 +1662,12 @@ public final class GameState {
         return selected;
     }
 
-    public final NoSpecialist getDefaultTurret() {
-        return defaultTurret;
+    public final NoSpecialist getDefaultSpecialist() {
+        return defaultSpecialist;
     }
 
-	public final PowerCoreNode getMarkerPainter() {
-		return markerPainter;
+	public final PowerCoreNode getCoreSpecialist() {
+		return coreSpecialist;
 	}
 
 	public final NoWeapon getNoWeaponModule() {
@@ -1695,10 +1690,7 @@ public final class GameState {
         return laserModule;
     }
 
-	/**
-	 * Returns credits, not a level.
-	 */
-	public final int getLocalPlayerLevel() {
+	public final int getLocalPlayerCredits() {
 		return localPlayer.getCredits();
 	}
 	
@@ -1819,12 +1811,12 @@ public final class GameState {
 		if (hud != null) gameplay.runOnUiThread(new GameplayRunnable(gameplay));
 	}
 
-	public final boolean hasIntroHint() {
-		return showIntroHint;
+	public final boolean showsTimer() {
+		return showTimer;
 	}
 
-	public final boolean hasOutroHint() {
-		return showOutroHint;
+	public final boolean showsEnemyResources() {
+		return showEnemyResources;
 	}
 
 	/**
@@ -1832,8 +1824,8 @@ public final class GameState {
 	 * remain.
 	 */
 	public final void explodeEverything() {
-    	Tuning speedTest = new Tuning(10.0f, true, 8, 9, 6, 0, 0, 360, 3.0f, 3.0f, 0, 0);
-        spawnExplosion(0, 0, speedTest, true, 0);
+    	ExplosionPattern bigExplosion = new ExplosionPattern(10.0f, true, 8, 9, 6, 0, 0, 360, 3.0f, 3.0f, 0, 0);
+        spawnExplosion(0, 0, bigExplosion, true, 0);
         SoundManager.playSound(SoundManager.bigBoomSound);
         for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
 			entry.getValue().markDestroyed();
@@ -1849,7 +1841,7 @@ public final class GameState {
         }
 	}
 
-	public final int countModules(Design player) {
+	public final int countWeapons(Design player) {
 		int count = 0;
 		for (Map.Entry<Point, Square> entry : squares.entrySet()) {
 			Square square = entry.getValue();
@@ -1859,7 +1851,7 @@ public final class GameState {
 		return count;
 	}
 	
-	public final int maxModuleLevel(Design player) {
+	public final int maxWeaponCount(Design player) {
 		int cannons = 0;
 		int launchers = 0;
 		int lasers = 0;
@@ -1884,14 +1876,14 @@ public final class GameState {
 	/**
 	 * Removes every node and square owned by the named player, with an effect at each node.
 	 */
-	public final void removeDesignObjects(String string) {
+	public final void removeDesignObjects(String playerName) {
         for (Design player : players) {
-            if (player.toString().equals(string)) {
+            if (player.toString().equals(playerName)) {
     			for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
     				Node node = entry.getValue();
     				if (node.getPlanet() == player) {
 		        		nodes.values().remove(node);
-		                spawnExplosion(node.getX() * cellSize, node.getY() * cellSize, new Tuning(3.0f, true, 0, 0, 0, 0, 0, 0, 0, 2.0f, 0, 0), true, 0);
+		                spawnExplosion(node.getX() * cellSize, node.getY() * cellSize, new ExplosionPattern(3.0f, true, 0, 0, 0, 0, 0, 0, 0, 2.0f, 0, 0), true, 0);
     				}
     			}
     			for (Map.Entry<Point, Square> entry : squares.entrySet()) {
@@ -1905,9 +1897,9 @@ public final class GameState {
         }
 	}
 
-	public final void upgradePlayerLevel(String string, int targetCredits) {
+	public final void matchCredits(String playerName, int targetCredits) {
         for (Design player : players) {
-            if (player.toString().equals(string)) {
+            if (player.toString().equals(playerName)) {
         		// Raises the named player's credits to at least the local player's credits plus
         		// targetCredits; never lowers them.
         		int masterCredits = localPlayer.getCredits() + targetCredits;

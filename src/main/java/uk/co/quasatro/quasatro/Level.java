@@ -13,43 +13,44 @@ public final class Level implements Comparable {
 	private String description;
 	// Level ID, used to identify and order levels
 	private int levelId;
-	// The group the level belongs to
-	private String group;
-	// Maximum number of medals that can be earned for this level
-	private int maxMedals;
+	// Text shown when the level is won
+	private String winText;
+	// Tribe level of the enemy players in this level
+	private int enemyLevel;
 	// Resource ID for the level image
 	private int imageResId;
 	// Resource ID for the background graphic
 	private int backgroundResId;
-	// Marks if level is 'featured'
-	private boolean featured;
-	// Marks if this level has had its bonus unlocked
-	private boolean bonusUnlocked;
+	// Marks if the level shows its timer
+	private boolean timerShown;
+	// Marks if the level shows the enemy's resources
+	private boolean enemyResourcesShown;
 	/**
-	 * Size of the level grid in cells, set by setGridSize; both stay 0 until it is called.
+	 * Offset of the starting view from the player's core in cells, set by setViewOffset; both stay
+	 * 0 until it is called.
 	 */
-	private int gridWidth;
-	private int gridHeight;
-	// Number of stars for this level
-	private int stars;
-	// List of spawn points
-	private ArrayList<Spawn> spawns;
+	private int viewOffsetX;
+	private int viewOffsetY;
+	// Number of the star map system that holds this level
+	private int systemNumber;
+	// List of asteroids
+	private ArrayList<Spawn> asteroids;
 	// List of towers
 	private ArrayList<Tower> towers;
-	// List of pickups
-	private ArrayList<Pickup> pickups;
-	// List of gates
-	private ArrayList<Pickup> gates;
-	// List of walls in the level
-	private ArrayList<Pickup> walls;
-	// List of bombs in the level
-	private ArrayList<Bomb> bombs;
-	// List of checkpoints
-	private ArrayList<Spawn> checkpoints;
-	// List of bonus spawns
-	private ArrayList<Spawn> bonuses;
-	// List of trigger conditions and messages in this level
-	private ArrayList<TriggerCondition> messages;
+	// List of cannons
+	private ArrayList<Pickup> cannons;
+	// List of launchers
+	private ArrayList<Pickup> launchers;
+	// List of lasers
+	private ArrayList<Pickup> lasers;
+	// List of nodes given a specialist at the start
+	private ArrayList<Bomb> specialistNodes;
+	// List of broken squares
+	private ArrayList<Spawn> brokenSquares;
+	// List of damaged squares
+	private ArrayList<Spawn> damagedSquares;
+	// List of trigger conditions in this level
+	private ArrayList<TriggerCondition> conditions;
 	// List of objectives in this level
 	private ArrayList<Mission> objectives;
 	// List of bubbles in this level
@@ -60,27 +61,27 @@ public final class Level implements Comparable {
 	 * methods. Both resource IDs always end up non-zero, because a failed lookup falls back to a
 	 * default drawable.
 	 */
-	public Level(Context context, String name, String description, int levelId, String group, String image, String background, int maxMedals) {
-		featured = false;
-		bonusUnlocked = false;
+	public Level(Context context, String name, String description, int levelId, String winText, String image, String background, int enemyLevel) {
+		timerShown = false;
+		enemyResourcesShown = false;
 		imageResId = 0;		// 0 = not set
 		backgroundResId = 0;
-		spawns = new ArrayList<Spawn>();
+		asteroids = new ArrayList<Spawn>();
 		towers = new ArrayList<Tower>();
-		pickups = new ArrayList<Pickup>();
-		gates = new ArrayList<Pickup>();
-		walls = new ArrayList<Pickup>();
-		bombs = new ArrayList<Bomb>();
-		checkpoints = new ArrayList<Spawn>();
-		bonuses = new ArrayList<Spawn>();
-		messages = new ArrayList<TriggerCondition>();
+		cannons = new ArrayList<Pickup>();
+		launchers = new ArrayList<Pickup>();
+		lasers = new ArrayList<Pickup>();
+		specialistNodes = new ArrayList<Bomb>();
+		brokenSquares = new ArrayList<Spawn>();
+		damagedSquares = new ArrayList<Spawn>();
+		conditions = new ArrayList<TriggerCondition>();
 		objectives = new ArrayList<Mission>();
 		bubbles = new ArrayList<HintInfo>();
 		this.name = name;
 		this.description = description;
 		this.levelId = levelId;
-		this.group = group;
-		this.maxMedals = maxMedals;
+		this.winText = winText;
+		this.enemyLevel = enemyLevel;
 		// Retrieve the image ID for the level image ("tutorial" is not looked up)
 		if(image != null && !image.equals("tutorial"))
 			imageResId = context.getResources().getIdentifier(image, "drawable", getClass().getPackage().getName());
@@ -119,8 +120,8 @@ public final class Level implements Comparable {
 		return (this.levelId<levelId) ? -1 : (this.levelId==levelId) ? 0 : 1;
 	}
 	
-	public final void addSpawn(int x, int y, int delay) {
-		spawns.add(new Spawn(this, x, y, delay));
+	public final void addAsteroid(int x, int y, int health) {
+		asteroids.add(new Spawn(this, x, y, health));
 	}
 
 	/**
@@ -133,62 +134,62 @@ public final class Level implements Comparable {
 	}
 	
 	/**
-	 * minForceField and maxForceField are stored as the tower's slotCount and generation.
+	 * slots and generation are stored as the tower's slotCount and generation.
 	 */
-	public final void setTowerPlacement(int x, int y, String type, int cost, int minForceField, int maxForceField) {
+	public final void setTowerPlacement(int x, int y, String type, int energy, int slots, int generation) {
 		Tower tower = findOrCreateTower(type);
 		tower.position = new Point(x, y);
-		tower.startCredits = cost;
-		tower.slotCount = minForceField;
-		tower.generation = maxForceField;
+		tower.startCredits = energy;
+		tower.slotCount = slots;
+		tower.generation = generation;
 	}
 	
-	public final void addPickup(int x, int y, int money) {
-		pickups.add(new Pickup(this, x, y, money));
+	public final void addCannon(int x, int y, int angleNumber) {
+		cannons.add(new Pickup(this, x, y, angleNumber));
 	}
 	
-	public final void addGate(int x, int y, int health) {
-		gates.add(new Pickup(this, x, y, health));
+	public final void addLauncher(int x, int y, int angleNumber) {
+		launchers.add(new Pickup(this, x, y, angleNumber));
 	}
 	
-	public final void addWall(int x, int y, int health) {
-		walls.add(new Pickup(this, x, y, health));
+	public final void addLaser(int x, int y, int angleNumber) {
+		lasers.add(new Pickup(this, x, y, angleNumber));
 	}
 	
-	public final void addBomb(int x, int y, int damage) {
-		bombs.add(new Bomb(this, x, y, damage));
+	public final void addSpecialistNode(int x, int y, int specialistNumber) {
+		specialistNodes.add(new Bomb(this, x, y, specialistNumber));
 	}
 	
-	public final void addCheckpoint(int x, int y, int delay) {
-		checkpoints.add(new Spawn(this, x, y, delay));
+	public final void addBrokenSquare(int x, int y, int health) {
+		brokenSquares.add(new Spawn(this, x, y, health));
 	}
 	
-	public final ArrayList<Spawn> getSpawns() {
-		return spawns;
+	public final ArrayList<Spawn> getAsteroids() {
+		return asteroids;
 	}
 	
-	public final ArrayList<Pickup> getPickups() {
-		return pickups;
+	public final ArrayList<Pickup> getCannons() {
+		return cannons;
 	}
 	
-	public final ArrayList<Pickup> getGates() {
-		return gates;
+	public final ArrayList<Pickup> getLaunchers() {
+		return launchers;
 	}
 	
-	public final ArrayList<Pickup> getWalls() {
-		return walls;
+	public final ArrayList<Pickup> getLasers() {
+		return lasers;
 	}
 	
-	public final ArrayList<Bomb> getBombs() {
-		return bombs;
+	public final ArrayList<Bomb> getSpecialistNodes() {
+		return specialistNodes;
 	}
 	
-	public final ArrayList<Spawn> getCheckpoints() {
-		return checkpoints;
+	public final ArrayList<Spawn> getBrokenSquares() {
+		return brokenSquares;
 	}
 	
-	public final ArrayList<Spawn> getBonuses() {
-		return bonuses;
+	public final ArrayList<Spawn> getDamagedSquares() {
+		return damagedSquares;
 	}
 	
 	/**
@@ -218,7 +219,7 @@ public final class Level implements Comparable {
 		Tower towerInfo = findOrCreateTower(tower);
 		
 		// Get module by ID
-		Unlockable module = (Unlockable) GameData.getModules().get(upgradeID);
+		Unlockable module = GameData.getModules().get(upgradeID);
 		if(module != null)
 			towerInfo.upgrades.add(module);
 	}
@@ -233,33 +234,33 @@ public final class Level implements Comparable {
 		
 		// Get specialist by ID, if set (0 = locked)
 		if(specialistId > 0)
-			tower.slots[slotIndex-1] = (Specialist) GameData.getSpecialists().get(specialistId);
+			tower.slots[slotIndex-1] = GameData.getSpecialists().get(specialistId);
 		else
 			tower.slotLocked[slotIndex-1]  = true;
 	}
 
-	public final void setTowerSound(String name, String iconName, String soundName) {
+	public final void setTowerAi(String name, String aiName, String ally) {
 		Tower tower = findOrCreateTower(name);
 		
-		tower.aiName = iconName;
-		tower.allyName = soundName;
+		tower.aiName = aiName;
+		tower.allyName = ally;
 	}
 	
-	// Adds message to list
-	public final void addMessage(String trigger, String title, String message) {
-		messages.add(new TriggerCondition(trigger, title, message));
+	// Adds a trigger condition to the level
+	public final void addCondition(String action, String what, String result) {
+		conditions.add(new TriggerCondition(action, what, result));
 		
 	}
 	
 	// Adds an objective to the level
-	public final void addObjective(Context context, String text, boolean required) {
-		objectives.add(new Mission(context, text, required));
+	public final void addObjective(Context context, String text, boolean completed) {
+		objectives.add(new Mission(context, text, completed));
 		
 	}
 	
 	// Adds a bubble comment to the level
-	public final void addBubble(int showDelay, float x, float y, String textResource, boolean left, String iconType, Context context) {
-		bubbles.add(new HintInfo(showDelay, x, y, textResource, left, iconType, context));
+	public final void addBubble(int id, float x, float y, String text, boolean visible, String imageName, Context context) {
+		bubbles.add(new HintInfo(id, x, y, text, visible, imageName, context));
 		
 	}
 	
@@ -292,9 +293,9 @@ public final class Level implements Comparable {
 		return towers;
 	}
 	
-	// Returns list of trigger messages for the level
-	public final ArrayList<TriggerCondition> getMessages() {
-		return messages;
+	// Returns list of trigger conditions for the level
+	public final ArrayList<TriggerCondition> getConditions() {
+		return conditions;
 	}
 	
 	// Returns list of objectives for the level
@@ -313,8 +314,8 @@ public final class Level implements Comparable {
 		tower.startCredits = cost;
 	}
 	
-	// Marks the tower with the given name as hidden, creating it if needed
-	public final void hideTower(String name) {
+	// Marks the tower with the given name as the local player's, creating it if needed
+	public final void setPlayerTower(String name) {
 		Tower tower = findOrCreateTower(name);
 		tower.playerControlled = true;
 	}
@@ -334,8 +335,8 @@ public final class Level implements Comparable {
 		return description;
 	}
 	
-	public final String getGroup() {
-		return group;
+	public final String getWinText() {
+		return winText;
 	}
 
 	public final int getImageResId() {
@@ -378,55 +379,55 @@ public final class Level implements Comparable {
 		return SaveData.isHardcoreLevelComplete(levelId, medalIndex);		
 	}
 	
-	public final int getMaxMedals() {
-		// Badge 12 adds two medals and switches areObjectivesMet to hardcore completion status.
+	public final int getEnemyLevel() {
+		// Badge 12 adds two enemy levels and switches areObjectivesMet to hardcore completion status.
 		if(SaveData.isBadgeEnabled(GameData.getBadge(12).getUnlockKey())) {
-			// Two extra medals when badge 12 is enabled
-			return maxMedals + 2;
+			// Two extra enemy levels when badge 12 is enabled
+			return enemyLevel + 2;
 		} else {
-			// Normal max medals for the level
-			return maxMedals;
+			// Normal enemy level for the level
+			return enemyLevel;
 		}
 	}
 	
-	public final void setFeatured(boolean featured) {
-		this.featured = featured;
+	public final void setTimerShown(boolean timerShown) {
+		this.timerShown = timerShown;
 	}
 	
-	public final boolean isFeatured() {
-		return featured;
+	public final boolean isTimerShown() {
+		return timerShown;
 	}
 	
-	public final void setBonusUnlocked(boolean extra) {
-		bonusUnlocked = extra;
+	public final void setEnemyResourcesShown(boolean shown) {
+		enemyResourcesShown = shown;
 	}
 	
-	public final boolean isBonusUnlocked() {
-		return bonusUnlocked;
+	public final boolean isEnemyResourcesShown() {
+		return enemyResourcesShown;
 	}
 	
-	public final void addBonus(int x, int y, int delay) {
-		bonuses.add(new Spawn(this, x, y, delay));
+	public final void addDamagedSquare(int x, int y, int health) {
+		damagedSquares.add(new Spawn(this, x, y, health));
 	}
 	
-	public final void setGridSize(int width, int height) {
-		gridWidth = width;
-		gridHeight = height;
+	public final void setViewOffset(int x, int y) {
+		viewOffsetX = x;
+		viewOffsetY = y;
 	}
 
-	public final int getGridWidth() {
-		return gridWidth;
+	public final int getViewOffsetX() {
+		return viewOffsetX;
 	}
 	
-	public final int getGridHeight() {
-		return gridHeight;
+	public final int getViewOffsetY() {
+		return viewOffsetY;
 	}
 	
-	public final int getStars() {
-		return stars;
+	public final int getSystemNumber() {
+		return systemNumber;
 	}
 	
-	public final void setStars(int stars) {
-		this.stars = stars;
+	public final void setSystemNumber(int systemNumber) {
+		this.systemNumber = systemNumber;
 	}
 }

@@ -11,7 +11,7 @@ public class Specialist {
     private int cost;
     private int state;
     private int number;
-    protected Tuning stats;
+    protected ExplosionPattern stats;
     private String description;
     private int imageResource;
     private int greyImageResource;
@@ -22,7 +22,7 @@ public class Specialist {
     private ArrayList<UpgradeStat> effects = new ArrayList<UpgradeStat>();
     private SparseArray<UpgradeStat> effectsByType = new SparseArray<UpgradeStat>();
     private boolean progressEnabled = false;
-    private int identifier;
+    private int systemNumber;
 
     /**
      * Derives four drawables from imageName (plain, _grey, _button and the starmap_ prefix).
@@ -60,7 +60,7 @@ public class Specialist {
 
         // Every specialist starts with these default stats.
         if (stats == null) {
-            stats = new Tuning( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
+            stats = new ExplosionPattern( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
         }
     }
 
@@ -72,18 +72,18 @@ public class Specialist {
         for (final UpgradeStat effect : effects) {
             switch (effect.getStatType()) {
             case 2:
-                int speedModeBonus = effect.getValues()[0];
-                node.getBottomRightSlot().repair(speedModeBonus, gameState, true);
-                node.getBottomLeftSlot().repair(speedModeBonus, gameState, true);
-                node.getTopRightSlot().repair(speedModeBonus, gameState, true);
-                node.getTopLeftSlot().repair(speedModeBonus, gameState, true);
+                int repairAmount = effect.getValues()[0];
+                node.getBottomRightSlot().repair(repairAmount, gameState, true);
+                node.getBottomLeftSlot().repair(repairAmount, gameState, true);
+                node.getTopRightSlot().repair(repairAmount, gameState, true);
+                node.getTopLeftSlot().repair(repairAmount, gameState, true);
                 break;
             case 3:
-                int rangeModeBonus = effect.getValues()[0];
-                node.getBottomRightSlot().repair(rangeModeBonus, gameState, false);
-                node.getBottomLeftSlot().repair(rangeModeBonus, gameState, false);
-                node.getTopRightSlot().repair(rangeModeBonus, gameState, false);
-                node.getTopLeftSlot().repair(rangeModeBonus, gameState, false);
+                int rebuildAmount = effect.getValues()[0];
+                node.getBottomRightSlot().repair(rebuildAmount, gameState, false);
+                node.getBottomLeftSlot().repair(rebuildAmount, gameState, false);
+                node.getTopRightSlot().repair(rebuildAmount, gameState, false);
+                node.getTopLeftSlot().repair(rebuildAmount, gameState, false);
                 break;
             }
         }
@@ -126,7 +126,7 @@ public class Specialist {
     /**
      * Only button 0 (remove) is shown; buttons 1 and 2 are hidden.
      */
-    public void configureButtons(final Design tileType, final ContextButtons contextButtons) {
+    public void configureButtons(final Design faction, final ContextButtons contextButtons) {
         contextButtons.getButton(0).setImageResource(R.drawable.button_remove);
         contextButtons.getButton(0).setVisibility(View.VISIBLE);
         contextButtons.getButton(0).setText("");
@@ -149,7 +149,7 @@ public class Specialist {
     /**
      * Returns the first effect's text, or an empty string when there are no effects.
      */
-    public String describe(final Design tileType) {
+    public String describe(final Design faction) {
         return effects.size() > 0 ? effects.get(0).toString() : "";
     }
 
@@ -163,7 +163,6 @@ public class Specialist {
         for (final UpgradeStat effect : effects) {
             switch (effect.getStatType()) {
             case 2:
-                effect.getValues();
             case 3:
                 result = effect.getValues()[1];
                 break;
@@ -173,7 +172,7 @@ public class Specialist {
         return result;
     }
 
-    public final Tuning getStats() {
+    public final ExplosionPattern getStats() {
         return stats;
     }
 
@@ -261,12 +260,12 @@ public class Specialist {
         return imageName;
     }
 
-    public final int getIdentifier2() {
-        return identifier;
+    public final int getSystemNumber() {
+        return systemNumber;
     }
 
-    public final void setIdentifier(final int identifier) {
-        this.identifier = identifier;
+    public final void setSystemNumber(final int systemNumber) {
+        this.systemNumber = systemNumber;
     }
 
     public final int getStarmapImageResource() {

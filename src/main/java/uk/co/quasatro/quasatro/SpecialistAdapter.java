@@ -131,7 +131,7 @@ public final class SpecialistAdapter extends BaseAdapter
 				holder.medalsText.setVisibility(View.INVISIBLE);
 				holder.badgeImage.setVisibility(View.INVISIBLE);
 			}
-			else if(SaveData.isSystemDiscovered(specialist.getIdentifier2()))
+			else if(SaveData.isSystemDiscovered(specialist.getSystemNumber()))
 			{
 				holder.image.setImageResource(R.drawable.locked);
 				holder.name.setText(specialist.name);

@@ -16,19 +16,19 @@ public final class TriggerCondition {
 	private String[] results;
 	
 	/**
-	 * A null p or r leaves that array null. An empty p gives one empty parameter, while an empty r
-	 * gives a zero-length results array. StringTokenizer skips empty fields, so "a,,b" yields two
-	 * entries, not three.
+	 * A null theParams or theResults leaves that array null. An empty theParams gives one empty
+	 * parameter, while an empty theResults gives a zero-length results array. StringTokenizer skips
+	 * empty fields, so "a,,b" yields two entries, not three.
 	 */
-	public TriggerCondition(String s, String p, String r) {
-		action = s;
-		if(p != null ) {
+	public TriggerCondition(String theAction, String theParams, String theResults) {
+		action = theAction;
+		if(theParams != null ) {
 			StringTokenizer pTokens;
-			if(p.equals("")) {
+			if(theParams.equals("")) {
 				params = new String[1];
 				params[0] = "";
 			} else {
-				pTokens = new StringTokenizer(p,",");
+				pTokens = new StringTokenizer(theParams,",");
 				params = new String[pTokens.countTokens()];
 				int t = 0;
 				while(pTokens.hasMoreTokens()) {
@@ -36,8 +36,8 @@ public final class TriggerCondition {
 				}
 			}
 		} else params = null;
-		if(r != null) {
-			StringTokenizer rTokens = new StringTokenizer(r,",");
+		if(theResults != null) {
+			StringTokenizer rTokens = new StringTokenizer(theResults,",");
 			results = new String[rTokens.countTokens()];
 			int t = 0;
 			while(rTokens.hasMoreTokens()) {
@@ -169,7 +169,7 @@ public final class TriggerCondition {
 					Entry<Point,Node> entry = nodeEntries.next();
 					Node node = entry.getValue();
 					if(node.getPlanet().toString().equals(params[0])) {
-						if(node.getWeapon() != gameState.getDefaultTurret() && node.getWeapon() != gameState.getMarkerPainter()) {
+						if(node.getWeapon() != gameState.getDefaultSpecialist() && node.getWeapon() != gameState.getCoreSpecialist()) {
 							count++;
 							if(count >= Integer.valueOf(params[1].trim())) {
 								actionMet = true;
@@ -400,14 +400,14 @@ public final class TriggerCondition {
 			GameLog.debug(LOG_TAG,"Result: "+results[0]+","+results[1]);
 			gameState.activateHint(Integer.valueOf(results[1].trim()));
 		} else if(results[0].equals("start ai")) {
-			gameState.setPlayerFlag(results[1].trim(), true);
+			gameState.setAiEnabled(results[1].trim(), true);
 		} else if(results[0].equals("stop ai")) {
-			gameState.setPlayerFlag(results[1].trim(), false);
+			gameState.setAiEnabled(results[1].trim(), false);
 		} else if(results[0].equals("mission_succeed")) {
-			gameState.setToggle(Integer.valueOf(results[1].trim()), true, false);
+			gameState.setMissionStatus(Integer.valueOf(results[1].trim()), true, false);
 			return false;
 		} else if(results[0].equals("mission_fail")) {
-			gameState.setToggle(Integer.valueOf(results[1].trim()), false, true);
+			gameState.setMissionStatus(Integer.valueOf(results[1].trim()), false, true);
 			return false;
 		} else if(results[0].equals("allow_platform_build")) {
 			gameState.setCanBuild(Boolean.valueOf(results[1].trim()));
@@ -423,7 +423,7 @@ public final class TriggerCondition {
 		} else if(results[0].equals("warp")) {
 			gameState.removeDesignObjects(results[1]);
 		} else if(results[0].equals("match res")) {
-			gameState.upgradePlayerLevel(results[1].trim(), Integer.valueOf(results[2].trim()));
+			gameState.matchCredits(results[1].trim(), Integer.valueOf(results[2].trim()));
 		} else {
 			GameLog.warn(LOG_TAG, "Warning: Condition activated but result not recognised!");
 		}

@@ -90,7 +90,7 @@ public final class UnlockableDetailsFragment extends Fragment
         final ImageView imageView   = (ImageView) rootView.findViewById(R.id.relicImage);
         imageView.setImageResource(unlockable.getImageId());
 
-        final Iterator<UpgradeStat> effectIterator  = unlockable.getModules().iterator();
+        final Iterator<UpgradeStat> effectIterator  = unlockable.getStats().iterator();
 
         // Each module stat becomes a bullet line; with no stats the text stays empty.
         CharSequence combinedText   = "";
@@ -116,7 +116,7 @@ public final class UnlockableDetailsFragment extends Fragment
             tv.setVisibility(View.VISIBLE);
 
             tv.setText(GameData.getBadge(badgeLevelRequired).getDisplayName());
-            tv.setCompoundDrawables(null, null, GameData.getBadge(badgeLevelRequired).getDrawable2(main), null);
+            tv.setCompoundDrawables(null, null, GameData.getBadge(badgeLevelRequired).getDrawable(main), null);
             tv.refresh();
 
             // The badge is only needed when it is shown and not yet enabled.

@@ -43,15 +43,15 @@ public class GameDataTest {
 		assertEquals(new Point(8, 0), enemy.points.get(0));
 		assertTrue(enemy.laserSet);
 		assertFalse(enemy.laserEnabled);
-		assertEquals(3, level.getMessages().size());
+		assertEquals(3, level.getConditions().size());
 		assertEquals("Hold out for one minute", level.getObjectives().get(0).getDescription());
 		assertFalse(level.getObjectives().get(0).isComplete());
 		assertTrue(level.getObjectives().get(1).isComplete());
-		assertEquals(2, level.getSpawns().size());
+		assertEquals(2, level.getAsteroids().size());
 		HintInfo hint = level.getBubbles().get(0);
 		assertEquals(1.0f, hint.x, 0f);
 		assertEquals(R.drawable.hint_build, hint.hintImageResId);
-		assertTrue(level.isFeatured());
+		assertTrue(level.isTimerShown());
 		for (int n = 1; n <= 4; n++) {
 			assertNotNull(GameData.getLevel(n).findTower("red"));
 		}
@@ -59,14 +59,14 @@ public class GameDataTest {
 
 	@Test
 	public void levelWithoutWinTextTakesTheDefaultText() {
-		assertEquals("Victory! The system is secure.", GameData.getLevel(1).getGroup());
-		assertEquals("The asteroid field is yours.", GameData.getLevel(2).getGroup());
+		assertEquals("Victory! The system is secure.", GameData.getLevel(1).getWinText());
+		assertEquals("The asteroid field is yours.", GameData.getLevel(2).getWinText());
 	}
 
 	@Test
 	public void enemyLevelDefaultsToOne() {
-		assertEquals(1, GameData.getLevel(1).getMaxMedals());
-		assertEquals(2, GameData.getLevel(3).getMaxMedals());
+		assertEquals(1, GameData.getLevel(1).getEnemyLevel());
+		assertEquals(2, GameData.getLevel(3).getEnemyLevel());
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class GameDataTest {
 		TechNode start = GameData.getSystem(1);
 		assertEquals(0, start.getType());
 		assertSame(GameData.getLevel(1), start.getRequirement());
-		assertEquals(1, GameData.getLevel(1).getStars());
+		assertEquals(1, GameData.getLevel(1).getSystemNumber());
 		assertEquals(2, start.getConnections().get(0).nodeB);
 		assertEquals(3, start.getConnections().get(1).nodeB);
 		assertNotNull(start.slots[0]);
@@ -82,8 +82,8 @@ public class GameDataTest {
 		assertSame(GameData.getWeapon("launcher"), GameData.getSystem(5).getWeapon());
 		assertEquals(3, GameData.getSystem(9).getType());
 		assertSame(GameData.getModules().get(1), GameData.getSystem(3).getTech());
-		assertEquals(3, GameData.getModules().get(1).getProgress());
-		assertEquals(6, GameData.getSpecialists().get(3).getIdentifier2());
+		assertEquals(3, GameData.getModules().get(1).getSystemNumber());
+		assertEquals(6, GameData.getSpecialists().get(3).getSystemNumber());
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class GameDataTest {
 		assertEquals(120, GameData.getTribeStat(2).getHp());
 		assertEquals(2, GameData.getTribeStat(2).getDamage(false));
 		assertEquals(2, GameData.getTribeStat(3).getUpgradesPerWeapon());
-		assertEquals(30, GameData.getTribeStat(7).getRank());
+		assertEquals(30, GameData.getTribeStat(7).getMedalsRequired());
 		assertNull(GameData.getTribeStat(8));
 	}
 

@@ -42,7 +42,7 @@ public class GameStateTest {
 		gameplay = GameHost.startGameplay(GameHost.startedIntent(main)).get();
 		GameHost.holdClock(gameplay);
 		state = ReflectionHelpers.getField(gameplay, "state");
-		state.setPlayerFlag("red", enemyAi);
+		state.setAiEnabled("red", enemyAi);
 	}
 
 	/** A touch at a map point given in cells. */
@@ -209,7 +209,7 @@ public class GameStateTest {
 		press(R.id.context_button2);
 		assertEquals(gameplay.getString(R.string.notEnoughSlots), ShadowToast.getTextOfLatestToast());
 		assertEquals(credits, blue.getCredits());
-		assertSame(state.getDefaultTurret(), node(0, 1).getWeapon());
+		assertSame(state.getDefaultSpecialist(), node(0, 1).getWeapon());
 	}
 
 	/** Rule: a turret turns only to its hull's angles, 45-degree steps for a cannon, 90 for a launcher. */
@@ -327,9 +327,9 @@ public class GameStateTest {
 		assertEquals("150", buttonText(R.id.context_button2));
 		press(R.id.context_button2);
 		assertSame(state.getLauncherModule(), state.getSquare(1, 0).getOccupant());
-		assertTrue(state.getToggles().get(1).isFailed());
-		assertFalse(state.getToggleStates()[1]);
-		assertFalse(state.getToggleStates()[0]);
+		assertTrue(state.getMissions().get(1).isFailed());
+		assertFalse(state.getMissionStates()[1]);
+		assertFalse(state.getMissionStates()[0]);
 	}
 
 	/** Rule: "has_weapons_each" is met only once the player owns enough of every weapon kind. */
