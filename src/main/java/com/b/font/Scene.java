@@ -80,12 +80,12 @@ public final class Scene implements GLSurfaceView.Renderer {
       }
       int drawableId = resources.getIdentifier(name, "drawable", resources.getResourcePackageName(id));
       if (drawableId != 0) {
-        texture = new BitmapResourceTexture(drawableId);
+        texture = new BitmapResourceGlyph(drawableId);
       } else {
         texture = new FontTexture(Typeface.createFromAsset(context.getAssets(), path));
       }
     } else {
-      texture = new BitmapResourceTexture(id);
+      texture = new BitmapResourceGlyph(id);
     }
     textures.put(id, texture);
     order.add(texture);

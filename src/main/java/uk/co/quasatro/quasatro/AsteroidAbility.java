@@ -7,11 +7,11 @@ public class AsteroidAbility extends Turret {
 		// The asteroid has no turret or base images and no buttons or effects; it only spins.
 		super(theName, theSummary, R.drawable.context_asteroid, 0, theResources);
 		// Set up asteroid stats:
-		asteroidStats = new ExplosionPattern(1f, false, 0, 4, 0, 5, 0, 360, 1f, 1f, 0, 0);
+		asteroidStats = new Tuning(1f, false, 0, 4, 0, 5, 0, 360, 1f, 1f, 0, 0);
 	}
 
 	@Override
-	public final ExplosionPattern getAnimation() {
+	public final Tuning getAnimation() {
 		return asteroidStats;
 	}
 
@@ -68,5 +68,5 @@ public class AsteroidAbility extends Turret {
 	// ATTRIBUTES
 	// *********************************************************************
 
-	ExplosionPattern asteroidStats;
+	Tuning asteroidStats;
 }

@@ -10,15 +10,15 @@ public final class CannonTurret extends Turret {
 	private int[] xOffsets = {0, 1, 1, 1, 0, -1, -1, -1};
 	private int[] yOffsets = {-1, -1, 0, 1, 1, 1, 0, -1};
 	
-	ExplosionPattern idleAnimation, fireAnimation;
+	Tuning idleAnimation, fireAnimation;
 	
 	public CannonTurret(String internalName, String displayName, Resources res) {
 		super(internalName, displayName, R.drawable.context_cannon, R.drawable.button_cannon, res);
 		
 		impactSounds = SoundManager.collideSound;
 		
-		idleAnimation = new ExplosionPattern(1, false, 0, 0, 2, 5, -60, 60, 1, 1, 0, 0);
-		fireAnimation = new ExplosionPattern(1, false, 0, 0, 1, 3, -60, 60, 1, 1, 0, 0);
+		idleAnimation = new Tuning(1, false, 0, 0, 2, 5, -60, 60, 1, 1, 0, 0);
+		fireAnimation = new Tuning(1, false, 0, 0, 1, 3, -60, 60, 1, 1, 0, 0);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public final class CannonTurret extends Turret {
 	}
 	
 	@Override
-	public final ExplosionPattern getAnimation() {
+	public final Tuning getAnimation() {
 		return idleAnimation;
 	}
 	

@@ -423,7 +423,7 @@ public class GameData {
 						double speed = xpp.getAttributeIntValue(null, "speed", 0)/((double)100);
 						// ringNumber indexes both slots and HEX_LETTERS directly, so it must be
 						// within the bounds of both arrays.
-						currentNode.slots[ringNumber] = new OrbitingPlanet(TileUtils.HEX_LETTERS[ringNumber], planetType, angle, speed);
+						currentNode.slots[ringNumber] = new GlyphMetrics(TileUtils.HEX_LETTERS[ringNumber], planetType, angle, speed);
 						GameLog.debug("Data", "Planet - " + ringNumber + planetType + ", angle = " + angle +", " + speed);
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {

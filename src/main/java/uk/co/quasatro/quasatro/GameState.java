@@ -114,17 +114,17 @@ public final class GameState {
         final Turret[] fixedTurrets = new Turret[] {noWeaponModule, coreModule, laserModule};
         final Turret[] uniqueTurretsA = new Turret[] {noWeaponModule, coreModule, laserModule, cannonModule};
         final Turret[] uniqueTurretsB = new Turret[] {noWeaponModule, coreModule, laserModule, cannonModule, launcherModule};
-        // The last two ExplosionPattern arguments are the explosion offset from the cell origin,
+        // The last two Tuning arguments are the explosion offset from the cell origin,
         // applied in spawnExplosion; only they differ between these nine patterns.
-        ExplosionPattern topLeftExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, -25);// top left
-        ExplosionPattern topRightExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, -25);// top right
-        ExplosionPattern bottomLeftExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 25);// bottom left
-        ExplosionPattern bottomRightExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 25);// bottom right
-        ExplosionPattern centreExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 0);// centre
-        ExplosionPattern topExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, -25);// top
-        ExplosionPattern bottomExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 25);// bottom
-        ExplosionPattern leftExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 0);// left
-        ExplosionPattern rightExplosion = new ExplosionPattern(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 0);// right
+        Tuning topLeftExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, -25);// top left
+        Tuning topRightExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, -25);// top right
+        Tuning bottomLeftExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 25);// bottom left
+        Tuning bottomRightExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 25);// bottom right
+        Tuning centreExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 0);// centre
+        Tuning topExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, -25);// top
+        Tuning bottomExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 0, 25);// bottom
+        Tuning leftExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, -25, 0);// left
+        Tuning rightExplosion = new Tuning(1.2f, false, 0, 3, 4, 4, 0, 360, 1.0f, 1.0f, 25, 0);// right
         blockTypes = new HashMap<String, Hull>();
         blockTypes.put("itr", new Hull("itr", uniqueTurretsA, topRightExplosion));
         blockTypes.put("ibr", new Hull("ibr", uniqueTurretsA, bottomRightExplosion));
@@ -640,7 +640,7 @@ public final class GameState {
 		            } else {
 		            	SoundManager.playSoundWithVolume(SoundManager.platformSound, 0.5f);
 		            }
-                    ExplosionPattern construction = new ExplosionPattern(1.0f, false, 0, 5, 1, 0, 0, 360, 2.7f, 1.0f, 0, 0);
+                    Tuning construction = new Tuning(1.0f, false, 0, 5, 1, 0, 0, 360, 2.7f, 1.0f, 0, 0);
                     // The construction effect is placed at the node's grid corner in unscaled
                     // pixels.
                     spawnExplosion(cellSize * pendingCell.x, cellSize * pendingCell.y, construction, false, 0);
@@ -1041,7 +1041,7 @@ public final class GameState {
 	 * Scatters clouds, lumps, sparks, an optional core and puffs across the pattern's arc, each
 	 * count splitting the arc evenly with a random angle inside each slice.
 	 */
-	public final void spawnExplosion(int x, int y, ExplosionPattern pattern, boolean foreground, int offset) {
+	public final void spawnExplosion(int x, int y, Tuning pattern, boolean foreground, int offset) {
 		CopyOnWriteArrayList<Bullet> target;
 		if (foreground)
 			target = topExplosions;
@@ -1824,7 +1824,7 @@ public final class GameState {
 	 * remain.
 	 */
 	public final void explodeEverything() {
-    	ExplosionPattern bigExplosion = new ExplosionPattern(10.0f, true, 8, 9, 6, 0, 0, 360, 3.0f, 3.0f, 0, 0);
+    	Tuning bigExplosion = new Tuning(10.0f, true, 8, 9, 6, 0, 0, 360, 3.0f, 3.0f, 0, 0);
         spawnExplosion(0, 0, bigExplosion, true, 0);
         SoundManager.playSound(SoundManager.bigBoomSound);
         for (Map.Entry<Point, Node> entry : nodes.entrySet()) {
@@ -1883,7 +1883,7 @@ public final class GameState {
     				Node node = entry.getValue();
     				if (node.getPlanet() == player) {
 		        		nodes.values().remove(node);
-		                spawnExplosion(node.getX() * cellSize, node.getY() * cellSize, new ExplosionPattern(3.0f, true, 0, 0, 0, 0, 0, 0, 0, 2.0f, 0, 0), true, 0);
+		                spawnExplosion(node.getX() * cellSize, node.getY() * cellSize, new Tuning(3.0f, true, 0, 0, 0, 0, 0, 0, 0, 2.0f, 0, 0), true, 0);
     				}
     			}
     			for (Map.Entry<Point, Square> entry : squares.entrySet()) {

@@ -10,7 +10,7 @@ public final class Hull {
 	 * The angle tables come from the hull name; the module's capacity (45 or 90) decides which
 	 * table applies.
 	 */
-	public Hull(String theName, Turret[] theOptions, ExplosionPattern theStats) {
+	public Hull(String theName, Turret[] theOptions, Tuning theStats) {
 		// Initialise rotation angles:
 		angles45 = TileUtils.getWideRotations(theName);
 		angles90 = TileUtils.getSparseRotations(theName);
@@ -158,7 +158,7 @@ public final class Hull {
 		}
 	}
 	
-	public ExplosionPattern getStats() {
+	public Tuning getStats() {
 		return stats;
 	}
 	
@@ -179,7 +179,7 @@ public final class Hull {
 	private int[] angleSteps;
 	private Turret[] options;
 	
-	private ExplosionPattern stats;
+	private Tuning stats;
 	
 	
 }

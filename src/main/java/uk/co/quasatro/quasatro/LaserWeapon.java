@@ -20,13 +20,13 @@ public final class LaserWeapon extends Turret {
      * gives a width of 1.0 and 202 steps gives 0.5.
      */
     private int fireDivisor = 404;
-    private ExplosionPattern missEffect;
+    private Tuning missEffect;
 
     public LaserWeapon( String name,  String displayName, Resources resources){
       super(name, displayName, R.drawable.context_laser, R.drawable.button_laser, resources);
 
         // A tuning for the missed shot explosion
-        missEffect = new ExplosionPattern(1.0f, false, 0, 1, 1, 0, 0, 0, 0.0f, 1.0f, 0, 0);
+        missEffect = new Tuning(1.0f, false, 0, 1, 1, 0, 0, 0, 0.0f, 1.0f, 0, 0);
     }
 
   @Override
@@ -326,7 +326,7 @@ public final class LaserWeapon extends Turret {
   }
 
   @Override
-  public final ExplosionPattern getAnimation(){
+  public final Tuning getAnimation(){
     // Beams have no explosion tuning, so this logs a warning and returns null; callers must handle
     // null.
     Log.w("NoWeapon", "Warning: A Laser weapon hasn been asked for an explosion.");

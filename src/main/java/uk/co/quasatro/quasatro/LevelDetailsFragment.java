@@ -141,7 +141,7 @@ public final class LevelDetailsFragment extends Fragment {
 		// Dismiss button
 
 		ImageButton btnChooseAnother = (ImageButton) rootView.findViewById(R.id.dismiss_level_button);
-		btnChooseAnother.setOnClickListener(new LevelDetailsDismissListener(this));
+		btnChooseAnother.setOnClickListener(new MainRefreshClickListener(this));
 
 		return rootView;
 

@@ -72,7 +72,7 @@ public class NoWeapon extends Turret
     }
 
     @Override
-    public final ExplosionPattern getAnimation()
+    public final Tuning getAnimation()
     {
 		Log.w("NoWeapon", "Warning: A NoWeapon weapon hasn been asked for an explosion.");
         return null;

@@ -53,7 +53,7 @@ public class PowerCoreWeapon extends Turret {
 	}
 
 	@Override
-	public final ExplosionPattern getAnimation() {
+	public final Tuning getAnimation() {
 		// Returns null, so callers must not ask this weapon for an explosion animation.
 		Log.w("NoWeapon", "Warning: A PowerCoreWeapon weapon hasn been asked for an explosion.");
 		return null;

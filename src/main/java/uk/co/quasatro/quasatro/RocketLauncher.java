@@ -19,10 +19,10 @@ public class RocketLauncher extends Turret{
 	private int[] xOffsets = {0, 1, 0, -1};
 	private int[] yOffsets = {-1, 0, 1, 0};
 	
-	ExplosionPattern launchEffect;
-	ExplosionPattern idleEffect;
-	ExplosionPattern blastEffect;
-	ExplosionPattern smokeEffect;
+	Tuning launchEffect;
+	Tuning idleEffect;
+	Tuning blastEffect;
+	Tuning smokeEffect;
 		
 		
 	public RocketLauncher( String name,  String displayName, Resources resources){
@@ -32,16 +32,16 @@ public class RocketLauncher extends Turret{
 		impactSounds = SoundManager.explosionSounds;
 
 		// A tuning for the launched explosion
-		launchEffect = new ExplosionPattern(1.4f, true, 3, 3, 2, 0, 0, 360, 1.0f, 1.2f, 0, 0);
+		launchEffect = new Tuning(1.4f, true, 3, 3, 2, 0, 0, 360, 1.0f, 1.2f, 0, 0);
 
 		// A tuning for the small idle explosions
-		idleEffect = new ExplosionPattern(1.4f, true, 0, 3, 1, 0, 0, 360, 1.0f, 1.2f, 0, 0);
+		idleEffect = new Tuning(1.4f, true, 0, 3, 1, 0, 0, 360, 1.0f, 1.2f, 0, 0);
 
 		// A tuning for the large explosions
-		blastEffect = new ExplosionPattern(1.4f, true, 2, 2, 2, 3, -60, 60, 1.0f, 1.4f, 0, 0);
+		blastEffect = new Tuning(1.4f, true, 2, 2, 2, 3, -60, 60, 1.0f, 1.4f, 0, 0);
 
 		// A tuning for the large smoke
-		smokeEffect = new ExplosionPattern(1.4f, true, 0, 0, 1, 3, -60, 60, 1.0f, 1.2f, 0, 0);
+		smokeEffect = new Tuning(1.4f, true, 0, 0, 1, 3, -60, 60, 1.0f, 1.2f, 0, 0);
 	}
 		
 	@Override
@@ -363,11 +363,11 @@ public class RocketLauncher extends Turret{
 	}
 
     @Override
-    public final ExplosionPattern getAnimation(){
+    public final Tuning getAnimation(){
       return blastEffect;
 	}
 
-    public final ExplosionPattern getLaunchEffect(){
+    public final Tuning getLaunchEffect(){
       return launchEffect;
     }
 }

@@ -11,7 +11,7 @@ public class Specialist {
     private int cost;
     private int state;
     private int number;
-    protected ExplosionPattern stats;
+    protected Tuning stats;
     private String description;
     private int imageResource;
     private int greyImageResource;
@@ -60,7 +60,7 @@ public class Specialist {
 
         // Every specialist starts with these default stats.
         if (stats == null) {
-            stats = new ExplosionPattern( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
+            stats = new Tuning( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
         }
     }
 
@@ -172,7 +172,7 @@ public class Specialist {
         return result;
     }
 
-    public final ExplosionPattern getStats() {
+    public final Tuning getStats() {
         return stats;
     }
 

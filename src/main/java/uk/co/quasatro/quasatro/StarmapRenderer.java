@@ -301,11 +301,11 @@ public final class StarmapRenderer {
             } else {
                 if(selectedSystem == node) GameData.getAnimation(selectSpriteName).frameAtTime(animTick).draw(batch, nx, ny, zoom, zoom, 0);
                 // Draw the planets orbiting the star, advancing their rotation
-                OrbitingPlanet[] planets = node.slots;
+                GlyphMetrics[] planets = node.slots;
                 // Only the first three slots are read, so slots must hold at least three entries.
                 for(int p = 0; p < 3; p++) {
                     if(planets[p] != null) {
-                        OrbitingPlanet planet = planets[p];
+                        GlyphMetrics planet = planets[p];
                         GameData.getAnimation("planet" + planet.ring + planet.type).frameAtTime(0).draw(batch, nx, ny, pScale, pScale, (int)planet.angle);
                         // The planet angle advances every frame and wraps to 0 at 360, so orbit
                         // speed depends on frame rate.

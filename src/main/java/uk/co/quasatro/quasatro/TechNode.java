@@ -17,7 +17,7 @@ public final class TechNode {
 	private ArrayList<Connection> connections = new ArrayList<Connection>();
 	private Turret weapon;
 	private LogMessage unlockInfo;
-	OrbitingPlanet[] slots;
+	GlyphMetrics[] slots;
 	
 	public TechNode(String type, int nodeId, int x, int y) {
 		this.x = x;
@@ -31,12 +31,12 @@ public final class TechNode {
 			this.type = 2;
 		} else if(type.equals("warpgate")) {
 			this.type = 3;
-			this.slots = new OrbitingPlanet[3];
+			this.slots = new GlyphMetrics[3];
 		} else if(type.equals(WeaponTypeKey.WEAPON_TYPE)) {
 			this.type = 4;
 		} else {
 			this.type = 0;
-			this.slots = new OrbitingPlanet[3];
+			this.slots = new GlyphMetrics[3];
 		}
 	}
 	

@@ -394,6 +394,6 @@ public abstract class Turret {
 	
 	public abstract boolean isTargeting();
 
-	public abstract ExplosionPattern getAnimation();
+	public abstract Tuning getAnimation();
 	
 }

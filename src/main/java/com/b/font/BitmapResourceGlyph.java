@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
  * This class implements the {@link Texture} class to use the contents
  * of a drawable resource.
  */
-public final class BitmapResourceTexture extends Texture {
+public final class BitmapResourceGlyph extends Texture {
   
   /**
    * Constructs a new bitmap resource texture.
@@ -16,7 +16,7 @@ public final class BitmapResourceTexture extends Texture {
    * @param resourceId The id of the drawable resource.
    * @see Texture#resourceId
    */
-  public BitmapResourceTexture(int resourceId) {
+  public BitmapResourceGlyph(int resourceId) {
     this.resourceId = resourceId;
   }
   

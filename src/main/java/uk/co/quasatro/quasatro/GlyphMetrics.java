@@ -1,6 +1,6 @@
 package uk.co.quasatro.quasatro;
 
-public final class OrbitingPlanet {
+public final class GlyphMetrics {
 
 	/**
 	 * Ring letter (A for ring 0), used with the type in the planet's animation name.
@@ -12,7 +12,7 @@ public final class OrbitingPlanet {
 
 	double speed;
 
-	public OrbitingPlanet(char ring, int type, int angle, double speed) {
+	public GlyphMetrics(char ring, int type, int angle, double speed) {
 		this.ring = ring;
 		this.type = type;
 		this.angle = angle;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that clears the menu selection and then goes back to the menu.
  */
-final class LevelDetailsDismissListener implements View.OnClickListener
+final class MainRefreshClickListener implements View.OnClickListener
 {
 	final  LevelDetailsFragment        owner;
 
-	LevelDetailsDismissListener(final LevelDetailsFragment aOwner)
+	MainRefreshClickListener(final LevelDetailsFragment aOwner)
 	{
 		super();
 

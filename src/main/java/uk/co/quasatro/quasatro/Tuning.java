@@ -4,7 +4,7 @@ package uk.co.quasatro.quasatro;
  * Holds an explosion's pieces. The speeds are scaled by speedScale and the durations by durationScale;
  * results are truncated to int, so small multipliers can round down to zero.
  */
-public final class ExplosionPattern {
+public final class Tuning {
     public float size;
     public int cloudCount;
     public int lumpCount;
@@ -33,7 +33,7 @@ public final class ExplosionPattern {
     public float lumpDrag;
     public float puffDrag;
 
-    public ExplosionPattern(float size, boolean hasCoreExplosion, int cloudCount, int lumpCount, int sparkCount, int puffCount, int arcStart, int arcEnd, float speedScale, float durationScale, int offsetX, int offsetY) {
+    public Tuning(float size, boolean hasCoreExplosion, int cloudCount, int lumpCount, int sparkCount, int puffCount, int arcStart, int arcEnd, float speedScale, float durationScale, int offsetX, int offsetY) {
         this.size = size;
         this.cloudCount = cloudCount;
         this.lumpCount = lumpCount;
