@@ -389,7 +389,7 @@ public final class GameState {
     	}
         grid.drawGrid(renderer, scaledCellSize, viewLeft, viewTop, tlX, brX, tlY, brY, this);
         drawLabels(renderer);
-        // Scissor is reset before each effect layer, which draws may change.
+        // What is added so far is drawn before each effect layer, so each layer lands on top.
         renderer.flush(gl);
         drawProjectiles(renderer);
         renderer.flush(gl);
