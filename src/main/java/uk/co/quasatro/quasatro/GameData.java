@@ -42,7 +42,7 @@ public class GameData {
 	
 	private static Context CONTEXT;
 	
-	private static boolean debugEnabled = false;
+	private static boolean newLogMessage = false;
 
 	public static void loadWeapons(Context baseContext) {
 		CONTEXT = baseContext;
@@ -1014,12 +1014,12 @@ public class GameData {
 		return tiles;
 	}
 
-	public static void setDebugEnabled(boolean debugEnabled) {
-		GameData.debugEnabled = debugEnabled;
+	public static void setNewLogMessage(boolean newLogMessage) {
+		GameData.newLogMessage = newLogMessage;
 	}
 
-	public static boolean isDebugEnabled() {
-		return debugEnabled;
+	public static boolean hasNewLogMessage() {
+		return newLogMessage;
 	}
 
 	public static void markLoaded() {

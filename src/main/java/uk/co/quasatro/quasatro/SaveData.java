@@ -385,7 +385,7 @@ public final class SaveData {
             putInt("log_message_" + counter, message.getNodeId());
             putInt("log_counter", counter + 1);
 
-            GameData.setDebugEnabled(true);
+            GameData.setNewLogMessage(true);
         }
     }
 

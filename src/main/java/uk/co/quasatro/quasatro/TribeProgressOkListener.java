@@ -3,8 +3,8 @@ package uk.co.quasatro.quasatro;
 import android.view.View;
 
 /**
- * OK handler: with the debug flag on (set when a log message is added) it opens the new-message
- * panel (16) and clears the flag, otherwise it returns to the menu.
+ * OK handler: with the new-message flag on (set when a log message is added) it opens the
+ * new-message panel (16) and clears the flag, otherwise it returns to the menu.
  */
 final class TribeProgressOkListener implements View.OnClickListener
 {
@@ -20,11 +20,11 @@ final class TribeProgressOkListener implements View.OnClickListener
     @Override
     public final void onClick(final View aV)
     {
-        if (GameData.isDebugEnabled())
+        if (GameData.hasNewLogMessage())
         {
             owner.main.switchFragment(16);
-            // Clearing the flag means the debug path runs only once.
-            GameData.setDebugEnabled(false);
+            // Clearing the flag means the panel opens only once per new message.
+            GameData.setNewLogMessage(false);
         }
         else
         {

@@ -73,7 +73,7 @@ final class GameHost {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01d4e5b678");
 		provideMedia();
 		ReflectionHelpers.setStaticField(GameData.class, "loaded", false);
-		GameData.setDebugEnabled(false);
+		GameData.setNewLogMessage(false);
 		return Robolectric.buildActivity(Main.class).setup();
 	}
 
