@@ -374,9 +374,9 @@ public class Square extends MapObject
 		{
 			// Rotates the indicator half a turn every 4 seconds.
 			int angle = animator.getElapsed() * 180 / 4000;
-			float armour = occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades());
+			float firingRange = occupant.calcFiringRange(planet.getModulesFor(occupant), getNodeUpgrades());
 			// The indicator size is proportional to the value, with 204 matching the base scale.
-			animator.drawSprite(canvas, drawX, drawY, "laser indicator", armour / 204 * scaleFactor, angle);
+			animator.drawSprite(canvas, drawX, drawY, "laser indicator", firingRange / 204 * scaleFactor, angle);
 		}
 	}
 
