@@ -40,9 +40,9 @@ public final class AiController {
     private int period;
     private int timer;
     private String name;
-    private String rivalName;
+    private String allyName;
 
-    public AiController(Design faction, String aiName, String rivalName) {
+    public AiController(Design faction, String aiName, String allyName) {
         this.faction = faction;
         this.settings = GameData.getAi(aiName);
         this.period = this.settings.period;
@@ -50,7 +50,7 @@ public final class AiController {
         // together do not all update on the same frame.
         this.timer = (int) (this.period * Math.random());
         this.name = aiName;
-        this.rivalName = rivalName;
+        this.allyName = allyName;
     }
 
     public final void update(GameState state, long elapsed) {
@@ -213,7 +213,7 @@ public final class AiController {
             GameLog.info("Ai", "Objective " + objective.toString());
             // Scoring gets the live counts array and specialist cap, so it has to run after the
             // counting loop above.
-            objective.scoreTarget(this.settings, credits, this, state, this.rivalName, this.maxSpecialists, this.counts);
+            objective.scoreTarget(this.settings, credits, this, state, this.allyName, this.maxSpecialists, this.counts);
             GameLog.info("Ai", "Value = " + objective.getPracticality());
         }
     }
@@ -623,7 +623,7 @@ public final class AiController {
     /**
      * Shots from others at this faction's squares mark the shooter as a threat. Shots at
      * homeFaction's squares mark the shooter as attacking that faction. Own shots at third parties
-     * reset the miss count, while own shots at self or the rival count as misses.
+     * reset the miss count, while own shots at self or the ally count as misses.
      */
     public final void onProjectileEvent(Square target, Projectile projectile, Design homeFaction) {
         if (projectile.getPlanet() != this.faction) {
@@ -642,7 +642,7 @@ public final class AiController {
             }
         }
         if (projectile.getPlanet() == this.faction) {
-            if (target.getPlanet() != this.faction && !target.getPlanet().toString().equals(this.rivalName)) {
+            if (target.getPlanet() != this.faction && !target.getPlanet().toString().equals(this.allyName)) {
                 this.getOrCreateObjective(target).markBeingAttacked();
                 this.getOrCreateObjective(projectile.getTarget()).resetMissedShots();
             } else {
@@ -712,7 +712,7 @@ public final class AiController {
     }
 
     public final void clearRivalName() {
-        this.rivalName = null;
+        this.allyName = null;
     }
 
     public final ArrayList<Node> getCommunicators() {

@@ -42,7 +42,7 @@ public final class TargetScorer {
 
 	public final void scoreTarget(MotionParams params,
 			int credits, AiController aiController, GameState board,
-			String rivalName, int specialistCap, int[] specialistCounts) {
+			String allyName, int specialistCap, int[] specialistCounts) {
 		
 		int lowEnergy = params.lowEnergy;
 		int highEnergy = params.highEnergy;
@@ -64,7 +64,7 @@ public final class TargetScorer {
 		value = 1;
 		GameLog.debug("Ai", "Base value = " + value);
 
-		if (target.getPlanet().toString().equals(rivalName)) {
+		if (target.getPlanet().toString().equals(allyName)) {
 			value = 0;
 			practicality = 0;
 		}
