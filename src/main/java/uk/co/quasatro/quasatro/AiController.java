@@ -711,7 +711,7 @@ public final class AiController {
         return this.radiologists;
     }
 
-    public final void clearRivalName() {
+    public final void clearAllyName() {
         this.allyName = null;
     }
 

@@ -302,7 +302,7 @@ public final class Design {
 	}
 	
 	public final void refresh() {
-		plan.clearRivalName();
+		plan.clearAllyName();
 	}
 	
 	public final void setCredits(int count) {
