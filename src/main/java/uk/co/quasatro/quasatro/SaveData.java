@@ -485,7 +485,7 @@ public final class SaveData {
     }
 
     public static float getGameSpeedScale() {
-        return TileUtils.getZoomFactor(getGameSpeed());
+        return TileUtils.getGameSpeedScale(getGameSpeed());
     }
 
     public static void setSfxVolume(final int volume) {
@@ -498,7 +498,7 @@ public final class SaveData {
     }
 
     public static float getSfxScale() {
-        return TileUtils.getSizeFromUnits(getSfxVolume());
+        return TileUtils.getSfxVolumeScale(getSfxVolume());
     }
 
     public static void setMusicVolume(final int volume) {
@@ -511,7 +511,7 @@ public final class SaveData {
     }
 
     public static float getMusicScale() {
-        return TileUtils.getDistanceFromTenths(getMusicVolume());
+        return TileUtils.getMusicVolumeScale(getMusicVolume());
     }
 
     public static boolean isVibrationEnabled() {

@@ -47,7 +47,7 @@ public final class TileUtils {
 	/**
 	 * Level 0 gives 0.7 and level 2 gives 1.5.
 	 */
-	public static float getZoomFactor(int level) {
+	public static float getGameSpeedScale(int level) {
 		
 		// any other level keeps the normal scale
 		float value = 1f;
@@ -58,13 +58,13 @@ public final class TileUtils {
 		return value;
 	}
 	
-	public static float getSizeFromUnits(int units) {
+	public static float getSfxVolumeScale(int units) {
 		// Two tenths per unit. For example, 5 units give 1.0.
 		return units*2f/10;
 	}
 	
-	public static float getDistanceFromTenths(int tenths) {
-		// For example, 25 tenths give 2.5.
+	public static float getMusicVolumeScale(int tenths) {
+		// For example, 5 tenths give 0.5.
 		return (float)(tenths)/10;
 	}
 
