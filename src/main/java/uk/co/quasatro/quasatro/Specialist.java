@@ -197,7 +197,7 @@ public class Specialist {
         return imageResource;
     }
 
-    public final int getOrder() {
+    public final int getMedalsRequired() {
         return order;
     }
 

@@ -138,7 +138,7 @@ public final class SpecialistAdapter extends BaseAdapter
 				// Resource 0 clears any background left on a recycled card from the unlocked
 				// state.
 				holder.image.setBackgroundResource(0);
-				holder.medalsText.setText(specialist.getOrder() + "");
+				holder.medalsText.setText(specialist.getMedalsRequired() + "");
 				// The text is changed first, so the view lays itself out again for the new length.
 				holder.medalsText.refresh();
 				holder.medalsText.setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ final class SpecialistBuyListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int playerMedals = GameData.getMedals();
-        // The price is the specialist's order, the figure shown beside the power icon.
-        int relicCost = this.owner.specialist.getOrder();
+        // The price is the medals the specialist requires, the figure shown beside the power icon.
+        int relicCost = this.owner.specialist.getMedalsRequired();
         if (playerMedals >= relicCost) {
             Toast.makeText(this.owner.mainActivity, this.owner.specialist.displayName + " " + this.owner.unlockedText + "!", Toast.LENGTH_LONG).show();
             SoundManager.playSound(SoundManager.unlockSound);

@@ -65,9 +65,9 @@ public final class UnlockableSpecialistFragment extends Fragment {
         }
         ((TextView) this.rootView.findViewById(R.id.relicStats)).setText(aBulletList);
         ImageTextView anImageText = (ImageTextView) this.rootView.findViewById(R.id.relicPowerRequired);
-        // The number shown beside the power icon is getOrder(), the same value the buy listener
-        // checks against medals.
-        anImageText.setText(String.valueOf(this.specialist.getOrder()));
+        // The number shown beside the power icon is getMedalsRequired(), the same value the buy
+        // listener checks against medals.
+        anImageText.setText(String.valueOf(this.specialist.getMedalsRequired()));
         anImageText.refresh();
         int specialistCost = this.specialist.getCost();
         boolean needToBuyBadge = false;
