@@ -542,8 +542,8 @@ public class GameData {
 						GameLog.info("Data", "Add stat: " + name + " " + value + "%");
 					} else if(xpp.getName().toLowerCase().equals("badge")) {
 						int badgeIndex = xpp.getAttributeIntValue(null, "id", 0);
-						// A badge id inside a specialist is passed to setCost.
-						currentSpecialist.setCost(badgeIndex);
+						// A badge id inside a specialist is the badge it requires.
+						currentSpecialist.setBadgesRequired(badgeIndex);
 						GameLog.info("Data", "Badge: " + badgeIndex);
 					} else if(xpp.getName().toLowerCase().equals("unlocked")) {
 						if(xpp.getAttributeBooleanValue(null, "value", false)) {

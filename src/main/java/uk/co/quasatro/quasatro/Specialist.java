@@ -248,11 +248,11 @@ public class Specialist {
         return 0;
     }
 
-    public final int getCost() {
+    public final int getBadgesRequired() {
         return cost;
     }
 
-    public final void setCost(final int cost) {
+    public final void setBadgesRequired(final int cost) {
         this.cost = cost;
     }
 

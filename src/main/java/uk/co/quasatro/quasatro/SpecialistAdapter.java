@@ -142,9 +142,9 @@ public final class SpecialistAdapter extends BaseAdapter
 				// The text is changed first, so the view lays itself out again for the new length.
 				holder.medalsText.refresh();
 				holder.medalsText.setVisibility(View.VISIBLE);
-				if(specialist.getCost() > 0)
+				if(specialist.getBadgesRequired() > 0)
 				{
-					holder.badgeImage.setImageResource(GameData.getBadge(specialist.getCost()).getImageRes());
+					holder.badgeImage.setImageResource(GameData.getBadge(specialist.getBadgesRequired()).getImageRes());
 					holder.badgeImage.setVisibility(View.VISIBLE);
 				}
 				else

@@ -69,7 +69,7 @@ public final class UnlockableSpecialistFragment extends Fragment {
         // listener checks against medals.
         anImageText.setText(String.valueOf(this.specialist.getMedalsRequired()));
         anImageText.refresh();
-        int specialistCost = this.specialist.getCost();
+        int specialistCost = this.specialist.getBadgesRequired();
         boolean needToBuyBadge = false;
         // A cost of 0 means no badge is needed and the badge row stays hidden.
         if (specialistCost != 0) {
