@@ -157,7 +157,7 @@ public final class Design {
 	public final boolean tryUseWeapon(int slotNumber) {
 		if(slotNumber >= 0 && slotNumber < slotUsage.length && hasFreeSlot()) {
 			// Buy the weapon
-			if(spendCredits(weapons[slotNumber].getState())) {
+			if(spendCredits(weapons[slotNumber].getCost())) {
 				// Place the weapon
 				slotUsage[slotNumber]++;
 				return true;

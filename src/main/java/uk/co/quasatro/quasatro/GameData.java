@@ -527,12 +527,12 @@ public class GameData {
 						String spriteName = xpp.getAttributeValue(null, "sprite");
 						String desc = xpp.getAttributeValue(null, "desc");
 						String imageOGL = xpp.getAttributeValue(null, "image");
-						// The cost attribute is read as the specialist's state, while
-						// powerToUnlock is passed as its cost.
+						// The cost attribute is the specialist's price in credits, while
+						// powerToUnlock is the medals needed to unlock it.
 						int state = xpp.getAttributeIntValue(null, "cost", 0);
 						int cost = xpp.getAttributeIntValue(null, "powerToUnlock", 0);
 						currentSpecialist = new Specialist(CONTEXT, number, spriteName, desc, imageOGL, cost);
-						currentSpecialist.setState(state);
+						currentSpecialist.setCost(state);
 						currentSpecialist.displayName = name;
 						GameLog.info("Data", "Specialist " + number + ", " + name + ", " + spriteName + ", " + desc + ", " + imageOGL + ", cost: " + cost);	
 					} else if(xpp.getName().toLowerCase().equals("stat")) {

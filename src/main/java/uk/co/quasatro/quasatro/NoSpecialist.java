@@ -33,8 +33,8 @@ public final class NoSpecialist extends Specialist
                 else
                 {
                 	contextButtons.getButton(i).setImageResource(specialist.getButtonImageResource());
-                	// Specialists not yet owned show their state number on the button.
-                	contextButtons.getButton(i).setText(specialist.getState() + "");
+                	// Specialists not yet owned show their cost on the button.
+                	contextButtons.getButton(i).setText(specialist.getCost() + "");
                 }
             }
             else

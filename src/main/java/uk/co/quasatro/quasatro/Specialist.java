@@ -212,11 +212,11 @@ public class Specialist {
     String name;
     String displayName;
 
-    public final void setState(final int state) {
+    public final void setCost(final int state) {
         this.state = state;
     }
 
-    public final int getState() {
+    public final int getCost() {
         return state;
     }
 

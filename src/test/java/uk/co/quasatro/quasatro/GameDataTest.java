@@ -114,7 +114,7 @@ public class GameDataTest {
 		assertEquals(R.drawable.module_heavy_shells, shells.getImageId());
 		assertEquals(10, GameData.getModules().get(3).getBadgesRequired());
 		Specialist engineer = GameData.getSpecialists().get(1);
-		assertEquals(100, engineer.getState());
+		assertEquals(100, engineer.getCost());
 		assertEquals(2000, engineer.getMaxProgress());
 		assertEquals(0.25, GameData.getSpecialists().get(3).getEffectRatio(0), 1e-9);
 	}
