@@ -628,8 +628,8 @@ public final class AiController {
     public final void onProjectileEvent(Square target, Projectile projectile, Design homeFaction) {
         if (projectile.getPlanet() != this.faction) {
             if (target.getPlanet() == this.faction) {
-                this.getOrCreateObjective(projectile.getTarget()).setShootingMe(true);
-                this.getOrCreateObjective(projectile.getTarget()).setShootingAsteroid(false);
+                this.getOrCreateObjective(projectile.getSource()).setShootingMe(true);
+                this.getOrCreateObjective(projectile.getSource()).setShootingAsteroid(false);
                 TargetScorer objective = this.getOrCreateObjective(target);
                 // Only rocket launcher fire sets the objective ready, and being ready is what lets
                 // a laser be placed.
@@ -637,14 +637,14 @@ public final class AiController {
                     objective.setReady(true);
                 }
             } else if (target.getPlanet() == homeFaction) {
-                this.getOrCreateObjective(projectile.getTarget()).setShootingAsteroid(true);
-                this.getOrCreateObjective(projectile.getTarget()).setShootingMe(false);
+                this.getOrCreateObjective(projectile.getSource()).setShootingAsteroid(true);
+                this.getOrCreateObjective(projectile.getSource()).setShootingMe(false);
             }
         }
         if (projectile.getPlanet() == this.faction) {
             if (target.getPlanet() != this.faction && !target.getPlanet().toString().equals(this.allyName)) {
                 this.getOrCreateObjective(target).markBeingAttacked();
-                this.getOrCreateObjective(projectile.getTarget()).resetMissedShots();
+                this.getOrCreateObjective(projectile.getSource()).resetMissedShots();
             } else {
                 this.onProjectileMiss(projectile);
             }
@@ -655,9 +655,9 @@ public final class AiController {
         if (projectile.getPlanet() != this.faction) {
             // A miss by an enemy drops the shooter as an objective, while an own miss counts
             // against that target.
-            this.objectives.remove(projectile.getTarget());
+            this.objectives.remove(projectile.getSource());
         } else {
-            this.getOrCreateObjective(projectile.getTarget()).countMissedShot();
+            this.getOrCreateObjective(projectile.getSource()).countMissedShot();
         }
     }
 
@@ -666,7 +666,7 @@ public final class AiController {
             this.getOrCreateObjective(target).markRocketShotDown();
         }
         if (this.settings.shotDownCountsAsMissed) {
-            this.getOrCreateObjective(projectile.getTarget()).countMissedShot();
+            this.getOrCreateObjective(projectile.getSource()).countMissedShot();
         }
     }
 

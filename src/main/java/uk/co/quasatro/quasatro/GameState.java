@@ -725,8 +725,8 @@ public final class GameState {
               	if (!hit)
               		impact = null;
             }
-            // A projectile never collides with its own target square or with broken squares here.
-            if (impact != null && impact != bullet.getTarget() && !impact.isBroken()) {
+            // A projectile never collides with its own source square or with broken squares here.
+            if (impact != null && impact != bullet.getSource() && !impact.isBroken()) {
                 GameLog.info("projectile", "Projectile collided with square " + impact.getX() + "," + impact.getY());
                 impact.takeDamage(bullet, this);
                 needsRefresh = true;

@@ -158,7 +158,7 @@ public class Projectile {
 		return planet;
 	}
 
-	public final Square getTarget() {
+	public final Square getSource() {
 		return target;
 	}
 

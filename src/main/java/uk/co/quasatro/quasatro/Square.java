@@ -409,7 +409,7 @@ public class Square extends MapObject
 		}
 		else
 		{
-			Square source = projectile.getTarget();
+			Square source = projectile.getSource();
 			Turret weaponType = projectile.getWeaponType();
 			Design enemyPlanet = projectile.getPlanet();
 			int newDamage;
