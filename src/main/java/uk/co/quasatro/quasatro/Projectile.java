@@ -27,10 +27,10 @@ public class Projectile {
 
 	private Turret weaponType;
 	private Design planet;
-	private Square target;
+	private Square source;
 
 	public Projectile(Turret weaponType, int startX, int startY, int angle, Design planet, int damage, int speed, 
-			Square target, int range, int[] pattern, int[] segmentTurns) {
+			Square source, int range, int[] pattern, int[] segmentTurns) {
 		this.weaponType = weaponType;
 
 		// Start position
@@ -47,7 +47,7 @@ public class Projectile {
 		this.damage = damage;
 		this.speed = speed;
 
-		this.target = target;
+		this.source = source;
 		elapsed = 0;
 		maxRange = range;
 
@@ -159,7 +159,7 @@ public class Projectile {
 	}
 
 	public final Square getSource() {
-		return target;
+		return source;
 	}
 
 	public final int getAngle() {
