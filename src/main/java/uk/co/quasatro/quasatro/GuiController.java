@@ -284,7 +284,7 @@ public final class GuiController implements GameGestureListener {
 			int seconds = elapsed % 60;
 			if (seconds != lastTimerSecond) {
 				lastTimerSecond = seconds;
-				timer.setText(MathUtil.formatCoordinate(elapsed / 60,
+				timer.setText(MathUtil.formatTime(elapsed / 60,
 						lastTimerSecond));
 			}
 		}

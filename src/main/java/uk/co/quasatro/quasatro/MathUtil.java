@@ -94,7 +94,7 @@ public final class MathUtil {
 		return tAngle;
 	}
 	
-	static public String formatCoordinate(int x, int y) {
+	static public String formatTime(int x, int y) {
 		// Adding 100 then dropping the first digit zero pads to two digits, e.g. 7 gives "07".
 		// Only correct for 0 to 899.
 		String xs = ((Integer)(x + 100)).toString().substring(1);

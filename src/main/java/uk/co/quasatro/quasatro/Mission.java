@@ -103,7 +103,7 @@ public final class Mission
                 // The second field is seconds, e.g. 125 gives 2 minutes and 5 seconds.
                 int minutes = Integer.valueOf(tokens[1].trim()) / 60;
                 int seconds = Integer.valueOf(tokens[1].trim()) % 60;
-                this.description = context.getResources().getString(R.string.missionTime) + " " + MathUtil.formatCoordinate(minutes, seconds);
+                this.description = context.getResources().getString(R.string.missionTime) + " " + MathUtil.formatTime(minutes, seconds);
                 type = 0;
             }
             else
