@@ -94,11 +94,11 @@ public final class MathUtil {
 		return tAngle;
 	}
 	
-	static public String formatTime(int x, int y) {
+	static public String formatTime(int minutes, int seconds) {
 		// Adding 100 then dropping the first digit zero pads to two digits, e.g. 7 gives "07".
 		// Only correct for 0 to 899.
-		String xs = ((Integer)(x + 100)).toString().substring(1);
-		String ys = ((Integer)(y + 100)).toString().substring(1);
+		String xs = ((Integer)(minutes + 100)).toString().substring(1);
+		String ys = ((Integer)(seconds + 100)).toString().substring(1);
 		return xs + ":" + ys;
 	}
 }
