@@ -529,12 +529,12 @@ public class GameData {
 						String imageOGL = xpp.getAttributeValue(null, "image");
 						// The cost attribute is the specialist's price in credits, while
 						// powerToUnlock is the medals needed to unlock it.
-						int state = xpp.getAttributeIntValue(null, "cost", 0);
-						int cost = xpp.getAttributeIntValue(null, "powerToUnlock", 0);
-						currentSpecialist = new Specialist(CONTEXT, number, spriteName, desc, imageOGL, cost);
-						currentSpecialist.setCost(state);
+						int cost = xpp.getAttributeIntValue(null, "cost", 0);
+						int medalsRequired = xpp.getAttributeIntValue(null, "powerToUnlock", 0);
+						currentSpecialist = new Specialist(CONTEXT, number, spriteName, desc, imageOGL, medalsRequired);
+						currentSpecialist.setCost(cost);
 						currentSpecialist.displayName = name;
-						GameLog.info("Data", "Specialist " + number + ", " + name + ", " + spriteName + ", " + desc + ", " + imageOGL + ", cost: " + cost);	
+						GameLog.info("Data", "Specialist " + number + ", " + name + ", " + spriteName + ", " + desc + ", " + imageOGL + ", cost: " + medalsRequired);	
 					} else if(xpp.getName().toLowerCase().equals("stat")) {
 						String name = xpp.getAttributeValue(null, "name");
 						String value = xpp.getAttributeValue(null, "value");

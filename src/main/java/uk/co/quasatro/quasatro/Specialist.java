@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 public class Specialist {
 
+    private int badgesRequired;
     private int cost;
-    private int state;
     private int number;
     protected Tuning stats;
     private String description;
@@ -18,7 +18,7 @@ public class Specialist {
     private int buttonImageResource;
     private int starmapImageResource;
     private String imageName;
-    private int order;
+    private int medalsRequired;
     private ArrayList<UpgradeStat> effects = new ArrayList<UpgradeStat>();
     private SparseArray<UpgradeStat> effectsByType = new SparseArray<UpgradeStat>();
     private boolean progressEnabled = false;
@@ -29,7 +29,7 @@ public class Specialist {
      * getIdentifier returns 0 for a missing name, so each missing one falls back to the engineer
      * drawable.
      */
-    public Specialist(final Context context, final int number, final String name, final String description, final String imageName, final int order) {
+    public Specialist(final Context context, final int number, final String name, final String description, final String imageName, final int medalsRequired) {
         this.number = number;
         this.name = name;
         this.description = description;
@@ -56,7 +56,7 @@ public class Specialist {
             GameLog.warn("Specialist", "Warning: Could not find 'starmap' image: " + name);
             this.starmapImageResource = R.drawable.starmap_specialist_engineer;
         }
-        this.order = order;
+        this.medalsRequired = medalsRequired;
 
         // Every specialist starts with these default stats.
         if (stats == null) {
@@ -198,7 +198,7 @@ public class Specialist {
     }
 
     public final int getMedalsRequired() {
-        return order;
+        return medalsRequired;
     }
 
     public final ArrayList<UpgradeStat> getEffects() {
@@ -212,12 +212,12 @@ public class Specialist {
     String name;
     String displayName;
 
-    public final void setCost(final int state) {
-        this.state = state;
+    public final void setCost(final int cost) {
+        this.cost = cost;
     }
 
     public final int getCost() {
-        return state;
+        return cost;
     }
 
     /**
@@ -249,11 +249,11 @@ public class Specialist {
     }
 
     public final int getBadgesRequired() {
-        return cost;
+        return badgesRequired;
     }
 
-    public final void setBadgesRequired(final int cost) {
-        this.cost = cost;
+    public final void setBadgesRequired(final int badgesRequired) {
+        this.badgesRequired = badgesRequired;
     }
 
     public final String getImageName() {

@@ -69,18 +69,18 @@ public final class UnlockableSpecialistFragment extends Fragment {
         // listener checks against medals.
         anImageText.setText(String.valueOf(this.specialist.getMedalsRequired()));
         anImageText.refresh();
-        int specialistCost = this.specialist.getBadgesRequired();
+        int badgeRequired = this.specialist.getBadgesRequired();
         boolean needToBuyBadge = false;
-        // A cost of 0 means no badge is needed and the badge row stays hidden.
-        if (specialistCost != 0) {
+        // A badge of 0 means no badge is needed and the badge row stays hidden.
+        if (badgeRequired != 0) {
             ImageTextView aBadgeButtonText = (ImageTextView) this.rootView.findViewById(R.id.badgeRequiredName);
-            aBadgeButtonText.setText(GameData.getBadge(specialistCost).getDisplayName());
-            aBadgeButtonText.setCompoundDrawables(null, null, GameData.getBadge(specialistCost).getDrawable(this.mainActivity), null);
+            aBadgeButtonText.setText(GameData.getBadge(badgeRequired).getDisplayName());
+            aBadgeButtonText.setCompoundDrawables(null, null, GameData.getBadge(badgeRequired).getDrawable(this.mainActivity), null);
             aBadgeButtonText.setVisibility(View.VISIBLE);
             aBadgeButtonText.refresh();
             // A disabled badge makes the buy button send the player to get the badge instead of
             // buying.
-            if (!GameData.isBadgeEnabled(specialistCost)) {
+            if (!GameData.isBadgeEnabled(badgeRequired)) {
                 needToBuyBadge = true;
             }
         }
