@@ -97,8 +97,8 @@ public final class MathUtil {
 	static public String formatTime(int minutes, int seconds) {
 		// Adding 100 then dropping the first digit zero pads to two digits, e.g. 7 gives "07".
 		// Only correct for 0 to 899.
-		String xs = ((Integer)(minutes + 100)).toString().substring(1);
-		String ys = ((Integer)(seconds + 100)).toString().substring(1);
-		return xs + ":" + ys;
+		String paddedMinutes = ((Integer)(minutes + 100)).toString().substring(1);
+		String paddedSeconds = ((Integer)(seconds + 100)).toString().substring(1);
+		return paddedMinutes + ":" + paddedSeconds;
 	}
 }
