@@ -22,10 +22,10 @@ public final class Unlockable
     private ArrayList<UpgradeStat> stats = new ArrayList<UpgradeStat>();
     private SparseArray<UpgradeStat> statsByType = new SparseArray<UpgradeStat>();
     private String baseName;
-    private boolean visible;
-    private boolean enabled;
-    private boolean special;
-    private boolean hidden;
+    private boolean base;
+    private boolean body;
+    private boolean projectile;
+    private boolean flame;
     private boolean variant;
     private boolean animated;
     private boolean noFiringFrame;
@@ -42,10 +42,10 @@ public final class Unlockable
                       int medalsRequired,
                       Turret category,
                       String baseName,
-                      boolean visible,
-                      boolean enabled,
-                      boolean special,
-                      boolean hidden,
+                      boolean base,
+                      boolean body,
+                      boolean projectile,
+                      boolean flame,
                       boolean variant,
                       boolean animated,
                       boolean noFiringFrame,
@@ -66,10 +66,10 @@ public final class Unlockable
         this.medalsRequired = medalsRequired;
         this.category = category;
         this.baseName = baseName;
-        this.visible = visible;
-        this.enabled = enabled;
-        this.special = special;
-        this.hidden = hidden;
+        this.base = base;
+        this.body = body;
+        this.projectile = projectile;
+        this.flame = flame;
         this.variant = variant;
         this.animated = animated;
         this.noFiringFrame = noFiringFrame;
@@ -209,22 +209,22 @@ public final class Unlockable
 
     public final boolean isVisible()
     {
-        return visible;
+        return base;
     }
 
     public final boolean isEnabled()
     {
-        return enabled;
+        return body;
     }
 
     public final boolean isSpecial()
     {
-        return special;
+        return projectile;
     }
 
     public final boolean isHidden()
     {
-        return hidden;
+        return flame;
     }
 
     public final boolean isLocked()
