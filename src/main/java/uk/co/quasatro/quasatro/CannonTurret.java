@@ -44,7 +44,7 @@ public final class CannonTurret extends Turret {
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
 				if(modules[i] != null) {
-					if(modules[i].isVisible()) {
+					if(modules[i].isBase()) {
 						base = modules[i].getImageName(design, behaviour, damaged);
 					}
 					else if (modules[i].isEnabled()) {
@@ -99,7 +99,7 @@ public final class CannonTurret extends Turret {
 		Unlockable[] modules = design.getModulesFor(this);
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
-				if(modules[i] != null && modules[i].isVisible()) {
+				if(modules[i] != null && modules[i].isBase()) {
 					base = modules[i].getImageName(design, "idle", damaged);
 				}
 			}

@@ -83,7 +83,7 @@ final class FactoryItemClickListener implements AdapterView.OnItemClickListener 
 						if (currentModule != null) {
 							// Both modules must share the flag to clash; only one flag is tested
 							// per pair, in this order.
-							if (currentModule.isVisible() && mod.isVisible()) {
+							if (currentModule.isBase() && mod.isBase()) {
 								clash = BASE_CLASH;
 								break;
 							} else if (currentModule.isEnabled() && mod.isEnabled()) {

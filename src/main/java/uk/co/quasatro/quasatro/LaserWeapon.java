@@ -60,7 +60,7 @@ public final class LaserWeapon extends Turret {
           // The first matching test wins per slot: a visible module replaces the base, an enabled
           // one the turret, and any other unlocked one is drawn on top. Later slots override
           // earlier ones.
-          if (mods[s].isVisible()) {
+          if (mods[s].isBase()) {
             baseSprite = mods[s].getImageName(base, action, damaged);
           } else if (mods[s].isEnabled()) {
             turretSprite = mods[s].getImageName(base, action, damaged);
@@ -119,7 +119,7 @@ public final class LaserWeapon extends Turret {
     if (mods != null) {
       for (int s = 0; s < 3; s++) {
         if (mods[s] != null) {
-          if (mods[s].isVisible()) {
+          if (mods[s].isBase()) {
             baseSprite = mods[s].getImageName(base, "idle", damaged);
           }
         }

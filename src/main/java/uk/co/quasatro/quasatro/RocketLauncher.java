@@ -71,7 +71,7 @@ public class RocketLauncher extends Turret{
 	  if(mods != null){
 	    for(int s=0; s < 3; s++) {
 	      if (mods[s] != null) {
-	        if (mods[s].isVisible()) {
+	        if (mods[s].isBase()) {
 	          baseSprite = mods[s].getImageName(base, action, damaged);
 	        } else if (mods[s].isEnabled()) {
 	          turretSprite = mods[s].getImageName(base, action, damaged);
@@ -161,7 +161,7 @@ public class RocketLauncher extends Turret{
     if (mods != null) {
       for (int s = 0; s < 3; s++) {
         if (mods[s] != null) {
-          if (mods[s].isVisible()) {
+          if (mods[s].isBase()) {
             baseSprite = mods[s].getImageName(base, "idle", damaged);
           }
         }

@@ -207,7 +207,7 @@ public final class Unlockable
         return imageName;
     }
 
-    public final boolean isVisible()
+    public final boolean isBase()
     {
         return base;
     }

@@ -74,7 +74,7 @@ public class WeaponImageView extends View {
 			String auxName = weaponInfo.getEffectSpriteName();
 	        	
 			for(Unlockable module : upgradeModules) {
-				if(module.isVisible())
+				if(module.isBase())
 					bodyName=module.getBaseName();
 				else if(module.isEnabled())
 					accName=module.getBaseName();
