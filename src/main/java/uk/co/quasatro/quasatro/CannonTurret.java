@@ -47,7 +47,7 @@ public final class CannonTurret extends Turret {
 					if(modules[i].isBase()) {
 						base = modules[i].getImageName(design, behaviour, damaged);
 					}
-					else if (modules[i].isEnabled()) {
+					else if (modules[i].isBody()) {
 						turret = modules[i].getImageName(design, behaviour, damaged);
 					}
 					// Ignore specials and locked modules
@@ -113,7 +113,7 @@ public final class CannonTurret extends Turret {
 		Unlockable[] modules = design.getModulesFor(this);
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
-				if(modules[i] != null && modules[i].isEnabled()) {
+				if(modules[i] != null && modules[i].isBody()) {
 					turret = modules[i].getImageName(design, "idle", damaged);
 				}
 			}
@@ -230,7 +230,7 @@ public final class CannonTurret extends Turret {
 			boolean unmatched = true;
 
 			for(int i = 0; i < modules.length; i++) {
-				if(modules[i] != null && modules[i].isEnabled()) {
+				if(modules[i] != null && modules[i].isBody()) {
 					modules[i].addImages(design, sprites);
 					unmatched = false;
 				}

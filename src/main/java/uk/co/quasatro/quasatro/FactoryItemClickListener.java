@@ -86,7 +86,7 @@ final class FactoryItemClickListener implements AdapterView.OnItemClickListener 
 							if (currentModule.isBase() && mod.isBase()) {
 								clash = BASE_CLASH;
 								break;
-							} else if (currentModule.isEnabled() && mod.isEnabled()) {
+							} else if (currentModule.isBody() && mod.isBody()) {
 								clash = BODY_CLASH;
 								break;
 							} else if (currentModule.isHidden() && mod.isHidden()) {

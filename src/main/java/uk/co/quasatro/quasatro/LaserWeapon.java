@@ -62,7 +62,7 @@ public final class LaserWeapon extends Turret {
           // earlier ones.
           if (mods[s].isBase()) {
             baseSprite = mods[s].getImageName(base, action, damaged);
-          } else if (mods[s].isEnabled()) {
+          } else if (mods[s].isBody()) {
             turretSprite = mods[s].getImageName(base, action, damaged);
           }else if(!mods[s].isLocked()){
             others.add(mods[s].getImageName(base, action, damaged));
@@ -136,7 +136,7 @@ public final class LaserWeapon extends Turret {
     if (mods != null) {
       for (int s = 0; s < 3; s++) {
         if (mods[s] != null) {
-          if (mods[s].isEnabled()) {
+          if (mods[s].isBody()) {
             turretSprite = mods[s].getImageName(base, "idle", false);
           }
         }
@@ -312,7 +312,7 @@ public final class LaserWeapon extends Turret {
       // module; a null array loads nothing.
       boolean defaultImages = true;
       for(int s=0; s < mods.length; s++){
-        if(mods[s] != null && mods[s].isEnabled()){
+        if(mods[s] != null && mods[s].isBody()){
           mods[s].addImages(design, sprites);
           defaultImages = false;
         }

@@ -73,7 +73,7 @@ public class RocketLauncher extends Turret{
 	      if (mods[s] != null) {
 	        if (mods[s].isBase()) {
 	          baseSprite = mods[s].getImageName(base, action, damaged);
-	        } else if (mods[s].isEnabled()) {
+	        } else if (mods[s].isBody()) {
 	          turretSprite = mods[s].getImageName(base, action, damaged);
 	        } else if (!mods[s].isSpecial() && !mods[s].isHidden() && !mods[s].isLocked()) {
 	          others.add(mods[s].getImageName(base, action, damaged));
@@ -178,7 +178,7 @@ public class RocketLauncher extends Turret{
     if (mods != null) {
       for (int s = 0; s < 3; s++) {
         if (mods[s] != null) {
-          if (mods[s].isEnabled()) {
+          if (mods[s].isBody()) {
             turretSprite = mods[s].getImageName(base, "idle", damaged);
           }
         }
@@ -345,7 +345,7 @@ public class RocketLauncher extends Turret{
 		if(mods != null){
 			boolean defaultImages = true;
 			for(int s=0; s < mods.length; s++){
-				if(mods[s] != null && mods[s].isEnabled()){
+				if(mods[s] != null && mods[s].isBody()){
 					mods[s].addImages(design, sprites);
 					defaultImages = false;
 				}

@@ -212,7 +212,7 @@ public final class Unlockable
         return base;
     }
 
-    public final boolean isEnabled()
+    public final boolean isBody()
     {
         return body;
     }

@@ -76,7 +76,7 @@ public class WeaponImageView extends View {
 			for(Unlockable module : upgradeModules) {
 				if(module.isBase())
 					bodyName=module.getBaseName();
-				else if(module.isEnabled())
+				else if(module.isBody())
 					accName=module.getBaseName();
 				else if(module.isSpecial())
 					maskName=module.getBaseName();
