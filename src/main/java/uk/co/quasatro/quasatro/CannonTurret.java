@@ -51,7 +51,7 @@ public final class CannonTurret extends Turret {
 						turret = modules[i].getImageName(design, behaviour, damaged);
 					}
 					// Ignore specials and locked modules
-					else if (!modules[i].isSpecial() && !modules[i].isLocked()) {
+					else if (!modules[i].isProjectile() && !modules[i].isLocked()) {
 						extraImages.add(modules[i].getImageName(design, behaviour, damaged));
 					}
 				}
@@ -83,7 +83,7 @@ public final class CannonTurret extends Turret {
 		Unlockable[] modules = design.getModulesFor(this);
 		if(modules != null) {
 			for(int i = 0; i < 3; i++) {
-				if(modules[i] != null && modules[i].isSpecial()) {
+				if(modules[i] != null && modules[i].isProjectile()) {
 					turret = modules[i].getImageName(design, null, false);
 				}
 			}

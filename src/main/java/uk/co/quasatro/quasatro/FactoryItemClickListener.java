@@ -92,7 +92,7 @@ final class FactoryItemClickListener implements AdapterView.OnItemClickListener 
 							} else if (currentModule.isHidden() && mod.isHidden()) {
 								clash = FUEL_CLASH;
 								break;
-							} else if (currentModule.isSpecial() && mod.isSpecial()) {
+							} else if (currentModule.isProjectile() && mod.isProjectile()) {
 								clash = PROJECTILE_CLASH;
 								break;
 							}

@@ -75,7 +75,7 @@ public class RocketLauncher extends Turret{
 	          baseSprite = mods[s].getImageName(base, action, damaged);
 	        } else if (mods[s].isBody()) {
 	          turretSprite = mods[s].getImageName(base, action, damaged);
-	        } else if (!mods[s].isSpecial() && !mods[s].isHidden() && !mods[s].isLocked()) {
+	        } else if (!mods[s].isProjectile() && !mods[s].isHidden() && !mods[s].isLocked()) {
 	          others.add(mods[s].getImageName(base, action, damaged));
 	        }
 	      }
@@ -116,7 +116,7 @@ public class RocketLauncher extends Turret{
         if(mods[s] != null){
           // Special modules replace the rocket body and hidden ones the fuel; they are passed a
           // null action because projectile sprites have no action states.
-          if(mods[s].isSpecial()){
+          if(mods[s].isProjectile()){
             baseSprite = mods[s].getImageName(design, null, false);
           }else if(mods[s].isHidden()){
             hiddenSprite = mods[s].getImageName(design, null, false);

@@ -217,7 +217,7 @@ public final class Unlockable
         return body;
     }
 
-    public final boolean isSpecial()
+    public final boolean isProjectile()
     {
         return projectile;
     }

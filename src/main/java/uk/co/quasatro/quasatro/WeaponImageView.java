@@ -78,7 +78,7 @@ public class WeaponImageView extends View {
 					bodyName=module.getBaseName();
 				else if(module.isBody())
 					accName=module.getBaseName();
-				else if(module.isSpecial())
+				else if(module.isProjectile())
 					maskName=module.getBaseName();
 				else if(module.isHidden())
 					auxName=module.getBaseName();
