@@ -89,7 +89,7 @@ final class FactoryItemClickListener implements AdapterView.OnItemClickListener 
 							} else if (currentModule.isBody() && mod.isBody()) {
 								clash = BODY_CLASH;
 								break;
-							} else if (currentModule.isHidden() && mod.isHidden()) {
+							} else if (currentModule.isFlame() && mod.isFlame()) {
 								clash = FUEL_CLASH;
 								break;
 							} else if (currentModule.isProjectile() && mod.isProjectile()) {

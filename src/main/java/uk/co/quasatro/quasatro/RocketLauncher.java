@@ -75,7 +75,7 @@ public class RocketLauncher extends Turret{
 	          baseSprite = mods[s].getImageName(base, action, damaged);
 	        } else if (mods[s].isBody()) {
 	          turretSprite = mods[s].getImageName(base, action, damaged);
-	        } else if (!mods[s].isProjectile() && !mods[s].isHidden() && !mods[s].isLocked()) {
+	        } else if (!mods[s].isProjectile() && !mods[s].isFlame() && !mods[s].isLocked()) {
 	          others.add(mods[s].getImageName(base, action, damaged));
 	        }
 	      }
@@ -118,7 +118,7 @@ public class RocketLauncher extends Turret{
           // null action because projectile sprites have no action states.
           if(mods[s].isProjectile()){
             baseSprite = mods[s].getImageName(design, null, false);
-          }else if(mods[s].isHidden()){
+          }else if(mods[s].isFlame()){
             hiddenSprite = mods[s].getImageName(design, null, false);
           }
         }

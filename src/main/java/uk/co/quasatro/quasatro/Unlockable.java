@@ -222,7 +222,7 @@ public final class Unlockable
         return projectile;
     }
 
-    public final boolean isHidden()
+    public final boolean isFlame()
     {
         return flame;
     }

@@ -80,7 +80,7 @@ public class WeaponImageView extends View {
 					accName=module.getBaseName();
 				else if(module.isProjectile())
 					maskName=module.getBaseName();
-				else if(module.isHidden())
+				else if(module.isFlame())
 					auxName=module.getBaseName();
 				else if(!module.isLocked())
 					sprites.add(new ViewOrder(this, "c"+module.getBaseName(),module.getRank()));
