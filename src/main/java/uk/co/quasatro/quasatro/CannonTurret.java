@@ -50,7 +50,7 @@ public final class CannonTurret extends Turret {
 					else if (modules[i].isBody()) {
 						turret = modules[i].getImageName(design, behaviour, damaged);
 					}
-					// Ignore specials and locked modules
+					// Ignore projectile and locked modules
 					else if (!modules[i].isProjectile() && !modules[i].isLocked()) {
 						extraImages.add(modules[i].getImageName(design, behaviour, damaged));
 					}

@@ -114,7 +114,7 @@ public class RocketLauncher extends Turret{
     if(mods != null){
       for(int s=0; s < 3; s++){
         if(mods[s] != null){
-          // Special modules replace the rocket body and hidden ones the fuel; they are passed a
+          // Projectile modules replace the rocket body and flame ones the fuel; they are passed a
           // null action because projectile sprites have no action states.
           if(mods[s].isProjectile()){
             baseSprite = mods[s].getImageName(design, null, false);

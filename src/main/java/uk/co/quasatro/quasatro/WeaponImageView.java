@@ -61,7 +61,7 @@ public class WeaponImageView extends View {
 	}
 	
 	/**
-	 * Requires setWeaponInfo first. Modules flagged by isVisible, isEnabled, isSpecial or isHidden
+	 * Requires setWeaponInfo first. Modules flagged by isBase, isBody, isProjectile or isFlame
 	 * replace the body, accessory, mask or aux sprite, and a later module wins; other unlocked
 	 * modules add their own sprite at their rank.
 	 */
