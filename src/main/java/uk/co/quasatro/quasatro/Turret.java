@@ -171,17 +171,17 @@ public abstract class Turret {
 		accuracy = newAccuracy;
 	}
 	
-	public final void setTag(String newTag, int newTagLevel) {
-		tag = newTag;
-		tagLevel = newTagLevel;
+	public final void setTag(String newUnlockText, int newMedalsRequired) {
+		unlockText = newUnlockText;
+		medalsRequired = newMedalsRequired;
 	}
 	
 	public final String getTag() {
-		return tag;
+		return unlockText;
 	}
 	
 	public final int getTagLevel() {
-		return tagLevel;
+		return medalsRequired;
 	}
 		
 	public final void setProjectileHealth(int health) {
@@ -190,8 +190,8 @@ public abstract class Turret {
 	
 	private int armour, rotationStep, speed, projectileHealth, accuracy;
 	
-	private String tag, displayName;
-	private int tagLevel;
+	private String unlockText, displayName;
+	private int medalsRequired;
 
 	
 	public final String getDisplayName() {
