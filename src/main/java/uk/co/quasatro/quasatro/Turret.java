@@ -176,7 +176,7 @@ public abstract class Turret {
 		medalsRequired = newMedalsRequired;
 	}
 	
-	public final String getTag() {
+	public final String getUnlockText() {
 		return unlockText;
 	}
 	

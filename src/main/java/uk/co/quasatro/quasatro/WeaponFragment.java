@@ -46,7 +46,7 @@ public final class WeaponFragment extends Fragment {
         ((TextView) this.rootView.findViewById(R.id.title)).setText(aTitle);
         String anIntro = discoveredText;
         ((TextView) this.rootView.findViewById(R.id.relicIntro)).setText(anIntro);
-        String aDescription = this.weapon.getTag();
+        String aDescription = this.weapon.getUnlockText();
         ((TextView) this.rootView.findViewById(R.id.relicDesc)).setText(aDescription);
         ((ImageView) this.rootView.findViewById(R.id.relicImage)).setImageResource(this.weapon.getStarmapImage());
         CharSequence aBulletList = "";
