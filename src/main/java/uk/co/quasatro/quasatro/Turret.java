@@ -180,7 +180,7 @@ public abstract class Turret {
 		return unlockText;
 	}
 	
-	public final int getTagLevel() {
+	public final int getMedalsRequired() {
 		return medalsRequired;
 	}
 		

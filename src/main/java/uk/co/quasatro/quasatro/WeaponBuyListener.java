@@ -15,7 +15,7 @@ final class WeaponBuyListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int playerMedals = GameData.getMedals();
-        int weaponCost = this.owner.weapon.getTagLevel();
+        int weaponCost = this.owner.weapon.getMedalsRequired();
         if (playerMedals >= weaponCost) {
             Toast.makeText(this.owner.mainActivity, this.owner.weapon.getDisplayName() + " " + this.owner.unlockedText + "!", Toast.LENGTH_LONG).show();
             SoundManager.playSound(SoundManager.unlockSound);

@@ -55,9 +55,9 @@ public final class WeaponFragment extends Fragment {
         }
         ((TextView) this.rootView.findViewById(R.id.relicStats)).setText(aBulletList);
         ImageTextView anImageText = (ImageTextView) this.rootView.findViewById(R.id.relicPowerRequired);
-        // The number beside the power icon is getTagLevel(), the medal cost that WeaponBuyListener
+        // The number beside the power icon is getMedalsRequired(), the medal cost that WeaponBuyListener
         // checks.
-        anImageText.setText(String.valueOf(this.weapon.getTagLevel()));
+        anImageText.setText(String.valueOf(this.weapon.getMedalsRequired()));
         anImageText.refresh();
         Button buyButton = (Button) this.rootView.findViewById(R.id.relicBuyButton);
         // The names are compared by reference with ==, so this relies on getName returning these

@@ -100,7 +100,7 @@ public class GameDataTest {
 		assertEquals(1000, cannon.getBuildDuration());
 		assertEquals(2, cannon.getMessages().size());
 		assertEquals(60, GameData.getWeapon("laser").calcAccuracy(null));
-		assertEquals(3, GameData.getWeapon("launcher").getTagLevel());
+		assertEquals(3, GameData.getWeapon("launcher").getMedalsRequired());
 		assertNotNull(GameData.getWeapon("no_weapon"));
 		assertNotNull(GameData.getWeapon("asteroid_weapon"));
 		assertNotNull(GameData.getWeapon("pcore square"));
