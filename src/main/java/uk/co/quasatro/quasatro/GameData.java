@@ -129,7 +129,7 @@ public class GameData {
 					} else if(xpp.getName().toLowerCase().equals("unlock")) {
 						String unlockText = xpp.getAttributeValue(null, "text");
 						int power = xpp.getAttributeIntValue(null, "power", 0);
-						currentWeapon.setTag(unlockText, power);
+						currentWeapon.setUnlock(unlockText, power);
 						GameLog.info("Data", "Unlock text: " + unlockText);
 					} else if(xpp.getName().toLowerCase().equals("stat")) {
 						String statText = xpp.getAttributeValue(null, "text");

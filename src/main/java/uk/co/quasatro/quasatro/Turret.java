@@ -171,7 +171,7 @@ public abstract class Turret {
 		accuracy = newAccuracy;
 	}
 	
-	public final void setTag(String newUnlockText, int newMedalsRequired) {
+	public final void setUnlock(String newUnlockText, int newMedalsRequired) {
 		unlockText = newUnlockText;
 		medalsRequired = newMedalsRequired;
 	}
