@@ -421,9 +421,9 @@ public class GameData {
 						int angle = xpp.getAttributeIntValue(null, "angle", 0);
 						// speed is stored in hundredths, so a speed attribute of 150 becomes 1.5.
 						double speed = xpp.getAttributeIntValue(null, "speed", 0)/((double)100);
-						// ringNumber indexes both slots and HEX_LETTERS directly, so it must be
+						// ringNumber indexes both planets and HEX_LETTERS directly, so it must be
 						// within the bounds of both arrays.
-						currentNode.slots[ringNumber] = new GlyphMetrics(TileUtils.HEX_LETTERS[ringNumber], planetType, angle, speed);
+						currentNode.planets[ringNumber] = new GlyphMetrics(TileUtils.HEX_LETTERS[ringNumber], planetType, angle, speed);
 						GameLog.debug("Data", "Planet - " + ringNumber + planetType + ", angle = " + angle +", " + speed);
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {

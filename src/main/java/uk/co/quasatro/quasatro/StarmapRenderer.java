@@ -301,8 +301,8 @@ public final class StarmapRenderer {
             } else {
                 if(selectedSystem == node) GameData.getAnimation(selectSpriteName).frameAtTime(animTick).draw(batch, nx, ny, zoom, zoom, 0);
                 // Draw the planets orbiting the star, advancing their rotation
-                GlyphMetrics[] planets = node.slots;
-                // Only the first three slots are read, so slots must hold at least three entries.
+                GlyphMetrics[] planets = node.planets;
+                // Only the first three planets are read, so planets must hold at least three entries.
                 for(int p = 0; p < 3; p++) {
                     if(planets[p] != null) {
                         GlyphMetrics planet = planets[p];

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Type codes: 0 level, 1 module, 2 specialist, 3 warpgate, 4 weapon. Only levels and warpgates get
- * three glyph slots.
+ * three planets.
  */
 public final class TechNode {
 	private int type;
@@ -17,7 +17,7 @@ public final class TechNode {
 	private ArrayList<Connection> connections = new ArrayList<Connection>();
 	private Turret weapon;
 	private LogMessage unlockInfo;
-	GlyphMetrics[] slots;
+	GlyphMetrics[] planets;
 	
 	public TechNode(String type, int nodeId, int x, int y) {
 		this.x = x;
@@ -31,12 +31,12 @@ public final class TechNode {
 			this.type = 2;
 		} else if(type.equals("warpgate")) {
 			this.type = 3;
-			this.slots = new GlyphMetrics[3];
+			this.planets = new GlyphMetrics[3];
 		} else if(type.equals(WeaponTypeKey.WEAPON_TYPE)) {
 			this.type = 4;
 		} else {
 			this.type = 0;
-			this.slots = new GlyphMetrics[3];
+			this.planets = new GlyphMetrics[3];
 		}
 	}
 	

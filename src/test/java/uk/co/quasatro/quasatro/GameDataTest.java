@@ -77,7 +77,7 @@ public class GameDataTest {
 		assertEquals(1, GameData.getLevel(1).getSystemNumber());
 		assertEquals(2, start.getConnections().get(0).nodeB);
 		assertEquals(3, start.getConnections().get(1).nodeB);
-		assertNotNull(start.slots[0]);
+		assertNotNull(start.planets[0]);
 		assertEquals("Arrival", start.getUnlockInfo().title);
 		assertSame(GameData.getWeapon("launcher"), GameData.getSystem(5).getWeapon());
 		assertEquals(3, GameData.getSystem(9).getType());
