@@ -10,7 +10,7 @@ public final class Hull {
 	 * The angle tables come from the hull name; the module's capacity (45 or 90) decides which
 	 * table applies.
 	 */
-	public Hull(String theName, Turret[] theOptions, Tuning theStats) {
+	public Hull(String theName, Turret[] theOptions, Tuning theExplosion) {
 		// Initialise rotation angles:
 		angles45 = TileUtils.getWideRotations(theName);
 		angles90 = TileUtils.getSparseRotations(theName);
@@ -18,7 +18,7 @@ public final class Hull {
 		aimAngles90 = TileUtils.getNarrowRotations(theName);
 		angleSteps = TileUtils.getFullRotations(theName);
 		options = theOptions;
-		stats = theStats;
+		explosion = theExplosion;
 		name = theName;
 	}
 	
@@ -159,7 +159,7 @@ public final class Hull {
 	}
 	
 	public Tuning getStats() {
-		return stats;
+		return explosion;
 	}
 	
 	public String getName() {
@@ -179,7 +179,7 @@ public final class Hull {
 	private int[] angleSteps;
 	private Turret[] options;
 	
-	private Tuning stats;
+	private Tuning explosion;
 	
 	
 }
