@@ -1244,7 +1244,7 @@ public final class GameState {
         // No explosion sound while the level is loading, e.g. for broken squares.
         if (!gameplay.isLoading())
         	SoundManager.playSound(SoundManager.explosionSounds);
-        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getHull().getStats(), false, 0);
+        spawnExplosion((int)((square.getX() + 0.5) * cellSize), (int)((square.getY() + 0.5) * cellSize), square.getHull().getExplosion(), false, 0);
         // nodes on an edge shared with another broken square may have lost their connection
         if (square.getRightNeighbour() != null && square.getRightNeighbour().isBroken()) {
         	Node bottomRightNode = square.getBottomRightNode();

@@ -158,7 +158,7 @@ public final class Hull {
 		}
 	}
 	
-	public Tuning getStats() {
+	public Tuning getExplosion() {
 		return explosion;
 	}
 	
