@@ -10,7 +10,7 @@ public final class PowerCoreNode extends Specialist {
 		// base icon.
 		super(context, -2, "powercore node", "Your power core", "context_power_core_node", 0);
 
-		stats = new Tuning(2.5f, true, 5, 5, 3, 5, 0, 360, 0.8f, 2f, 0, 0);
+		explosion = new Tuning(2.5f, true, 5, 5, 3, 5, 0, 360, 0.8f, 2f, 0, 0);
 	}
 
 	@Override

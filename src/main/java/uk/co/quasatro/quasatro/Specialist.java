@@ -11,7 +11,7 @@ public class Specialist {
     private int badgesRequired;
     private int cost;
     private int number;
-    protected Tuning stats;
+    protected Tuning explosion;
     private String description;
     private int imageResource;
     private int greyImageResource;
@@ -58,9 +58,9 @@ public class Specialist {
         }
         this.medalsRequired = medalsRequired;
 
-        // Every specialist starts with these default stats.
-        if (stats == null) {
-            stats = new Tuning( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
+        // Every specialist starts with this default explosion.
+        if (explosion == null) {
+            explosion = new Tuning( 1.5f, false, 0, 0, 3, 0, 0, 360, 0.7f, 1.5f, 0, 0 );
         }
     }
 
@@ -173,7 +173,7 @@ public class Specialist {
     }
 
     public final Tuning getStats() {
-        return stats;
+        return explosion;
     }
 
     /**
