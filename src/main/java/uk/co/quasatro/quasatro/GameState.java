@@ -1192,7 +1192,7 @@ public final class GameState {
         	Node targetNode = (Node)target;
             labels.add(new Particle(targetNode.getWeapon().name + targetNode.getPlanet(),
             		targetNode.getX() * cellSize, targetNode.getY() * cellSize));
-            spawnExplosion(cellSize * targetNode.getX(), cellSize * targetNode.getY(), targetNode.getWeapon().getStats(), false, 0);
+            spawnExplosion(cellSize * targetNode.getX(), cellSize * targetNode.getY(), targetNode.getWeapon().getExplosion(), false, 0);
         } else if (target.getClass() == Projectile.class) {
             projectiles.remove(target);
         } else if (target.getClass() == Bullet.class) {

@@ -172,7 +172,7 @@ public class Specialist {
         return result;
     }
 
-    public final Tuning getStats() {
+    public final Tuning getExplosion() {
         return explosion;
     }
 
