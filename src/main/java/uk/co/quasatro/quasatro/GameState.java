@@ -1028,8 +1028,8 @@ public final class GameState {
 		pendingBuilder = master;
 	}
     
-    public final void addProjectile(Turret weapon, int x, int y, int targetType, Design master, int baseAngle, int maxAngle, Square target, int upgradeStep, int[] aimSteps, int[] aimTurns) {
-        Projectile newBullet = new Projectile(weapon, x, y, targetType, master, baseAngle, maxAngle, target, upgradeStep, aimSteps, aimTurns);
+    public final void addProjectile(Turret weapon, int x, int y, int angle, Design master, int damage, int speed, Square source, int range, int[] aimSteps, int[] aimTurns) {
+        Projectile newBullet = new Projectile(weapon, x, y, angle, master, damage, speed, source, range, aimSteps, aimTurns);
         projectiles.add(newBullet);
     }
     
