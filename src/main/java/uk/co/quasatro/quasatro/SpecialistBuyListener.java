@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Spends medals to unlock the shown specialist.
+ * Unlocks the shown specialist when the player has at least the medals it requires; no medals
+ * are taken.
  */
 final class SpecialistBuyListener implements View.OnClickListener {
     final UnlockableSpecialistFragment owner;
