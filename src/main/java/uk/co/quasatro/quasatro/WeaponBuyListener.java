@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Spends medals to unlock the shown weapon.
+ * Unlocks the shown weapon when the player has at least the medals it requires; no medals are
+ * taken.
  */
 final class WeaponBuyListener implements View.OnClickListener {
     final WeaponFragment owner;
